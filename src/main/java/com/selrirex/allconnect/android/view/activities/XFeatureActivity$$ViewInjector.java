@@ -1,0 +1,25 @@
+package com.selrirex.allconnect.android.view.activities;
+
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+
+import butterknife.ButterKnife;
+
+public class XFeatureActivity$$ViewInjector<T extends XFeatureActivity> implements ButterKnife.Injector<T> {
+  /**
+   * findRequiredView fails with the given field description if the view is absent; castView fails
+   * if the view has the wrong type.
+   */
+  @Override public void inject(final ButterKnife.Finder finder, final T target, Object source) {
+    View view;
+    view = finder.findRequiredView(source, 2131820674, "field 'toolbar'");
+    target.toolbar = finder.castView(view, 2131820674, "field 'toolbar'");
+  }
+
+  /**
+   * Clears the reference so the view is not held after unbinding.
+   */
+  @Override public void reset(T target) {
+    target.toolbar = null;
+  }
+}

@@ -1,0 +1,28 @@
+package com.selrirex.allconnect.android.view.adapters;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import butterknife.ButterKnife;
+
+public class TagsAdapter$ViewHolder$$ViewInjector<T extends TagsAdapter.ViewHolder> implements ButterKnife.Injector<T> {
+  /**
+   * Both views are required. A missing id or wrong view type fails here, naming the field.
+   */
+  @Override public void inject(final ButterKnife.Finder finder, final T target, Object source) {
+    View view;
+    view = finder.findRequiredView(source, 2131820860, "field 'image'");
+    target.image = finder.castView(view, 2131820860, "field 'image'");
+    view = finder.findRequiredView(source, 2131820867, "field 'tag'");
+    target.tag = finder.castView(view, 2131820867, "field 'tag'");
+  }
+
+  /**
+   * Drops the view references when the holder is reset.
+   */
+  @Override public void reset(T target) {
+    target.image = null;
+    target.tag = null;
+  }
+}

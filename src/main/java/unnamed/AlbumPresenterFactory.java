@@ -1,0 +1,68 @@
+package unnamed;
+
+import javax.inject.Provider;
+
+/**
+ * The factory's name says album, but it calls createAlbumPresenter, whose result is a
+ * TimelinePresenter.
+ */
+public final class AlbumPresenterFactory implements ObjectFactory<TimelinePresenter> {
+    private final ContentModule module;
+
+    private final Provider<MediaLoader> contentProvider;
+
+    private final Provider<Device> sourceProvider;
+
+    private final Provider<StreamService> configProvider;
+
+    private final Provider<BatterySaver> timerProvider;
+
+    public AlbumPresenterFactory(
+            ContentModule module,
+            Provider<MediaLoader> contentProvider,
+            Provider<Device> sourceProvider,
+            Provider<StreamService> configProvider,
+            Provider<BatterySaver> timerProvider) {
+        // Asserts run only with assertions enabled. Without them a null provider is stored and
+        // fails only when get() dereferences it.
+        assert module != null;
+        this.module = module;
+        assert contentProvider != null;
+        this.contentProvider = contentProvider;
+        assert sourceProvider != null;
+        this.sourceProvider = sourceProvider;
+        assert configProvider != null;
+        this.configProvider = configProvider;
+        assert timerProvider != null;
+        this.timerProvider = timerProvider;
+    }
+
+    @Override
+    public TimelinePresenter get() {
+        return provideAlbumPresenter();
+    }
+
+    public static ObjectFactory<TimelinePresenter> create(
+            ContentModule module,
+            Provider<MediaLoader> contentProvider,
+            Provider<Device> sourceProvider,
+            Provider<StreamService> configProvider,
+            Provider<BatterySaver> timerProvider) {
+        return new AlbumPresenterFactory(module, contentProvider, sourceProvider, configProvider, timerProvider);
+    }
+
+    /**
+     * The four providers are resolved on every call, in order: loader, device, stream service,
+     * saver. A null presenter fails the check.
+     */
+    public TimelinePresenter provideAlbumPresenter() {
+        return Preconditions.checkNotNull(
+                module.createAlbumPresenter(
+                        contentProvider.get(),
+                        sourceProvider.get(),
+                        configProvider.get(),
+                        timerProvider.get()
+                ),
+                "Cannot return null from a non-@Nullable @Provides method");
+    }
+}

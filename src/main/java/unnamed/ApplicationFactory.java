@@ -1,0 +1,25 @@
+package unnamed;
+
+import com.selrirex.allconnect.android.AllConnectApplication;
+
+/**
+ * Each get() returns module.getApplication(), the instance passed to the AppModule constructor.
+ */
+public final class ApplicationFactory implements avt<AllConnectApplication> {
+  private final AppModule module;
+
+  public ApplicationFactory(AppModule module) {  
+    assert module != null;
+    this.module = module;
+  }
+
+  @Override
+  public AllConnectApplication get() {  
+    return avv.checkNotNull(
+            module.getApplication(), "Cannot return null from a non-@Nullable @Provides method");
+  }
+
+  public static avt<AllConnectApplication> create(AppModule module) {  
+    return new ApplicationFactory(module);
+  }
+}

@@ -1,0 +1,34 @@
+package unnamed;
+
+import com.selrirex.allconnect.android.view.fragments.BatterySaveModeFragment;
+
+import javax.inject.Provider;
+
+/**
+ * Sets batterySaver on a BatterySaveModeFragment, calling the provider's get() on every injection.
+ */
+public final class BatterySaveModeFragmentMembersInjector implements MembersInjector {
+  private final Provider<BatterySaver> dependencyProvider;
+
+  public BatterySaveModeFragmentMembersInjector(Provider<BatterySaver> dependencyProvider) {  
+    // Only checked with assertions enabled; otherwise a null provider fails at injection time.
+    assert dependencyProvider != null;
+    this.dependencyProvider = dependencyProvider;
+  }
+
+  public static MembersInjector<BatterySaveModeFragment> create(Provider<BatterySaver> dependencyProvider) {  
+      return new BatterySaveModeFragmentMembersInjector(dependencyProvider);
+  }
+
+  public void injectFragment(BatterySaveModeFragment instance) {  
+    if (instance == null) {
+      throw new NullPointerException("Cannot inject members into a null reference");
+    }
+    instance.batterySaver = dependencyProvider.get();
+  }
+
+  @Override
+  public void injectMembers(Object instance) {
+    injectFragment((BatterySaveModeFragment) instance);
+  }
+}

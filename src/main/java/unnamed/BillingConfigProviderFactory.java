@@ -1,0 +1,29 @@
+package unnamed;
+
+/**
+ * Supplies BillingConfig from AppModule.provideBillingConfig. Nothing is cached here, so each
+ * get() reaches the module.
+ */
+public final class BillingConfigProviderFactory implements ObjectFactory<BillingConfig> {
+  private final AppModule module;
+
+  public BillingConfigProviderFactory(AppModule module) {
+    // A null module is caught only with assertions enabled.
+    assert module != null;
+    this.module = module;
+  }
+
+  @Override
+  public BillingConfig get() {
+    return provideBillingConfig();
+  }
+
+  public static ObjectFactory<BillingConfig> create(AppModule module) {
+    return new BillingConfigProviderFactory(module);
+  }
+
+  /** Proxies {@link AppModule#provideBillingConfig()}. */
+  public BillingConfig provideBillingConfig() {
+    return Preconditions.checkNotNull(module.provideBillingConfig(), "Cannot return null from a non-@Nullable @Provides method");
+  }
+}

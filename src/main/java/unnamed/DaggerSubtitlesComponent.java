@@ -1,0 +1,201 @@
+package unnamed;
+
+import com.selrirex.allconnect.android.AllConnectApplication;
+import com.selrirex.allconnect.android.view.activities.SubtitlesActivity;
+import com.selrirex.allconnect.android.view.fragments.ChooseSubtitlesFragment;
+import com.selrirex.allconnect.android.view.fragments.OpenSubtitleLoginFragment;
+import com.selrirex.allconnect.android.view.fragments.QuickSuggestFragment;
+import com.selrirex.allconnect.android.view.fragments.SelectSubtitleFragment;
+
+import javax.inject.Provider;
+
+/**
+ * One component for the subtitle screens. Each of the four fragments gets its own store and
+ * presenter pair, and the activity gets only application.
+ */
+public final class DaggerSubtitlesComponent implements DefaultComponent {
+  private Provider<SubtitleApi> subtitleApi;
+
+  private Provider<SubtitlePresenter> subtitleRepository;
+
+  private avq<ChooseSubtitlesFragment> chooseSubtitlesFragmentInjector;
+
+  private Provider<LoginService> loginStore;
+
+  private Provider<UrlResolvePresenter> loginRepository;
+
+  private avq<OpenSubtitleLoginFragment> openSubtitleLoginFragmentInjector;
+
+  private Provider<SubtitleLanguageSource> suggestStore;
+
+  private Provider<QuickSuggestPresenter> suggestRepository;
+
+  private avq<QuickSuggestFragment> quickSuggestFragmentInjector;
+
+  private Provider<SubtitleService> selectStore;
+
+  private Provider<SubtitlePresenter2> selectRepository;
+
+  private avq<SelectSubtitleFragment> selectSubtitleFragmentInjector;
+
+  private Provider<AllConnectApplication> application;
+
+  private avq<SubtitlesActivity> subtitlesActivityInjector;
+
+  private DaggerSubtitlesComponent(Builder builder) {  
+    assert builder != null;
+    initialize(builder);
+  }
+
+  public static Builder builder() {
+    return new Builder();
+  }
+
+  /**
+   * application is assigned first because every store below is created from it. Each presenter
+   * follows its store for the same reason.
+   */
+  private void initialize(final Builder builder) {  
+    this.application =
+        new Factory_AppComponent_getApplication(
+          builder.appComponent);
+       this.subtitleApi =
+        avs.d(
+            StorageFactory.create(
+              builder.subtitlesModule, application));
+       this.subtitleRepository =
+        avs.d(
+            SubtitlePresenterFactory.create(
+              builder.subtitlesModule, subtitleApi));
+       this.chooseSubtitlesFragmentInjector =
+        ChooseSubtitlesFragment_MembersInjector.create(
+          subtitleRepository);
+
+    // loginRepository takes application as well as loginStore, unlike the other three presenters.
+    this.loginStore =
+        avs.d(
+            ApplicationServiceFactory.create(
+              builder.subtitlesModule, application));
+       this.loginRepository =
+        avs.d(
+            DeviceManagerFactory.create(
+              builder.subtitlesModule, loginStore, application));
+       this.openSubtitleLoginFragmentInjector =
+        OpenSubtitleLoginFragment_MembersInjector.create(
+          loginRepository);
+
+    this.suggestStore =
+        avs.d(
+            ApplicationStoreFactory.create(
+              builder.subtitlesModule, application));
+       this.suggestRepository =
+        avs.d(
+            QuickSuggestPresenterFactory.create(
+              builder.subtitlesModule, suggestStore));
+       this.quickSuggestFragmentInjector =
+        QuickSuggestFragment_MembersInjector.create(
+          suggestRepository);
+
+    this.selectStore =
+        avs.d(
+            SubtitleServiceFactory.create(
+              builder.subtitlesModule, application));
+       this.selectRepository =
+        avs.d(
+            SelectSubtitlePresenterFactory.create(
+              builder.subtitlesModule, selectStore));
+       this.selectSubtitleFragmentInjector =
+        SelectSubtitleFragment_MembersInjector.create(
+          selectRepository);
+
+    // subtitlesActivityInjector depends only on application.
+    this.subtitlesActivityInjector =
+        SubtitlesActivityMembersInjector.create(
+          application);
+
+  }
+
+  @Override
+  public ChooseSubtitlesFragment injectChooseSubtitlesFragment(
+      ChooseSubtitlesFragment chooseSubtitlesFragment) {
+    chooseSubtitlesFragmentInjector.injectMembers(chooseSubtitlesFragment);
+    return chooseSubtitlesFragment;
+  }
+
+  @Override
+  public SubtitlesActivity injectSubtitlesActivity(SubtitlesActivity subtitlesActivity) {
+    subtitlesActivityInjector.injectMembers(subtitlesActivity);
+    return subtitlesActivity;
+  }
+
+  @Override
+  public OpenSubtitleLoginFragment injectOpenSubtitleLoginFragment(
+      OpenSubtitleLoginFragment openSubtitleLoginFragment) {
+    openSubtitleLoginFragmentInjector.injectMembers(openSubtitleLoginFragment);
+    return openSubtitleLoginFragment;
+  }
+
+  @Override
+  public QuickSuggestFragment injectQuickSuggestFragment(
+      QuickSuggestFragment quickSuggestFragment) {
+    quickSuggestFragmentInjector.injectMembers(quickSuggestFragment);
+    return quickSuggestFragment;
+  }
+
+  @Override
+  public SelectSubtitleFragment injectSelectSubtitleFragment(
+      SelectSubtitleFragment selectSubtitleFragment) {
+    selectSubtitleFragmentInjector.injectMembers(selectSubtitleFragment);
+    return selectSubtitleFragment;
+  }
+
+  public static final class Builder {
+    private AppComponent appComponent;
+    private StorageModule subtitlesModule;
+    
+    private Builder() {  
+    }
+    
+    /**
+     * subtitlesModule is optional; when unset, build creates a default StorageModule. appComponent
+     * has no default, and its absence throws IllegalStateException.
+     */
+    public DefaultComponent build() {
+      if (subtitlesModule == null) {
+         this.subtitlesModule = new StorageModule();
+      }
+      if (appComponent == null) {
+        throw new IllegalStateException(AppComponent.class.getCanonicalName() + " must be set");
+      }
+      return new DaggerSubtitlesComponent(this);
+    }
+    
+    /**
+     * A module set here replaces the default that build would otherwise create.
+     */
+    public Builder setSubtitlesModule(StorageModule subtitlesModule) {
+      this.subtitlesModule = avv.I(subtitlesModule);
+      return this;
+    }
+    
+    public Builder setAppComponent(AppComponent appComponent) {
+      this.appComponent = avv.I(appComponent);
+      return this;
+    }
+  }
+
+  
+  private static class Factory_AppComponent_getApplication implements avt<AllConnectApplication> {
+    private final AppComponent appComponent;
+  
+    Factory_AppComponent_getApplication(AppComponent appComponent) {  
+      this.appComponent = appComponent;
+    }
+  
+    @Override
+    public AllConnectApplication get() {  
+      return avv.checkNotNull(
+              appComponent.getApplication(), "Cannot return null from a non-@Nullable component method");
+    }
+  }
+}

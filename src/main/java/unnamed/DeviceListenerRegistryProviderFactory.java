@@ -1,0 +1,29 @@
+package unnamed;
+
+/**
+ * Supplies DeviceListenerRegistry from AppModule.provideChromecastManager. Nothing is cached here,
+ * so each get() calls the module again.
+ */
+public final class DeviceListenerRegistryProviderFactory implements ObjectFactory<DeviceListenerRegistry> {
+  private final AppModule module;
+
+  public DeviceListenerRegistryProviderFactory(AppModule module) {
+    // Checked only when assertions are enabled.
+    assert module != null;
+    this.module = module;
+  }
+
+  @Override
+  public DeviceListenerRegistry get() {
+    return provideDeviceListenerRegistry();
+  }
+
+  public static ObjectFactory<DeviceListenerRegistry> create(AppModule module) {
+    return new DeviceListenerRegistryProviderFactory(module);
+  }
+
+  /** Proxies {@link AppModule#provideChromecastManager()}. */
+  public DeviceListenerRegistry provideDeviceListenerRegistry() {
+    return Preconditions.checkNotNull(module.provideChromecastManager(), "Cannot return null from a non-@Nullable @Provides method");
+  }
+}

@@ -1,0 +1,33 @@
+package unnamed;
+
+import com.selrirex.allconnect.android.data.StreamToken;
+
+import java.util.Map;
+
+/**
+ * Supplies the StreamToken-to-StreamController map from AppModule.provideStreamMap. This class
+ * neither copies nor wraps the map; it is passed on exactly as the module returns it.
+ */
+public final class DeviceMapProviderFactory implements ObjectFactory<Map<StreamToken, StreamController>> {
+  private final AppModule module;
+
+  public DeviceMapProviderFactory(AppModule module) {
+    // Checked only with assertions enabled.
+    assert module != null;
+    this.module = module;
+  }
+
+  @Override
+  public Map<StreamToken, StreamController> get() {
+    return provideDeviceMap();
+  }
+
+  public static ObjectFactory<Map<StreamToken, StreamController>> create(AppModule module) {
+    return new DeviceMapProviderFactory(module);
+  }
+
+  /** Proxies {@link AppModule#provideStreamMap()}. */
+  public Map<StreamToken, StreamController> provideDeviceMap() {
+    return Preconditions.checkNotNull(module.provideStreamMap(), "Cannot return null from a non-@Nullable @Provides method");
+  }
+}

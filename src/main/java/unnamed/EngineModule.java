@@ -1,0 +1,12 @@
+package unnamed;
+
+public class EngineModule {
+    BrowserPresenter provideBrowserPresenter(BrowserSource browserSource, BatterySaver batterySaver, StreamService streamService) {
+        return new BrowserPresenter(browserSource, batterySaver, streamService);
+    }
+
+    BrowserSource provideBrowserSource() {
+        // Each call builds a new DefaultBrowserSource, and nothing is reused.
+        return new DefaultBrowserSource();
+    }
+}

@@ -1,0 +1,35 @@
+package unnamed;
+
+import javax.inject.Provider;
+
+/**
+ * Provides an IconListPresenter wrapping the TutorialPresenter from tutorialPresenterProvider;
+ * createIconListPresenter always constructs a new one, so every get returns a new instance.
+ */
+public final class NetworkModuleIconListPresenterFactory implements avt {
+  private final NetworkModule module;
+
+  private final Provider<TutorialPresenter> tutorialPresenterProvider;
+
+  public NetworkModuleIconListPresenterFactory(NetworkModule module, Provider<TutorialPresenter> tutorialPresenterProvider) {
+    assert module != null;
+    this.module = module;
+    assert tutorialPresenterProvider != null;
+    this.tutorialPresenterProvider = tutorialPresenterProvider;
+  }
+
+  public static avt<IconListPresenter> create(NetworkModule module,
+      Provider<TutorialPresenter> tutorialPresenterProvider) {
+    return new NetworkModuleIconListPresenterFactory(module, tutorialPresenterProvider);
+  }
+
+  @Override
+  public Object get() {
+    return provideIconListPresenter();
+  }
+
+  public IconListPresenter provideIconListPresenter() {
+    return avv.checkNotNull(
+        module.createIconListPresenter(tutorialPresenterProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
+  }
+}

@@ -1,0 +1,286 @@
+package unnamed;
+
+import com.selrirex.allconnect.android.AllConnectApplication;
+import com.selrirex.allconnect.android.data.subs.QuickSuggest;
+import com.selrirex.allconnect.contentmanager.containers.MediaInfo;
+import com.selrirex.allconnect.contentmanager.containers.SubtitleInfo;
+import com.selrirex.streambels.R;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.net.MalformedURLException;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.regex.Pattern;
+
+public class SubtitleDownloader implements SubtitleService {
+    private final AllConnectApplication application;
+    private final String baseUrl;
+    private final String userAgent;
+
+    public SubtitleDownloader(AllConnectApplication application) {
+        this.application = application;
+
+        baseUrl = application.getResources().getString(R.string.open_subtitle_base_url);
+        userAgent = application.getResources().getString(R.string.open_subtitle_user_agent);
+    }
+
+    /**
+     * Builds filesDir/movieHashSeven/subLanguageID/vtt/ with the five arguments joined by '_' plus
+     * ".vtt". Example: title "Movie", IMDb "123", language "en", name "English", fps "23.976" give
+     * Movie/en/vtt/Movie_123_en_English_23.976.vtt. Callers pass the media title and language
+     * code, so requireInside checks the directory before it is created or emptied.
+     */
+    private File vttFile(String movieHashSeven, String movieHashID, String subLanguageID, String movieName,
+                         String subFormat) {
+
+        File filesDir = application.getFilesDir();
+        File subDir = new File(filesDir, "/" + movieHashSeven + "/" + subLanguageID + "/vtt");
+        requireInside(filesDir, subDir);
+        subDir.mkdirs();
+        cfr.n("filesDir=%s", subDir);
+
+        File[] subfiles = subDir.listFiles();
+
+        // delete 'old' subtitle file before create a new one
+        for (File file : subfiles) {
+            String fileName = file.getName();
+            // Substring matching removes every file here naming this title and language, whatever
+            // its id or format. At most one subtitle per language is kept.
+            if (fileName.contains(movieHashSeven) && fileName.contains(subLanguageID)) {
+                cfr.n("replaceVttSubFile(), delete existing subtitle file=%s", fileName);
+                file.delete();
+            }
+        }
+
+        File subFile = new File(subDir, movieHashSeven + "_" + movieHashID + "_" + subLanguageID + "_" + movieName
+                + "_" + subFormat + ".vtt");
+        requireInside(filesDir, subFile);
+        return subFile;
+    }
+
+    /**
+     * Compares canonical paths, so ".." and symlinks are resolved first. The trailing separator
+     * rejects base itself and siblings such as "files2". Any failure surfaces as
+     * IllegalArgumentException.
+     */
+    private static void requireInside(File base, File file) {
+        try {
+            String basePath = base.getCanonicalPath();
+            String filePath = file.getCanonicalPath();
+            if (!filePath.startsWith(basePath + File.separator)) {
+                throw new IllegalArgumentException("Subtitle path outside files directory: " + file);
+            }
+        } catch (IOException e) {
+            throw new IllegalArgumentException(e);
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private String extractSubtitleText(Object result, String subEncoding) throws IOException {
+
+        final HashMap<String, Object[]> resp = (HashMap<String, Object[]>) result;
+        final Object[] dataResult = resp.get("data");
+
+        String data = SubtitleUtils.decompressGzip(subEncoding,
+                (String) ((HashMap<String, Object>) dataResult[0]).get("data"));
+        return data;
+    }
+
+    /**
+     * Same layout, deletion and path checks as vttFile, under an srt directory with a .srt suffix.
+     */
+    private File srtFile(String movieHashSeven, String movieHashID, String subLanguageID, String movieName,
+                         String subFormat) {
+
+        File filesDir = application.getFilesDir();
+        File subDir = new File(filesDir, "/" + movieHashSeven + "/" + subLanguageID + "/srt");
+        requireInside(filesDir, subDir);
+        subDir.mkdirs();
+        cfr.n("filesDir=%s", subDir);
+
+        File[] subfiles = subDir.listFiles();
+
+        // delete 'old' subtitle file before create a new one
+        for (File file : subfiles) {
+            String fileName = file.getName();
+            if (fileName.contains(movieHashSeven) && fileName.contains(subLanguageID)) {
+                cfr.n("replaceSrtSubFile(), delete existing subtitle file=%s", fileName);
+                file.delete();
+            }
+        }
+
+        File subFile = new File(subDir, movieHashSeven + "_" + movieHashID + "_" + subLanguageID + "_" + movieName
+                + "_" + subFormat + ".srt");
+        requireInside(filesDir, subFile);
+        return subFile;
+    }
+
+    /**
+     * Converts SRT text to WebVTT by adding the header and using '.' as the millisecond separator.
+     */
+    private String convertToVtt(String text) {
+
+        // The header ends in CRLF. Only the comma before milliseconds changes, and only when the
+        // hour has two digits, so cue numbers and text stay as they are.
+        String vttText = "WEBVTT\r\n" + text;
+        // 00:03:45,224 -> 00:03:45.224
+        Pattern timePattern = Pattern.compile("(\\d\\d:\\d\\d:\\d\\d),(\\d\\d\\d)");
+        vttText = timePattern.matcher(vttText).replaceAll("$1.$2");
+
+        return vttText;
+    }
+
+    /**
+     * Downloads an SRT subtitle and stores it both as SRT and as VTT file.
+     */
+    @Override
+    public cbv<SubtitleInfo> downloadSubtitle(final SearchSubtitles subtitle, final MediaInfo mediaInfo) {
+        return cbv.a(new cco() {
+            @Override
+            public Object call() {
+                return load();
+            }
+
+            public cbv<SubtitleInfo> load() {
+                // Only srt is handled, compared case-insensitively. Any other format returns an
+                // error result without a network call.
+                String format = subtitle.getSubFormat();
+                if(format.equalsIgnoreCase("srt")) {
+                    cbv<SubtitleInfo> ret;
+                    try {
+                        URL url = new URL(baseUrl);
+                        XmlRpcClient client = new XmlRpcClient(url, userAgent);
+
+                        HashMap<String, Object> result;
+                        result = (HashMap<String, Object>) client
+                                .call("DownloadSubtitles",
+                                        SubtitleUtils.getLoginToken(application),
+                                        new Object[]{subtitle
+                                                .getIdSubtitleFile()});
+                        cfr.n("IDsubtitleFile:%s",
+                                subtitle.getIdSubtitleFile());
+
+                        // The SRT file is written first, then the converted text as VTT.
+                        // getBytes() uses the platform default charset, which is UTF-8 on Android.
+                        String srtText = extractSubtitleText(result, subtitle.getSubEncoding());
+
+                        File srtFile = srtFile(mediaInfo.getTitle(), subtitle.getIdMovieImdb(),
+                                subtitle.getIso639(), subtitle.getLanguageName(), subtitle.getMovieFps());
+
+                        FileOutputStream writer = new FileOutputStream(srtFile);
+                        writer.write(srtText.getBytes());
+                        writer.close();
+
+                        srtText = convertToVtt(srtText);
+
+                        File vttSubFile = vttFile(mediaInfo.getTitle(), subtitle.getIdMovieImdb(),
+                                subtitle.getIso639(), subtitle.getLanguageName(), subtitle.getMovieFps());
+
+                        writer = new FileOutputStream(vttSubFile);
+                        writer.write(srtText.getBytes());
+                        writer.close();
+
+                        // Both absolute paths go into the result, keyed by format, with the
+                        // language name and ISO 639 code.
+                        Map<SubtitleInfo.SubtitleFormat, String> subtitleFiles = new HashMap<>();
+                        subtitleFiles.put(SubtitleInfo.SubtitleFormat.SRT, srtFile.getAbsolutePath());
+                        subtitleFiles.put(SubtitleInfo.SubtitleFormat.VTT, vttSubFile.getAbsolutePath());
+                        SubtitleInfo.SubtitleInfoBuilder builder = new SubtitleInfo.SubtitleInfoBuilder(
+                                subtitle.getLanguageName(), subtitle.getIso639(), subtitleFiles);
+
+                        ret = cbv.aF(builder.build());
+                    } catch (MalformedURLException e) {
+                        cfr.q("Base url can not be parsed");
+                        ret = cbv.H(e);
+                    } catch (XmlRpcException e) {
+                        cfr.q("XMLRPC exception", e);
+                        ret = cbv.H(e);
+                    } catch (IOException e) {
+                        cfr.q("IOException, e=%s", e);
+                        ret = cbv.H(e);
+                    } catch (IllegalArgumentException e) {
+                        cfr.q("Invalid subtitle path, e=%s", e);
+                        ret = cbv.H(e);
+                    }
+                    return ret;
+                } else {
+                    return cbv.H(
+                        new Throwable(String.format("unknown subtitle format, format=%s", format)));
+                }
+            }
+        });
+    }
+
+    @Override
+    public cbv<List<SearchSubtitles>> searchSubtitles(final String language,
+                                                      final QuickSuggest quickSuggest) {
+
+        return cbv.a(new cco() {
+            @Override
+            public Object call() {
+                return load();
+            }
+
+            @SuppressWarnings("unchecked")
+            public cbv<List<SearchSubtitles>> load() {
+                cbv<List<SearchSubtitles>> ret;
+                List<SearchSubtitles> sortRet = new ArrayList<>();
+                try {
+                    URL url = new URL(baseUrl);
+                    XmlRpcClient client = new XmlRpcClient(url, userAgent);
+
+                    HashMap<String, Object> requestData = new HashMap<>();
+                    // The search uses only the suggestion's IMDb id and the language id. The title
+                    // is not sent.
+                    requestData.put("imdbid", quickSuggest.getImdbId());
+                    requestData.put("sublanguageid", language);
+
+                    HashMap<String, Object[]> result;
+                    result = (HashMap<String, Object[]>) client.call(
+                            "SearchSubtitles",
+                            SubtitleUtils.getLoginToken(application),
+                            new Object[]{requestData});
+
+                    cfr.n("title:%s, language:%s",
+                            quickSuggest.getImdbId(), language);
+
+                    cfr.n("searchSubtitles(), resp=%s", result.toString());
+
+                    final Object[] dataResult = result.get("data");
+                    for (Object aDataResult : dataResult) {
+                        HashMap<String, String> schedule = (HashMap<String, String>) aDataResult;
+                        SearchSubtitles subtitle = new SearchSubtitles.MapFactory().fromMap(schedule);
+                        sortRet.add(subtitle);
+                    }
+
+                    // Sorted by download count, highest first. Counts arrive as strings and are
+                    // parsed with Integer.valueOf.
+                    Collections.sort(sortRet, new Comparator<SearchSubtitles>() {
+                        @Override
+                        public int compare(SearchSubtitles lhs, SearchSubtitles rhs) {
+                            return Integer.valueOf(rhs.getSubDownloadsCnt())
+                                    - Integer.valueOf(lhs.getSubDownloadsCnt());
+                        }
+                    });
+
+                    ret = cbv.aF(sortRet);
+                } catch (MalformedURLException e) {
+                    cfr.q("searchSubtitles(), Base url can not be parsed");
+                    ret = cbv.H(e);
+                } catch (XmlRpcException e) {
+                    cfr.q("searchSubtitles(), XMLRPC exception", e);
+                    ret = cbv.H(e);
+                }
+
+                return ret;
+            }
+        });
+    }
+}

@@ -1,0 +1,35 @@
+package unnamed;
+
+import javax.inject.Provider;
+
+/**
+ * Provides a SubtitlePresenter from module.createStorage, asking storageProvider for its Storage
+ * on every get call.
+ */
+public final class SubtitlePresenterFactory implements avt {
+  private final StorageModule module;
+
+  private final Provider<Storage> storageProvider;
+
+  public SubtitlePresenterFactory(StorageModule module, Provider<Storage> storageProvider) {
+    // Assertions run only when enabled, so otherwise a null argument is stored without complaint.
+    assert module != null;
+    this.module = module;
+    assert storageProvider != null;
+    this.storageProvider = storageProvider;
+  }
+
+  public static avt<SubtitlePresenter> create(StorageModule module, Provider<Storage> storageProvider) {
+    return new SubtitlePresenterFactory(module, storageProvider);
+  }
+
+  @Override
+  public Object get() {
+    return provideSubtitlePresenter();
+  }
+
+  public SubtitlePresenter provideSubtitlePresenter() {
+    return avv.checkNotNull(
+        module.createStorage(storageProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
+  }
+}

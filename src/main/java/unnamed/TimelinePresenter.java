@@ -1,0 +1,238 @@
+package unnamed;
+
+import android.util.Pair;
+
+import com.selrirex.allconnect.android.data.TimelineInfo;
+import com.selrirex.allconnect.contentmanager.containers.MediaInfo;
+
+import java.util.List;
+
+import javax.inject.Inject;
+
+public class TimelinePresenter  extends LifecyclePresenter
+{
+    private cca subscription = null;
+
+    private final MediaLoader timelineService;
+    private final StreamService streamService;
+
+    @Inject
+    public TimelinePresenter(MediaLoader timelineService
+        , Device device
+        , StreamService streamService
+        , BatterySaver batterySaver
+    )
+    {
+        super(device, batterySaver);
+        this.timelineService = timelineService;
+        this.streamService = streamService;
+    }
+
+    private void showTimeline(TimelineInfo timeline, List<MediaInfo> items)
+    {
+        TimelineView view = (TimelineView) getView();
+        if (view != null)
+        {
+            view.showTimeline(timeline, items);
+        }
+    }
+
+    private void showQueuedCount(int count)
+    {
+        TimelineView view = (TimelineView) getView();
+        if (null != view)
+        {
+            view.showQueuedCount(count);
+        }
+    }
+
+    private void showQueueError(StreamException e)
+    {
+        TimelineView view = (TimelineView) getView();
+        if (null != view)
+        {
+            view.showQueueError(e);
+        }
+    }
+
+    /**
+     * Any earlier subscription is handed to abb before the new one is stored, so only the latest
+     * timeline load feeds the view.
+     */
+    private void loadTimeline()
+    {
+        onStartView((LoadableView) getView());
+        if (subscription != null)
+        {
+            subscription.abb();
+        }
+
+        subscription = timelineService.getTimelines()
+            .b(cfh.aci())
+            .a(ccd.abh())
+            .a(new cbw<Pair<TimelineInfo, List<MediaInfo>>>()
+            {
+                @Override
+                public void M(Pair<TimelineInfo, List<MediaInfo>> timeline)
+                {
+                    onTimeline(timeline);
+                }
+
+                public void onTimeline(Pair<TimelineInfo, List<MediaInfo>> timeline)
+                {
+                    showTimeline(timeline.first, timeline.second);
+                }
+
+                @Override
+                public void h(Throwable e)
+                {
+                    reportError((LoadableView) getView(), e);
+                }
+
+                @Override
+                public void uB()
+                {
+                    onStopView((LoadableView) getView());
+                }
+            });
+    }
+
+    @Override
+    public void dropView(Object view)
+    {
+        releaseView((TimelineView)view);
+    }
+
+    @Override
+    protected void takeView(Object view)
+    {
+        restoreTimeline((TimelineView) view);
+    }
+
+    /**
+     * Each item is queued independently. A failure on one item, including a disconnected device,
+     * does not stop the loop. The count shown after each success is the full list size, not a
+     * running total.
+     */
+    public void queueAll(List<MediaInfo> items)
+    {
+        for (MediaInfo item : items)
+        {
+            try
+            {
+                streamService.queue(
+                    getDeviceId(),
+                    item
+                );
+                showQueuedCount(items.size());
+            }
+            catch (DeviceDisconnectedException e)
+            {
+                onDeviceUnavailable();
+            }
+            catch (StreamException e)
+            {
+                showQueueError(e);
+            }
+        }
+    }
+
+    @Override
+    public void bindView(PlayerView view)
+    {
+        releaseView((TimelineView) view);
+    }
+
+    @Override
+    public void attachLoadingView(LoadableView view)
+    {
+        releaseView((TimelineView) view);
+    }
+
+    @Override
+    protected void unbindViewBase(PlayerView view)
+    {
+        restoreTimeline((TimelineView) view);
+    }
+
+    @Override
+    protected void restoreLoadingView(LoadableView view)
+    {
+        restoreTimeline((TimelineView) view);
+    }
+
+    /**
+     * The view is registered with the base class first, so that getView() returns it once
+     * loadTimeline starts.
+     */
+    protected void restoreTimeline(TimelineView view)
+    {
+        Logger.debug("Before calling super.onViewTaken");
+        super.restoreLoadingView(view);
+        Logger.debug("Returned from super.onViewTaken");
+
+        loadTimeline();
+    }
+
+    /**
+     * The subscription is left as is here; loadTimeline handles it on the next restore.
+     */
+    public void releaseView(TimelineView view)
+    {
+        super.attachLoadingView(view);
+    }
+
+    /**
+     * The last grid cell opens the whole timeline when the grid shows fewer items than the
+     * timeline holds. For example, with a grid of 6 and 10 items, position 5 selects the timeline
+     * and position 3 plays from item 3. With 6 items, position 5 plays.
+     */
+    public void onTimelineClicked(Pair<TimelineInfo, List<MediaInfo>> timeline, int clickedPosition, int sizeOfGrid)
+    {
+        TimelineView view = (TimelineView) getView();
+        Logger.debug("timeline item clicked, grid position %d, grid size %d", clickedPosition, sizeOfGrid);
+        if (null != view)
+        {
+            if (clickedPosition == sizeOfGrid - 1 && sizeOfGrid < timeline.second.size())
+            {
+                view.selectTimeline(timeline.first);
+            }
+            else
+            {
+                try
+                {
+                    view.showStreaming(streamService.playFrom(
+                        getDeviceId(),
+                        timeline.second,
+                        clickedPosition
+                    ));
+                }
+                catch (DeviceDisconnectedException e)
+                {
+                    Logger.error(e, "Couldn't stream because device is disconnected");
+                    onDeviceUnavailable();
+                }
+                catch (IllegalArgumentException e)
+                {
+                    Logger.error(e, "Couldn't stream because position %d is incorrect (size=%d)", clickedPosition, sizeOfGrid);
+                    onAttachedView(view);
+                    loadTimeline();
+                }
+            }
+        }
+    }
+
+    public void selectTimeline(TimelineInfo timeline)
+    {
+        TimelineView view = (TimelineView) getView();
+        if (null != view)
+        {
+            view.selectTimeline(timeline);
+        }
+    }
+
+    public TimelineSections getSections()
+    {
+        return timelineService.getSections();
+    }
+}
