@@ -1,0 +1,411 @@
+package com.selrirex.allconnect.android.host;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.FileReader;
+import java.io.OutputStream;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Deque;
+import java.util.List;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The app host: starts the manifest's application and its launcher activity in Robolectric, as a
+ * phone would, then runs a script of steps (one a line) read from the file named by -Dhost.script.
+ * It does the phone's part: it creates the activities and services that the app starts, hands a
+ * finished activity's result back, and runs the main looper while background work goes on.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(sdk = 35)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AppHost {
+
+    private final Deque<Entry> stack = new ArrayDeque<>();
+    private final List<Service> services = new ArrayList<>();
+
+    private static class Entry {
+        final ActivityController<? extends Activity> controller;
+        final int requestCode;
+
+        Entry(ActivityController<? extends Activity> controller, int requestCode) {
+            this.controller = controller;
+            this.requestCode = requestCode;
+        }
+
+        Activity activity() {
+            return controller.get();
+        }
+    }
+
+    @Test
+    public void run() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        StandIns.start(app, System.getProperty("host.data"));
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage(app.getPackageName());
+        List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(launcher, 0);
+        if (!found.isEmpty()) {
+            launcher.setClassName(app, found.get(0).activityInfo.name);
+            launch(launcher, -1);
+        }
+        String script = System.getProperty("host.script");
+        if (script != null && !script.isEmpty() && !script.startsWith("$")) {
+            try (BufferedReader in = new BufferedReader(new FileReader(script))) {
+                String line;
+                while ((line = in.readLine()) != null) {
+                    line = line.trim();
+                    if (line.isEmpty() || line.startsWith("#")) {
+                        continue;
+                    }
+                    System.out.println("> " + line);
+                    try {
+                        step(line);
+                    } catch (Exception e) {
+                        System.out.println("! " + e);
+                        e.printStackTrace(System.out);
+                    }
+                    settle();
+                }
+            }
+        }
+        StandIns.stop();
+    }
+
+    private void step(String line) throws Exception {
+        String[] w = line.split("\\s+", 3);
+        switch (w[0]) {
+            case "click":
+                view(w[1]).performClick();
+                break;
+            case "longclick":
+                view(w[1]).performLongClick();
+                break;
+            case "text":
+                ((TextView) view(w[1])).setText(w.length > 2 ? w[2] : "");
+                break;
+            case "item":
+                item(view(w[1]), Integer.parseInt(w[2]));
+                break;
+            case "menu":
+                shadowOf(front()).clickMenuItem(id(w[1]));
+                break;
+            case "back":
+                back();
+                break;
+            case "wait":
+                waitFor(Long.parseLong(w[1]));
+                break;
+            case "dump":
+                dump();
+                break;
+            case "shot":
+                shot(new File(w[1]));
+                break;
+            case "intent":
+                intent(line.substring(line.indexOf(' ') + 1).trim());
+                break;
+            default:
+                System.out.println("! unknown step " + w[0]);
+        }
+    }
+
+    private void intent(String args) throws Exception {
+        String[] w = args.split("\\s+");
+        Intent intent = new Intent().setClassName(RuntimeEnvironment.getApplication(), w[0]);
+        for (int i = 1; i < w.length; i++) {
+            int eq = w[i].indexOf('=');
+            String key = w[i].substring(0, eq);
+            String value = w[i].substring(eq + 1);
+            if (key.endsWith(":int")) {
+                intent.putExtra(key.substring(0, key.length() - 4), Integer.parseInt(value));
+            } else if (key.endsWith(":long")) {
+                intent.putExtra(key.substring(0, key.length() - 5), Long.parseLong(value));
+            } else if (key.endsWith(":bool")) {
+                intent.putExtra(key.substring(0, key.length() - 5), Boolean.parseBoolean(value));
+            } else if (key.equals("action")) {
+                intent.setAction(value);
+            } else if (key.equals("data")) {
+                intent.setData(android.net.Uri.parse(value));
+            } else if (key.equals("type")) {
+                intent.setDataAndType(intent.getData(), value);
+            } else {
+                intent.putExtra(key, value);
+            }
+        }
+        if (Service.class.isAssignableFrom(Class.forName(w[0]))) {
+            startService(intent);
+        } else {
+            launch(intent, -1);
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private void launch(Intent intent, int requestCode) throws Exception {
+        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        if (!stack.isEmpty()) {
+            stack.peek().controller.pause().stop();
+        }
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+        stack.push(new Entry(controller, requestCode));
+    }
+
+    private void startService(Intent intent) throws Exception {
+        @SuppressWarnings("unchecked")
+        Class<? extends Service> type = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
+        for (Service running : services) {
+            if (running.getClass() == type) {
+                running.onStartCommand(intent, 0, services.size() + 1);
+                return;
+            }
+        }
+        Service service = Robolectric.buildService(type, intent).create().startCommand(0, 1).get();
+        services.add(service);
+    }
+
+    /** Runs the main looper, then does what the app asked of the phone: start activities and services, finish activities. */
+    private void settle() throws Exception {
+        for (int round = 0; round < 20; round++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            boolean changed = false;
+            Application app = RuntimeEnvironment.getApplication();
+            Intent service;
+            while ((service = shadowOf(app).getNextStartedService()) != null) {
+                if (service.getComponent() != null) {
+                    startService(service);
+                    changed = true;
+                }
+            }
+            if (!stack.isEmpty()) {
+                ShadowActivity.IntentForResult next = shadowOf(front()).getNextStartedActivityForResult();
+                if (next != null) {
+                    start(next.intent, next.requestCode);
+                    changed = true;
+                    continue;
+                }
+            }
+            Intent started = shadowOf(app).getNextStartedActivity();
+            if (started != null) {
+                start(started, -1);
+                changed = true;
+                continue;
+            }
+            if (!stack.isEmpty() && front().isFinishing()) {
+                finishFront();
+                changed = true;
+            }
+            if (!changed) {
+                return;
+            }
+        }
+    }
+
+    private void start(Intent intent, int requestCode) throws Exception {
+        if (intent.getComponent() == null) {
+            ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
+            if (info == null || !info.activityInfo.packageName.equals(RuntimeEnvironment.getApplication().getPackageName())) {
+                System.out.println("= outside the app: " + intent);
+                return;
+            }
+            intent.setComponent(new ComponentName(info.activityInfo.packageName, info.activityInfo.name));
+        }
+        launch(intent, requestCode);
+    }
+
+    private void finishFront() {
+        Entry done = stack.pop();
+        ShadowActivity shadow = shadowOf(done.activity());
+        done.controller.pause().stop().destroy();
+        if (!stack.isEmpty()) {
+            Entry parent = stack.peek();
+            if (done.requestCode >= 0) {
+                shadowOf(parent.activity()).receiveResult(done.activity().getIntent(), shadow.getResultCode(), shadow.getResultIntent());
+            }
+            parent.controller.restart().resume();
+        }
+    }
+
+    private void back() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            dialog.onBackPressed();
+            return;
+        }
+        front().onBackPressed();
+    }
+
+    private void waitFor(long ms) throws Exception {
+        long end = System.currentTimeMillis() + ms;
+        while (System.currentTimeMillis() < end) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+            settle();
+        }
+    }
+
+    private Activity front() {
+        if (stack.isEmpty()) {
+            throw new IllegalStateException("no activity");
+        }
+        return stack.peek().activity();
+    }
+
+    private int id(String name) {
+        Application app = RuntimeEnvironment.getApplication();
+        int id = app.getResources().getIdentifier(name, "id", app.getPackageName());
+        if (id == 0) {
+            id = app.getResources().getIdentifier(name, "id", "android");
+        }
+        if (id == 0) {
+            throw new IllegalArgumentException("no id " + name);
+        }
+        return id;
+    }
+
+    private View view(String name) {
+        int id = id(name);
+        for (View root : roots()) {
+            View found = find(root, id);
+            if (found != null) {
+                return found;
+            }
+        }
+        throw new IllegalArgumentException("no shown view " + name);
+    }
+
+    /** Finds the first shown view with the id (a dialog's first). */
+    private static View find(View view, int id) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view.getId() == id) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = find(group.getChildAt(i), id);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private List<View> roots() {
+        List<View> roots = new ArrayList<>();
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && dialog.getWindow() != null) {
+                roots.add(0, dialog.getWindow().getDecorView());
+            }
+        }
+        if (!stack.isEmpty()) {
+            roots.add(front().getWindow().getDecorView());
+        }
+        return roots;
+    }
+
+    private void item(View list, int position) {
+        if (list instanceof AdapterView) {
+            AdapterView<?> adapterView = (AdapterView<?>) list;
+            adapterView.performItemClick(adapterView.getAdapter().getView(position, null, adapterView), position,
+                    adapterView.getAdapter().getItemId(position));
+        } else if (list instanceof RecyclerView) {
+            RecyclerView recycler = (RecyclerView) list;
+            recycler.scrollToPosition(position);
+            recycler.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
+            recycler.layout(0, 0, recycler.getMeasuredWidth(), recycler.getMeasuredHeight());
+            RecyclerView.ViewHolder holder = recycler.findViewHolderForAdapterPosition(position);
+            if (holder == null) {
+                throw new IllegalArgumentException("no item " + position);
+            }
+            holder.itemView.performClick();
+        } else {
+            throw new IllegalArgumentException("not a list: " + list);
+        }
+    }
+
+    private void dump() {
+        for (View root : roots()) {
+            System.out.println("[" + (root.getContext() instanceof Activity ? root.getContext().getClass().getSimpleName() : "window") + "]");
+            dump(root, 0);
+        }
+    }
+
+    private void dump(View view, int depth) {
+        StringBuilder line = new StringBuilder();
+        for (int i = 0; i < depth; i++) {
+            line.append("  ");
+        }
+        line.append(view.getClass().getSimpleName());
+        if (view.getId() != View.NO_ID) {
+            try {
+                line.append(" #").append(view.getResources().getResourceEntryName(view.getId()));
+            } catch (Exception ignored) {
+                line.append(" #").append(view.getId());
+            }
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            line.append(" \"").append(((TextView) view).getText()).append('"');
+        }
+        if (view.getVisibility() != View.VISIBLE) {
+            line.append(view.getVisibility() == View.GONE ? " (gone)" : " (invisible)");
+        }
+        if (view instanceof AdapterView || view instanceof RecyclerView) {
+            int count = view instanceof AdapterView ? ((AdapterView<?>) view).getCount()
+                    : ((RecyclerView) view).getAdapter() == null ? 0 : ((RecyclerView) view).getAdapter().getItemCount();
+            line.append(" [").append(count).append(" items]");
+        }
+        System.out.println(line);
+        if (view instanceof ViewGroup && view.getVisibility() == View.VISIBLE) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                dump(group.getChildAt(i), depth + 1);
+            }
+        }
+    }
+
+    private void shot(File file) throws Exception {
+        List<View> roots = roots();
+        View root = roots.get(0);
+        int width = root.getWidth() > 0 ? root.getWidth() : 1080;
+        int height = root.getHeight() > 0 ? root.getHeight() : 1920;
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        try (OutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("= saved " + file.getAbsolutePath());
+    }
+}
