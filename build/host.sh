@@ -8,5 +8,5 @@ if [ -z "$script" ] || [ "$script" = "-" ]; then
   script=$(mktemp); cat > "$script"
 fi
 data="${2:-$PWD/src/test/resources/hostdata}"
-exec mvn -q test -Dtest=AppHost -Dsurefire.failIfNoSpecifiedTests=false -DtrimStackTrace=false \
+exec mvn -q test -Dbuild.dir="${BUILD_DIR:-$PWD/target}" -Dtest=AppHost -Dsurefire.failIfNoSpecifiedTests=false -DtrimStackTrace=false \
   -Dhost.script="$(realpath "$script")" -Dhost.data="$(realpath -m "$data")" -Dsurefire.useFile=false
