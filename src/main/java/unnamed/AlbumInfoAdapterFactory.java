@@ -1,5 +1,7 @@
 package unnamed;
 
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 import com.selrirex.allconnect.android.AllConnectApplication;
 import com.selrirex.allconnect.android.view.adapters.AlbumInfoAdapter;
 
@@ -8,7 +10,7 @@ import javax.inject.Provider;
 /**
  * Supplies the album adapter that ContentModule picks by media type.
  */
-public final class AlbumInfoAdapterFactory implements ObjectFactory<AlbumInfoAdapter> {
+public final class AlbumInfoAdapterFactory implements Factory<AlbumInfoAdapter> {
     private final ContentModule module;
 
     private final Provider<AllConnectApplication> applicationProvider;
@@ -26,7 +28,7 @@ public final class AlbumInfoAdapterFactory implements ObjectFactory<AlbumInfoAda
         return provideAlbumInfoAdapter();
     }
 
-    public static ObjectFactory<AlbumInfoAdapter> create(ContentModule module, Provider<AllConnectApplication> applicationProvider) {
+    public static Factory<AlbumInfoAdapter> create(ContentModule module, Provider<AllConnectApplication> applicationProvider) {
         return new AlbumInfoAdapterFactory(module, applicationProvider);
     }
 

@@ -1,12 +1,15 @@
 package unnamed;
 
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+import de.greenrobot.event.EventBus;
 import javax.inject.Provider;
 
 /**
  * The factory's name says album, but it calls createAlbumPresenter, whose result is a
  * TimelinePresenter.
  */
-public final class AlbumPresenterFactory implements ObjectFactory<TimelinePresenter> {
+public final class AlbumPresenterFactory implements Factory<TimelinePresenter> {
     private final ContentModule module;
 
     private final Provider<MediaLoader> contentProvider;
@@ -15,14 +18,14 @@ public final class AlbumPresenterFactory implements ObjectFactory<TimelinePresen
 
     private final Provider<StreamService> configProvider;
 
-    private final Provider<BatterySaver> timerProvider;
+    private final Provider<EventBus> timerProvider;
 
     public AlbumPresenterFactory(
             ContentModule module,
             Provider<MediaLoader> contentProvider,
             Provider<Device> sourceProvider,
             Provider<StreamService> configProvider,
-            Provider<BatterySaver> timerProvider) {
+            Provider<EventBus> timerProvider) {
         // Asserts run only with assertions enabled. Without them a null provider is stored and
         // fails only when get() dereferences it.
         assert module != null;
@@ -42,12 +45,12 @@ public final class AlbumPresenterFactory implements ObjectFactory<TimelinePresen
         return provideAlbumPresenter();
     }
 
-    public static ObjectFactory<TimelinePresenter> create(
+    public static Factory<TimelinePresenter> create(
             ContentModule module,
             Provider<MediaLoader> contentProvider,
             Provider<Device> sourceProvider,
             Provider<StreamService> configProvider,
-            Provider<BatterySaver> timerProvider) {
+            Provider<EventBus> timerProvider) {
         return new AlbumPresenterFactory(module, contentProvider, sourceProvider, configProvider, timerProvider);
     }
 

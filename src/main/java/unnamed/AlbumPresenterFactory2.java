@@ -1,23 +1,27 @@
 package unnamed;
 
+import dagger.MembersInjector;
+import dagger.internal.Factory;
+import dagger.internal.MembersInjectors;
+import de.greenrobot.event.EventBus;
 import javax.inject.Provider;
 
 /**
  * Builds an AlbumQueuePresenter from providers. get() returns a new presenter on every call.
  */
-public final class AlbumPresenterFactory2 implements ObjectFactory {
-  private final avq<AlbumQueuePresenter> membersInjector;
+public final class AlbumPresenterFactory2 implements Factory {
+  private final MembersInjector<AlbumQueuePresenter> membersInjector;
   private final Provider<MediaLoader> contentManagerProvider;
   private final Provider<Device> deviceProvider;
   private final Provider<StreamService> queueManagerProvider;
-  private final Provider<BatterySaver> eventBusProvider;
+  private final Provider<EventBus> eventBusProvider;
 
   public AlbumPresenterFactory2(
-      avq<AlbumQueuePresenter> membersInjector,
+      MembersInjector<AlbumQueuePresenter> membersInjector,
       Provider<MediaLoader> contentManagerProvider,
       Provider<Device> deviceProvider,
       Provider<StreamService> queueManagerProvider,
-      Provider<BatterySaver> eventBusProvider) {
+      Provider<EventBus> eventBusProvider) {
     // These checks run only when the JVM has assertions enabled. Otherwise a null provider is
     // stored and only fails when get() is called.
     assert membersInjector != null;
@@ -32,12 +36,12 @@ public final class AlbumPresenterFactory2 implements ObjectFactory {
     this.eventBusProvider = eventBusProvider;
   }
 
-  public static ObjectFactory<AlbumQueuePresenter> create(
-      avq<AlbumQueuePresenter> membersInjector,
+  public static Factory<AlbumQueuePresenter> create(
+      MembersInjector<AlbumQueuePresenter> membersInjector,
       Provider<MediaLoader> contentManagerProvider,
       Provider<Device> deviceProvider,
       Provider<StreamService> queueManagerProvider,
-      Provider<BatterySaver> eventBusProvider) {
+      Provider<EventBus> eventBusProvider) {
       return new AlbumPresenterFactory2(
         membersInjector, contentManagerProvider, deviceProvider, queueManagerProvider, eventBusProvider);
   }
@@ -52,7 +56,7 @@ public final class AlbumPresenterFactory2 implements ObjectFactory {
    * new instance.
    */
   public AlbumQueuePresenter createAlbumPresenter() {
-    return InjectionUtils.injectMembers(
+    return MembersInjectors.injectMembers(
         membersInjector,
         new AlbumQueuePresenter(
             contentManagerProvider.get(),

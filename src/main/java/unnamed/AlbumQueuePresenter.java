@@ -1,5 +1,6 @@
 package unnamed;
 
+import de.greenrobot.event.EventBus;
 import com.selrirex.allconnect.android.data.StreamToken;
 import com.selrirex.allconnect.contentmanager.containers.AlbumInfo;
 import com.selrirex.allconnect.contentmanager.containers.ArtistInfo;
@@ -29,7 +30,7 @@ public class AlbumQueuePresenter extends LifecyclePresenter {
 
     @Inject
     public AlbumQueuePresenter(MediaLoader contentManager, Device deviceInfo, StreamService queueManager,
-                               BatterySaver eventBus) {
+                               EventBus eventBus) {
         super(deviceInfo, eventBus);
         this.contentManager = contentManager;
         this.queueManager = queueManager;

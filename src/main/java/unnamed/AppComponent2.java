@@ -1,5 +1,9 @@
 package unnamed;
 
+import dagger.MembersInjector;
+import dagger.internal.DoubleCheck;
+import dagger.internal.Preconditions;
+import de.greenrobot.event.EventBus;
 import android.content.SharedPreferences;
 
 import com.selrirex.allconnect.android.AllConnectApplication;
@@ -13,20 +17,20 @@ import java.util.Map;
  * Created only through newBuilder(), since the constructor is private.
  */
 public final class AppComponent2 implements AppComponent {
-    private javax.inject.Provider<BatterySaver> eventBusProvider;
+    private javax.inject.Provider<EventBus> eventBusProvider;
     private javax.inject.Provider<java.util.Map<StreamToken,StreamController>> streamTokensProvider;
-    private avq<MediaPlayerService> mediaPlayerServiceMembers;
+    private MembersInjector<MediaPlayerService> mediaPlayerServiceMembers;
     private javax.inject.Provider<DeviceListenerRegistry> sessionProvider;
     private javax.inject.Provider<ControllerRegistry> authProvider;
     private javax.inject.Provider<AllConnectApplication> applicationProvider;
     private javax.inject.Provider<MediaRepository> preferencesProvider;
-    private javax.inject.Provider<BatterySaver> secondaryEventBusProvider;
+    private javax.inject.Provider<EventBus> secondaryEventBusProvider;
     private javax.inject.Provider<LocalDevice> localDeviceProvider;
     private javax.inject.Provider<MiniPlayerPresenter> playerProvider;
     private javax.inject.Provider<StreamService> serviceProvider;
-    private avq<MiniPlayerFragment> miniPlayerMembers;
+    private MembersInjector<MiniPlayerFragment> miniPlayerMembers;
     private javax.inject.Provider<AlbumArtLoader> helperProvider;
-    private avq<AllConnectApplication> applicationMembers;
+    private MembersInjector<AllConnectApplication> applicationMembers;
     private javax.inject.Provider<Settings> settingsProvider;
     private javax.inject.Provider<Storage> storageProvider;
     private javax.inject.Provider<SharedPreferences> sharedPrefsProvider;
@@ -47,21 +51,21 @@ public final class AppComponent2 implements AppComponent {
      */
     private void initialize(final AppComponentBuilder builder) {
 
-        this.eventBusProvider = avs.d(BatterySaverProviderFactory.create(builder.appModule));
-        this.streamTokensProvider = avs.d(DeviceMapProviderFactory.create(builder.appModule));
+        this.eventBusProvider = DoubleCheck.provider(BatterySaverProviderFactory.create(builder.appModule));
+        this.streamTokensProvider = DoubleCheck.provider(DeviceMapProviderFactory.create(builder.appModule));
         this.mediaPlayerServiceMembers = MediaPlayerServiceMembersInjector.create(eventBusProvider,
                 streamTokensProvider);
-        this.sessionProvider = avs.d(DeviceListenerRegistryProviderFactory.create(builder.appModule));
-        this.authProvider = avs.d(ControllerRegistryProviderFactory.create(builder.appModule));
+        this.sessionProvider = DoubleCheck.provider(DeviceListenerRegistryProviderFactory.create(builder.appModule));
+        this.authProvider = DoubleCheck.provider(ControllerRegistryProviderFactory.create(builder.appModule));
         // applicationProvider, secondaryEventBusProvider and playerProvider are not passed through
         // avs.d, unlike their neighbours. Keep that difference when reordering.
         this.applicationProvider = ApplicationFactory.create(builder.appModule);
-        this.preferencesProvider = avs.d(MediaRepositoryProviderFactory.create(builder.appModule,
+        this.preferencesProvider = DoubleCheck.provider(MediaRepositoryProviderFactory.create(builder.appModule,
                 applicationProvider));
         this.secondaryEventBusProvider = SecondaryBatterySaverProviderFactory.create(builder.appModule);
-        this.localDeviceProvider = avs.d(LocalDeviceProviderFactory.create(builder.appModule));
+        this.localDeviceProvider = DoubleCheck.provider(LocalDeviceProviderFactory.create(builder.appModule));
         // Takes eight providers, so it must follow all of them, and playerProvider must follow it.
-        this.serviceProvider = avs.d(ConfigFactory.create(builder.uiModule,
+        this.serviceProvider = DoubleCheck.provider(ConfigFactory.create(builder.uiModule,
                 sessionProvider,
                 authProvider,
                 preferencesProvider,
@@ -72,16 +76,16 @@ public final class AppComponent2 implements AppComponent {
         this.playerProvider = TimerFactory.create(builder.uiModule,
                 eventBusProvider,
                 serviceProvider);
-        this.helperProvider = avs.d(AudioDatabaseFactory.create(builder.appModule));
+        this.helperProvider = DoubleCheck.provider(AudioDatabaseFactory.create(builder.appModule));
         this.miniPlayerMembers = MiniPlayerFragment_MembersInjector.create(playerProvider,
                 helperProvider);
         this.applicationMembers = ApplicationMembersInjector.create(eventBusProvider,
                 sessionProvider,
                 streamTokensProvider);
-        this.settingsProvider = avs.d(SettingsProviderFactory.create(builder.appModule));
+        this.settingsProvider = DoubleCheck.provider(SettingsProviderFactory.create(builder.appModule));
         // settingsProvider must already be set.
-        this.storageProvider = avs.d(BillingManagerFactory.create(builder.appModule, settingsProvider));
-        this.sharedPrefsProvider = avs.d(SharedPreferencesProviderFactory.create(builder.appModule,
+        this.storageProvider = DoubleCheck.provider(BillingManagerFactory.create(builder.appModule, settingsProvider));
+        this.sharedPrefsProvider = DoubleCheck.provider(SharedPreferencesProviderFactory.create(builder.appModule,
                 applicationProvider));
     }
 
@@ -91,7 +95,7 @@ public final class AppComponent2 implements AppComponent {
      * on that provider.
      */
     @Override
-    public BatterySaver getEventBus() {
+    public EventBus getEventBus() {
         return eventBusProvider.get();
     }
 
@@ -194,7 +198,7 @@ public final class AppComponent2 implements AppComponent {
         }
 
         public AppComponentBuilder setAppModule(AppModule module) {
-            this.appModule = avv.I(module);
+            this.appModule = Preconditions.checkNotNull(module);
             return this;
         }
     }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import de.greenrobot.event.EventBus;
 import android.content.Context;
 import android.content.SharedPreferences;
 
@@ -45,16 +46,16 @@ public final class AppModule {
     return ControllerRegistry.create();
   }
 
-  BatterySaver newScheduler() {
-    return BatterySaver.builder().setEnabled(false).build();
+  EventBus newScheduler() {
+    return EventBus.builder().setEnabled(false).build();
   }
 
   /**
    * The scheduler is always created disabled.
    */
   @Singleton
-  BatterySaver provideScheduler() {
-    return BatterySaver.builder().setEnabled(false).build();
+  EventBus provideScheduler() {
+    return EventBus.builder().setEnabled(false).build();
   }
 
     @Singleton

@@ -1,5 +1,6 @@
 package unnamed;
 
+import de.greenrobot.event.EventBus;
 import android.content.Context;
 import android.content.SharedPreferences;
 
@@ -213,7 +214,7 @@ public class AppUtils {
      * @param callback   the callback.
      * @param dataBundle the retrieved data.
      */
-    public static void invokeCallback(BatterySaver callback, Object dataBundle) {
+    public static void invokeCallback(EventBus callback, Object dataBundle) {
         if (callback != null) {
             callback.onDataRetrieved(dataBundle);
         }

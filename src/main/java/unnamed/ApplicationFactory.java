@@ -1,11 +1,13 @@
 package unnamed;
 
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 import com.selrirex.allconnect.android.AllConnectApplication;
 
 /**
  * Each get() returns module.getApplication(), the instance passed to the AppModule constructor.
  */
-public final class ApplicationFactory implements avt<AllConnectApplication> {
+public final class ApplicationFactory implements Factory<AllConnectApplication> {
   private final AppModule module;
 
   public ApplicationFactory(AppModule module) {  
@@ -15,11 +17,11 @@ public final class ApplicationFactory implements avt<AllConnectApplication> {
 
   @Override
   public AllConnectApplication get() {  
-    return avv.checkNotNull(
+    return Preconditions.checkNotNull(
             module.getApplication(), "Cannot return null from a non-@Nullable @Provides method");
   }
 
-  public static avt<AllConnectApplication> create(AppModule module) {  
+  public static Factory<AllConnectApplication> create(AppModule module) {  
     return new ApplicationFactory(module);
   }
 }

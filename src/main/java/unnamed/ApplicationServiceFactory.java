@@ -1,5 +1,7 @@
 package unnamed;
 
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 import com.selrirex.allconnect.android.AllConnectApplication;
 
 import javax.inject.Provider;
@@ -8,7 +10,7 @@ import javax.inject.Provider;
  * Provides a LoginService from module.createCacheSource, passing the application taken from
  * applicationProvider on each call.
  */
-public final class ApplicationServiceFactory implements avt {
+public final class ApplicationServiceFactory implements Factory {
   private final StorageModule module;
 
   private final Provider<AllConnectApplication> applicationProvider;
@@ -21,7 +23,7 @@ public final class ApplicationServiceFactory implements avt {
     this.applicationProvider = applicationProvider;
   }
 
-  public static avt<LoginService> create(StorageModule module,
+  public static Factory<LoginService> create(StorageModule module,
       Provider<AllConnectApplication> applicationProvider) {
     return new ApplicationServiceFactory(module, applicationProvider);
   }
@@ -36,7 +38,7 @@ public final class ApplicationServiceFactory implements avt {
   }
 
   public LoginService provideLoginService() {
-    return avv.checkNotNull(
+    return Preconditions.checkNotNull(
         module.createCacheSource(applicationProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
   }
 }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 import com.selrirex.allconnect.android.AllConnectApplication;
 
 import javax.inject.Provider;
@@ -8,7 +10,7 @@ import javax.inject.Provider;
  * Provides a SubtitleLanguageSource from module.createStoreSource and the application supplied by
  * applicationProvider.
  */
-public final class ApplicationStoreFactory implements avt {
+public final class ApplicationStoreFactory implements Factory {
   private final StorageModule module;
 
   private final Provider<AllConnectApplication> applicationProvider;
@@ -23,7 +25,7 @@ public final class ApplicationStoreFactory implements avt {
     this.applicationProvider = applicationProvider;
   }
 
-  public static avt<SubtitleLanguageSource> create(StorageModule module,
+  public static Factory<SubtitleLanguageSource> create(StorageModule module,
       Provider<AllConnectApplication> applicationProvider) {
     return new ApplicationStoreFactory(module, applicationProvider);
   }
@@ -34,7 +36,7 @@ public final class ApplicationStoreFactory implements avt {
   }
 
   public SubtitleLanguageSource provideSubtitleLanguageSource() {
-    return avv.checkNotNull(
+    return Preconditions.checkNotNull(
         module.createStoreSource(applicationProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
   }
 }

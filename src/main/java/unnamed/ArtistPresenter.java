@@ -1,5 +1,6 @@
 package unnamed;
 
+import de.greenrobot.event.EventBus;
 import com.selrirex.allconnect.android.data.StreamToken;
 import com.selrirex.allconnect.contentmanager.containers.ArtistInfo;
 import com.selrirex.allconnect.contentmanager.containers.MediaInfo;
@@ -20,7 +21,7 @@ public class ArtistPresenter extends LifecyclePresenter {
 
     @Inject
     public ArtistPresenter(ArtistSource artistManager, Device deviceInfo, StreamService queueManager,
-                           BatterySaver eventBus) {
+                           EventBus eventBus) {
         super(deviceInfo, eventBus);
         this.artistManager = artistManager;
         this.queueManager = queueManager;

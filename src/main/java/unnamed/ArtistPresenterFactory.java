@@ -1,23 +1,27 @@
 package unnamed;
 
+import dagger.MembersInjector;
+import dagger.internal.Factory;
+import dagger.internal.MembersInjectors;
+import de.greenrobot.event.EventBus;
 import javax.inject.Provider;
 
 /**
  * Builds an ArtistPresenter from providers. get() returns a new presenter on every call.
  */
-public final class ArtistPresenterFactory implements ObjectFactory {
-  private final avq<ArtistPresenter> membersInjector;
+public final class ArtistPresenterFactory implements Factory {
+  private final MembersInjector<ArtistPresenter> membersInjector;
   private final Provider<ArtistSource> artistManagerProvider;
   private final Provider<Device> deviceProvider;
   private final Provider<StreamService> queueManagerProvider;
-  private final Provider<BatterySaver> eventBusProvider;
+  private final Provider<EventBus> eventBusProvider;
 
   public ArtistPresenterFactory(
-      avq<ArtistPresenter> membersInjector,
+      MembersInjector<ArtistPresenter> membersInjector,
       Provider<ArtistSource> artistManagerProvider,
       Provider<Device> deviceProvider,
       Provider<StreamService> queueManagerProvider,
-      Provider<BatterySaver> eventBusProvider) {
+      Provider<EventBus> eventBusProvider) {
     // These checks run only when the JVM has assertions enabled. Otherwise a null provider is
     // stored and only fails when get() is called.
     assert membersInjector != null;
@@ -32,12 +36,12 @@ public final class ArtistPresenterFactory implements ObjectFactory {
     this.eventBusProvider = eventBusProvider;
   }
 
-  public static ObjectFactory<ArtistPresenter> create(
-      avq<ArtistPresenter> membersInjector,
+  public static Factory<ArtistPresenter> create(
+      MembersInjector<ArtistPresenter> membersInjector,
       Provider<ArtistSource> artistManagerProvider,
       Provider<Device> deviceProvider,
       Provider<StreamService> queueManagerProvider,
-      Provider<BatterySaver> eventBusProvider) {
+      Provider<EventBus> eventBusProvider) {
     return new ArtistPresenterFactory(
         membersInjector, artistManagerProvider, deviceProvider, queueManagerProvider, eventBusProvider);
   }
@@ -52,7 +56,7 @@ public final class ArtistPresenterFactory implements ObjectFactory {
    * new instance.
    */
   public ArtistPresenter createArtistPresenter() {
-    return InjectionUtils.injectMembers(
+    return MembersInjectors.injectMembers(
         membersInjector,
         new ArtistPresenter(
             artistManagerProvider.get(),

@@ -1,5 +1,7 @@
 package unnamed;
 
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 import com.selrirex.allconnect.android.AllConnectApplication;
 import com.selrirex.allconnect.android.view.adapters.ArtistsAdapter;
 
@@ -8,7 +10,7 @@ import javax.inject.Provider;
 /**
  * Supplies ContentModule's artists adapter, which does not depend on media type or source.
  */
-public final class ArtistsAdapterFactory implements ObjectFactory<ArtistsAdapter> {
+public final class ArtistsAdapterFactory implements Factory<ArtistsAdapter> {
     private final ContentModule module;
 
     private final Provider<AllConnectApplication> applicationProvider;
@@ -27,7 +29,7 @@ public final class ArtistsAdapterFactory implements ObjectFactory<ArtistsAdapter
         return provideArtistsAdapter();
     }
 
-    public static ObjectFactory<ArtistsAdapter> create(ContentModule module, Provider<AllConnectApplication> applicationProvider) {
+    public static Factory<ArtistsAdapter> create(ContentModule module, Provider<AllConnectApplication> applicationProvider) {
         return new ArtistsAdapterFactory(module, applicationProvider);
     }
 

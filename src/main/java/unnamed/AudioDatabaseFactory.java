@@ -1,6 +1,9 @@
 package unnamed;
 
-public final class AudioDatabaseFactory implements avt<AlbumArtLoader> {
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+
+public final class AudioDatabaseFactory implements Factory<AlbumArtLoader> {
   private final AppModule module;
 
   public AudioDatabaseFactory(AppModule module) {  
@@ -13,11 +16,11 @@ public final class AudioDatabaseFactory implements avt<AlbumArtLoader> {
    */
   @Override
   public AlbumArtLoader get() {  
-    return avv.checkNotNull(
+    return Preconditions.checkNotNull(
             module.provideAudioDatabase(), "Cannot return null from a non-@Nullable @Provides method");
   }
 
-  public static avt<AlbumArtLoader> create(AppModule module) {  
+  public static Factory<AlbumArtLoader> create(AppModule module) {  
     return new AudioDatabaseFactory(module);
   }
 }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import de.greenrobot.event.EventBus;
 import com.selrirex.allconnect.android.view.fragments.BatterySaveModeFragment;
 
 import javax.inject.Provider;
@@ -8,15 +9,15 @@ import javax.inject.Provider;
  * Sets batterySaver on a BatterySaveModeFragment, calling the provider's get() on every injection.
  */
 public final class BatterySaveModeFragmentMembersInjector implements MembersInjector {
-  private final Provider<BatterySaver> dependencyProvider;
+  private final Provider<EventBus> dependencyProvider;
 
-  public BatterySaveModeFragmentMembersInjector(Provider<BatterySaver> dependencyProvider) {  
+  public BatterySaveModeFragmentMembersInjector(Provider<EventBus> dependencyProvider) {  
     // Only checked with assertions enabled; otherwise a null provider fails at injection time.
     assert dependencyProvider != null;
     this.dependencyProvider = dependencyProvider;
   }
 
-  public static MembersInjector<BatterySaveModeFragment> create(Provider<BatterySaver> dependencyProvider) {  
+  public static MembersInjector<BatterySaveModeFragment> create(Provider<EventBus> dependencyProvider) {  
       return new BatterySaveModeFragmentMembersInjector(dependencyProvider);
   }
 

@@ -1,10 +1,14 @@
 package unnamed;
 
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+import de.greenrobot.event.EventBus;
+
 /**
  * Supplies BatterySaver from AppModule.provideScheduler. Nothing is cached here, so each get()
  * reaches the module.
  */
-public final class BatterySaverProviderFactory implements ObjectFactory<BatterySaver> {
+public final class BatterySaverProviderFactory implements Factory<EventBus> {
   private final AppModule module;
 
   public BatterySaverProviderFactory(AppModule module) {
@@ -14,16 +18,16 @@ public final class BatterySaverProviderFactory implements ObjectFactory<BatteryS
   }
 
   @Override
-  public BatterySaver get() {
+  public EventBus get() {
     return provideBatterySaver();
   }
 
-  public static ObjectFactory<BatterySaver> create(AppModule module) {
+  public static Factory<EventBus> create(AppModule module) {
     return new BatterySaverProviderFactory(module);
   }
 
   /** Proxies {@link AppModule#provideScheduler()}. */
-  public BatterySaver provideBatterySaver() {
+  public EventBus provideBatterySaver() {
     return Preconditions.checkNotNull(module.provideScheduler(), "Cannot return null from a non-@Nullable @Provides method");
   }
 }

@@ -1,10 +1,13 @@
 package unnamed;
 
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+
 /**
  * Supplies BillingConfig from AppModule.provideBillingConfig. Nothing is cached here, so each
  * get() reaches the module.
  */
-public final class BillingConfigProviderFactory implements ObjectFactory<BillingConfig> {
+public final class BillingConfigProviderFactory implements Factory<BillingConfig> {
   private final AppModule module;
 
   public BillingConfigProviderFactory(AppModule module) {
@@ -18,7 +21,7 @@ public final class BillingConfigProviderFactory implements ObjectFactory<Billing
     return provideBillingConfig();
   }
 
-  public static ObjectFactory<BillingConfig> create(AppModule module) {
+  public static Factory<BillingConfig> create(AppModule module) {
     return new BillingConfigProviderFactory(module);
   }
 

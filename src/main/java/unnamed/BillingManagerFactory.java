@@ -1,8 +1,10 @@
 package unnamed;
 
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 import javax.inject.Provider;
 
-public final class BillingManagerFactory implements avt<BillingManager> {
+public final class BillingManagerFactory implements Factory<BillingManager> {
   private final AppModule module;
 
   private final Provider<BillingConfig> billingConfigProvider;
@@ -20,11 +22,11 @@ public final class BillingManagerFactory implements avt<BillingManager> {
    */
   @Override
   public BillingManager get() {  
-    return avv.checkNotNull(
+    return Preconditions.checkNotNull(
             module.provideBillingManager(billingConfigProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
   }
 
-  public static avt<BillingManager> create(AppModule module, Provider<BillingConfig> billingConfigProvider) {  
+  public static Factory<BillingManager> create(AppModule module, Provider<BillingConfig> billingConfigProvider) {  
     return new BillingManagerFactory(module, billingConfigProvider);
   }
 }

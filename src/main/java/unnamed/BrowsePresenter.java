@@ -1,5 +1,6 @@
 package unnamed;
 
+import de.greenrobot.event.EventBus;
 import android.text.TextUtils;
 
 import com.selrirex.allconnect.android.data.StreamToken;
@@ -35,7 +36,7 @@ public class BrowsePresenter extends LifecyclePresenter<BrowserView> {
 
     @Inject public BrowsePresenter(DirectoryBrowser directoryBrowser,
                                    String deviceId, StreamService streamService,
-                                   Device device, BatterySaver eventBus) {
+                                   Device device, EventBus eventBus) {
 
         super(device, eventBus);
         this.directoryBrowser = directoryBrowser;

@@ -1,5 +1,8 @@
 package unnamed;
 
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+import de.greenrobot.event.EventBus;
 import javax.inject.Provider;
 
 /**
@@ -7,14 +10,14 @@ import javax.inject.Provider;
  * deviceId. Each get() calls all four providers again, so the presenter gets whatever
  * DirectoryBrowser and Device they return at that time.
  */
-public final class BrowsePresenterProviderFactory implements ObjectFactory<BrowsePresenter> {
+public final class BrowsePresenterProviderFactory implements Factory<BrowsePresenter> {
   private final ChannelModule module;
   private final Provider<DirectoryBrowser> directoryBrowserProvider;
   private final Provider<StreamService> streamServiceProvider;
   private final Provider<Device> deviceProvider;
-  private final Provider<BatterySaver> batterySaverProvider;
+  private final Provider<EventBus> batterySaverProvider;
 
-  public BrowsePresenterProviderFactory(ChannelModule module, Provider<DirectoryBrowser> directoryBrowserProvider, Provider<StreamService> streamServiceProvider, Provider<Device> deviceProvider, Provider<BatterySaver> batterySaverProvider) {
+  public BrowsePresenterProviderFactory(ChannelModule module, Provider<DirectoryBrowser> directoryBrowserProvider, Provider<StreamService> streamServiceProvider, Provider<Device> deviceProvider, Provider<EventBus> batterySaverProvider) {
     // Checked only when assertions are enabled.
     assert module != null;
     this.module = module;
@@ -33,11 +36,11 @@ public final class BrowsePresenterProviderFactory implements ObjectFactory<Brows
     return provideBrowsePresenter();
   }
 
-  public static ObjectFactory<BrowsePresenter> create(ChannelModule module,
+  public static Factory<BrowsePresenter> create(ChannelModule module,
       Provider<DirectoryBrowser> directoryBrowserProvider,
       Provider<StreamService> streamServiceProvider,
       Provider<Device> deviceProvider,
-      Provider<BatterySaver> batterySaverProvider) {
+      Provider<EventBus> batterySaverProvider) {
     return new BrowsePresenterProviderFactory(module, directoryBrowserProvider, streamServiceProvider, deviceProvider, batterySaverProvider);
   }
 

@@ -1,5 +1,10 @@
 package unnamed;
 
+import dagger.MembersInjector;
+import dagger.internal.DoubleCheck;
+import dagger.internal.MembersInjectors;
+import dagger.internal.Preconditions;
+import de.greenrobot.event.EventBus;
 import com.selrirex.allconnect.android.AllConnectApplication;
 import com.selrirex.allconnect.android.view.activities.BrowserActivity;
 import com.selrirex.allconnect.android.view.dialogs.UrlParsingDialog;
@@ -13,11 +18,11 @@ public final class BrowserComponent implements BrowserComponentApi {
    private javax.inject.Provider<StreamManager> navigatorProvider;
    private javax.inject.Provider<AllConnectApplication> applicationProvider;
    private javax.inject.Provider<StreamService> serviceProvider;
-   private javax.inject.Provider<BatterySaver> eventBusProvider;
-   private avq<BatterySaveModeFragment> batterySaveMembers;
-   private avq<UrlParsingDialog> urlDialogMembers;
+   private javax.inject.Provider<EventBus> eventBusProvider;
+   private MembersInjector<BatterySaveModeFragment> batterySaveMembers;
+   private MembersInjector<UrlParsingDialog> urlDialogMembers;
    private javax.inject.Provider<BrowserPresenter> browserPresenterProvider;
-   private avq<BrowserActivity> browserActivityMembers;
+   private MembersInjector<BrowserActivity> browserActivityMembers;
 
    private BrowserComponent(final BrowserComponentBuilder builder) {
       assert builder != null;
@@ -32,40 +37,40 @@ public final class BrowserComponent implements BrowserComponentApi {
 
       // Each of these providers asks appComponent on every get and fails with this message if the
       // answer is null. appComponent is read from the builder only once, here.
-      this.eventBusProvider = new avt<BatterySaver>() {
+      this.eventBusProvider = new dagger.internal.Factory<EventBus>() {
          
          private final AppComponent appComponent = builder.appComponent;
 
          @Override
-         public BatterySaver get() {
-            return avv.checkNotNull(appComponent.getEventBus(), "Cannot return null from a non-@Nullable component method");
+         public EventBus get() {
+            return Preconditions.checkNotNull(appComponent.getEventBus(), "Cannot return null from a non-@Nullable component method");
          }
       };
       this.batterySaveMembers = BatterySaveModeFragmentMembersInjector.create(this.eventBusProvider);
-      this.applicationProvider = new avt<AllConnectApplication>() {
+      this.applicationProvider = new dagger.internal.Factory<AllConnectApplication>() {
          
          private final AppComponent appComponent = builder.appComponent;
 
          @Override
          public AllConnectApplication get() {
-            return avv.checkNotNull(appComponent.getApplication(), "Cannot return null from a non-@Nullable component method");
+            return Preconditions.checkNotNull(appComponent.getApplication(), "Cannot return null from a non-@Nullable component method");
          }
       };
       // applicationProvider must be set before this line and before browserActivityMembers.
-      this.presenterProvider = OnlineSourcePresenterFactory.create(avu.IC(), applicationProvider);
+      this.presenterProvider = OnlineSourcePresenterFactory.create(MembersInjectors.noOp(), applicationProvider);
       this.urlDialogMembers = UrlParsingDialogMembersInjector.create(presenterProvider);
       this.navigatorProvider = StreamManagerProviderFactory.create(builder.browserModule);
-      this.serviceProvider = new avt<StreamService>() {
+      this.serviceProvider = new dagger.internal.Factory<StreamService>() {
          
          private final AppComponent appComponent = builder.appComponent;
 
          @Override
          public StreamService get() {
-            return avv.checkNotNull(appComponent.getService(), "Cannot return null from a non-@Nullable component method");
+            return Preconditions.checkNotNull(appComponent.getService(), "Cannot return null from a non-@Nullable component method");
          }
       };
       // navigatorProvider, eventBusProvider and serviceProvider must already be set.
-      this.browserPresenterProvider = avs.d(BrowserPresenterProviderFactory.create(builder.browserModule,
+      this.browserPresenterProvider = DoubleCheck.provider(BrowserPresenterProviderFactory.create(builder.browserModule,
             navigatorProvider,
             eventBusProvider, serviceProvider));
       this.browserActivityMembers = BrowserActivityInjector.create(applicationProvider, browserPresenterProvider);
@@ -120,12 +125,12 @@ public final class BrowserComponent implements BrowserComponentApi {
       }
 
       public BrowserComponentBuilder setBrowserModule(EngineModule module) {
-         this.browserModule = avv.I(module);
+         this.browserModule = Preconditions.checkNotNull(module);
          return this;
       }
 
       public BrowserComponentBuilder setAppComponent(AppComponent component) {
-         this.appComponent = avv.I(component);
+         this.appComponent = Preconditions.checkNotNull(component);
          return this;
       }
    }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import de.greenrobot.event.EventBus;
 import android.support.annotation.NonNull;
 
 import com.selrirex.allconnect.android.data.StreamToken;
@@ -12,11 +13,11 @@ public class BrowserPresenter extends BasePresenter {
 
     private String deviceId;
     private final DiscoveryService discovery;
-    private final BatterySaver eventBus;
+    private final EventBus eventBus;
     private final StreamService streamManager;
 
     @Inject
-    public BrowserPresenter(final DiscoveryService discovery, final BatterySaver eventBus,
+    public BrowserPresenter(final DiscoveryService discovery, final EventBus eventBus,
             final StreamService streamManager) {
 
         this.discovery = discovery;

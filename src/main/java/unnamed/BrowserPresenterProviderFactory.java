@@ -1,5 +1,8 @@
 package unnamed;
 
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+import de.greenrobot.event.EventBus;
 import javax.inject.Provider;
 
 /**
@@ -7,13 +10,13 @@ import javax.inject.Provider;
  * Every get() asks each provider again and yields a new presenter, since the module always
  * constructs one.
  */
-public final class BrowserPresenterProviderFactory implements ObjectFactory<BrowserPresenter> {
+public final class BrowserPresenterProviderFactory implements Factory<BrowserPresenter> {
   private final EngineModule engineModule;
   private final Provider<BrowserSource> browserSourceProvider;
-  private final Provider<BatterySaver> batterySaverProvider;
+  private final Provider<EventBus> batterySaverProvider;
   private final Provider<StreamService> streamServiceProvider;
 
-  public BrowserPresenterProviderFactory(EngineModule engineModule, Provider<BrowserSource> browserSourceProvider, Provider<BatterySaver> batterySaverProvider, Provider<StreamService> streamServiceProvider) {
+  public BrowserPresenterProviderFactory(EngineModule engineModule, Provider<BrowserSource> browserSourceProvider, Provider<EventBus> batterySaverProvider, Provider<StreamService> streamServiceProvider) {
     // Each assert is active only when assertions are enabled.
     assert engineModule != null;
     this.engineModule = engineModule;
@@ -30,9 +33,9 @@ public final class BrowserPresenterProviderFactory implements ObjectFactory<Brow
     return provideBrowserPresenter();
   }
 
-  public static ObjectFactory<BrowserPresenter> create(EngineModule engineModule,
+  public static Factory<BrowserPresenter> create(EngineModule engineModule,
       Provider<BrowserSource> browserSourceProvider,
-      Provider<BatterySaver> batterySaverProvider,
+      Provider<EventBus> batterySaverProvider,
       Provider<StreamService> streamServiceProvider) {
     return new BrowserPresenterProviderFactory(engineModule, browserSourceProvider, batterySaverProvider, streamServiceProvider);
   }

@@ -1,10 +1,13 @@
 package unnamed;
 
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+
 /**
  * Supplies BrowserSource via EngineModule.provideBrowserSource, so every get() yields a fresh
  * DefaultBrowserSource.
  */
-public final class BrowserSourceProviderFactory implements ObjectFactory<BrowserSource> {
+public final class BrowserSourceProviderFactory implements Factory<BrowserSource> {
   private final EngineModule engineModule;
 
   public BrowserSourceProviderFactory(EngineModule engineModule) {
@@ -18,7 +21,7 @@ public final class BrowserSourceProviderFactory implements ObjectFactory<Browser
     return provideBrowserSource();
   }
 
-  public static ObjectFactory<BrowserSource> create(EngineModule engineModule) {
+  public static Factory<BrowserSource> create(EngineModule engineModule) {
     return new BrowserSourceProviderFactory(engineModule);
   }
 

@@ -1,10 +1,12 @@
 package unnamed;
 
+import de.greenrobot.event.EventBus;
+
 public class BusAwarePresenter extends BasePresenter  {
 
-    private final BatterySaver eventBus;
+    private final EventBus eventBus;
 
-    public BusAwarePresenter(BatterySaver eventBus) {
+    public BusAwarePresenter(EventBus eventBus) {
         this.eventBus = eventBus;
     }
 

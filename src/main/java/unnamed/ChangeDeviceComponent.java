@@ -1,5 +1,8 @@
 package unnamed;
 
+import dagger.internal.DoubleCheck;
+import dagger.internal.Preconditions;
+import de.greenrobot.event.EventBus;
 import com.selrirex.allconnect.android.AllConnectApplication;
 import com.selrirex.allconnect.android.view.activities.ChangeDeviceActivity;
 
@@ -18,7 +21,7 @@ public final class ChangeDeviceComponent implements ChangeDeviceInjector {
 
   private Provider<DeviceRepository> deviceRepositoryProvider;
 
-  private Provider<BatterySaver> eventBusProvider;
+  private Provider<EventBus> eventBusProvider;
 
   private Provider<ChangeDevicePresenter> changeDeviceViewModelProvider;
 
@@ -43,7 +46,7 @@ public final class ChangeDeviceComponent implements ChangeDeviceInjector {
    */
   private void initialize(final Builder builder) {
     this.applicationProvider =
-        new Factory<AllConnectApplication>() {
+        new dagger.internal.Factory<AllConnectApplication>() {
           // The component is captured once here. get() asks it again on every call and does not
           // keep the result.
           private final AppComponent appComponent = builder.appComponent;
@@ -59,7 +62,7 @@ public final class ChangeDeviceComponent implements ChangeDeviceInjector {
         };
 
     this.preferencesProvider =
-        new Factory<DeviceListenerRegistry>() {
+        new dagger.internal.Factory<DeviceListenerRegistry>() {
           private final AppComponent appComponent = builder.appComponent;
 
           @Override
@@ -71,7 +74,7 @@ public final class ChangeDeviceComponent implements ChangeDeviceInjector {
         };
 
     this.contextProvider =
-        new Factory<LocalDevice>() {
+        new dagger.internal.Factory<LocalDevice>() {
           private final AppComponent appComponent = builder.appComponent;
 
           @Override
@@ -83,7 +86,7 @@ public final class ChangeDeviceComponent implements ChangeDeviceInjector {
         };
 
     this.deviceRepositoryProvider =
-        avs.d(
+        DoubleCheck.provider(
             DeviceRepositoryProviderFactory.create(
                 builder.appModule,
                 this.applicationProvider,
@@ -91,7 +94,7 @@ public final class ChangeDeviceComponent implements ChangeDeviceInjector {
                 this.contextProvider));
 
     this.settingsProvider =
-        new Factory<StreamService>() {
+        new dagger.internal.Factory<StreamService>() {
           private final AppComponent appComponent = builder.appComponent;
 
           @Override
@@ -103,11 +106,11 @@ public final class ChangeDeviceComponent implements ChangeDeviceInjector {
         };
 
     this.eventBusProvider =
-        new Factory<BatterySaver>() {
+        new dagger.internal.Factory<EventBus>() {
           private final AppComponent appComponent = builder.appComponent;
 
           @Override
-          public BatterySaver get() {
+          public EventBus get() {
             return Preconditions.checkNotNull(
                 appComponent.getEventBus(),
                 "Cannot return null from a non-@Nullable component method");
@@ -115,7 +118,7 @@ public final class ChangeDeviceComponent implements ChangeDeviceInjector {
         };
 
     this.changeDeviceViewModelProvider =
-        avs.d(
+        DoubleCheck.provider(
             ChangeDevicePresenterProviderFactory.create(
                 builder.appModule,
                 this.deviceRepositoryProvider,

@@ -1,5 +1,6 @@
 package unnamed;
 
+import de.greenrobot.event.EventBus;
 import android.os.SystemClock;
 
 import com.selrirex.allconnect.android.data.StreamToken;
@@ -115,10 +116,10 @@ public class ChangeDevicePresenter extends BasePresenter {
 
     private final DeviceRepository deviceManager;
     private final StreamService streamManager;
-    private final BatterySaver eventBus;
+    private final EventBus eventBus;
 
     @Inject
-    public ChangeDevicePresenter(DeviceRepository deviceManager, StreamService streamManager, BatterySaver eventBus) {
+    public ChangeDevicePresenter(DeviceRepository deviceManager, StreamService streamManager, EventBus eventBus) {
         this.deviceManager = deviceManager;
         this.streamManager = streamManager;
         this.eventBus = eventBus;

@@ -1,18 +1,21 @@
 package unnamed;
 
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+import de.greenrobot.event.EventBus;
 import javax.inject.Provider;
 
 /**
  * Supplies ChangeDevicePresenter through AppModule2.provideChangeDevicePresenter. Each get() pulls
  * a DeviceRepository, a StreamService and a BatterySaver anew from their providers.
  */
-public final class ChangeDevicePresenterProviderFactory implements ObjectFactory<ChangeDevicePresenter> {
+public final class ChangeDevicePresenterProviderFactory implements Factory<ChangeDevicePresenter> {
   private final AppModule2 module;
   private final Provider<DeviceRepository> deviceRepositoryProvider;
   private final Provider<StreamService> streamServiceProvider;
-  private final Provider<BatterySaver> batterySaverProvider;
+  private final Provider<EventBus> batterySaverProvider;
 
-  public ChangeDevicePresenterProviderFactory(AppModule2 module, Provider<DeviceRepository> deviceRepositoryProvider, Provider<StreamService> streamServiceProvider, Provider<BatterySaver> batterySaverProvider) {
+  public ChangeDevicePresenterProviderFactory(AppModule2 module, Provider<DeviceRepository> deviceRepositoryProvider, Provider<StreamService> streamServiceProvider, Provider<EventBus> batterySaverProvider) {
     // These asserts guard nothing when assertions are disabled.
     assert module != null;
     this.module = module;
@@ -29,10 +32,10 @@ public final class ChangeDevicePresenterProviderFactory implements ObjectFactory
     return provideChangeDevicePresenter();
   }
 
-  public static ObjectFactory<ChangeDevicePresenter> create(AppModule2 module,
+  public static Factory<ChangeDevicePresenter> create(AppModule2 module,
       Provider<DeviceRepository> deviceRepositoryProvider,
       Provider<StreamService> streamServiceProvider,
-      Provider<BatterySaver> batterySaverProvider) {
+      Provider<EventBus> batterySaverProvider) {
     return new ChangeDevicePresenterProviderFactory(module, deviceRepositoryProvider, streamServiceProvider, batterySaverProvider);
   }
 

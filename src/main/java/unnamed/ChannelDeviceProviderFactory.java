@@ -1,12 +1,14 @@
 package unnamed;
 
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 import javax.inject.Provider;
 
 /**
  * Supplies Device through ChannelModule.provideDevice, which always returns a new DeviceConnector
  * for the module's deviceId. The registry provider is called on each get().
  */
-public final class ChannelDeviceProviderFactory implements ObjectFactory<Device> {
+public final class ChannelDeviceProviderFactory implements Factory<Device> {
   private final ChannelModule module;
   private final Provider<DeviceListenerRegistry> registryProvider;
 
@@ -22,7 +24,7 @@ public final class ChannelDeviceProviderFactory implements ObjectFactory<Device>
     return provideDevice();
   }
 
-  public static ObjectFactory<Device> create(ChannelModule module,
+  public static Factory<Device> create(ChannelModule module,
       Provider<DeviceListenerRegistry> registryProvider) {
     return new ChannelDeviceProviderFactory(module, registryProvider);
   }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import de.greenrobot.event.EventBus;
+
 public class ChannelModule {
     private final MediaSource type;
     private String deviceId, token;
@@ -36,7 +38,7 @@ public class ChannelModule {
         }
     }
 
-    BrowsePresenter provideBrowsePresenter(DirectoryBrowser directoryBrowser, StreamService streamService, Device device, BatterySaver batterySaver) {
+    BrowsePresenter provideBrowsePresenter(DirectoryBrowser directoryBrowser, StreamService streamService, Device device, EventBus batterySaver) {
         return new BrowsePresenter(directoryBrowser, deviceId, streamService, device, batterySaver);
     }
 
@@ -47,7 +49,7 @@ public class ChannelModule {
         return new DeviceConnector(deviceListenerRegistry, deviceId);
     }
 
-    SearchPresenter2 provideSearchPresenter(DirectoryBrowser directoryBrowser, StreamService streamService, Device device, BatterySaver batterySaver) {
+    SearchPresenter2 provideSearchPresenter(DirectoryBrowser directoryBrowser, StreamService streamService, Device device, EventBus batterySaver) {
         // The argument order differs from BrowsePresenter: device comes before streamService, and
         // deviceId comes after it.
         return new MediaSearchPresenter(directoryBrowser, device, streamService, deviceId, batterySaver);

@@ -1,5 +1,8 @@
 package unnamed;
 
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+import de.greenrobot.event.EventBus;
 import com.selrirex.allconnect.android.AllConnectApplication;
 import com.selrirex.allconnect.android.data.StreamToken;
 
@@ -10,7 +13,7 @@ import javax.inject.Provider;
 /**
  * Builds the stream service through ServiceModule from eight dependencies plus the module.
  */
-public final class ConfigFactory implements ObjectFactory<StreamService> {
+public final class ConfigFactory implements Factory<StreamService> {
     private final ServiceModule module;
 
     private final Provider<DeviceListenerRegistry> storageProvider;
@@ -19,14 +22,14 @@ public final class ConfigFactory implements ObjectFactory<StreamService> {
 
     private final Provider<MediaRepository> mediaItemProvider;
 
-    private final Provider<BatterySaver> timerProvider;
+    private final Provider<EventBus> timerProvider;
 
     /**
      * timerProvider and clockProvider have the same type, Provider<BatterySaver>. Swapping them in
      * the constructor or in create still compiles, so keep their positions aligned with the
      * injection site.
      */
-    private final Provider<BatterySaver> clockProvider;
+    private final Provider<EventBus> clockProvider;
 
     private final Provider<Map<StreamToken, StreamController>> tokenMapProvider;
 
@@ -39,8 +42,8 @@ public final class ConfigFactory implements ObjectFactory<StreamService> {
             Provider<DeviceListenerRegistry> storageProvider,
             Provider<ControllerRegistry> cacheProvider,
             Provider<MediaRepository> mediaItemProvider,
-            Provider<BatterySaver> timerProvider,
-            Provider<BatterySaver> clockProvider,
+            Provider<EventBus> timerProvider,
+            Provider<EventBus> clockProvider,
             Provider<Map<StreamToken, StreamController>> tokenMapProvider,
             Provider<AllConnectApplication> applicationProvider,
             Provider<LocalDevice> preferencesProvider) {
@@ -71,13 +74,13 @@ public final class ConfigFactory implements ObjectFactory<StreamService> {
         return provideConfig();
     }
 
-    public static ObjectFactory<StreamService> create(
+    public static Factory<StreamService> create(
             ServiceModule module,
             Provider<DeviceListenerRegistry> storageProvider,
             Provider<ControllerRegistry> cacheProvider,
             Provider<MediaRepository> mediaItemProvider,
-            Provider<BatterySaver> timerProvider,
-            Provider<BatterySaver> clockProvider,
+            Provider<EventBus> timerProvider,
+            Provider<EventBus> clockProvider,
             Provider<Map<StreamToken, StreamController>> tokenMapProvider,
             Provider<AllConnectApplication> applicationProvider,
             Provider<LocalDevice> preferencesProvider) {

@@ -1,5 +1,6 @@
 package unnamed;
 
+import de.greenrobot.event.EventBus;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
 
@@ -51,12 +52,12 @@ public abstract class ConnectedDevicePresenter<V extends PlayerView> extends Bas
     /**
      * Eventbus for posting events
      */
-    protected final BatterySaver eventBus;
+    protected final EventBus eventBus;
 
     /**
      * Constructor that initializes all the required dependencies.
      */
-    public ConnectedDevicePresenter(Device deviceInfo, BatterySaver eventBus) {
+    public ConnectedDevicePresenter(Device deviceInfo, EventBus eventBus) {
         this.deviceInfo = deviceInfo;
         this.eventBus = eventBus;
     }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import de.greenrobot.event.EventBus;
+
 public class ConnectionModule {
 
     private final String deviceId;
@@ -23,7 +25,7 @@ public class ConnectionModule {
         return new DefaultSourceDiscovery(deviceListenerRegistry);
     }
 
-    MainMenuPresenter provideMainMenuPresenter(Device device, StreamService streamService, BatterySaver batterySaver) {
+    MainMenuPresenter provideMainMenuPresenter(Device device, StreamService streamService, EventBus batterySaver) {
         return new MainMenuPresenter(device, streamService, batterySaver);
     }
 

@@ -1,11 +1,13 @@
 package unnamed;
 
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 import javax.inject.Provider;
 
 /**
  * Supplies the playlist source, which ContentModule always builds as local.
  */
-public final class ContentAdapterFactory implements ObjectFactory<PlaylistSource> {
+public final class ContentAdapterFactory implements Factory<PlaylistSource> {
     private final ContentModule module;
 
     private final Provider<MediaRepository> mediaItemProvider;
@@ -26,7 +28,7 @@ public final class ContentAdapterFactory implements ObjectFactory<PlaylistSource
         return provideContentAdapter();
     }
 
-    public static ObjectFactory<PlaylistSource> create(
+    public static Factory<PlaylistSource> create(
             ContentModule module,
             Provider<MediaRepository> mediaItemProvider) {
         return new ContentAdapterFactory(module, mediaItemProvider);

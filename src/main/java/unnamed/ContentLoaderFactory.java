@@ -1,11 +1,13 @@
 package unnamed;
 
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 import javax.inject.Provider;
 
 /**
  * Supplies the library service, which ContentModule always builds as a local song source.
  */
-public final class ContentLoaderFactory implements ObjectFactory<LibraryService> {
+public final class ContentLoaderFactory implements Factory<LibraryService> {
     private final ContentModule module;
 
     private final Provider<MediaRepository> mediaItemProvider;
@@ -26,7 +28,7 @@ public final class ContentLoaderFactory implements ObjectFactory<LibraryService>
         return provideContentLoader();
     }
 
-    public static ObjectFactory<LibraryService> create(
+    public static Factory<LibraryService> create(
             ContentModule module,
             Provider<MediaRepository> mediaItemProvider) {
         return new ContentLoaderFactory(module, mediaItemProvider);

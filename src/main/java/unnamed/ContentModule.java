@@ -1,5 +1,6 @@
 package unnamed;
 
+import de.greenrobot.event.EventBus;
 import com.selrirex.allconnect.android.AllConnectApplication;
 import com.selrirex.allconnect.android.view.adapters.AlbumInfoAdapter;
 import com.selrirex.allconnect.android.view.adapters.ArtistsAdapter;
@@ -155,7 +156,7 @@ public class ContentModule {
             final MediaLoader content,
             final ArtistSource selector,
             final PlaylistSource adapter,
-            final BatterySaver timer
+            final EventBus timer
     ) {
         // SearchPresenter takes the library, loader, artist and playlist sources before the device
         // and stream service. That is not this method's parameter order, so keep the two in step
@@ -175,7 +176,7 @@ public class ContentModule {
             final MediaLoader content,
             final Device source,
             final StreamService config,
-            final BatterySaver timer
+            final EventBus timer
             ) {
         return new TimelinePresenter(content, source, config, timer);
     }
@@ -191,7 +192,7 @@ public class ContentModule {
             final MediaLoader content,
             final Device source,
             final StreamService config,
-            final BatterySaver timer
+            final EventBus timer
     ) {
         return new PhotoListPresenter(content, source, config, timer);
     }
@@ -207,7 +208,7 @@ public class ContentModule {
             final MediaLoader content,
             final Device source,
             final StreamService config,
-            final BatterySaver timer
+            final EventBus timer
     ){
         return new TrackPresenter(content, source, config, timer);
     }

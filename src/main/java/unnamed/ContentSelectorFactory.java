@@ -1,11 +1,13 @@
 package unnamed;
 
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 import javax.inject.Provider;
 
 /**
  * Supplies the artist source, which ContentModule always builds as local.
  */
-public final class ContentSelectorFactory implements ObjectFactory<ArtistSource> {
+public final class ContentSelectorFactory implements Factory<ArtistSource> {
     private final ContentModule module;
 
     private final Provider<MediaRepository> mediaItemProvider;
@@ -26,7 +28,7 @@ public final class ContentSelectorFactory implements ObjectFactory<ArtistSource>
         return provideContentSelector();
     }
 
-    public static ObjectFactory<ArtistSource> create(
+    public static Factory<ArtistSource> create(
             ContentModule module,
             Provider<MediaRepository> mediaItemProvider) {
         return new ContentSelectorFactory(module, mediaItemProvider);

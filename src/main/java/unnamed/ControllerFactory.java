@@ -1,24 +1,27 @@
 package unnamed;
 
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+import de.greenrobot.event.EventBus;
 import javax.inject.Provider;
 
 /**
  * The factory's name says controller, but it calls PhotoPlayerModule.createPhotoPlayer, whose
  * result is a PhotoPlayerPresenter.
  */
-public final class ControllerFactory implements ObjectFactory<PhotoPlayerPresenter> {
+public final class ControllerFactory implements Factory<PhotoPlayerPresenter> {
     private final PhotoPlayerModule module;
 
     private final Provider<DeviceDiscovery> viewProvider;
 
-    private final Provider<BatterySaver> clockProvider;
+    private final Provider<EventBus> clockProvider;
 
     private final Provider<StreamService> configProvider;
 
     public ControllerFactory(
             PhotoPlayerModule module,
             Provider<DeviceDiscovery> viewProvider,
-            Provider<BatterySaver> clockProvider,
+            Provider<EventBus> clockProvider,
             Provider<StreamService> configProvider) {
         // Asserts run only with assertions enabled. Without them a null provider is stored and
         // fails only at get().
@@ -37,10 +40,10 @@ public final class ControllerFactory implements ObjectFactory<PhotoPlayerPresent
         return provideController();
     }
 
-    public static ObjectFactory<PhotoPlayerPresenter> create(
+    public static Factory<PhotoPlayerPresenter> create(
             PhotoPlayerModule module,
             Provider<DeviceDiscovery> viewProvider,
-            Provider<BatterySaver> clockProvider,
+            Provider<EventBus> clockProvider,
             Provider<StreamService> configProvider) {
         return new ControllerFactory(module, viewProvider, clockProvider, configProvider);
     }

@@ -1,10 +1,13 @@
 package unnamed;
 
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+
 /**
  * Supplies ControllerRegistry from AppModule.provideLocalStorage. Nothing is cached here, so each
  * get() reaches the module.
  */
-public final class ControllerRegistryProviderFactory implements ObjectFactory<ControllerRegistry> {
+public final class ControllerRegistryProviderFactory implements Factory<ControllerRegistry> {
   private final AppModule module;
 
   public ControllerRegistryProviderFactory(AppModule module) {
@@ -18,7 +21,7 @@ public final class ControllerRegistryProviderFactory implements ObjectFactory<Co
     return provideControllerRegistry();
   }
 
-  public static ObjectFactory<ControllerRegistry> create(AppModule module) {
+  public static Factory<ControllerRegistry> create(AppModule module) {
     return new ControllerRegistryProviderFactory(module);
   }
 

@@ -1,5 +1,11 @@
 package unnamed;
 
+import dagger.MembersInjector;
+import dagger.internal.DoubleCheck;
+import dagger.internal.Factory;
+import dagger.internal.MembersInjectors;
+import dagger.internal.Preconditions;
+import de.greenrobot.event.EventBus;
 import com.selrirex.allconnect.android.AllConnectApplication;
 import com.selrirex.allconnect.android.view.activities.FacebookMediaContentActivity;
 import com.selrirex.allconnect.android.view.activities.MediaContentActivity;
@@ -40,7 +46,7 @@ public final class DaggerMediaComponent implements MediaComponent {
 
   private Provider<StreamService> networkManager;
 
-  private Provider<BatterySaver> taskScheduler;
+  private Provider<EventBus> taskScheduler;
 
   private Provider<LibraryService> songRepository;
 
@@ -52,53 +58,53 @@ public final class DaggerMediaComponent implements MediaComponent {
 
   private Provider<AlbumQueuePresenter> albumRepository;
 
-  private avq<AlbumFragment> albumFragmentInjector;
+  private MembersInjector<AlbumFragment> albumFragmentInjector;
 
   private Provider<TimelinePresenter> timelineSource;
 
-  private avq<TimelineFragment> timelineFragmentInjector;
+  private MembersInjector<TimelineFragment> timelineFragmentInjector;
 
   private Provider<PlaylistPresenter> playlistsSource;
 
   private Provider<PlaylistsAdapter> playlistsAdapter;
 
-  private avq<PlaylistsFragment> playlistsFragmentInjector;
+  private MembersInjector<PlaylistsFragment> playlistsFragmentInjector;
 
   private Provider<PageFactory> mediaStore;
 
-  private avq<TabPagerAdapter> playerInjector;
+  private MembersInjector<TabPagerAdapter> playerInjector;
 
   private Provider<TrackPresenter> videoSource;
 
-  private avq<VideoFragment> videoFragmentInjector;
+  private MembersInjector<VideoFragment> videoFragmentInjector;
 
   private Provider<AlbumArtLoader> audioDatabase;
 
   private Provider<MusicListPresenter> songsSource;
 
-  private avq<SongsListFragment> songsListFragmentInjector;
+  private MembersInjector<SongsListFragment> songsListFragmentInjector;
 
   private Provider<PhotoListPresenter> photoSource;
 
-  private avq<PhotoFragment> photoFragmentInjector;
+  private MembersInjector<PhotoFragment> photoFragmentInjector;
 
   private Provider<ArtistPresenter> artistsSource;
 
   private Provider<ArtistsAdapter> artistsAdapter;
 
-  private avq<ArtistsFragment> artistsFragmentInjector;
+  private MembersInjector<ArtistsFragment> artistsFragmentInjector;
 
   private Provider<MiniPlayerPresenter> playbackController;
 
-  private avq<MiniPlayerFragment> miniPlayerInjector;
+  private MembersInjector<MiniPlayerFragment> miniPlayerInjector;
 
-  private avq<SearchListFragment> searchListFragmentInjector;
+  private MembersInjector<SearchListFragment> searchListFragmentInjector;
 
-  private avq<BatterySaveModeFragment> batterySaveModeInjector;
+  private MembersInjector<BatterySaveModeFragment> batterySaveModeInjector;
 
-  private avq<MediaContentActivity> mediaContentActivityInjector;
+  private MembersInjector<MediaContentActivity> mediaContentActivityInjector;
 
-  private avq<FacebookMediaContentActivity> facebookMediaContentActivityInjector;
+  private MembersInjector<FacebookMediaContentActivity> facebookMediaContentActivityInjector;
 
   /**
    * Reached only through Builder.build, which has already rejected a missing module. The assert
@@ -122,7 +128,7 @@ public final class DaggerMediaComponent implements MediaComponent {
     // mediaStore and application must both exist before playerInjector, which takes them as a
     // pair.
     this.mediaStore =
-        avs.d(
+        DoubleCheck.provider(
             FragmentFactory.create(builder.mediaModule));
     this.application =
         new Factory_AppComponent_getApplication(
@@ -137,7 +143,7 @@ public final class DaggerMediaComponent implements MediaComponent {
         new Factory_AppComponent_getPreferences(
           builder.appComponent);
        this.connectionManager =
-        avs.d(
+        DoubleCheck.provider(
           LocalContentFactory.create(
               builder.mediaModule, settings, application));
 
@@ -165,14 +171,14 @@ public final class DaggerMediaComponent implements MediaComponent {
        // not wrapped in avs.d. They take avu.IC() where their siblings take mediaModule.
        this.albumRepository =
         AlbumPresenterFactory2.create(
-          avu.IC(),
+          MembersInjectors.noOp(),
           connectionManager,
           mediaSession,
           networkManager,
           taskScheduler);
 
     this.albumInfoAdapter =
-        avs.d(
+        DoubleCheck.provider(
             AlbumInfoAdapterFactory.create(
               builder.mediaModule, application));
        this.albumFragmentInjector =
@@ -182,7 +188,7 @@ public final class DaggerMediaComponent implements MediaComponent {
 
     // Same inputs as albumRepository, but built from mediaModule and wrapped in avs.d.
     this.timelineSource =
-        avs.d(
+        DoubleCheck.provider(
             AlbumPresenterFactory.create(
               builder.mediaModule,
               connectionManager,
@@ -194,7 +200,7 @@ public final class DaggerMediaComponent implements MediaComponent {
           timelineSource);
 
     this.photoSource =
-        avs.d(
+        DoubleCheck.provider(
             SlideshowPresenterFactory.create(
               builder.mediaModule,
               connectionManager,
@@ -206,12 +212,12 @@ public final class DaggerMediaComponent implements MediaComponent {
           photoSource);
 
     this.songRepository =
-        avs.d(
+        DoubleCheck.provider(
             ContentLoaderFactory.create(
               builder.mediaModule, settings));
        this.songsSource =
         MusicListPresenterFactory.create(
-          avu.IC(),
+          MembersInjectors.noOp(),
           songRepository,
           mediaSession,
           networkManager,
@@ -227,19 +233,19 @@ public final class DaggerMediaComponent implements MediaComponent {
           audioDatabase);
 
     this.artistRepository =
-        avs.d(
+        DoubleCheck.provider(
             ContentSelectorFactory.create(
               builder.mediaModule, settings));
        this.artistsSource =
         ArtistPresenterFactory.create(
-          avu.IC(),
+          MembersInjectors.noOp(),
           artistRepository,
           mediaSession,
           networkManager,
           taskScheduler);
 
     this.artistsAdapter =
-        avs.d(
+        DoubleCheck.provider(
             ArtistsAdapterFactory.create(
               builder.mediaModule, application));
        this.artistsFragmentInjector =
@@ -248,19 +254,19 @@ public final class DaggerMediaComponent implements MediaComponent {
           artistsAdapter);
 
     this.playlistRepository =
-        avs.d(
+        DoubleCheck.provider(
             ContentAdapterFactory.create(
               builder.mediaModule, settings));
        this.playlistsSource =
         PlaylistPresenterFactory.create(
-          avu.IC(),
+          MembersInjectors.noOp(),
           playlistRepository,
           mediaSession,
           networkManager,
           taskScheduler);
 
     this.playlistsAdapter =
-        avs.d(
+        DoubleCheck.provider(
             PlaylistsAdapterFactory.create(
               builder.mediaModule, application));
        this.playlistsFragmentInjector =
@@ -269,7 +275,7 @@ public final class DaggerMediaComponent implements MediaComponent {
           playlistsAdapter);
 
     this.videoSource =
-        avs.d(
+        DoubleCheck.provider(
             SlideshowAdapterFactory.create(
               builder.mediaModule,
               connectionManager,
@@ -282,7 +288,7 @@ public final class DaggerMediaComponent implements MediaComponent {
 
     this.playbackController =
         MiniPlayerPresenterFactory.create(
-          avu.IC(),
+          MembersInjectors.noOp(),
           taskScheduler,
           networkManager);
        this.miniPlayerInjector =
@@ -293,7 +299,7 @@ public final class DaggerMediaComponent implements MediaComponent {
     // searchSource takes the song, artist and playlist repositories plus connectionManager, so it
     // must stay below all four assignments.
     this.searchSource =
-        avs.d(
+        DoubleCheck.provider(
             SearchPresenterFactory.create(
               builder.mediaModule,
               mediaSession,
@@ -439,17 +445,17 @@ public final class DaggerMediaComponent implements MediaComponent {
      * keeps the last value.
      */
     public Builder setAppComponent(AppComponent appComponent) {
-      this.appComponent = avv.I(appComponent);
+      this.appComponent = Preconditions.checkNotNull(appComponent);
       return this;
     }
     
     public Builder setUserConfig(ConnectionModule userConfig) {
-      this.userConfig = avv.I(userConfig);
+      this.userConfig = Preconditions.checkNotNull(userConfig);
       return this;
     }
     
     public Builder setMediaModule(MediaModule mediaModule) {
-      this.mediaModule = avv.I(mediaModule);
+      this.mediaModule = Preconditions.checkNotNull(mediaModule);
       return this;
     }
   }
@@ -459,7 +465,7 @@ public final class DaggerMediaComponent implements MediaComponent {
    * Bridges one AppComponent accessor to a provider. Every get() asks appComponent again and keeps
    * nothing; the sibling classes below work the same way.
    */
-  private static class Factory_AppComponent_getApplication implements avt<AllConnectApplication> {
+  private static class Factory_AppComponent_getApplication implements Factory<AllConnectApplication> {
     private final AppComponent appComponent;
   
     Factory_AppComponent_getApplication(AppComponent appComponent) {  
@@ -468,13 +474,13 @@ public final class DaggerMediaComponent implements MediaComponent {
   
     @Override
     public AllConnectApplication get() {  
-      return avv.checkNotNull(
+      return Preconditions.checkNotNull(
               appComponent.getApplication(), "Cannot return null from a non-@Nullable component method");
     }
   }
 
   
-  private static class Factory_AppComponent_getPreferences implements avt<MediaRepository> {
+  private static class Factory_AppComponent_getPreferences implements Factory<MediaRepository> {
     private final AppComponent appComponent;
   
     Factory_AppComponent_getPreferences(AppComponent appComponent) {  
@@ -483,13 +489,13 @@ public final class DaggerMediaComponent implements MediaComponent {
   
     @Override
     public MediaRepository get() {  
-      return avv.checkNotNull(
+      return Preconditions.checkNotNull(
               appComponent.getPreferences(), "Cannot return null from a non-@Nullable component method");
     }
   }
 
   
-  private static class Factory_AppComponent_getSessionManager implements avt<DeviceListenerRegistry> {
+  private static class Factory_AppComponent_getSessionManager implements Factory<DeviceListenerRegistry> {
     private final AppComponent appComponent;
   
     Factory_AppComponent_getSessionManager(AppComponent appComponent) {  
@@ -498,13 +504,13 @@ public final class DaggerMediaComponent implements MediaComponent {
   
     @Override
     public DeviceListenerRegistry get() {  
-      return avv.checkNotNull(
+      return Preconditions.checkNotNull(
               appComponent.getSessionManager(), "Cannot return null from a non-@Nullable component method");
     }
   }
 
   
-  private static class Factory_AppComponent_getLocalDevice implements avt<LocalDevice> {
+  private static class Factory_AppComponent_getLocalDevice implements Factory<LocalDevice> {
     private final AppComponent appComponent;
   
     Factory_AppComponent_getLocalDevice(AppComponent appComponent) {  
@@ -513,13 +519,13 @@ public final class DaggerMediaComponent implements MediaComponent {
   
     @Override
     public LocalDevice get() {  
-      return avv.checkNotNull(
+      return Preconditions.checkNotNull(
               appComponent.getLocalDevice(), "Cannot return null from a non-@Nullable component method");
     }
   }
 
   
-  private static class Factory_AppComponent_getService implements avt<StreamService> {
+  private static class Factory_AppComponent_getService implements Factory<StreamService> {
     private final AppComponent appComponent;
   
     Factory_AppComponent_getService(AppComponent appComponent) {  
@@ -528,13 +534,13 @@ public final class DaggerMediaComponent implements MediaComponent {
   
     @Override
     public StreamService get() {  
-      return avv.checkNotNull(
+      return Preconditions.checkNotNull(
               appComponent.getService(), "Cannot return null from a non-@Nullable component method");
     }
   }
 
   
-  private static class Factory_AppComponent_getEventBus implements avt<BatterySaver> {
+  private static class Factory_AppComponent_getEventBus implements Factory<EventBus> {
     private final AppComponent appComponent;
   
     Factory_AppComponent_getEventBus(AppComponent appComponent) {  
@@ -542,14 +548,14 @@ public final class DaggerMediaComponent implements MediaComponent {
     }
   
     @Override
-    public BatterySaver get() {  
-      return avv.checkNotNull(
+    public EventBus get() {  
+      return Preconditions.checkNotNull(
               appComponent.getEventBus(), "Cannot return null from a non-@Nullable component method");
     }
   }
 
   
-  private static class Factory_AppComponent_getHelper implements avt<AlbumArtLoader> {
+  private static class Factory_AppComponent_getHelper implements Factory<AlbumArtLoader> {
     private final AppComponent appComponent;
   
     Factory_AppComponent_getHelper(AppComponent appComponent) {  
@@ -558,7 +564,7 @@ public final class DaggerMediaComponent implements MediaComponent {
   
     @Override
     public AlbumArtLoader get() {  
-      return avv.checkNotNull(
+      return Preconditions.checkNotNull(
               appComponent.getHelper(), "Cannot return null from a non-@Nullable component method");
     }
   }

@@ -1,5 +1,8 @@
 package unnamed;
 
+import dagger.MembersInjector;
+import dagger.internal.DoubleCheck;
+import dagger.internal.Preconditions;
 import com.selrirex.allconnect.android.AllConnectApplication;
 import com.selrirex.allconnect.android.view.activities.PurchaseOptionsActivity;
 
@@ -15,7 +18,7 @@ public final class DaggerPurchaseComponent implements NotificationComponent {
 
   private Provider<PurchaseOptionsPresenter> iapRepository;
 
-  private avq<PurchaseOptionsActivity> purchaseOptionsActivityInjector;
+  private MembersInjector<PurchaseOptionsActivity> purchaseOptionsActivityInjector;
 
   private DaggerPurchaseComponent(Builder builder) {  
     assert builder != null;
@@ -38,7 +41,7 @@ public final class DaggerPurchaseComponent implements NotificationComponent {
         new Factory_AppComponent_getStorage(
           builder.appComponent);
        this.iapRepository =
-        avs.d(
+        DoubleCheck.provider(
             ProviderFactory.create(
               builder.purchaseModule, application, billingManager));
        // The activity receives both application and iapRepository.
@@ -77,13 +80,13 @@ public final class DaggerPurchaseComponent implements NotificationComponent {
     }
     
     public Builder setAppComponent(AppComponent appComponent) {
-      this.appComponent = avv.I(appComponent);
+      this.appComponent = Preconditions.checkNotNull(appComponent);
       return this;
     }
   }
 
   
-  private static class Factory_AppComponent_getApplication implements avt<AllConnectApplication> {
+  private static class Factory_AppComponent_getApplication implements dagger.internal.Factory<AllConnectApplication> {
     private final AppComponent appComponent;
   
     Factory_AppComponent_getApplication(AppComponent appComponent) {  
@@ -92,7 +95,7 @@ public final class DaggerPurchaseComponent implements NotificationComponent {
   
     @Override
     public AllConnectApplication get() {  
-      return avv.checkNotNull(
+      return Preconditions.checkNotNull(
               appComponent.getApplication(), "Cannot return null from a non-@Nullable component method");
     }
   }
@@ -101,7 +104,7 @@ public final class DaggerPurchaseComponent implements NotificationComponent {
   /**
    * Each get() calls appComponent.getStorage() again; nothing is kept here.
    */
-  private static class Factory_AppComponent_getStorage implements avt<BillingManager> {
+  private static class Factory_AppComponent_getStorage implements dagger.internal.Factory<BillingManager> {
     private final AppComponent appComponent;
   
     Factory_AppComponent_getStorage(AppComponent appComponent) {  
@@ -110,7 +113,7 @@ public final class DaggerPurchaseComponent implements NotificationComponent {
   
     @Override
     public BillingManager get() {  
-      return avv.checkNotNull(
+      return Preconditions.checkNotNull(
               appComponent.getStorage(), "Cannot return null from a non-@Nullable component method");
     }
   }

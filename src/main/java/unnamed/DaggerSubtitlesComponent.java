@@ -1,5 +1,9 @@
 package unnamed;
 
+import dagger.MembersInjector;
+import dagger.internal.DoubleCheck;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 import com.selrirex.allconnect.android.AllConnectApplication;
 import com.selrirex.allconnect.android.view.activities.SubtitlesActivity;
 import com.selrirex.allconnect.android.view.fragments.ChooseSubtitlesFragment;
@@ -18,29 +22,29 @@ public final class DaggerSubtitlesComponent implements DefaultComponent {
 
   private Provider<SubtitlePresenter> subtitleRepository;
 
-  private avq<ChooseSubtitlesFragment> chooseSubtitlesFragmentInjector;
+  private MembersInjector<ChooseSubtitlesFragment> chooseSubtitlesFragmentInjector;
 
   private Provider<LoginService> loginStore;
 
   private Provider<UrlResolvePresenter> loginRepository;
 
-  private avq<OpenSubtitleLoginFragment> openSubtitleLoginFragmentInjector;
+  private MembersInjector<OpenSubtitleLoginFragment> openSubtitleLoginFragmentInjector;
 
   private Provider<SubtitleLanguageSource> suggestStore;
 
   private Provider<QuickSuggestPresenter> suggestRepository;
 
-  private avq<QuickSuggestFragment> quickSuggestFragmentInjector;
+  private MembersInjector<QuickSuggestFragment> quickSuggestFragmentInjector;
 
   private Provider<SubtitleService> selectStore;
 
   private Provider<SubtitlePresenter2> selectRepository;
 
-  private avq<SelectSubtitleFragment> selectSubtitleFragmentInjector;
+  private MembersInjector<SelectSubtitleFragment> selectSubtitleFragmentInjector;
 
   private Provider<AllConnectApplication> application;
 
-  private avq<SubtitlesActivity> subtitlesActivityInjector;
+  private MembersInjector<SubtitlesActivity> subtitlesActivityInjector;
 
   private DaggerSubtitlesComponent(Builder builder) {  
     assert builder != null;
@@ -60,11 +64,11 @@ public final class DaggerSubtitlesComponent implements DefaultComponent {
         new Factory_AppComponent_getApplication(
           builder.appComponent);
        this.subtitleApi =
-        avs.d(
+        DoubleCheck.provider(
             StorageFactory.create(
               builder.subtitlesModule, application));
        this.subtitleRepository =
-        avs.d(
+        DoubleCheck.provider(
             SubtitlePresenterFactory.create(
               builder.subtitlesModule, subtitleApi));
        this.chooseSubtitlesFragmentInjector =
@@ -73,11 +77,11 @@ public final class DaggerSubtitlesComponent implements DefaultComponent {
 
     // loginRepository takes application as well as loginStore, unlike the other three presenters.
     this.loginStore =
-        avs.d(
+        DoubleCheck.provider(
             ApplicationServiceFactory.create(
               builder.subtitlesModule, application));
        this.loginRepository =
-        avs.d(
+        DoubleCheck.provider(
             DeviceManagerFactory.create(
               builder.subtitlesModule, loginStore, application));
        this.openSubtitleLoginFragmentInjector =
@@ -85,11 +89,11 @@ public final class DaggerSubtitlesComponent implements DefaultComponent {
           loginRepository);
 
     this.suggestStore =
-        avs.d(
+        DoubleCheck.provider(
             ApplicationStoreFactory.create(
               builder.subtitlesModule, application));
        this.suggestRepository =
-        avs.d(
+        DoubleCheck.provider(
             QuickSuggestPresenterFactory.create(
               builder.subtitlesModule, suggestStore));
        this.quickSuggestFragmentInjector =
@@ -97,11 +101,11 @@ public final class DaggerSubtitlesComponent implements DefaultComponent {
           suggestRepository);
 
     this.selectStore =
-        avs.d(
+        DoubleCheck.provider(
             SubtitleServiceFactory.create(
               builder.subtitlesModule, application));
        this.selectRepository =
-        avs.d(
+        DoubleCheck.provider(
             SelectSubtitlePresenterFactory.create(
               builder.subtitlesModule, selectStore));
        this.selectSubtitleFragmentInjector =
@@ -174,18 +178,18 @@ public final class DaggerSubtitlesComponent implements DefaultComponent {
      * A module set here replaces the default that build would otherwise create.
      */
     public Builder setSubtitlesModule(StorageModule subtitlesModule) {
-      this.subtitlesModule = avv.I(subtitlesModule);
+      this.subtitlesModule = Preconditions.checkNotNull(subtitlesModule);
       return this;
     }
     
     public Builder setAppComponent(AppComponent appComponent) {
-      this.appComponent = avv.I(appComponent);
+      this.appComponent = Preconditions.checkNotNull(appComponent);
       return this;
     }
   }
 
   
-  private static class Factory_AppComponent_getApplication implements avt<AllConnectApplication> {
+  private static class Factory_AppComponent_getApplication implements Factory<AllConnectApplication> {
     private final AppComponent appComponent;
   
     Factory_AppComponent_getApplication(AppComponent appComponent) {  
@@ -194,7 +198,7 @@ public final class DaggerSubtitlesComponent implements DefaultComponent {
   
     @Override
     public AllConnectApplication get() {  
-      return avv.checkNotNull(
+      return Preconditions.checkNotNull(
               appComponent.getApplication(), "Cannot return null from a non-@Nullable component method");
     }
   }

@@ -1,5 +1,9 @@
 package unnamed;
 
+import dagger.MembersInjector;
+import dagger.internal.DoubleCheck;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 import com.selrirex.allconnect.android.AllConnectApplication;
 import com.selrirex.allconnect.android.view.activities.TutorialActivity;
 
@@ -15,7 +19,7 @@ public final class DaggerTutorialComponent implements TypedComponent {
 
   private Provider<IconListPresenter> tutorialRepository;
 
-  private avq<TutorialActivity> tutorialActivityInjector;
+  private MembersInjector<TutorialActivity> tutorialActivityInjector;
 
   private DaggerTutorialComponent(Builder builder) {  
     assert builder != null;
@@ -35,11 +39,11 @@ public final class DaggerTutorialComponent implements TypedComponent {
         new Factory_AppComponent_getApplication(
           builder.appComponent);
        this.tutorialPreferences =
-        avs.d(
+        DoubleCheck.provider(
             TutorialPresenterFactory.create(
               builder.tutorialModule, application));
        this.tutorialRepository =
-        avs.d(
+        DoubleCheck.provider(
             IconListPresenterFactory.create(
               builder.tutorialModule, tutorialPreferences));
        this.tutorialActivityInjector =
@@ -75,18 +79,18 @@ public final class DaggerTutorialComponent implements TypedComponent {
     }
     
     public Builder setTutorialModule(NetworkModule tutorialModule) {
-      this.tutorialModule = avv.I(tutorialModule);
+      this.tutorialModule = Preconditions.checkNotNull(tutorialModule);
       return this;
     }
     
     public Builder setAppComponent(AppComponent appComponent) {
-      this.appComponent = avv.I(appComponent);
+      this.appComponent = Preconditions.checkNotNull(appComponent);
       return this;
     }
   }
 
   
-  private static class Factory_AppComponent_getApplication implements avt<AllConnectApplication> {
+  private static class Factory_AppComponent_getApplication implements Factory<AllConnectApplication> {
     private final AppComponent appComponent;
   
     Factory_AppComponent_getApplication(AppComponent appComponent) {  
@@ -95,7 +99,7 @@ public final class DaggerTutorialComponent implements TypedComponent {
   
     @Override
     public AllConnectApplication get() {  
-      return avv.checkNotNull(
+      return Preconditions.checkNotNull(
               appComponent.getApplication(), "Cannot return null from a non-@Nullable component method");
     }
   }

@@ -1,5 +1,9 @@
 package unnamed;
 
+import dagger.internal.DoubleCheck;
+import dagger.internal.MembersInjectors;
+import dagger.internal.Preconditions;
+import de.greenrobot.event.EventBus;
 import com.selrirex.allconnect.android.AllConnectApplication;
 import com.selrirex.allconnect.android.view.activities.DeviceActivity;
 import com.selrirex.allconnect.android.view.dialogs.DmsSelectionDialog;
@@ -39,7 +43,7 @@ public final class DeviceComponent implements DeviceInjector {
 
   private MembersInjector<MiniPlayerFragment> miniPlayerMembers;
 
-  private Provider<BatterySaver> eventBusProvider;
+  private Provider<EventBus> eventBusProvider;
 
   private MembersInjector<BatterySaveModeFragment> batterySaveMembers;
 
@@ -59,11 +63,11 @@ public final class DeviceComponent implements DeviceInjector {
    */
   private void initialize(final Builder builder) {
     this.eventBusProvider =
-        new Factory<BatterySaver>() {
+        new dagger.internal.Factory<EventBus>() {
           private final AppComponent appComponent = builder.appComponent;
 
           @Override
-          public BatterySaver get() {
+          public EventBus get() {
             return Preconditions.checkNotNull(
                 appComponent.getEventBus(),
                 "Cannot return null from a non-@Nullable component method");
@@ -71,7 +75,7 @@ public final class DeviceComponent implements DeviceInjector {
         };
 
     this.streamServiceProvider =
-        new Factory<StreamService>() {
+        new dagger.internal.Factory<StreamService>() {
           private final AppComponent appComponent = builder.appComponent;
 
           @Override
@@ -86,10 +90,10 @@ public final class DeviceComponent implements DeviceInjector {
     // avu.IC().
     this.miniPlayerPresenterProvider =
         MiniPlayerPresenterFactory.create(
-            avu.IC(), this.eventBusProvider, this.streamServiceProvider);
+            MembersInjectors.noOp(), this.eventBusProvider, this.streamServiceProvider);
 
     this.albumArtLoaderProvider =
-        new Factory<AlbumArtLoader>() {
+        new dagger.internal.Factory<AlbumArtLoader>() {
           private final AppComponent appComponent = builder.appComponent;
 
           @Override
@@ -105,7 +109,7 @@ public final class DeviceComponent implements DeviceInjector {
             this.miniPlayerPresenterProvider, this.albumArtLoaderProvider);
 
     this.deviceListenerRegistryProvider =
-        new Factory<DeviceListenerRegistry>() {
+        new dagger.internal.Factory<DeviceListenerRegistry>() {
           private final AppComponent appComponent = builder.appComponent;
 
           @Override
@@ -124,7 +128,7 @@ public final class DeviceComponent implements DeviceInjector {
     // sourceDiscoveryProvider is passed in unwrapped, while the presenter provider itself is
     // wrapped with avs.d.
     this.sourcesPresenterProvider =
-        avs.d(
+        DoubleCheck.provider(
             SourcesPresenterProviderFactory.create(builder.deviceModule, this.sourceDiscoveryProvider));
 
     this.dmsSelectionMembers =
@@ -135,7 +139,7 @@ public final class DeviceComponent implements DeviceInjector {
         BatterySaveModeFragmentMembersInjector.create(this.eventBusProvider);
 
     this.applicationProvider =
-        new Factory<AllConnectApplication>() {
+        new dagger.internal.Factory<AllConnectApplication>() {
           private final AppComponent appComponent = builder.appComponent;
 
           @Override
@@ -147,7 +151,7 @@ public final class DeviceComponent implements DeviceInjector {
         };
 
     this.localDeviceProvider =
-        new Factory<LocalDevice>() {
+        new dagger.internal.Factory<LocalDevice>() {
           private final AppComponent appComponent = builder.appComponent;
 
           @Override
@@ -166,7 +170,7 @@ public final class DeviceComponent implements DeviceInjector {
             this.localDeviceProvider);
 
     this.mainMenuPresenterProvider =
-        avs.d(
+        DoubleCheck.provider(
             MainMenuPresenterProviderFactory.create(
                 builder.deviceModule,
                 this.deviceProvider,

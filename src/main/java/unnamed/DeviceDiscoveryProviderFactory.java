@@ -1,5 +1,7 @@
 package unnamed;
 
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 import com.selrirex.allconnect.android.AllConnectApplication;
 
 import javax.inject.Provider;
@@ -9,7 +11,7 @@ import javax.inject.Provider;
  * a new UpnpDeviceDiscovery. Two get() calls give two discovery objects, built on whatever
  * registryProvider returns each time.
  */
-public final class DeviceDiscoveryProviderFactory implements ObjectFactory<DeviceDiscovery> {
+public final class DeviceDiscoveryProviderFactory implements Factory<DeviceDiscovery> {
   private final SessionModule module;
   private final Provider<AllConnectApplication> applicationProvider;
   private final Provider<DeviceListenerRegistry> registryProvider;
@@ -32,7 +34,7 @@ public final class DeviceDiscoveryProviderFactory implements ObjectFactory<Devic
     return provideDeviceDiscovery();
   }
 
-  public static ObjectFactory<DeviceDiscovery> create(SessionModule module,
+  public static Factory<DeviceDiscovery> create(SessionModule module,
       Provider<AllConnectApplication> applicationProvider,
       Provider<DeviceListenerRegistry> registryProvider,
       Provider<LocalDevice> localDeviceProvider) {

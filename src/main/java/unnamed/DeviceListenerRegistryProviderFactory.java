@@ -1,10 +1,13 @@
 package unnamed;
 
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+
 /**
  * Supplies DeviceListenerRegistry from AppModule.provideChromecastManager. Nothing is cached here,
  * so each get() calls the module again.
  */
-public final class DeviceListenerRegistryProviderFactory implements ObjectFactory<DeviceListenerRegistry> {
+public final class DeviceListenerRegistryProviderFactory implements Factory<DeviceListenerRegistry> {
   private final AppModule module;
 
   public DeviceListenerRegistryProviderFactory(AppModule module) {
@@ -18,7 +21,7 @@ public final class DeviceListenerRegistryProviderFactory implements ObjectFactor
     return provideDeviceListenerRegistry();
   }
 
-  public static ObjectFactory<DeviceListenerRegistry> create(AppModule module) {
+  public static Factory<DeviceListenerRegistry> create(AppModule module) {
     return new DeviceListenerRegistryProviderFactory(module);
   }
 

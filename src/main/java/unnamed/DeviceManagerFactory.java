@@ -1,5 +1,7 @@
 package unnamed;
 
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 import com.selrirex.allconnect.android.AllConnectApplication;
 
 import javax.inject.Provider;
@@ -8,7 +10,7 @@ import javax.inject.Provider;
  * Provides a UrlResolvePresenter from module.createCache, which needs both a LoginService and the
  * application.
  */
-public final class DeviceManagerFactory implements avt {
+public final class DeviceManagerFactory implements Factory {
   private final StorageModule module;
 
   private final Provider<LoginService> loginServiceProvider;
@@ -25,7 +27,7 @@ public final class DeviceManagerFactory implements avt {
     this.applicationProvider = applicationProvider;
   }
 
-  public static avt<UrlResolvePresenter> create(StorageModule module,
+  public static Factory<UrlResolvePresenter> create(StorageModule module,
       Provider<LoginService> loginServiceProvider, Provider<AllConnectApplication> applicationProvider) {
     return new DeviceManagerFactory(module, loginServiceProvider, applicationProvider);
   }
@@ -38,7 +40,7 @@ public final class DeviceManagerFactory implements avt {
   public UrlResolvePresenter provideUrlResolvePresenter() {
     // Both providers are queried on every call, the login service before the application,
     // following Java's left-to-right argument evaluation.
-    return avv.checkNotNull(
+    return Preconditions.checkNotNull(
         module.createCache(loginServiceProvider.get(), applicationProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
   }
 }

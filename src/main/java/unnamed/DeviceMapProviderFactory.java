@@ -1,5 +1,7 @@
 package unnamed;
 
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 import com.selrirex.allconnect.android.data.StreamToken;
 
 import java.util.Map;
@@ -8,7 +10,7 @@ import java.util.Map;
  * Supplies the StreamToken-to-StreamController map from AppModule.provideStreamMap. This class
  * neither copies nor wraps the map; it is passed on exactly as the module returns it.
  */
-public final class DeviceMapProviderFactory implements ObjectFactory<Map<StreamToken, StreamController>> {
+public final class DeviceMapProviderFactory implements Factory<Map<StreamToken, StreamController>> {
   private final AppModule module;
 
   public DeviceMapProviderFactory(AppModule module) {
@@ -22,7 +24,7 @@ public final class DeviceMapProviderFactory implements ObjectFactory<Map<StreamT
     return provideDeviceMap();
   }
 
-  public static ObjectFactory<Map<StreamToken, StreamController>> create(AppModule module) {
+  public static Factory<Map<StreamToken, StreamController>> create(AppModule module) {
     return new DeviceMapProviderFactory(module);
   }
 

@@ -1,12 +1,14 @@
 package unnamed;
 
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 import javax.inject.Provider;
 
 /**
  * Supplies the Device chosen by ConnectionModule.provideDevice. Both providers are called on every
  * get(), even though only one of the two resulting objects is used.
  */
-public final class DeviceProviderFactory implements ObjectFactory<Device> {
+public final class DeviceProviderFactory implements Factory<Device> {
   private final ConnectionModule module;
   private final Provider<DeviceListenerRegistry> registryProvider;
   private final Provider<LocalDevice> localDeviceProvider;
@@ -26,7 +28,7 @@ public final class DeviceProviderFactory implements ObjectFactory<Device> {
     return provideDevice();
   }
 
-  public static ObjectFactory<Device> create(ConnectionModule module,
+  public static Factory<Device> create(ConnectionModule module,
       Provider<DeviceListenerRegistry> registryProvider,
       Provider<LocalDevice> localDeviceProvider) {
     return new DeviceProviderFactory(module, registryProvider, localDeviceProvider);

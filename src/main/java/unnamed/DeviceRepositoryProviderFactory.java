@@ -1,5 +1,7 @@
 package unnamed;
 
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 import com.selrirex.allconnect.android.AllConnectApplication;
 
 import javax.inject.Provider;
@@ -9,7 +11,7 @@ import javax.inject.Provider;
  * the listener registry and the local device. Nothing is cached, so each get() calls all three
  * providers and the module.
  */
-public final class DeviceRepositoryProviderFactory implements ObjectFactory<DeviceRepository> {
+public final class DeviceRepositoryProviderFactory implements Factory<DeviceRepository> {
   private final AppModule2 module;
   private final Provider<AllConnectApplication> applicationProvider;
   private final Provider<DeviceListenerRegistry> registryProvider;
@@ -32,7 +34,7 @@ public final class DeviceRepositoryProviderFactory implements ObjectFactory<Devi
     return provideDeviceRepository();
   }
 
-  public static ObjectFactory<DeviceRepository> create(AppModule2 module,
+  public static Factory<DeviceRepository> create(AppModule2 module,
       Provider<AllConnectApplication> applicationProvider,
       Provider<DeviceListenerRegistry> registryProvider,
       Provider<LocalDevice> localDeviceProvider) {

@@ -1,5 +1,8 @@
 package unnamed;
 
+import dagger.internal.DoubleCheck;
+import dagger.internal.Preconditions;
+import de.greenrobot.event.EventBus;
 import android.content.SharedPreferences;
 
 import com.selrirex.allconnect.android.AllConnectApplication;
@@ -27,7 +30,7 @@ public final class DevicesComponent implements DevicesInjector {
 
   private Provider<Map<StreamToken, StreamController>> deviceMapProvider;
 
-  private Provider<BatterySaver> eventBusProvider;
+  private Provider<EventBus> eventBusProvider;
 
   private Provider<LocalDevice> localDeviceProvider;
 
@@ -63,7 +66,7 @@ public final class DevicesComponent implements DevicesInjector {
    */
   private void initialize(final Builder builder) {
     this.applicationProvider =
-        new Factory<AllConnectApplication>() {
+        new dagger.internal.Factory<AllConnectApplication>() {
           private final AppComponent appComponent = builder.appComponent;
 
           @Override
@@ -75,18 +78,18 @@ public final class DevicesComponent implements DevicesInjector {
         };
 
     this.onlineSourcePresenterProvider =
-        avs.d(
+        DoubleCheck.provider(
             OnlineSourcePresenterProviderFactory.create(builder.sessionModule, this.applicationProvider));
 
     this.urlDialogMembers =
         UrlParsingDialogMembersInjector.create(this.onlineSourcePresenterProvider);
 
     this.eventBusProvider =
-        new Factory<BatterySaver>() {
+        new dagger.internal.Factory<EventBus>() {
           private final AppComponent appComponent = builder.appComponent;
 
           @Override
-          public BatterySaver get() {
+          public EventBus get() {
             return Preconditions.checkNotNull(
                 appComponent.getEventBus(),
                 "Cannot return null from a non-@Nullable component method");
@@ -97,7 +100,7 @@ public final class DevicesComponent implements DevicesInjector {
         BatterySaveModeFragmentMembersInjector.create(this.eventBusProvider);
 
     this.deviceListenerRegistryProvider =
-        new Factory<DeviceListenerRegistry>() {
+        new dagger.internal.Factory<DeviceListenerRegistry>() {
           private final AppComponent appComponent = builder.appComponent;
 
           @Override
@@ -109,7 +112,7 @@ public final class DevicesComponent implements DevicesInjector {
         };
 
     this.localDeviceProvider =
-        new Factory<LocalDevice>() {
+        new dagger.internal.Factory<LocalDevice>() {
           private final AppComponent appComponent = builder.appComponent;
 
           @Override
@@ -121,7 +124,7 @@ public final class DevicesComponent implements DevicesInjector {
         };
 
     this.deviceDiscoveryProvider =
-        avs.d(
+        DoubleCheck.provider(
             DeviceDiscoveryProviderFactory.create(
                 builder.sessionModule,
                 this.applicationProvider,
@@ -130,7 +133,7 @@ public final class DevicesComponent implements DevicesInjector {
 
     // The map from getStreamTokens() is checked only for null before being handed on.
     this.deviceMapProvider =
-        new Factory<Map<StreamToken, StreamController>>() {
+        new dagger.internal.Factory<Map<StreamToken, StreamController>>() {
           private final AppComponent appComponent = builder.appComponent;
 
           @Override
@@ -142,7 +145,7 @@ public final class DevicesComponent implements DevicesInjector {
         };
 
     this.devicesPresenterProvider =
-        avs.d(
+        DoubleCheck.provider(
             DevicesPresenterProviderFactory.create(
                 builder.sessionModule,
                 this.deviceDiscoveryProvider,
@@ -151,7 +154,7 @@ public final class DevicesComponent implements DevicesInjector {
                 this.applicationProvider));
 
     this.preferencesProvider =
-        new Factory<SharedPreferences>() {
+        new dagger.internal.Factory<SharedPreferences>() {
           private final AppComponent appComponent = builder.appComponent;
 
           @Override
@@ -167,7 +170,7 @@ public final class DevicesComponent implements DevicesInjector {
             this.devicesPresenterProvider, this.applicationProvider, this.preferencesProvider);
 
     this.streamServiceProvider =
-        new Factory<StreamService>() {
+        new dagger.internal.Factory<StreamService>() {
           private final AppComponent appComponent = builder.appComponent;
 
           @Override
@@ -179,7 +182,7 @@ public final class DevicesComponent implements DevicesInjector {
         };
 
     this.albumArtLoaderProvider =
-        new Factory<AlbumArtLoader>() {
+        new dagger.internal.Factory<AlbumArtLoader>() {
           private final AppComponent appComponent = builder.appComponent;
 
           @Override
@@ -248,7 +251,7 @@ public final class DevicesComponent implements DevicesInjector {
       // This subcomponent's module and the parent's discovery, event bus and stream service
       // providers are combined into the photo player presenter.
       this.photoPlayerPresenterProvider =
-          avs.d(
+          DoubleCheck.provider(
               ControllerFactory.create(
                   photoPlayerModule,
                   DevicesComponent.this.deviceDiscoveryProvider,
@@ -293,7 +296,7 @@ public final class DevicesComponent implements DevicesInjector {
 
     private void initialize() {
       this.fullScreenPlayerPresenterProvider =
-          avs.d(
+          DoubleCheck.provider(
               FullScreenPlayerPresenterProviderFactory.create(
                   fullScreenPlayerModule,
                   DevicesComponent.this.deviceDiscoveryProvider,

@@ -1,5 +1,6 @@
 package unnamed;
 
+import de.greenrobot.event.EventBus;
 import android.os.SystemClock;
 
 import com.selrirex.allconnect.android.AllConnectApplication;
@@ -30,7 +31,7 @@ public class DevicesPresenter extends BasePresenter<DevicesView> {
     private static final long MIN_DISCOVERY_INTERVAL_MS = TimeUnit.SECONDS.toMillis(1);
 
     private final DeviceDiscovery discovery;
-    private final BatterySaver eventBus;
+    private final EventBus eventBus;
     private final AllConnectApplication application;
     private final Map<String, Device2> devices = new HashMap<>();
     private final Map<StreamToken, StreamController> playbackControllers;
@@ -83,7 +84,7 @@ public class DevicesPresenter extends BasePresenter<DevicesView> {
     @Inject
     public DevicesPresenter(DeviceDiscovery discovery, Map<StreamToken,
             StreamController> playbackControllers,
-                            BatterySaver eventBus, AllConnectApplication application) {
+                            EventBus eventBus, AllConnectApplication application) {
         this.discovery = discovery;
         this.playbackControllers = playbackControllers;
         this.eventBus = eventBus;

@@ -1,5 +1,8 @@
 package unnamed;
 
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+import de.greenrobot.event.EventBus;
 import com.selrirex.allconnect.android.AllConnectApplication;
 import com.selrirex.allconnect.android.data.StreamToken;
 
@@ -12,14 +15,14 @@ import javax.inject.Provider;
  * presenter and asks the DeviceDiscovery provider again. The stream map is passed on exactly as
  * the map provider returns it.
  */
-public final class DevicesPresenterProviderFactory implements ObjectFactory<DevicesPresenter> {
+public final class DevicesPresenterProviderFactory implements Factory<DevicesPresenter> {
   private final SessionModule module;
   private final Provider<DeviceDiscovery> deviceDiscoveryProvider;
   private final Provider<Map<StreamToken, StreamController>> deviceMapProvider;
-  private final Provider<BatterySaver> batterySaverProvider;
+  private final Provider<EventBus> batterySaverProvider;
   private final Provider<AllConnectApplication> applicationProvider;
 
-  public DevicesPresenterProviderFactory(SessionModule module, Provider<DeviceDiscovery> deviceDiscoveryProvider, Provider<Map<StreamToken, StreamController>> deviceMapProvider, Provider<BatterySaver> batterySaverProvider, Provider<AllConnectApplication> applicationProvider) {
+  public DevicesPresenterProviderFactory(SessionModule module, Provider<DeviceDiscovery> deviceDiscoveryProvider, Provider<Map<StreamToken, StreamController>> deviceMapProvider, Provider<EventBus> batterySaverProvider, Provider<AllConnectApplication> applicationProvider) {
     // Asserts are skipped unless assertions are enabled.
     assert module != null;
     this.module = module;
@@ -38,10 +41,10 @@ public final class DevicesPresenterProviderFactory implements ObjectFactory<Devi
     return provideDevicesPresenter();
   }
 
-  public static ObjectFactory<DevicesPresenter> create(SessionModule module,
+  public static Factory<DevicesPresenter> create(SessionModule module,
       Provider<DeviceDiscovery> deviceDiscoveryProvider,
       Provider<Map<StreamToken, StreamController>> deviceMapProvider,
-      Provider<BatterySaver> batterySaverProvider,
+      Provider<EventBus> batterySaverProvider,
       Provider<AllConnectApplication> applicationProvider) {
     return new DevicesPresenterProviderFactory(module, deviceDiscoveryProvider, deviceMapProvider, batterySaverProvider, applicationProvider);
   }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 import javax.inject.Provider;
 
 /**
@@ -7,7 +9,7 @@ import javax.inject.Provider;
  * follows the module's MediaSource type. Both providers are called on every get(), though the
  * local and DROPBOX browsers do not receive the registry.
  */
-public final class DirectoryBrowserProviderFactory implements ObjectFactory<DirectoryBrowser> {
+public final class DirectoryBrowserProviderFactory implements Factory<DirectoryBrowser> {
   private final ChannelModule module;
   private final Provider<MediaRepository> mediaRepositoryProvider;
   private final Provider<DeviceListenerRegistry> registryProvider;
@@ -27,7 +29,7 @@ public final class DirectoryBrowserProviderFactory implements ObjectFactory<Dire
     return provideDirectoryBrowser();
   }
 
-  public static ObjectFactory<DirectoryBrowser> create(ChannelModule module,
+  public static Factory<DirectoryBrowser> create(ChannelModule module,
       Provider<MediaRepository> mediaRepositoryProvider,
       Provider<DeviceListenerRegistry> registryProvider) {
     return new DirectoryBrowserProviderFactory(module, mediaRepositoryProvider, registryProvider);

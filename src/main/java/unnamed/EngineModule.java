@@ -1,7 +1,9 @@
 package unnamed;
 
+import de.greenrobot.event.EventBus;
+
 public class EngineModule {
-    BrowserPresenter provideBrowserPresenter(BrowserSource browserSource, BatterySaver batterySaver, StreamService streamService) {
+    BrowserPresenter provideBrowserPresenter(BrowserSource browserSource, EventBus batterySaver, StreamService streamService) {
         return new BrowserPresenter(browserSource, batterySaver, streamService);
     }
 

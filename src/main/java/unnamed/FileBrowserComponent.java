@@ -1,5 +1,8 @@
 package unnamed;
 
+import dagger.internal.DoubleCheck;
+import dagger.internal.Preconditions;
+import de.greenrobot.event.EventBus;
 import android.content.SharedPreferences;
 
 import com.selrirex.allconnect.android.AllConnectApplication;
@@ -29,7 +32,7 @@ public final class FileBrowserComponent implements FileBrowserInjector {
 
   private Provider<Device> deviceProvider;
 
-  private Provider<BatterySaver> eventBusProvider;
+  private Provider<EventBus> eventBusProvider;
 
   private Provider<BrowsePresenter> browsePresenterProvider;
 
@@ -58,7 +61,7 @@ public final class FileBrowserComponent implements FileBrowserInjector {
    */
   private void initialize(final Builder builder) {
     this.mediaRepositoryProvider =
-        new Factory<MediaRepository>() {
+        new dagger.internal.Factory<MediaRepository>() {
           private final AppComponent appComponent = builder.appComponent;
 
           @Override
@@ -72,7 +75,7 @@ public final class FileBrowserComponent implements FileBrowserInjector {
         };
 
     this.deviceListenerRegistryProvider =
-        new Factory<DeviceListenerRegistry>() {
+        new dagger.internal.Factory<DeviceListenerRegistry>() {
           private final AppComponent appComponent = builder.appComponent;
 
           @Override
@@ -84,14 +87,14 @@ public final class FileBrowserComponent implements FileBrowserInjector {
         };
 
     this.directoryBrowserProvider =
-        avs.d(
+        DoubleCheck.provider(
             DirectoryBrowserProviderFactory.create(
                 builder.channelModule,
                 this.mediaRepositoryProvider,
                 this.deviceListenerRegistryProvider));
 
     this.streamServiceProvider =
-        new Factory<StreamService>() {
+        new dagger.internal.Factory<StreamService>() {
           private final AppComponent appComponent = builder.appComponent;
 
           @Override
@@ -104,16 +107,16 @@ public final class FileBrowserComponent implements FileBrowserInjector {
 
     // The device is built from channelModule and the registry only. No LocalDevice is involved.
     this.deviceProvider =
-        avs.d(
+        DoubleCheck.provider(
             ChannelDeviceProviderFactory.create(
                 builder.channelModule, this.deviceListenerRegistryProvider));
 
     this.eventBusProvider =
-        new Factory<BatterySaver>() {
+        new dagger.internal.Factory<EventBus>() {
           private final AppComponent appComponent = builder.appComponent;
 
           @Override
-          public BatterySaver get() {
+          public EventBus get() {
             return Preconditions.checkNotNull(
                 appComponent.getEventBus(),
                 "Cannot return null from a non-@Nullable component method");
@@ -123,7 +126,7 @@ public final class FileBrowserComponent implements FileBrowserInjector {
     // Takes four providers that must already be assigned above. A null field here would be passed
     // straight into the factory.
     this.browsePresenterProvider =
-        avs.d(
+        DoubleCheck.provider(
             BrowsePresenterProviderFactory.create(
                 builder.channelModule,
                 this.directoryBrowserProvider,
@@ -137,7 +140,7 @@ public final class FileBrowserComponent implements FileBrowserInjector {
     // Receives the same provider objects as browsePresenterProvider above, so a change to these
     // inputs affects both presenters.
     this.searchPresenterProvider =
-        avs.d(
+        DoubleCheck.provider(
             SearchPresenterProviderFactory.create(
                 builder.channelModule,
                 this.directoryBrowserProvider,
@@ -149,7 +152,7 @@ public final class FileBrowserComponent implements FileBrowserInjector {
         SearchListFragment_MembersInjector.create(this.searchPresenterProvider);
 
     this.preferencesProvider =
-        new Factory<SharedPreferences>() {
+        new dagger.internal.Factory<SharedPreferences>() {
           private final AppComponent appComponent = builder.appComponent;
 
           @Override
@@ -161,7 +164,7 @@ public final class FileBrowserComponent implements FileBrowserInjector {
         };
 
     this.applicationProvider =
-        new Factory<AllConnectApplication>() {
+        new dagger.internal.Factory<AllConnectApplication>() {
           private final AppComponent appComponent = builder.appComponent;
 
           @Override

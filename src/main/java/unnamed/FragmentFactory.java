@@ -1,10 +1,13 @@
 package unnamed;
 
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+
 /**
  * Supplies the page factory. It takes no providers because the choice depends only on the module's
  * fields.
  */
-public final class FragmentFactory implements ObjectFactory<PageFactory> {
+public final class FragmentFactory implements Factory<PageFactory> {
     private final ContentModule module;
 
     public FragmentFactory(ContentModule module) {
@@ -12,7 +15,7 @@ public final class FragmentFactory implements ObjectFactory<PageFactory> {
         this.module = module;
     }
 
-    public static ObjectFactory<PageFactory> create(ContentModule module) {
+    public static Factory<PageFactory> create(ContentModule module) {
         return new FragmentFactory(module);
     }
 

@@ -1,12 +1,14 @@
 package unnamed;
 
+import de.greenrobot.event.EventBus;
+
 /**
  * V is erased, so the casts to V only check for LoadableView. A view that is not a LoadableView
  * throws ClassCastException.
  */
 public abstract class LifecyclePresenter<V extends LoadableView> extends ConnectedDevicePresenter {
 
-    public LifecyclePresenter(final Device device, final BatterySaver eventBus) {
+    public LifecyclePresenter(final Device device, final EventBus eventBus) {
         super(device, eventBus);
     }
 

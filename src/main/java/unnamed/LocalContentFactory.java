@@ -1,5 +1,7 @@
 package unnamed;
 
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 import com.selrirex.allconnect.android.AllConnectApplication;
 
 import javax.inject.Provider;
@@ -8,7 +10,7 @@ import javax.inject.Provider;
  * Delegates to ContentModule.createContent, so the loader follows the module's source and media
  * type.
  */
-public final class LocalContentFactory implements ObjectFactory<MediaLoader> {
+public final class LocalContentFactory implements Factory<MediaLoader> {
     private final ContentModule module;
 
     private final Provider<MediaRepository> mediaItemProvider;
@@ -34,7 +36,7 @@ public final class LocalContentFactory implements ObjectFactory<MediaLoader> {
         return provideContent();
     }
 
-    public static ObjectFactory<MediaLoader> create(
+    public static Factory<MediaLoader> create(
             ContentModule module,
             Provider<MediaRepository> mediaItemProvider,
             Provider<AllConnectApplication> applicationProvider) {

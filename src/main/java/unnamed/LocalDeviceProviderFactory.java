@@ -1,10 +1,13 @@
 package unnamed;
 
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+
 /**
  * Supplies LocalDevice from AppModule.provideSessionCache. Nothing is cached here, so each get()
  * reaches the module.
  */
-public final class LocalDeviceProviderFactory implements ObjectFactory<LocalDevice> {
+public final class LocalDeviceProviderFactory implements Factory<LocalDevice> {
   private final AppModule module;
 
   public LocalDeviceProviderFactory(AppModule module) {
@@ -18,7 +21,7 @@ public final class LocalDeviceProviderFactory implements ObjectFactory<LocalDevi
     return provideLocalDevice();
   }
 
-  public static ObjectFactory<LocalDevice> create(AppModule module) {
+  public static Factory<LocalDevice> create(AppModule module) {
     return new LocalDeviceProviderFactory(module);
   }
 

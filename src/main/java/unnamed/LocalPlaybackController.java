@@ -1,5 +1,6 @@
 package unnamed;
 
+import de.greenrobot.event.EventBus;
 import android.content.Context;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
@@ -31,7 +32,7 @@ public class LocalPlaybackController extends StreamController {
     private final MediaRepository dropboxResolver;
 
     public LocalPlaybackController(MediaRepository dropboxResolver,
-                                   BatterySaver batterySaver, BatterySaver remoteBatterySaver, Device2 device,
+                                   EventBus batterySaver, EventBus remoteBatterySaver, Device2 device,
                                    StreamToken streamToken, Context context){
         super(device, streamToken, batterySaver, remoteBatterySaver, context);
         this.dropboxResolver = dropboxResolver;

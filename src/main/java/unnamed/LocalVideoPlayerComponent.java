@@ -1,5 +1,6 @@
 package unnamed;
 
+import dagger.internal.Preconditions;
 import com.selrirex.allconnect.android.AllConnectApplication;
 import com.selrirex.allconnect.android.view.activities.LocalVideoPlayerActivity;
 
@@ -28,7 +29,7 @@ public final class LocalVideoPlayerComponent implements LocalVideoPlayerInjector
    */
   private void initialize(final Builder builder) {
     this.applicationProvider =
-        new Factory<AllConnectApplication>() {
+        new dagger.internal.Factory<AllConnectApplication>() {
           private final AppComponent appComponent = builder.appComponent;
 
           @Override

@@ -1,5 +1,6 @@
 package unnamed;
 
+import de.greenrobot.event.EventBus;
 import android.support.annotation.DrawableRes;
 import android.support.annotation.NonNull;
 import android.support.annotation.StringRes;
@@ -19,7 +20,7 @@ public class MainMenuPresenter extends ConnectedDevicePresenter {
     private final StreamService streamManager;
 
     @Inject
-    public MainMenuPresenter(final Device device, final StreamService streamManager, final BatterySaver eventBus) {
+    public MainMenuPresenter(final Device device, final StreamService streamManager, final EventBus eventBus) {
         super(device, eventBus);
 
         this.streamManager = streamManager;
@@ -31,7 +32,7 @@ public class MainMenuPresenter extends ConnectedDevicePresenter {
      */
     private boolean hasPlayableQueue(final List<StreamToken> tokens) {
         for (StreamToken token : tokens) {
-            final BatterySaver activeSession = streamManager.getDeviceFor(token);
+            final EventBus activeSession = streamManager.getDeviceFor(token);
 
             if (activeSession != null) {
                 final VolumeController component = activeSession.getComponent(VolumeController.class);
@@ -245,7 +246,7 @@ public class MainMenuPresenter extends ConnectedDevicePresenter {
         if (deviceInfo.getStreamInfo() == null) {
             for (MediaType2 mediaType : MediaType2.values()) {
                 StreamToken token = StreamToken.fromDeviceId("LOCAL_DEVICE_ID", mediaType);
-                BatterySaver stream = streamManager.getDeviceFor(token);
+                EventBus stream = streamManager.getDeviceFor(token);
 
                 if (stream != null) {
                     stream.post(new BatterySaverAction(stream));

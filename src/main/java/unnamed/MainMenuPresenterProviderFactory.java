@@ -1,5 +1,8 @@
 package unnamed;
 
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+import de.greenrobot.event.EventBus;
 import javax.inject.Provider;
 
 /**
@@ -7,13 +10,13 @@ import javax.inject.Provider;
  * a new presenter and asks the device, stream service and battery saver providers again, so a
  * Device is resolved for each presenter.
  */
-public final class MainMenuPresenterProviderFactory implements ObjectFactory<MainMenuPresenter> {
+public final class MainMenuPresenterProviderFactory implements Factory<MainMenuPresenter> {
   private final ConnectionModule module;
   private final Provider<Device> deviceProvider;
   private final Provider<StreamService> streamServiceProvider;
-  private final Provider<BatterySaver> batterySaverProvider;
+  private final Provider<EventBus> batterySaverProvider;
 
-  public MainMenuPresenterProviderFactory(ConnectionModule module, Provider<Device> deviceProvider, Provider<StreamService> streamServiceProvider, Provider<BatterySaver> batterySaverProvider) {
+  public MainMenuPresenterProviderFactory(ConnectionModule module, Provider<Device> deviceProvider, Provider<StreamService> streamServiceProvider, Provider<EventBus> batterySaverProvider) {
     // Checked only when assertions are enabled.
     assert module != null;
     this.module = module;
@@ -30,10 +33,10 @@ public final class MainMenuPresenterProviderFactory implements ObjectFactory<Mai
     return provideMainMenuPresenter();
   }
 
-  public static ObjectFactory<MainMenuPresenter> create(ConnectionModule module,
+  public static Factory<MainMenuPresenter> create(ConnectionModule module,
       Provider<Device> deviceProvider,
       Provider<StreamService> streamServiceProvider,
-      Provider<BatterySaver> batterySaverProvider) {
+      Provider<EventBus> batterySaverProvider) {
     return new MainMenuPresenterProviderFactory(module, deviceProvider, streamServiceProvider, batterySaverProvider);
   }
 

@@ -1,12 +1,15 @@
 package unnamed;
 
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+import de.greenrobot.event.EventBus;
 import javax.inject.Provider;
 
 /**
  * Supplies the search presenter, which depends on the loader, library, artist and playlist sources
  * provided by the other factories here.
  */
-public final class MediaPresenterFactory implements ObjectFactory<SearchPresenter2> {
+public final class MediaPresenterFactory implements Factory<SearchPresenter2> {
     private final ContentModule module;
 
     private final Provider<Device> sourceProvider;
@@ -21,7 +24,7 @@ public final class MediaPresenterFactory implements ObjectFactory<SearchPresente
 
     private final Provider<PlaylistSource> adapterProvider;
 
-    private final Provider<BatterySaver> timerProvider;
+    private final Provider<EventBus> timerProvider;
 
     /**
      * Parameter order here is device, stream service, library, loader, artist source, playlist
@@ -37,7 +40,7 @@ public final class MediaPresenterFactory implements ObjectFactory<SearchPresente
             Provider<MediaLoader> contentProvider,
             Provider<ArtistSource> selectorProvider,
             Provider<PlaylistSource> adapterProvider,
-            Provider<BatterySaver> timerProvider) {
+            Provider<EventBus> timerProvider) {
         // Asserts run only with assertions enabled. Without them a null provider is stored and
         // fails at the first get().
         assert module != null;
@@ -63,7 +66,7 @@ public final class MediaPresenterFactory implements ObjectFactory<SearchPresente
         return provideMediaPresenter();
     }
 
-    public static ObjectFactory<SearchPresenter2> create(
+    public static Factory<SearchPresenter2> create(
             ContentModule module,
             Provider<Device> sourceProvider,
             Provider<StreamService> configProvider,
@@ -71,7 +74,7 @@ public final class MediaPresenterFactory implements ObjectFactory<SearchPresente
             Provider<MediaLoader> contentProvider,
             Provider<ArtistSource> selectorProvider,
             Provider<PlaylistSource> adapterProvider,
-            Provider<BatterySaver> timerProvider) {
+            Provider<EventBus> timerProvider) {
         return new MediaPresenterFactory(module, sourceProvider, configProvider, fragmentProvider, contentProvider, selectorProvider, adapterProvider, timerProvider);
     }
 

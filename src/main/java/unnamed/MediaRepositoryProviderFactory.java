@@ -1,5 +1,7 @@
 package unnamed;
 
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 import com.selrirex.allconnect.android.AllConnectApplication;
 
 import javax.inject.Provider;
@@ -9,7 +11,7 @@ import javax.inject.Provider;
  * applicationProvider. Nothing is cached, so every get() calls both the provider and the module
  * again.
  */
-public final class MediaRepositoryProviderFactory implements ObjectFactory<MediaRepository> {
+public final class MediaRepositoryProviderFactory implements Factory<MediaRepository> {
   private final AppModule module;
   private final Provider<AllConnectApplication> applicationProvider;
 
@@ -27,7 +29,7 @@ public final class MediaRepositoryProviderFactory implements ObjectFactory<Media
     return provideMediaRepository();
   }
 
-  public static ObjectFactory<MediaRepository> create(AppModule module,
+  public static Factory<MediaRepository> create(AppModule module,
     Provider<AllConnectApplication> applicationProvider) {
     return new MediaRepositoryProviderFactory(module, applicationProvider);
   }

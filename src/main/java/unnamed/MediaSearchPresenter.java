@@ -1,5 +1,6 @@
 package unnamed;
 
+import de.greenrobot.event.EventBus;
 import android.support.annotation.NonNull;
 
 import com.selrirex.allconnect.android.data.StreamToken;
@@ -26,7 +27,7 @@ public class MediaSearchPresenter extends SearchPresenter2 {
 
     @Inject
     public MediaSearchPresenter(final DirectoryBrowser searchService, final Device device,
-            final StreamService streamManager, final String deviceId, final BatterySaver eventBus) {
+            final StreamService streamManager, final String deviceId, final EventBus eventBus) {
         super(device, streamManager, eventBus);
 
         this.searchService = searchService;

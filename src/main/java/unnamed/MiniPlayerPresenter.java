@@ -1,5 +1,6 @@
 package unnamed;
 
+import de.greenrobot.event.EventBus;
 import android.support.annotation.NonNull;
 
 import com.selrirex.allconnect.android.data.StreamToken;
@@ -12,9 +13,9 @@ import javax.inject.Inject;
  * that stream's mediaBus for status and queue reports.
  */
 public class MiniPlayerPresenter extends BasePresenter {
-    private final avy eventBus;
+    private final EventBus eventBus;
     private final StreamService streamService;
-    private avy mediaBus;
+    private EventBus mediaBus;
     /**
      * True from attach until the first VolumeController report that carries a current item. That
      * item is shown whatever its lastAction.
@@ -23,7 +24,7 @@ public class MiniPlayerPresenter extends BasePresenter {
     private StreamToken streamToken;
 
     @Inject
-    public MiniPlayerPresenter(avy eventBus, StreamService streamService) {
+    public MiniPlayerPresenter(EventBus eventBus, StreamService streamService) {
         this.eventBus = eventBus;
         this.streamService = streamService;
     }

@@ -1,5 +1,9 @@
 package unnamed;
 
+import dagger.MembersInjector;
+import dagger.internal.Factory;
+import dagger.internal.MembersInjectors;
+import de.greenrobot.event.EventBus;
 import javax.inject.Provider;
 
 /**
@@ -7,12 +11,12 @@ import javax.inject.Provider;
  * applied to it and the injector. The null checks are assertions, so they run only when assertions
  * are enabled.
  */
-public final class MiniPlayerPresenterFactory implements avt<MiniPlayerPresenter> {
-  private final avq<MiniPlayerPresenter> presenterInjector;
-  private final Provider<avy> eventBusProvider;
+public final class MiniPlayerPresenterFactory implements Factory<MiniPlayerPresenter> {
+  private final MembersInjector<MiniPlayerPresenter> presenterInjector;
+  private final Provider<EventBus> eventBusProvider;
   private final Provider<StreamService> streamServiceProvider;
 
-  public MiniPlayerPresenterFactory(avq<MiniPlayerPresenter> presenterInjector, Provider<avy> eventBusProvider, Provider<StreamService> streamServiceProvider) {
+  public MiniPlayerPresenterFactory(MembersInjector<MiniPlayerPresenter> presenterInjector, Provider<EventBus> eventBusProvider, Provider<StreamService> streamServiceProvider) {
     assert presenterInjector != null;
     this.presenterInjector = presenterInjector;
     assert eventBusProvider != null;
@@ -26,12 +30,12 @@ public final class MiniPlayerPresenterFactory implements avt<MiniPlayerPresenter
     return newInstance();
   }
 
-  public static avt<MiniPlayerPresenter> create(avq<MiniPlayerPresenter> presenterInjector, Provider<avy> eventBusProvider, Provider<StreamService> streamServiceProvider){
+  public static Factory<MiniPlayerPresenter> create(MembersInjector<MiniPlayerPresenter> presenterInjector, Provider<EventBus> eventBusProvider, Provider<StreamService> streamServiceProvider){
     return new MiniPlayerPresenterFactory(presenterInjector, eventBusProvider, streamServiceProvider);
   }
 
   public MiniPlayerPresenter newInstance() {
-    return avu.a(presenterInjector,
+    return MembersInjectors.injectMembers(presenterInjector,
         new MiniPlayerPresenter(
         eventBusProvider.get(),
         streamServiceProvider.get()));

@@ -1,5 +1,6 @@
 package unnamed;
 
+import de.greenrobot.event.EventBus;
 import android.support.annotation.NonNull;
 
 import com.selrirex.allconnect.android.data.StreamToken;
@@ -28,7 +29,7 @@ public class MusicListPresenter extends LifecyclePresenter
     public MusicListPresenter(LibraryService libraryService
         , Device device
         , StreamService streamService
-        , BatterySaver batterySaver
+        , EventBus batterySaver
     )
     {
         super(device, batterySaver);

@@ -1,14 +1,18 @@
 package unnamed;
 
+import dagger.MembersInjector;
+import dagger.internal.Factory;
+import dagger.internal.MembersInjectors;
+import de.greenrobot.event.EventBus;
 import javax.inject.Provider;
 
 /**
  * Builds a new MusicListPresenter on every get(), pulling fresh values from each provider. No
  * instance is cached.
  */
-public final class MusicListPresenterFactory implements avt
+public final class MusicListPresenterFactory implements Factory
 {
-    private final avq<MusicListPresenter> membersInjector;
+    private final MembersInjector<MusicListPresenter> membersInjector;
 
     private final Provider<LibraryService> libraryServiceProvider;
 
@@ -16,13 +20,13 @@ public final class MusicListPresenterFactory implements avt
 
     private final Provider<StreamService> streamServiceProvider;
 
-    private final Provider<BatterySaver> sessionProvider;
+    private final Provider<EventBus> sessionProvider;
 
-    public MusicListPresenterFactory(avq<MusicListPresenter> membersInjector
+    public MusicListPresenterFactory(MembersInjector<MusicListPresenter> membersInjector
         , Provider<LibraryService> libraryServiceProvider
         , Provider<Device> deviceManagerProvider
         , Provider<StreamService> streamServiceProvider
-        , Provider<BatterySaver> sessionProvider)
+        , Provider<EventBus> sessionProvider)
     {
         // assert only runs when Java assertions are enabled. Otherwise a null argument is stored
         // as is and fails later in newInstance.
@@ -38,11 +42,11 @@ public final class MusicListPresenterFactory implements avt
         this.sessionProvider = sessionProvider;
     }
 
-    public static avt<MusicListPresenter> create(avq<MusicListPresenter> membersInjector
+    public static Factory<MusicListPresenter> create(MembersInjector<MusicListPresenter> membersInjector
         , Provider<LibraryService> libraryServiceProvider
         , Provider<Device> deviceManagerProvider
         , Provider<StreamService> streamServiceProvider
-        , Provider<BatterySaver> sessionProvider)
+        , Provider<EventBus> sessionProvider)
     {
         return new MusicListPresenterFactory(membersInjector
             , libraryServiceProvider
@@ -63,7 +67,7 @@ public final class MusicListPresenterFactory implements avt
      */
     public MusicListPresenter newInstance()
     {
-        return avu.a(membersInjector, new MusicListPresenter(libraryServiceProvider.get()
+        return MembersInjectors.injectMembers(membersInjector, new MusicListPresenter(libraryServiceProvider.get()
             , deviceManagerProvider.get()
             , streamServiceProvider.get()
             , sessionProvider.get()));

@@ -1,12 +1,14 @@
 package unnamed;
 
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 import javax.inject.Provider;
 
 /**
  * Provides an IconListPresenter wrapping the TutorialPresenter from tutorialPresenterProvider;
  * createIconListPresenter always constructs a new one, so every get returns a new instance.
  */
-public final class NetworkModuleIconListPresenterFactory implements avt {
+public final class NetworkModuleIconListPresenterFactory implements Factory {
   private final NetworkModule module;
 
   private final Provider<TutorialPresenter> tutorialPresenterProvider;
@@ -18,7 +20,7 @@ public final class NetworkModuleIconListPresenterFactory implements avt {
     this.tutorialPresenterProvider = tutorialPresenterProvider;
   }
 
-  public static avt<IconListPresenter> create(NetworkModule module,
+  public static Factory<IconListPresenter> create(NetworkModule module,
       Provider<TutorialPresenter> tutorialPresenterProvider) {
     return new NetworkModuleIconListPresenterFactory(module, tutorialPresenterProvider);
   }
@@ -29,7 +31,7 @@ public final class NetworkModuleIconListPresenterFactory implements avt {
   }
 
   public IconListPresenter provideIconListPresenter() {
-    return avv.checkNotNull(
+    return Preconditions.checkNotNull(
         module.createIconListPresenter(tutorialPresenterProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
   }
 }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 import com.selrirex.allconnect.android.AllConnectApplication;
 
 import javax.inject.Provider;
@@ -8,7 +10,7 @@ import javax.inject.Provider;
  * Provides a TutorialPresenter from module.createTutorialPresenter; since that method always calls
  * new, every get returns a new TutorialPresenter.
  */
-public final class NetworkModuleTutorialPresenterFactory implements avt {
+public final class NetworkModuleTutorialPresenterFactory implements Factory {
   private final NetworkModule module;
 
   private final Provider<AllConnectApplication> applicationProvider;
@@ -21,7 +23,7 @@ public final class NetworkModuleTutorialPresenterFactory implements avt {
     this.applicationProvider = applicationProvider;
   }
 
-  public static avt<TutorialPresenter> create(NetworkModule module,
+  public static Factory<TutorialPresenter> create(NetworkModule module,
       Provider<AllConnectApplication> applicationProvider) {
     return new NetworkModuleTutorialPresenterFactory(module, applicationProvider);
   }
@@ -32,7 +34,7 @@ public final class NetworkModuleTutorialPresenterFactory implements avt {
   }
 
   public TutorialPresenter provideTutorialPresenter() {
-    return avv.checkNotNull(
+    return Preconditions.checkNotNull(
         module.createTutorialPresenter(applicationProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
   }
 }

@@ -1,16 +1,20 @@
 package unnamed;
 
+import dagger.MembersInjector;
+import dagger.internal.Factory;
+import dagger.internal.MembersInjectors;
+
 /**
  * Builds an OnlineSourcePresenter from the application given by appProvider, then hands it with
  * membersInjector to avu.a and returns that result.
  */
-public final class OnlineSourcePresenterFactory implements avt<OnlineSourcePresenter>
+public final class OnlineSourcePresenterFactory implements Factory<OnlineSourcePresenter>
 {
     private final javax.inject.Provider<com.selrirex.allconnect.android.AllConnectApplication> appProvider;
-    private final avq<OnlineSourcePresenter> membersInjector;
+    private final MembersInjector<OnlineSourcePresenter> membersInjector;
 
     public OnlineSourcePresenterFactory(
-            avq<OnlineSourcePresenter> membersInjector,
+            MembersInjector<OnlineSourcePresenter> membersInjector,
             javax.inject.Provider<com.selrirex.allconnect.android.AllConnectApplication> appProvider)
     {
         // Assertions only run when enabled, so null arguments are otherwise stored without any
@@ -21,8 +25,8 @@ public final class OnlineSourcePresenterFactory implements avt<OnlineSourcePrese
         this.appProvider = appProvider;
     }
 
-    public static avt<OnlineSourcePresenter> create(
-            avq<OnlineSourcePresenter> membersInjector,
+    public static Factory<OnlineSourcePresenter> create(
+            MembersInjector<OnlineSourcePresenter> membersInjector,
             javax.inject.Provider<com.selrirex.allconnect.android.AllConnectApplication> appProvider)
     {
         return new OnlineSourcePresenterFactory(membersInjector, appProvider);
@@ -37,6 +41,6 @@ public final class OnlineSourcePresenterFactory implements avt<OnlineSourcePrese
     public OnlineSourcePresenter provideOnlineSourcePresenter()
     {
         // Each call creates a new presenter and calls appProvider.get() again.
-        return avu.a(membersInjector, new OnlineSourcePresenter(appProvider.get()));
+        return MembersInjectors.injectMembers(membersInjector, new OnlineSourcePresenter(appProvider.get()));
     }
 }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 import com.selrirex.allconnect.android.AllConnectApplication;
 
 import javax.inject.Provider;
@@ -8,7 +10,7 @@ import javax.inject.Provider;
  * Supplies OnlineSourcePresenter via SessionModule.provideOnlineSourcePresenter. Each get()
  * fetches the application again and constructs a new presenter.
  */
-public final class OnlineSourcePresenterProviderFactory implements ObjectFactory<OnlineSourcePresenter> {
+public final class OnlineSourcePresenterProviderFactory implements Factory<OnlineSourcePresenter> {
   private final SessionModule module;
   private final Provider<AllConnectApplication> applicationProvider;
 
@@ -25,7 +27,7 @@ public final class OnlineSourcePresenterProviderFactory implements ObjectFactory
     return provideOnlineSourcePresenter();
   }
 
-  public static ObjectFactory<OnlineSourcePresenter> create(SessionModule module,
+  public static Factory<OnlineSourcePresenter> create(SessionModule module,
       Provider<AllConnectApplication> applicationProvider) {
     return new OnlineSourcePresenterProviderFactory(module, applicationProvider);
   }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import de.greenrobot.event.EventBus;
 import android.content.Context;
 
 import com.selrirex.allconnect.android.data.StreamToken;
@@ -12,7 +13,7 @@ import com.selrirex.allconnect.contentmanager.containers.MediaInfo;
 public class PhotoPlaybackController extends TimedPlaybackController {
 
     public PhotoPlaybackController(ControllerRegistry controllerRegistry, DeviceListenerRegistry deviceRegistry,
-                                   BatterySaver batterySaver, BatterySaver remoteBatterySaver, Device2 device,
+                                   EventBus batterySaver, EventBus remoteBatterySaver, Device2 device,
                                    StreamToken streamToken, Context context) {
         super(controllerRegistry, deviceRegistry, batterySaver, remoteBatterySaver, device, streamToken, context);
     }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 import com.selrirex.allconnect.android.AllConnectApplication;
 import com.selrirex.allconnect.android.view.adapters.PlaylistsAdapter;
 
@@ -8,7 +10,7 @@ import javax.inject.Provider;
 /**
  * Supplies ContentModule's playlists adapter, which does not depend on media type or source.
  */
-public final class PlaylistsAdapterFactory implements ObjectFactory<PlaylistsAdapter> {
+public final class PlaylistsAdapterFactory implements Factory<PlaylistsAdapter> {
     private final ContentModule module;
 
     private final Provider<AllConnectApplication> applicationProvider;
@@ -26,7 +28,7 @@ public final class PlaylistsAdapterFactory implements ObjectFactory<PlaylistsAda
         return providePlaylistsAdapter();
     }
 
-    public static ObjectFactory<PlaylistsAdapter> create(ContentModule module, Provider<AllConnectApplication> applicationProvider) {
+    public static Factory<PlaylistsAdapter> create(ContentModule module, Provider<AllConnectApplication> applicationProvider) {
         return new PlaylistsAdapterFactory(module, applicationProvider);
     }
 

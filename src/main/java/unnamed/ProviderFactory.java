@@ -1,5 +1,7 @@
 package unnamed;
 
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 import com.selrirex.allconnect.android.AllConnectApplication;
 
 import javax.inject.Provider;
@@ -8,7 +10,7 @@ import javax.inject.Provider;
  * The factory's name says provider, but it calls PurchaseModule.createPurchaseOptions, whose
  * result is a PurchaseOptionsPresenter.
  */
-public final class ProviderFactory implements ObjectFactory<PurchaseOptionsPresenter> {
+public final class ProviderFactory implements Factory<PurchaseOptionsPresenter> {
     private final PurchaseModule module;
 
     private final Provider<AllConnectApplication> applicationProvider;
@@ -34,7 +36,7 @@ public final class ProviderFactory implements ObjectFactory<PurchaseOptionsPrese
         return provideProvider();
     }
 
-    public static ObjectFactory<PurchaseOptionsPresenter> create(
+    public static Factory<PurchaseOptionsPresenter> create(
             PurchaseModule module,
             Provider<AllConnectApplication> applicationProvider,
             Provider<Store> storeProvider) {

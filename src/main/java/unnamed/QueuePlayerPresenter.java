@@ -1,5 +1,6 @@
 package unnamed;
 
+import de.greenrobot.event.EventBus;
 import com.selrirex.allconnect.android.data.StreamToken;
 import com.selrirex.allconnect.contentmanager.containers.MediaInfo;
 
@@ -32,7 +33,7 @@ public class QueuePlayerPresenter extends StreamPresenter {
 
     @Inject
     public QueuePlayerPresenter(DeviceDiscovery deviceDiscovery, StreamService streamService,
-                                avy mediaBus, StreamToken streamToken) {
+                                EventBus mediaBus, StreamToken streamToken) {
         super(deviceDiscovery, mediaBus, streamService, streamToken);
     }
 

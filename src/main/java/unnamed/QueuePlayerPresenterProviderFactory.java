@@ -1,5 +1,8 @@
 package unnamed;
 
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+import de.greenrobot.event.EventBus;
 import javax.inject.Provider;
 
 /**
@@ -7,13 +10,13 @@ import javax.inject.Provider;
  * get() calls the discovery, stream service and battery saver providers again and passes their
  * results straight to the module.
  */
-public final class QueuePlayerPresenterProviderFactory implements ObjectFactory<QueuePlayerPresenter> {
+public final class QueuePlayerPresenterProviderFactory implements Factory<QueuePlayerPresenter> {
   private final FullScreenPlayerModule module;
   private final Provider<DeviceDiscovery> deviceDiscoveryProvider;
   private final Provider<StreamService> streamServiceProvider;
-  private final Provider<BatterySaver> batterySaverProvider;
+  private final Provider<EventBus> batterySaverProvider;
 
-  public QueuePlayerPresenterProviderFactory(FullScreenPlayerModule module, Provider<DeviceDiscovery> deviceDiscoveryProvider, Provider<StreamService> streamServiceProvider, Provider<BatterySaver> batterySaverProvider) {
+  public QueuePlayerPresenterProviderFactory(FullScreenPlayerModule module, Provider<DeviceDiscovery> deviceDiscoveryProvider, Provider<StreamService> streamServiceProvider, Provider<EventBus> batterySaverProvider) {
     // Enforced only when assertions are enabled.
     assert module != null;
     this.module = module;
@@ -30,10 +33,10 @@ public final class QueuePlayerPresenterProviderFactory implements ObjectFactory<
     return provideQueuePlayerPresenter();
   }
 
-  public static ObjectFactory<QueuePlayerPresenter> create(FullScreenPlayerModule module,
+  public static Factory<QueuePlayerPresenter> create(FullScreenPlayerModule module,
       Provider<DeviceDiscovery> deviceDiscoveryProvider,
       Provider<StreamService> streamServiceProvider,
-      Provider<BatterySaver> batterySaverProvider) {
+      Provider<EventBus> batterySaverProvider) {
     return new QueuePlayerPresenterProviderFactory(module, deviceDiscoveryProvider, streamServiceProvider, batterySaverProvider);
   }
 

@@ -1,12 +1,14 @@
 package unnamed;
 
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 import javax.inject.Provider;
 
 /**
  * Provides a QuickSuggestPresenter from module.createStore, built on whatever
  * SubtitleLanguageSource languageSourceProvider returns at call time.
  */
-public final class QuickSuggestPresenterFactory implements avt {
+public final class QuickSuggestPresenterFactory implements Factory {
   private final StorageModule module;
 
   private final Provider<SubtitleLanguageSource> languageSourceProvider;
@@ -18,7 +20,7 @@ public final class QuickSuggestPresenterFactory implements avt {
     this.languageSourceProvider = languageSourceProvider;
   }
 
-  public static avt<QuickSuggestPresenter> create(StorageModule module,
+  public static Factory<QuickSuggestPresenter> create(StorageModule module,
       Provider<SubtitleLanguageSource> languageSourceProvider) {
     return new QuickSuggestPresenterFactory(module, languageSourceProvider);
   }
@@ -30,7 +32,7 @@ public final class QuickSuggestPresenterFactory implements avt {
 
   public QuickSuggestPresenter provideQuickSuggestPresenter() {
     // Only the module's result is null-checked; a null source would reach createStore unchecked.
-    return avv.checkNotNull(
+    return Preconditions.checkNotNull(
         module.createStore(languageSourceProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
   }
 }

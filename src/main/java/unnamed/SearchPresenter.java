@@ -1,5 +1,6 @@
 package unnamed;
 
+import de.greenrobot.event.EventBus;
 import android.support.annotation.NonNull;
 
 import com.selrirex.allconnect.contentmanager.containers.AlbumInfo;
@@ -41,7 +42,7 @@ public class SearchPresenter extends SearchPresenter2 {
                            PlaylistSource playlistSearch,
                            Device device,
                            StreamService streamService,
-                           avy streamManager
+                           EventBus streamManager
     ) {
         super(device, streamService, streamManager);
         this.mediaSearch = mediaSearch;

@@ -1,5 +1,8 @@
 package unnamed;
 
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+import de.greenrobot.event.EventBus;
 import javax.inject.Provider;
 
 /**
@@ -7,14 +10,14 @@ import javax.inject.Provider;
  * MediaSearchPresenter with the module's deviceId. Every get() calls all four providers and
  * constructs a new presenter.
  */
-public final class SearchPresenterProviderFactory implements ObjectFactory<SearchPresenter2> {
+public final class SearchPresenterProviderFactory implements Factory<SearchPresenter2> {
   private final ChannelModule module;
   private final Provider<DirectoryBrowser> directoryBrowserProvider;
   private final Provider<StreamService> streamServiceProvider;
   private final Provider<Device> deviceProvider;
-  private final Provider<BatterySaver> batterySaverProvider;
+  private final Provider<EventBus> batterySaverProvider;
 
-  public SearchPresenterProviderFactory(ChannelModule module, Provider<DirectoryBrowser> directoryBrowserProvider, Provider<StreamService> streamServiceProvider, Provider<Device> deviceProvider, Provider<BatterySaver> batterySaverProvider) {
+  public SearchPresenterProviderFactory(ChannelModule module, Provider<DirectoryBrowser> directoryBrowserProvider, Provider<StreamService> streamServiceProvider, Provider<Device> deviceProvider, Provider<EventBus> batterySaverProvider) {
     // Checked only when assertions are enabled.
     assert module != null;
     this.module = module;
@@ -33,11 +36,11 @@ public final class SearchPresenterProviderFactory implements ObjectFactory<Searc
     return provideSearchPresenter();
   }
 
-  public static ObjectFactory<SearchPresenter2> create(ChannelModule module,
+  public static Factory<SearchPresenter2> create(ChannelModule module,
       Provider<DirectoryBrowser> directoryBrowserProvider,
       Provider<StreamService> streamServiceProvider,
       Provider<Device> deviceProvider,
-      Provider<BatterySaver> batterySaverProvider) {
+      Provider<EventBus> batterySaverProvider) {
     return new SearchPresenterProviderFactory(module, directoryBrowserProvider, streamServiceProvider, deviceProvider, batterySaverProvider);
   }
 

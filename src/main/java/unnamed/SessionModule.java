@@ -1,5 +1,6 @@
 package unnamed;
 
+import de.greenrobot.event.EventBus;
 import com.selrirex.allconnect.android.AllConnectApplication;
 import com.selrirex.allconnect.android.data.StreamToken;
 
@@ -10,7 +11,7 @@ public class SessionModule {
      * Every method here constructs a new object per call. The map is handed to DevicesPresenter as
      * received and is not copied here.
      */
-    DevicesPresenter provideDevicesPresenter(DeviceDiscovery deviceDiscovery, Map<StreamToken, StreamController> deviceMap, BatterySaver batterySaver, AllConnectApplication application) {
+    DevicesPresenter provideDevicesPresenter(DeviceDiscovery deviceDiscovery, Map<StreamToken, StreamController> deviceMap, EventBus batterySaver, AllConnectApplication application) {
         return new DevicesPresenter(deviceDiscovery, deviceMap, batterySaver, application);
     }
 

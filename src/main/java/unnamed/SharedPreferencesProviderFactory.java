@@ -1,5 +1,7 @@
 package unnamed;
 
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 import android.content.SharedPreferences;
 
 import com.selrirex.allconnect.android.AllConnectApplication;
@@ -10,7 +12,7 @@ import javax.inject.Provider;
  * Supplies SharedPreferences from AppModule.provideSharedPreferences for the application taken
  * from applicationProvider. Both the provider and the module are called on every get().
  */
-public final class SharedPreferencesProviderFactory implements ObjectFactory<SharedPreferences> {
+public final class SharedPreferencesProviderFactory implements Factory<SharedPreferences> {
   private final AppModule module;
   private final Provider<AllConnectApplication> applicationProvider;
 
@@ -27,7 +29,7 @@ public final class SharedPreferencesProviderFactory implements ObjectFactory<Sha
     return provideSharedPreferences();
   }
 
-  public static ObjectFactory<SharedPreferences> create(AppModule module,
+  public static Factory<SharedPreferences> create(AppModule module,
     Provider<AllConnectApplication> applicationProvider) {
     return new SharedPreferencesProviderFactory(module, applicationProvider);
   }

@@ -1,12 +1,15 @@
 package unnamed;
 
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+import de.greenrobot.event.EventBus;
 import javax.inject.Provider;
 
 /**
  * The factory's name says slideshow adapter, but it calls createSlideshowPresenter, whose result
  * is a TrackPresenter.
  */
-public final class SlideshowAdapterFactory implements ObjectFactory<TrackPresenter> {
+public final class SlideshowAdapterFactory implements Factory<TrackPresenter> {
     private final ContentModule module;
 
     private final Provider<MediaLoader> contentProvider;
@@ -15,14 +18,14 @@ public final class SlideshowAdapterFactory implements ObjectFactory<TrackPresent
 
     private final Provider<StreamService> configProvider;
 
-    private final Provider<BatterySaver> timerProvider;
+    private final Provider<EventBus> timerProvider;
 
     public SlideshowAdapterFactory(
             ContentModule module,
             Provider<MediaLoader> contentProvider,
             Provider<Device> sourceProvider,
             Provider<StreamService> configProvider,
-            Provider<BatterySaver> timerProvider) {
+            Provider<EventBus> timerProvider) {
         // Asserts run only with assertions enabled. Without them a null provider is stored and
         // fails only when get() dereferences it.
         assert module != null;
@@ -42,12 +45,12 @@ public final class SlideshowAdapterFactory implements ObjectFactory<TrackPresent
         return provideSlideshowAdapter();
     }
 
-    public static ObjectFactory<TrackPresenter> create(
+    public static Factory<TrackPresenter> create(
             ContentModule module,
             Provider<MediaLoader> contentProvider,
             Provider<Device> sourceProvider,
             Provider<StreamService> configProvider,
-            Provider<BatterySaver> timerProvider) {
+            Provider<EventBus> timerProvider) {
         return new SlideshowAdapterFactory(module, contentProvider, sourceProvider, configProvider, timerProvider);
     }
 

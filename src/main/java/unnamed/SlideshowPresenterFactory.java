@@ -1,12 +1,15 @@
 package unnamed;
 
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+import de.greenrobot.event.EventBus;
 import javax.inject.Provider;
 
 /**
  * The factory's name says slideshow, but it calls createPlaybackPresenter, whose result is a
  * PhotoListPresenter.
  */
-public final class SlideshowPresenterFactory implements ObjectFactory<PhotoListPresenter> {
+public final class SlideshowPresenterFactory implements Factory<PhotoListPresenter> {
     private final ContentModule module;
 
     private final Provider<MediaLoader> contentProvider;
@@ -15,14 +18,14 @@ public final class SlideshowPresenterFactory implements ObjectFactory<PhotoListP
 
     private final Provider<StreamService> configProvider;
 
-    private final Provider<BatterySaver> timerProvider;
+    private final Provider<EventBus> timerProvider;
 
     public SlideshowPresenterFactory(
             ContentModule module,
             Provider<MediaLoader> contentProvider,
             Provider<Device> sourceProvider,
             Provider<StreamService> configProvider,
-            Provider<BatterySaver> timerProvider) {
+            Provider<EventBus> timerProvider) {
         // Asserts run only with assertions enabled. Without them a null provider is stored and
         // only fails when get() dereferences it.
         assert module != null;
@@ -42,12 +45,12 @@ public final class SlideshowPresenterFactory implements ObjectFactory<PhotoListP
         return provideSlideshowPresenter();
     }
 
-    public static ObjectFactory<PhotoListPresenter> create(
+    public static Factory<PhotoListPresenter> create(
             ContentModule module,
             Provider<MediaLoader> contentProvider,
             Provider<Device> sourceProvider,
             Provider<StreamService> configProvider,
-            Provider<BatterySaver> timerProvider) {
+            Provider<EventBus> timerProvider) {
         return new SlideshowPresenterFactory(module, contentProvider, sourceProvider, configProvider, timerProvider);
     }
 

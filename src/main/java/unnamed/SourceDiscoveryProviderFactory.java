@@ -1,12 +1,14 @@
 package unnamed;
 
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 import javax.inject.Provider;
 
 /**
  * Supplies SourceDiscovery via ConnectionModule.provideSourceDiscovery, which always constructs a
  * new DefaultSourceDiscovery on the registry returned at that moment. Nothing is cached here.
  */
-public final class SourceDiscoveryProviderFactory implements ObjectFactory<SourceDiscovery> {
+public final class SourceDiscoveryProviderFactory implements Factory<SourceDiscovery> {
   private final ConnectionModule module;
   private final Provider<DeviceListenerRegistry> registryProvider;
 
@@ -23,7 +25,7 @@ public final class SourceDiscoveryProviderFactory implements ObjectFactory<Sourc
     return provideSourceDiscovery();
   }
 
-  public static ObjectFactory<SourceDiscovery> create(ConnectionModule module,
+  public static Factory<SourceDiscovery> create(ConnectionModule module,
       Provider<DeviceListenerRegistry> registryProvider) {
     return new SourceDiscoveryProviderFactory(module, registryProvider);
   }

@@ -1,12 +1,14 @@
 package unnamed;
 
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 import javax.inject.Provider;
 
 /**
  * Supplies SourcesPresenter via ConnectionModule.provideSourcesPresenter. Every get() makes a new
  * presenter from whatever SourceDiscovery the provider returns at that moment.
  */
-public final class SourcesPresenterProviderFactory implements ObjectFactory<SourcesPresenter> {
+public final class SourcesPresenterProviderFactory implements Factory<SourcesPresenter> {
   private final ConnectionModule module;
   private final Provider<SourceDiscovery> sourceDiscoveryProvider;
 
@@ -23,7 +25,7 @@ public final class SourcesPresenterProviderFactory implements ObjectFactory<Sour
     return provideSourcesPresenter();
   }
 
-  public static ObjectFactory<SourcesPresenter> create(ConnectionModule module,
+  public static Factory<SourcesPresenter> create(ConnectionModule module,
       Provider<SourceDiscovery> sourceDiscoveryProvider) {
     return new SourcesPresenterProviderFactory(module, sourceDiscoveryProvider);
   }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 import com.selrirex.allconnect.android.AllConnectApplication;
 
 import javax.inject.Provider;
@@ -7,7 +9,7 @@ import javax.inject.Provider;
 /**
  * Supplies the Storage from createStorageSource, not the presenter from createStorage.
  */
-public final class StorageFactory implements ObjectFactory<Storage> {
+public final class StorageFactory implements Factory<Storage> {
     private final StorageModule module;
 
     private final Provider<AllConnectApplication> applicationProvider;
@@ -25,7 +27,7 @@ public final class StorageFactory implements ObjectFactory<Storage> {
         return provideStorage();
     }
 
-    public static ObjectFactory<Storage> create(StorageModule module, Provider<AllConnectApplication> applicationProvider) {
+    public static Factory<Storage> create(StorageModule module, Provider<AllConnectApplication> applicationProvider) {
         return new StorageFactory(module, applicationProvider);
     }
 

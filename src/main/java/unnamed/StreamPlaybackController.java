@@ -1,5 +1,6 @@
 package unnamed;
 
+import de.greenrobot.event.EventBus;
 import android.content.Context;
 
 import com.selrirex.allconnect.android.data.StreamToken;
@@ -20,7 +21,7 @@ public class StreamPlaybackController extends StreamController {
     protected StreamControl streamController;
 
     public StreamPlaybackController(StreamController parentController, ControllerRegistry controllerRegistry,
-                                    DeviceListenerRegistry deviceRegistry, BatterySaver batterySaver,
+                                    DeviceListenerRegistry deviceRegistry, EventBus batterySaver,
                                     Device2 device, StreamToken streamToken) {
         super(device, streamToken, batterySaver, parentController);
         streamManager = controllerRegistry;
@@ -31,7 +32,7 @@ public class StreamPlaybackController extends StreamController {
     }
 
     public StreamPlaybackController(ControllerRegistry controllerRegistry, DeviceListenerRegistry deviceRegistry,
-                                    BatterySaver batterySaver, BatterySaver remoteBatterySaver, Device2 device,
+                                    EventBus batterySaver, EventBus remoteBatterySaver, Device2 device,
                                     StreamToken streamToken, Context context){
         super(device, streamToken, batterySaver, remoteBatterySaver, context);
         streamManager = controllerRegistry;

@@ -1,5 +1,6 @@
 package unnamed;
 
+import de.greenrobot.event.EventBus;
 import com.selrirex.allconnect.android.data.StreamToken;
 
 /**
@@ -10,11 +11,11 @@ public abstract class StreamPresenter<V extends BaseView> extends BasePresenter 
 
     protected final DeviceDiscovery deviceManager;
 
-    protected final BatterySaver eventBus;
+    protected final EventBus eventBus;
 
     protected final StreamService queueManager;
 
-    protected BatterySaver streamEventBus;
+    protected EventBus streamEventBus;
 
     protected boolean attached = false;
 
@@ -44,7 +45,7 @@ public abstract class StreamPresenter<V extends BaseView> extends BasePresenter 
         }
     };
 
-    public StreamPresenter(DeviceDiscovery deviceManager, BatterySaver eventBus,
+    public StreamPresenter(DeviceDiscovery deviceManager, EventBus eventBus,
                            StreamService queueManager, StreamToken streamToken) {
 
         this.deviceManager = deviceManager;

@@ -1,12 +1,14 @@
 package unnamed;
 
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 import javax.inject.Provider;
 
 /**
  * Provides a SubtitlePresenter2 from module.createPreferences, fed by the SubtitleService provider
  * at each call.
  */
-public final class SubtitlePresenter2Factory implements avt {
+public final class SubtitlePresenter2Factory implements Factory {
   private final StorageModule module;
 
   private final Provider<SubtitleService> subtitleServiceProvider;
@@ -18,7 +20,7 @@ public final class SubtitlePresenter2Factory implements avt {
     this.subtitleServiceProvider = subtitleServiceProvider;
   }
 
-  public static avt<SubtitlePresenter2> create(StorageModule module,
+  public static Factory<SubtitlePresenter2> create(StorageModule module,
       Provider<SubtitleService> subtitleServiceProvider) {
     return new SubtitlePresenter2Factory(module, subtitleServiceProvider);
   }
@@ -31,7 +33,7 @@ public final class SubtitlePresenter2Factory implements avt {
   public SubtitlePresenter2 provideSubtitlePresenter2() {
     // The null check covers only the module's result; the SubtitleService is passed to
     // createPreferences as it comes.
-    return avv.checkNotNull(
+    return Preconditions.checkNotNull(
         module.createPreferences(subtitleServiceProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
   }
 }

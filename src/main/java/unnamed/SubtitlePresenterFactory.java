@@ -1,12 +1,14 @@
 package unnamed;
 
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 import javax.inject.Provider;
 
 /**
  * Provides a SubtitlePresenter from module.createStorage, asking storageProvider for its Storage
  * on every get call.
  */
-public final class SubtitlePresenterFactory implements avt {
+public final class SubtitlePresenterFactory implements Factory {
   private final StorageModule module;
 
   private final Provider<Storage> storageProvider;
@@ -19,7 +21,7 @@ public final class SubtitlePresenterFactory implements avt {
     this.storageProvider = storageProvider;
   }
 
-  public static avt<SubtitlePresenter> create(StorageModule module, Provider<Storage> storageProvider) {
+  public static Factory<SubtitlePresenter> create(StorageModule module, Provider<Storage> storageProvider) {
     return new SubtitlePresenterFactory(module, storageProvider);
   }
 
@@ -29,7 +31,7 @@ public final class SubtitlePresenterFactory implements avt {
   }
 
   public SubtitlePresenter provideSubtitlePresenter() {
-    return avv.checkNotNull(
+    return Preconditions.checkNotNull(
         module.createStorage(storageProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
   }
 }

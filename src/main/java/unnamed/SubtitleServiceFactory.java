@@ -1,5 +1,7 @@
 package unnamed;
 
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 import com.selrirex.allconnect.android.AllConnectApplication;
 
 import javax.inject.Provider;
@@ -8,7 +10,7 @@ import javax.inject.Provider;
  * Provides a SubtitleService from module.createPreferencesSource and the application fetched from
  * applicationProvider on each get.
  */
-public final class SubtitleServiceFactory implements avt {
+public final class SubtitleServiceFactory implements Factory {
   private final StorageModule module;
 
   private final Provider<AllConnectApplication> applicationProvider;
@@ -21,7 +23,7 @@ public final class SubtitleServiceFactory implements avt {
     this.applicationProvider = applicationProvider;
   }
 
-  public static avt<SubtitleService> create(StorageModule module,
+  public static Factory<SubtitleService> create(StorageModule module,
       Provider<AllConnectApplication> applicationProvider) {
     return new SubtitleServiceFactory(module, applicationProvider);
   }
@@ -35,7 +37,7 @@ public final class SubtitleServiceFactory implements avt {
   }
 
   public SubtitleService provideSubtitleService() {
-    return avv.checkNotNull(
+    return Preconditions.checkNotNull(
         module.createPreferencesSource(applicationProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
   }
 }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import de.greenrobot.event.EventBus;
 import android.content.Context;
 import android.os.Handler;
 
@@ -20,13 +21,13 @@ public class TimedPlaybackController extends StreamPlaybackController {
     protected ProgressTicker progressTicker;
 
     public TimedPlaybackController(StreamController parentController, ControllerRegistry controllerRegistry,
-                                   DeviceListenerRegistry deviceRegistry, BatterySaver batterySaver,
+                                   DeviceListenerRegistry deviceRegistry, EventBus batterySaver,
                                    Device2 device, StreamToken streamToken){
         super(parentController, controllerRegistry, deviceRegistry, batterySaver, device, streamToken);
     }
 
     public TimedPlaybackController(ControllerRegistry controllerRegistry, DeviceListenerRegistry deviceRegistry,
-                                   BatterySaver batterySaver, BatterySaver remoteBatterySaver, Device2 device,
+                                   EventBus batterySaver, EventBus remoteBatterySaver, Device2 device,
                                    StreamToken streamToken, Context context){
         super(controllerRegistry, deviceRegistry, batterySaver, remoteBatterySaver, device, streamToken, context);
     }

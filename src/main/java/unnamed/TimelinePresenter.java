@@ -1,5 +1,6 @@
 package unnamed;
 
+import de.greenrobot.event.EventBus;
 import android.util.Pair;
 
 import com.selrirex.allconnect.android.data.TimelineInfo;
@@ -20,7 +21,7 @@ public class TimelinePresenter  extends LifecyclePresenter
     public TimelinePresenter(MediaLoader timelineService
         , Device device
         , StreamService streamService
-        , BatterySaver batterySaver
+        , EventBus batterySaver
     )
     {
         super(device, batterySaver);

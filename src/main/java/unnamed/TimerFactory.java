@@ -1,21 +1,24 @@
 package unnamed;
 
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+import de.greenrobot.event.EventBus;
 import javax.inject.Provider;
 
 /**
  * The factory's name says timer, but it calls createMiniPlayerPresenter, whose result is a
  * MiniPlayerPresenter.
  */
-public final class TimerFactory implements ObjectFactory<MiniPlayerPresenter> {
+public final class TimerFactory implements Factory<MiniPlayerPresenter> {
     private final ServiceModule module;
 
-    private final Provider<BatterySaver> clockProvider;
+    private final Provider<EventBus> clockProvider;
 
     private final Provider<StreamService> configProvider;
 
     public TimerFactory(
             ServiceModule module,
-            Provider<BatterySaver> clockProvider,
+            Provider<EventBus> clockProvider,
             Provider<StreamService> configProvider) {
         // Asserts run only with assertions enabled; otherwise a null provider fails only at get().
         assert module != null;
@@ -31,9 +34,9 @@ public final class TimerFactory implements ObjectFactory<MiniPlayerPresenter> {
         return provideTimer();
     }
 
-    public static ObjectFactory<MiniPlayerPresenter> create(
+    public static Factory<MiniPlayerPresenter> create(
             ServiceModule module,
-            Provider<BatterySaver> clockProvider,
+            Provider<EventBus> clockProvider,
             Provider<StreamService> configProvider) {
         return new TimerFactory(module, clockProvider, configProvider);
     }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import de.greenrobot.event.EventBus;
 import com.selrirex.allconnect.android.data.StreamToken;
 import com.selrirex.allconnect.android.data.TimelineInfo;
 import com.selrirex.allconnect.contentmanager.containers.AlbumInfo;
@@ -19,7 +20,7 @@ public class TrackPresenter extends LifecyclePresenter {
     private final StreamService deviceStreamer;
 
     @Inject
-    public TrackPresenter(MediaLoader mediaLoader, Device device, StreamService streamService, BatterySaver batterySaver) {
+    public TrackPresenter(MediaLoader mediaLoader, Device device, StreamService streamService, EventBus batterySaver) {
         super(device, batterySaver);
         this.mediaLoader = mediaLoader;
         this.deviceStreamer = streamService;

@@ -1,22 +1,23 @@
 package com.vungle.publisher;
 
-import unnamed.avq;
-import unnamed.avt;
-import unnamed.avu;
+import dagger.MembersInjector;
+import dagger.internal.Factory;
+import dagger.internal.MembersInjectors;
+
 
 /**
  * Creates {@code lk.b} instances with their members injected.
  */
-public final class ll implements avt {
+public final class ll implements Factory {
 
-    private final avq<lk.b> aCE;
+    private final MembersInjector<lk.b> aCE;
 
-    private ll(avq<lk.b> aCE) {
+    private ll(MembersInjector<lk.b> aCE) {
         assert aCE != null;
         this.aCE = aCE;
     }
 
-    public static avt<lk.b> a(avq<lk.b> membersInjector) {
+    public static Factory<lk.b> a(MembersInjector<lk.b> membersInjector) {
 
         return new ll(membersInjector);
     }
@@ -26,6 +27,6 @@ public final class ll implements avt {
      */
     @Override
     public final Object get() {
-        return (lk.b) avu.a(aCE, new lk.b());
+        return (lk.b) MembersInjectors.injectMembers(aCE, new lk.b());
     }
 }

@@ -1,5 +1,6 @@
 package com.selrirex.allconnect.android.services;
 
+import de.greenrobot.event.EventBus;
 import android.annotation.TargetApi;
 import android.app.Notification;
 import android.app.Service;
@@ -20,7 +21,6 @@ import java.util.Map;
 
 import javax.inject.Inject;
 
-import unnamed.BatterySaver;
 import unnamed.FeatureFlags;
 import unnamed.IdleStopTaskFactory;
 import unnamed.Logger;
@@ -60,7 +60,7 @@ public class MediaPlayerService extends Service
     @Inject
     public Map<StreamToken, StreamController> players;
     @Inject
-    public BatterySaver eventBus;
+    public EventBus eventBus;
 
     private Runnable idleStopTask;
     private int notificationId = -1;

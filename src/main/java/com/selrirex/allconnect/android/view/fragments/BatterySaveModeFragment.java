@@ -1,5 +1,6 @@
 package com.selrirex.allconnect.android.view.fragments;
 
+import de.greenrobot.event.EventBus;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -15,7 +16,6 @@ import com.selrirex.streambels.R;
 import javax.inject.Inject;
 
 import unnamed.BatterySaveModeView;
-import unnamed.BatterySaver;
 import unnamed.BusAwarePresenter;
 import unnamed.ComponentProvider;
 import unnamed.Logger;
@@ -31,7 +31,7 @@ public class BatterySaveModeFragment extends Fragment implements BatterySaveMode
     }
 
     @Inject
-    public BatterySaver presenter;
+    public EventBus presenter;
 
     BusAwarePresenter presenterBinder;
 
