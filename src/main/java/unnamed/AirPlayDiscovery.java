@@ -3,6 +3,7 @@ package unnamed;
 import android.content.Context;
 import android.net.wifi.WifiManager;
 import android.os.Handler;
+import android.preference.PreferenceManager;
 
 import com.selrirex.allconnect.devicemanager.internal.dnssd.BrowseListener;
 import com.selrirex.allconnect.devicemanager.internal.dnssd.DNSSD;
@@ -124,6 +125,7 @@ final class AirPlayDiscovery implements AirPlayDeviceListener, BrowseListener {
         // Drops listeners left in the shared DNSSDEmbedded list by an earlier start before a new
         // one is registered.
         DNSSDEmbedded.listeners.clear();
+        DNSSDEmbedded.address = PreferenceManager.getDefaultSharedPreferences(mContext).getString("dnssd_address", null);
 
         DNSSDEmbedded.init(new DNSSDEmbedded.Listener() {
 
@@ -203,7 +205,7 @@ final class AirPlayDiscovery implements AirPlayDeviceListener, BrowseListener {
      */
     public synchronized void notifyListener(RemoteDevice device) {
         if (listener != null && device != null) {
-            listener.onDeviceDiscovered(device);
+            listener.onDeviceAdded(device);
         }
     }
 

@@ -46,7 +46,7 @@ public class AirPlayMediaController implements MediaController {
      */
     private void notifyCompletion() {
         if (playbackCompleted && !completionNotified && listener != null) {
-            listener.onCompleted(null, null);
+            listener.onPlaybackFinished(null, null);
             completionNotified = true;
         }
     }
@@ -117,7 +117,7 @@ public class AirPlayMediaController implements MediaController {
         }
         // Nothing is sent to the receiver. The request is marked unmuted and reported as a
         // success.
-        muteRequest.setMuted(false);
+        muteRequest.onMute(false);
         responseCallback.onSuccess();
     }
 
@@ -166,17 +166,17 @@ public class AirPlayMediaController implements MediaController {
 
         // Completed wins over buffering, and buffering wins over playing or paused.
         if (playbackCompleted) {
-            playStateCallback.onPlayState(PlaybackState.STOPPED);
+            playStateCallback.onStatus(PlaybackState.STOPPED);
             responseCallback.onSuccess();
         } else if (buffering) {
-            playStateCallback.onPlayState(PlaybackState.BUFFERING);
+            playStateCallback.onStatus(PlaybackState.BUFFERING);
             responseCallback.onSuccess();
         } else {
             if (playing) {
-                playStateCallback.onPlayState(PlaybackState.PLAYING);
+                playStateCallback.onStatus(PlaybackState.PLAYING);
                 responseCallback.onSuccess();
             } else {
-                playStateCallback.onPlayState(PlaybackState.PAUSED);
+                playStateCallback.onStatus(PlaybackState.PAUSED);
                 responseCallback.onSuccess();
             }
         }
@@ -359,9 +359,9 @@ public class AirPlayMediaController implements MediaController {
                     // Playback state changed, notify listener if possible
                     if (listener != null) {
                         if (currentPlaybackState) {
-                            listener.onPlay(null, null);
+                            listener.onPlaybackStarted(null, null);
                         } else {
-                            listener.onPause(null, null);
+                            listener.onPlaybackPaused(null, null);
                         }
                     } else {
                         Logger.warn("Nobody is listening for playback changes");

@@ -178,12 +178,12 @@ public class AirPlaySession extends BaseDevice implements ClientListener {
     public void onError(int code, String reason) {
         // The socket's code and reason are not passed on. The listener always receives 2 together
         // with the device set by setDevice.
-        connectionListener.onError(device, 2);
+        connectionListener.deviceRemoved(device, 2);
     }
 
     @Override
     public void onConnected() {
-        connectionListener.onConnected(device);
+        connectionListener.deviceAdded(device);
     }
 
     @Override

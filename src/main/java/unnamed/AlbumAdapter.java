@@ -66,7 +66,7 @@ public class AlbumAdapter extends AlbumInfoAdapter {
       public void onClick(View v) {
         // listener is read at click time, so it may be set or cleared after binding.
         if (listener != null) {
-          listener.onQueueClick(album, position);
+          listener.onAlbumQueue(album, position);
         }
       }
     });
@@ -75,7 +75,7 @@ public class AlbumAdapter extends AlbumInfoAdapter {
       @Override
       public void onClick(View v) {
         if (listener != null) {
-          listener.onItemClick(album, position);
+          listener.onAlbumClick(album, position);
         }
       }
     });

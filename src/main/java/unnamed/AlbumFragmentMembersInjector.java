@@ -1,5 +1,7 @@
 package unnamed;
 
+import dagger.MembersInjector;
+
 import com.selrirex.allconnect.android.view.adapters.AlbumInfoAdapter;
 import com.selrirex.allconnect.android.view.fragments.AlbumFragment;
 

@@ -11,6 +11,11 @@ import java.util.List;
 
 import javax.inject.Inject;
 
+import rx.Subscription;
+import rx.Observer;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
+
 /**
  * Presenter for an album list. It shows either all albums or the albums of one artist, depending
  * on artistInfo at attach time.
@@ -26,7 +31,7 @@ public class AlbumQueuePresenter extends LifecyclePresenter {
     /**
      * Holds the current album load. It is replaced on each load and has abb called on detach.
      */
-    private cca albumSubscription = null;
+    private Subscription albumSubscription = null;
 
     @Inject
     public AlbumQueuePresenter(MediaLoader contentManager, Device deviceInfo, StreamService queueManager,
@@ -43,10 +48,10 @@ public class AlbumQueuePresenter extends LifecyclePresenter {
      */
     private void onQueueAlbumFailed(final StreamException e) {
         eventBus.post(new TrackingEvent("track_fragment_action", "action_queue", "informQueueAlbumFailed()-" + contentManager
-                .getMediaType().name() + "-" + e.toString()));
+                .getType().name() + "-" + e.toString()));
         final AlbumView view = (AlbumView) getView();
         if (view != null) {
-            view.showQueueError(e);
+            view.showAlbumError(e);
         }
     }
 
@@ -59,10 +64,10 @@ public class AlbumQueuePresenter extends LifecyclePresenter {
      */
     private void onAlbumQueued(final AlbumInfo albumInfo, final int count, final StreamToken token) {
         eventBus.post(new TrackingEvent("track_fragment_action", "action_queue", "informAlbumQueued()-" + contentManager
-                .getMediaType().name()));
+                .getType().name()));
         final AlbumView view = (AlbumView) getView();
         if (view != null) {
-            view.showAlbumQueued(albumInfo, count, token);
+            view.onAlbumQueued(albumInfo, count, token);
         }
     }
 
@@ -74,7 +79,7 @@ public class AlbumQueuePresenter extends LifecyclePresenter {
     private void showAlbum(final AlbumInfo albumInfo) {
         final AlbumView view = (AlbumView) getView();
         if (view != null) {
-            view.showAlbum(albumInfo);
+            view.addAlbum(albumInfo);
         }
     }
 
@@ -86,27 +91,27 @@ public class AlbumQueuePresenter extends LifecyclePresenter {
         // A previous load gets abb before the field is overwritten, so at most one album load is
         // held here.
         if (albumSubscription != null) {
-            albumSubscription.abb();
+            albumSubscription.unsubscribe();
         }
         // Each item reaches showAlbum. uB stops the loading indicator and h reports the error to
         // the view.
-        albumSubscription = contentManager.getAllAlbums()
-                .b(cfh.aci())
-                .a(ccd.abh())
-                .a(new cbw() {
+        albumSubscription = contentManager.getAlbums()
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer() {
 
                     @Override
-                    public void uB() {
+                    public void onCompleted() {
                         onStopView((LoadableView) getView());
                     }
 
                     @Override
-                    public void h(Throwable e) {
+                    public void onError(Throwable e) {
                         reportError((LoadableView) getView(), e);
                     }
 
                     @Override
-                    public void M(Object o) {
+                    public void onNext(Object o) {
                         handleAlbum((AlbumInfo) o);
                     }
 
@@ -122,25 +127,25 @@ public class AlbumQueuePresenter extends LifecyclePresenter {
     private void loadArtistAlbums() {
         onStartView((LoadableView) getView());
         if (albumSubscription != null) {
-            albumSubscription.abb();
+            albumSubscription.unsubscribe();
         }
-        albumSubscription = contentManager.getArtistAlbums(artistInfo)
-                .b(cfh.aci())
-                .a(ccd.abh())
-                .a(new cbw() {
+        albumSubscription = contentManager.fetchArtistAlbums(artistInfo)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer() {
 
                     @Override
-                    public void uB() {
+                    public void onCompleted() {
                         onStopView((LoadableView) getView());
                     }
 
                     @Override
-                    public void h(Throwable e) {
+                    public void onError(Throwable e) {
                         reportError((LoadableView) getView(), e);
                     }
 
                     @Override
-                    public void M(Object o) {
+                    public void onNext(Object o) {
                         handleAlbum((AlbumInfo) o);
                     }
 
@@ -165,7 +170,7 @@ public class AlbumQueuePresenter extends LifecyclePresenter {
      * which list loads.
      */
     protected void onViewAttached(AlbumView view) {
-        super.onViewAttachedArtist(view);
+        super.onViewAttached(view);
         if (artistInfo != null) {
             loadArtistAlbums();
         } else {
@@ -188,7 +193,7 @@ public class AlbumQueuePresenter extends LifecyclePresenter {
     }
 
     @Override
-    public void onViewDetachedArtist(LoadableView view) {
+    public void onViewDetached(LoadableView view) {
         onViewDetached((AlbumView) view);
     }
 
@@ -197,9 +202,9 @@ public class AlbumQueuePresenter extends LifecyclePresenter {
         // again.
         artistInfo = null;
         if (albumSubscription != null) {
-            albumSubscription.abb();
+            albumSubscription.unsubscribe();
         }
-        super.onViewDetachedArtist(view);
+        super.onViewDetached(view);
     }
 
     @Override
@@ -208,17 +213,17 @@ public class AlbumQueuePresenter extends LifecyclePresenter {
     }
 
     @Override
-    protected void onViewAttachedArtist(LoadableView view) {
+    protected void onViewAttached(LoadableView view) {
         onViewAttached((AlbumView) view);
     }
 
     public void onAlbumClicked(AlbumInfo info) {
         eventBus.post(new TrackingEvent("track_fragment_action", "action_navigate", "albumClicked()-" + contentManager
-                .getMediaType().name()));
+                .getType().name()));
 
         final AlbumView view = (AlbumView) getView();
         if (view != null) {
-            view.navigateToAlbum(info);
+            view.openAlbum(info);
         }
     }
 
@@ -231,18 +236,18 @@ public class AlbumQueuePresenter extends LifecyclePresenter {
         // Tracks are collected as they arrive and queued only in uB, with one queueMedia call per
         // track in list order.
         final List<MediaInfo> tracks = new ArrayList<MediaInfo>();
-        contentManager.getAlbumTracks(album)
-                .b(cfh.aci())
-                .a(ccd.abh())
-                .a(new cbw() {
+        contentManager.fetchAlbumContent(album)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer() {
 
                     @Override
-                    public void uB() {
+                    public void onCompleted() {
                         final String deviceId = getDeviceId();
                         StreamToken token = null;
                         try {
                             for (MediaInfo item:tracks) {
-                                token = queueManager.queueMedia(deviceId, item);
+                                token = queueManager.playNow(deviceId, item);
                             }
                             // Only the token from the last queued track is passed on. With no
                             // tracks the token stays null, and neither the queued message nor
@@ -260,12 +265,12 @@ public class AlbumQueuePresenter extends LifecyclePresenter {
                     }
 
                     @Override
-                    public void h(Throwable e) {
+                    public void onError(Throwable e) {
                         reportError((LoadableView) getView(), e);
                     }
 
                     @Override
-                    public void M(Object o) {
+                    public void onNext(Object o) {
                         collectMedia((MediaInfo) o);
                     }
 
@@ -276,6 +281,6 @@ public class AlbumQueuePresenter extends LifecyclePresenter {
     }
 
     public MediaType2 getDeviceState() {
-        return contentManager.getMediaType();
+        return contentManager.getType();
     }
 }

@@ -31,8 +31,8 @@ public final class AppComponent2 implements AppComponent {
     private MembersInjector<MiniPlayerFragment> miniPlayerMembers;
     private javax.inject.Provider<AlbumArtLoader> helperProvider;
     private MembersInjector<AllConnectApplication> applicationMembers;
-    private javax.inject.Provider<Settings> settingsProvider;
-    private javax.inject.Provider<Storage> storageProvider;
+    private javax.inject.Provider<BillingConfig> settingsProvider;
+    private javax.inject.Provider<BillingManager> storageProvider;
     private javax.inject.Provider<SharedPreferences> sharedPrefsProvider;
 
     private AppComponent2(AppComponentBuilder builder) {
@@ -82,7 +82,7 @@ public final class AppComponent2 implements AppComponent {
         this.applicationMembers = ApplicationMembersInjector.create(eventBusProvider,
                 sessionProvider,
                 streamTokensProvider);
-        this.settingsProvider = DoubleCheck.provider(SettingsProviderFactory.create(builder.appModule));
+        this.settingsProvider = DoubleCheck.provider(BillingConfigProviderFactory.create(builder.appModule));
         // settingsProvider must already be set.
         this.storageProvider = DoubleCheck.provider(BillingManagerFactory.create(builder.appModule, settingsProvider));
         this.sharedPrefsProvider = DoubleCheck.provider(SharedPreferencesProviderFactory.create(builder.appModule,
@@ -110,7 +110,7 @@ public final class AppComponent2 implements AppComponent {
      * Injects into the given instance and returns that same object.
      */
     @Override
-    public MediaPlayerService injectMediaPlayerService(MediaPlayerService instance) {
+    public MediaPlayerService inject(MediaPlayerService instance) {
         mediaPlayerServiceMembers.injectMembers(instance);
         return instance;
     }
@@ -168,19 +168,19 @@ public final class AppComponent2 implements AppComponent {
     }
 
     @Override
-    public Storage getStorage() {
+    public BillingManager getStorage() {
         return this.storageProvider.get();
     }
 
     public static final class AppComponentBuilder {
         private AppModule appModule;
-        private UiModule uiModule;
+        private ServiceModule uiModule;
 
         private AppComponentBuilder() {
         }
 
         /**
-         * appModule is required. The builder has no setter for uiModule, so a default UiModule is
+         * appModule is required. The builder has no setter for uiModule, so a default ServiceModule is
          * always used.
          */
         public AppComponent build() {
@@ -190,7 +190,7 @@ public final class AppComponent2 implements AppComponent {
             }
 
             if (uiModule == null) {
-                this.uiModule = new UiModule();
+                this.uiModule = new ServiceModule();
             }
 
 

@@ -47,15 +47,15 @@ public final class AppModule {
   }
 
   EventBus newScheduler() {
-    return EventBus.builder().setEnabled(false).build();
+    return EventBus.builder().logNoSubscriberMessages(false).sendNoSubscriberEvent(false).build();
   }
 
   /**
-   * The scheduler is always created disabled.
+   * The bus neither logs nor posts events that have no subscriber.
    */
   @Singleton
   EventBus provideScheduler() {
-    return EventBus.builder().setEnabled(false).build();
+    return EventBus.builder().logNoSubscriberMessages(false).sendNoSubscriberEvent(false).build();
   }
 
     @Singleton

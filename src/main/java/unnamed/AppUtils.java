@@ -216,7 +216,7 @@ public class AppUtils {
      */
     public static void invokeCallback(EventBus callback, Object dataBundle) {
         if (callback != null) {
-            callback.onDataRetrieved(dataBundle);
+            callback.post(dataBundle);
         }
     }
 }

@@ -10,6 +10,10 @@ import java.util.List;
 
 import javax.inject.Inject;
 
+import rx.Observer;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
+
 /**
  * Presenter for the artist list. It starts an artist load each time a view attaches.
  */
@@ -37,7 +41,7 @@ public class ArtistPresenter extends LifecyclePresenter {
         eventBus.post(new TrackingEvent("track_fragment_action", "action_queue", "informArtistAlbumsQueued()"));
         final ArtistView view = (ArtistView) getView();
         if (view != null) {
-            view.showArtistAlbumsQueued(artistInfo, trackAmount, token);
+            view.onArtistQueued(artistInfo, trackAmount, token);
         }
     }
 
@@ -52,7 +56,7 @@ public class ArtistPresenter extends LifecyclePresenter {
 
         final ArtistView view = (ArtistView) getView();
         if (view != null) {
-            view.showQueueError(e);
+            view.showArtistError(e);
         }
     }
 
@@ -64,7 +68,7 @@ public class ArtistPresenter extends LifecyclePresenter {
     private void showArtist(final ArtistInfo artistInfo) {
         final ArtistView view = (ArtistView) getView();
         if (view != null) {
-            view.showArtist(artistInfo);
+            view.addArtist(artistInfo);
         }
     }
 
@@ -75,22 +79,22 @@ public class ArtistPresenter extends LifecyclePresenter {
         // Each artist reaches showArtist. uB stops the loading indicator and h reports the error
         // to the view.
         artistManager.getArtists()
-                .b(cfh.aci())
-                .a(ccd.abh())
-                .a(new cbw() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer() {
 
                     @Override
-                    public void uB() {
+                    public void onCompleted() {
                         onStopView((LoadableView) getView());
                     }
 
                     @Override
-                    public void h(Throwable e) {
+                    public void onError(Throwable e) {
                         reportError((LoadableView) getView(), e);
                     }
 
                     @Override
-                    public void M(Object o) {
+                    public void onNext(Object o) {
                         handleArtist((ArtistInfo) o);
                     }
 
@@ -114,7 +118,7 @@ public class ArtistPresenter extends LifecyclePresenter {
      * Every attach overload ends here, so every attach starts a fresh artist load.
      */
     protected void onViewAttached(ArtistView view) {
-        super.onViewAttachedArtist(view);
+        super.onViewAttached(view);
         loadArtists();
     }
 
@@ -124,7 +128,7 @@ public class ArtistPresenter extends LifecyclePresenter {
     }
 
     @Override
-    public void onViewDetachedArtist(LoadableView view) {
+    public void onViewDetached(LoadableView view) {
         onViewDetached((ArtistView) view);
     }
 
@@ -132,7 +136,7 @@ public class ArtistPresenter extends LifecyclePresenter {
      * There is no artist-specific state to clear, so only the base detach runs.
      */
     public void onViewDetached(ArtistView view) {
-        super.onViewDetachedArtist(view);
+        super.onViewDetached(view);
     }
 
     @Override
@@ -141,7 +145,7 @@ public class ArtistPresenter extends LifecyclePresenter {
     }
 
     @Override
-    protected void onViewAttachedArtist(LoadableView view) {
+    protected void onViewAttached(LoadableView view) {
         onViewAttached((ArtistView) view);
     }
 
@@ -154,7 +158,7 @@ public class ArtistPresenter extends LifecyclePresenter {
 
         final ArtistView view = (ArtistView) getView();
         if( view != null) {
-            view.navigateToArtist(info);
+            view.openArtist(info);
         }
     }
 
@@ -167,18 +171,18 @@ public class ArtistPresenter extends LifecyclePresenter {
         // Tracks are collected as they arrive and queued only in uB, with one queueMedia call per
         // track in list order.
         final List<MediaInfo> tracks = new ArrayList<>();
-        artistManager.getArtistTracks(artist)
-                .b(cfh.aci())
-                .a(ccd.abh())
-                .a(new cbw() {
+        artistManager.fetchArtistMedia(artist)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer() {
 
                     @Override
-                    public void uB() {
+                    public void onCompleted() {
                         final String deviceId = getDeviceId();
                         StreamToken token = null;
                         try {
                             for (MediaInfo item:tracks) {
-                                token = queueManager.queueMedia(deviceId, item);
+                                token = queueManager.playNow(deviceId, item);
                             }
                             // Only the token from the last queued track is passed on. With no
                             // tracks the token stays null, and neither the queued message nor
@@ -196,12 +200,12 @@ public class ArtistPresenter extends LifecyclePresenter {
                     }
 
                     @Override
-                    public void h(Throwable e) {
+                    public void onError(Throwable e) {
                         reportError((LoadableView) getView(), e);
                     }
 
                     @Override
-                    public void M(Object o) {
+                    public void onNext(Object o) {
                         collectMedia((MediaInfo) o);
                     }
 

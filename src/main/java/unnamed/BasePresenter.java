@@ -5,7 +5,8 @@ import android.support.annotation.Nullable;
 
 /**
  * Holds one view and one tag. attach stores both before onAttach, and detach calls onDetach before
- * clearing the view.
+ * clearing the view. The hooks chain: onAttach, onBind, takeView, attachView on the way in, and
+ * onDetach, onUnbind, dropView, detachView on the way out.
  */
 public abstract class BasePresenter<V> {
 
@@ -18,7 +19,19 @@ public abstract class BasePresenter<V> {
         onAttach(view);
     }
 
-    protected void onAttach(V view) {}
+    protected void onAttach(V view) {
+        onBind(view);
+    }
+
+    protected void onBind(Object view) {
+        takeView(view);
+    }
+
+    protected void takeView(Object view) {
+        attachView(view);
+    }
+
+    protected void attachView(Object view) {}
 
     public String getTag() {
         return tag;
@@ -30,7 +43,19 @@ public abstract class BasePresenter<V> {
         this.view = null;
     }
 
-    protected void onDetach(V view) {}
+    protected void onDetach(V view) {
+        onUnbind(view);
+    }
+
+    protected void onUnbind(Object view) {
+        dropView(view);
+    }
+
+    protected void dropView(Object view) {
+        detachView(view);
+    }
+
+    protected void detachView(Object view) {}
 
     @Nullable
     protected final V getView() {

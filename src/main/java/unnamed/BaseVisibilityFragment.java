@@ -11,14 +11,14 @@ public abstract class BaseVisibilityFragment extends Fragment implements Loadabl
     @Override
     public void showContent() {
         if (getUserVisibleHint()) {
-            LoadingViews.showLoadingView(getView());
+            LoadingIndicator.showLoadingView(getView());
         }
     }
 
     @Override
     public void hideContent() {
         if (getUserVisibleHint()) {
-            LoadingViews.hide(getView());
+            LoadingIndicator.hide(getView());
         }
     }
 
@@ -27,7 +27,7 @@ public abstract class BaseVisibilityFragment extends Fragment implements Loadabl
     @Override
     public void onLoadFailed(Throwable e) {
         if (getUserVisibleHint()) {
-            LoadingViews.hide(getView());
+            LoadingIndicator.hide(getView());
         }
     }
 
@@ -36,7 +36,7 @@ public abstract class BaseVisibilityFragment extends Fragment implements Loadabl
         super.onPause();
 
         if (getUserVisibleHint()) {
-            LoadingViews.hide(getView());
+            LoadingIndicator.hide(getView());
         }
     }
 }

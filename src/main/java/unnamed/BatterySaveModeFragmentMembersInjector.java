@@ -1,12 +1,14 @@
 package unnamed;
 
+import dagger.MembersInjector;
+
 import de.greenrobot.event.EventBus;
 import com.selrirex.allconnect.android.view.fragments.BatterySaveModeFragment;
 
 import javax.inject.Provider;
 
 /**
- * Sets batterySaver on a BatterySaveModeFragment, calling the provider's get() on every injection.
+ * Sets presenter on a BatterySaveModeFragment, calling the provider's get() on every injection.
  */
 public final class BatterySaveModeFragmentMembersInjector implements MembersInjector {
   private final Provider<EventBus> dependencyProvider;
@@ -25,7 +27,7 @@ public final class BatterySaveModeFragmentMembersInjector implements MembersInje
     if (instance == null) {
       throw new NullPointerException("Cannot inject members into a null reference");
     }
-    instance.batterySaver = dependencyProvider.get();
+    instance.presenter = dependencyProvider.get();
   }
 
   @Override

@@ -55,19 +55,19 @@ public class BrowsePresenter extends LifecyclePresenter<BrowserView> {
             directoryInfo.setTitle("Root");
         }
 
-        BrowserView browserView = getView();
+        BrowserView browserView = (BrowserView) getView();
         if (browserView != null) {
-            onViewDetached(browserView);
+            onStopView(browserView);
             browserView.showDirectory(directoryInfo, contents, addHistory);
         }
     }
 
     private void openDirectory(final DirectoryInfo directoryInfo, final boolean addHistory) {
 
-        onStartView((LoadableView) getView());
+        onStartView((BrowserView) getView());
         try {
-            directoryBrowser.browse(
-                    new DirectoryBrowser.Listener() {
+            directoryBrowser.browseDirectory(
+                    new DirectoryBrowser.Callback() {
                         @Override
                         public void onDirectoryLoaded(DirectoryInfo info, Set<Object> objects) {
 
@@ -93,49 +93,49 @@ public class BrowsePresenter extends LifecyclePresenter<BrowserView> {
 
     private void onMediaQueued(MediaInfo mediaInfo, StreamToken playbackToken) {
 
-        BrowserView browserView = getView();
+        BrowserView browserView = (BrowserView) getView();
         if (browserView != null)
             browserView.onMediaQueued(mediaInfo, playbackToken);
     }
 
     private void onMediaBatchQueued(Map<Integer, MediaInfo> items, StreamToken playbackToken) {
 
-        BrowserView browserView = getView();
+        BrowserView browserView = (BrowserView) getView();
         if (browserView != null)
             browserView.onMediaBatchQueued(items.size(), playbackToken);
     }
 
     private void showConnectionError(CacheException error) {
 
-        BrowserView browserView = getView();
+        BrowserView browserView = (BrowserView) getView();
         if (browserView != null)
             browserView.showConnectionError(error.toString());
     }
 
     private void showStorageError(StreamException error) {
 
-        BrowserView browserView = getView();
+        BrowserView browserView = (BrowserView) getView();
         if (browserView != null)
             browserView.showStreamError(error);
     }
 
     private void showError(String error) {
 
-        BrowserView browserView = getView();
+        BrowserView browserView = (BrowserView) getView();
         if (browserView != null)
             browserView.showConnectionError(error);
     }
 
     private void showTitle(String title) {
 
-        BrowserView browserView = getView();
+        BrowserView browserView = (BrowserView) getView();
         if (browserView != null)
             browserView.showTitle(title);
     }
 
     private void showPath(String path) {
 
-        BrowserView browserView = getView();
+        BrowserView browserView = (BrowserView) getView();
         if (browserView != null)
             browserView.showPath(path);
     }
@@ -175,29 +175,29 @@ public class BrowsePresenter extends LifecyclePresenter<BrowserView> {
     private void playMedia(MediaInfo mediaInfo) {
 
         // Video aimed at the local device is played by the view itself. Everything else goes
-        // through streamService, and a disconnected device ends in onDeviceDisconnected.
+        // through streamService, and a disconnected device ends in onDeviceUnavailable.
         if (deviceId.equals("LOCAL_DEVICE_ID")
                 && mediaInfo.getMediaType() == MediaType2.VIDEO) {
 
-            BrowserView browserView = getView();
+            BrowserView browserView = (BrowserView) getView();
             if (browserView != null)
                 browserView.playVideo(mediaInfo);
         } else {
             try {
-                StreamToken streamToken = streamService.stream(deviceId, mediaInfo);
-                BrowserView browserView = getView();
+                StreamToken streamToken = streamService.playStream(deviceId, mediaInfo);
+                BrowserView browserView = (BrowserView) getView();
                 if (browserView != null)
                     browserView.onStreamStarted(streamToken);
             } catch (DeviceDisconnectedException e) {
                 Logger.error(e, "Couldn't stream %s because device is disconnected", mediaInfo.getTitle());
-                onDeviceDisconnected();
+                onDeviceUnavailable();
             }
         }
     }
 
     private void showDirectoryContents() {
 
-        BrowserView browserView = getView();
+        BrowserView browserView = (BrowserView) getView();
         if (browserView != null)
             browserView.showDirectoryHistory(directoryHistory);
     }
@@ -205,7 +205,7 @@ public class BrowsePresenter extends LifecyclePresenter<BrowserView> {
     private void loadRootDirectory() {
 
         try {
-            directoryBrowser.browseRoot(new DirectoryBrowser.Listener() {
+            directoryBrowser.browseRoot(new DirectoryBrowser.Callback() {
                         @Override
                         public void onDirectoryLoaded(DirectoryInfo info, Set<Object> objects) {
 
@@ -225,13 +225,13 @@ public class BrowsePresenter extends LifecyclePresenter<BrowserView> {
             showErrorMessage(error.getErrorMessage());
         } catch (CastRuntimeException castException) {
             Logger.debug(castException.toString());
-            onDeviceDisconnected();
+            onDeviceUnavailable();
         }
     }
 
     private void refreshListing() {
 
-        onStartView((LoadableView) getView());
+        onStartView((BrowserView) getView());
 
         // On empty history the root is loaded and recorded as the first entry. Otherwise the
         // current directory is reloaded without adding to history.
@@ -243,9 +243,9 @@ public class BrowsePresenter extends LifecyclePresenter<BrowserView> {
         }
     }
 
-    @Override protected void onAttach(BrowserView browserView) {bindView(browserView);}
+    @Override protected void onAttach(Object browserView) {bindView((BrowserView) browserView);}
 
-    @Override public void onDetach(BrowserView browserView) {unbindView(browserView);}
+    @Override public void onDetach(Object browserView) {unbindView((BrowserView) browserView);}
 
     public void onItemClicked(Object content) {
 
@@ -258,29 +258,14 @@ public class BrowsePresenter extends LifecyclePresenter<BrowserView> {
     }
 
     /**
-     * Both detach paths cast to BrowserView and end in unbindView.
-     */
-    @Override
-    public void detachPlayerView(PlayerView playerView) {
-
-        unbindView((BrowserView) playerView);
-    }
-
-    @Override
-    public void detachLoadableView(LoadableView loadableView) {
-
-        unbindView((BrowserView) loadableView);
-    }
-
-    /**
      * The loadable view is attached before connecting, so browser callbacks find a view. A connect
      * failure is shown as a connection error.
      */
     protected void bindView(BrowserView browserView) {
 
-        super.attachLoadableView(browserView);
+        super.onViewAttached(browserView);
         try {
-            directoryBrowser.connect(browserCallback);
+            directoryBrowser.startServer(browserCallback);
         } catch (CacheException e) {
             Logger.debug("Connection error: " + e.toString());
             showConnectionError(e);
@@ -306,30 +291,18 @@ public class BrowsePresenter extends LifecyclePresenter<BrowserView> {
         }
     }
 
-    @Override
-    protected void attachPlayerView(PlayerView playerView) {
-
-        bindView((BrowserView) playerView);
-    }
-
-    @Override
-    protected void attachLoadableView(LoadableView loadableView) {
-
-        bindView((BrowserView) loadableView);
-    }
-
     /**
      * The view is detached before the browser disconnects.
      */
     public void unbindView(BrowserView browserView) {
 
-        super.detachLoadableView(browserView);
+        super.onViewDetached(browserView);
         directoryBrowser.disconnect();
     }
 
     public void showErrorMessage(String error) {
 
-        BrowserView browserView = getView();
+        BrowserView browserView = (BrowserView) getView();
         if (browserView != null)
             browserView.showErrorMessage(error);
     }
@@ -343,11 +316,11 @@ public class BrowsePresenter extends LifecyclePresenter<BrowserView> {
     public void queueMedia(MediaInfo mediaInfo) {
 
         try {
-            StreamToken streamToken = streamService.queue(deviceId, mediaInfo);
+            StreamToken streamToken = streamService.playNow(deviceId, mediaInfo);
             onMediaQueued(mediaInfo, streamToken);
         } catch (DeviceDisconnectedException e) {
             Logger.error(e, "Couldn't queue %s because device is disconnected", mediaInfo.getTitle());
-            onDeviceDisconnected();
+            onDeviceUnavailable();
         } catch (StreamException e) {
             showStorageError(e);
         }
@@ -355,12 +328,12 @@ public class BrowsePresenter extends LifecyclePresenter<BrowserView> {
 
     public MediaSource getSourceType() {
 
-        return directoryBrowser.getSourceType();
+        return directoryBrowser.getType();
     }
 
     public String getCurrentPath() {
 
-        return directoryBrowser.getCurrentPath();
+        return directoryBrowser.getDeviceName();
     }
 
     /**
@@ -378,7 +351,7 @@ public class BrowsePresenter extends LifecyclePresenter<BrowserView> {
                     Logger.debug("Ignore queue images in folder");
                     continue;
                 }
-                token = streamService.queue(deviceId, mediaInfo);
+                token = streamService.playNow(deviceId, mediaInfo);
             }
             if (token != null) {
                 onMediaBatchQueued(selectedItems, token);
@@ -386,7 +359,7 @@ public class BrowsePresenter extends LifecyclePresenter<BrowserView> {
         } catch (DeviceDisconnectedException e) {
             Logger.error(e, "Couldn't queue %d items because device is disconnected",
                     selectedItems.size());
-            onDeviceDisconnected();
+            onDeviceUnavailable();
         } catch (StreamException e) {
             showStorageError(e);
         }
@@ -394,7 +367,7 @@ public class BrowsePresenter extends LifecyclePresenter<BrowserView> {
 
     public void stopLoading() {
 
-        directoryBrowser.stopLoading();
+        directoryBrowser.stopServer();
     }
 
     /**
@@ -533,7 +506,7 @@ public class BrowsePresenter extends LifecyclePresenter<BrowserView> {
     }
 
     /**
-     * Passed to directoryBrowser.connect in bindView, this class routes browser events to the
+     * Passed to directoryBrowser.startServer in bindView, this class routes browser events to the
      * view.
      */
     public class BrowserCallback {
@@ -545,7 +518,7 @@ public class BrowsePresenter extends LifecyclePresenter<BrowserView> {
 
         public void onPathTitleChanged() {
 
-            showPath(directoryBrowser.getCurrentPath());
+            showPath(directoryBrowser.getDeviceName());
         }
 
         /**
@@ -560,7 +533,7 @@ public class BrowsePresenter extends LifecyclePresenter<BrowserView> {
 
         public void onTitleChanged() {
 
-            showTitle(directoryBrowser.getCurrentPath());
+            showTitle(directoryBrowser.getDeviceName());
         }
     }
 

@@ -1,5 +1,7 @@
 package unnamed;
 
+import dagger.MembersInjector;
+
 import com.selrirex.allconnect.android.AllConnectApplication;
 import com.selrirex.allconnect.android.view.activities.BrowserActivity;
 
@@ -39,7 +41,7 @@ public final class BrowserActivityInjector implements MembersInjector
             throw new NullPointerException("Cannot inject members into a null reference");
         }
         instance.application = appProvider.get();
-        instance.presenter = presenterProvider.get();
+        instance.streamController = presenterProvider.get();
     }
 
     @Override

@@ -13,9 +13,9 @@ import com.selrirex.allconnect.android.view.fragments.BatterySaveModeFragment;
 /**
  * Takes its shared objects from an AppComponent instead of creating them.
  */
-public final class BrowserComponent implements BrowserComponentApi {
+public final class BrowserComponent implements ConnectionComponent {
    private javax.inject.Provider<OnlineSourcePresenter> presenterProvider;
-   private javax.inject.Provider<StreamManager> navigatorProvider;
+   private javax.inject.Provider<BrowserSource> navigatorProvider;
    private javax.inject.Provider<AllConnectApplication> applicationProvider;
    private javax.inject.Provider<StreamService> serviceProvider;
    private javax.inject.Provider<EventBus> eventBusProvider;
@@ -59,7 +59,7 @@ public final class BrowserComponent implements BrowserComponentApi {
       // applicationProvider must be set before this line and before browserActivityMembers.
       this.presenterProvider = OnlineSourcePresenterFactory.create(MembersInjectors.noOp(), applicationProvider);
       this.urlDialogMembers = UrlParsingDialogMembersInjector.create(presenterProvider);
-      this.navigatorProvider = StreamManagerProviderFactory.create(builder.browserModule);
+      this.navigatorProvider = BrowserSourceProviderFactory.create(builder.browserModule);
       this.serviceProvider = new dagger.internal.Factory<StreamService>() {
          
          private final AppComponent appComponent = builder.appComponent;
@@ -81,21 +81,21 @@ public final class BrowserComponent implements BrowserComponentApi {
     * Injects into the given instance and returns that same object.
     */
    @Override
-   public BrowserActivity injectBrowserActivity(BrowserActivity instance) {
+   public BrowserActivity inject(BrowserActivity instance) {
       browserActivityMembers.injectMembers(instance);
       return instance;
    }
 
 
    @Override
-   public UrlParsingDialog injectUrlDialog(UrlParsingDialog instance) {
+   public UrlParsingDialog inject(UrlParsingDialog instance) {
       urlDialogMembers.injectMembers(instance);
       return instance;
    }
 
 
    @Override
-   public BatterySaveModeFragment injectBatterySaveMode(BatterySaveModeFragment instance) {
+   public BatterySaveModeFragment inject(BatterySaveModeFragment instance) {
       batterySaveMembers.injectMembers(instance);
       return instance;
    }
@@ -110,7 +110,7 @@ public final class BrowserComponent implements BrowserComponentApi {
       /**
        * browserModule defaults to a new EngineModule. appComponent has no default and must be set.
        */
-      public BrowserComponentApi build() {
+      public ConnectionComponent build() {
 
          if(browserModule == null) {
             this.browserModule = new EngineModule();

@@ -12,12 +12,12 @@ import javax.inject.Inject;
 public class BrowserPresenter extends BasePresenter {
 
     private String deviceId;
-    private final DiscoveryService discovery;
+    private final BrowserSource discovery;
     private final EventBus eventBus;
     private final StreamService streamManager;
 
     @Inject
-    public BrowserPresenter(final DiscoveryService discovery, final EventBus eventBus,
+    public BrowserPresenter(final BrowserSource discovery, final EventBus eventBus,
             final StreamService streamManager) {
 
         this.discovery = discovery;
@@ -27,15 +27,15 @@ public class BrowserPresenter extends BasePresenter {
 
     @Override
     public void onUnbind(final Object view) {
-        unbindView((BrowserView) view);
+        unbindView(view);
     }
 
     @Override
     protected void onBind(final Object view) {
-        bindView((BrowserView) view);
+        bindView(view);
     }
 
-    protected void bindView(final BrowserView view) {
+    protected void bindView(final Object view) {
         super.onBind(view);
     }
 
@@ -49,10 +49,10 @@ public class BrowserPresenter extends BasePresenter {
     }
 
     public int getStreamState(@NonNull final StreamToken token) {
-        return streamManager.getState(token);
+        return streamManager.getQueueSize(token);
     }
 
-    public void unbindView(final BrowserView view) {
+    public void unbindView(final Object view) {
         // Cleared on unbind so a later bind without startBrowsing does not reuse the previous
         // device.
         deviceId = null;
@@ -61,13 +61,13 @@ public class BrowserPresenter extends BasePresenter {
     }
 
     public StreamToken createStreamToken(final MediaInfo mediaInfo) throws DeviceDisconnectedException {
-        return streamManager.createToken(deviceId, mediaInfo);
+        return streamManager.playStream(deviceId, mediaInfo);
     }
 
     /**
      * Uses requireToken instead of createToken and can also throw StreamException.
      */
     public StreamToken createStreamTokenForDevice(final MediaInfo mediaInfo) throws DeviceDisconnectedException, StreamException {
-        return streamManager.requireToken(deviceId, mediaInfo);
+        return streamManager.playNow(deviceId, mediaInfo);
     }
 }

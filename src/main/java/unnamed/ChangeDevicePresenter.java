@@ -42,14 +42,14 @@ public class ChangeDevicePresenter extends BasePresenter {
 
     private final DeviceDiscoveryListener discoveryListener = new DeviceDiscoveryListener() {
         @Override
-        public void onDeviceFound(Device2 device) {
-            cfr.n("DevicesPresenter.onDeviceDiscovered(name: %s, type: %s)", device.getDeviceName(),
-                         device.getStreamInfo());
+        public void onDeviceDiscovered(Device2 device) {
+            Logger.debug("DevicesPresenter.onDeviceDiscovered(name: %s, type: %s)", device.getDeviceName(),
+                         device.getDeviceType());
 
             // A repeated report for a known id is only logged, so each id is passed to the view
             // once per discovery.
             if (discoveredDevices.containsKey(device.getDeviceId())) {
-                cfr.n("Device %s already discovered.", device.getDeviceName());
+                Logger.debug("Device %s already discovered.", device.getDeviceName());
 
             } else {
                 discoveredDevices.put(device.getDeviceId(), device);
@@ -58,7 +58,7 @@ public class ChangeDevicePresenter extends BasePresenter {
         }
 
         @Override
-        public void onDeviceChanged(Device2 device) {
+        public void onDeviceUpdated(Device2 device) {
         }
 
         @Override
@@ -73,7 +73,7 @@ public class ChangeDevicePresenter extends BasePresenter {
         }
 
         @Override
-        public void onDiscoveryFinished() {
+        public void onDiscoveryCompleted() {
             notifyDiscoveryFinished();
         }
     };
@@ -92,21 +92,21 @@ public class ChangeDevicePresenter extends BasePresenter {
         }
 
         @Override
-        public void onProgress(final Device2 device, final int i) {
+        public void onConnectionIssue(final Device2 device, final int i) {
         }
 
         @Override
-        public void onConnected(final Device2 device) {
+        public void onDisconnected(final Device2 device) {
             notifyDeviceConnected(device.getDeviceName(), device.getDeviceId());
         }
 
         @Override
-        public void onAuthorized(final Device2 device) {
+        public void onConnected(final Device2 device) {
             // Authorization goes straight to connecting, and then this listener is unregistered
             // from the device manager.
             connectToDevice(device.getDeviceName(), device.getDeviceId());
 
-            deviceManager.unregisterListener(this);
+            deviceManager.removeListener(this);
         }
     };
 
@@ -146,28 +146,28 @@ public class ChangeDevicePresenter extends BasePresenter {
             // If both a token and media info are pending, the token wins and the media info is
             // ignored.
             if (pendingStreamToken != null) {
-                cfr.n("oldToken=%s", pendingStreamToken);
+                Logger.debug("oldToken=%s", pendingStreamToken);
 
                 try {
                     // Moves the existing stream to the new device. The device is opened only when
                     // a non-null token comes back.
-                    StreamToken newToken = streamManager.attachToken(pendingStreamToken, deviceId);
+                    StreamToken newToken = streamManager.switchDevice(pendingStreamToken, deviceId);
 
                     if (newToken != null) {
                         view.openDevice(deviceId);
                     }
                 } catch (StreamException e) {
-                    cfr.q(e.toString());
+                    Logger.error(e.toString());
                     notifyDeviceError(e);
 
                 } catch (DeviceDisconnectedException e) {
-                    cfr.q(e.toString());
+                    Logger.error(e.toString());
                     // Disconnect and argument failures are wrapped in StreamException, so the view
                     // gets one error type with a string resource.
                     notifyDeviceError(new StreamException("Device not connected", R.string.device_disconnected));
 
                 } catch (IllegalArgumentException e) {
-                    cfr.q(e.toString());
+                    Logger.error(e.toString());
                     notifyDeviceError(new StreamException("Load media failed", R.string.load_fail_media));
                 }
 
@@ -175,7 +175,7 @@ public class ChangeDevicePresenter extends BasePresenter {
                 try {
                     // The returned token is not kept. Only whether the call throws decides between
                     // opening the device and reporting failure.
-                    streamManager.createToken(deviceId, pendingMediaInfo);
+                    streamManager.playStream(deviceId, pendingMediaInfo);
                     view.openDevice(deviceId);
                 } catch (DeviceDisconnectedException e) {
                     view.onChangeDeviceFailed();
@@ -228,7 +228,7 @@ public class ChangeDevicePresenter extends BasePresenter {
         final StreamToken audioToken = StreamToken.fromDeviceId(deviceId, MediaType2.AUDIO);
         final StreamToken videoToken = StreamToken.fromDeviceId(deviceId, MediaType2.IMAGE);
 
-        return streamManager.isSupported(audioToken) || streamManager.isSupported(videoToken);
+        return streamManager.hasController(audioToken) || streamManager.hasController(videoToken);
     }
 
     private void notifyDeviceNeedsLogin(String deviceId) {
@@ -252,7 +252,7 @@ public class ChangeDevicePresenter extends BasePresenter {
 
         // The local device stays in the map but is never added to the view as a row.
         if (view != null && !"LOCAL_DEVICE_ID".equals(device.getDeviceId())) {
-            view.addDevice(device.getDeviceName(), ImageUtils.getDeviceIcon(device.getStreamInfo()),
+            view.addDevice(device.getDeviceName(), ImageUtils.getDeviceIcon(device.getDeviceType()),
                            device.getDeviceId(), hasMediaSupport(device.getDeviceId()));
         }
     }
@@ -270,8 +270,8 @@ public class ChangeDevicePresenter extends BasePresenter {
      * affect these intervals.
      */
     private boolean isDiscoveryTooRecent() {
-        cfr.n("interval=" + Long.toString(SystemClock.elapsedRealtime() - lastDiscoveryTime));
-        cfr.n("MIN_INTERVAL_DISCOVERY=" + Long.toString(MIN_DISCOVERY_INTERVAL_MS));
+        Logger.debug("interval=" + Long.toString(SystemClock.elapsedRealtime() - lastDiscoveryTime));
+        Logger.debug("MIN_INTERVAL_DISCOVERY=" + Long.toString(MIN_DISCOVERY_INTERVAL_MS));
 
         return SystemClock.elapsedRealtime() - lastDiscoveryTime < MIN_DISCOVERY_INTERVAL_MS;
     }
@@ -359,7 +359,7 @@ public class ChangeDevicePresenter extends BasePresenter {
                     // toward the 1 s limit.
                     lastDiscoveryTime = SystemClock.elapsedRealtime();
 
-                    cfr.n("start new discovery...");
+                    Logger.debug("start new discovery...");
                     deviceManager.startDiscovery(discoveryListener);
                 }
             } catch (CacheException error) {
@@ -397,15 +397,15 @@ public class ChangeDevicePresenter extends BasePresenter {
         eventBus.post(new TrackingEvent("track_switch_device", "action_connect",
                 "deviceId=" + deviceId));
 
-        final String activeDeviceId = deviceManager.getActiveDeviceId();
+        final String activeDeviceId = deviceManager.getDeviceId();
         // Selecting the already active device does nothing beyond the tracking event.
         final boolean isMediaDeviceChange = !deviceId.equals(activeDeviceId);
 
         if (isMediaDeviceChange) {
-            if (deviceManager.isConnected(deviceId)) {
+            if (deviceManager.isDeviceConnected(deviceId)) {
                 connectToDevice(deviceManager.getDeviceName(deviceId), deviceId);
 
-            } else if (deviceManager.isCached(deviceId) && !deviceManager.isPasswordRequired(deviceId)) {
+            } else if (deviceManager.isDeviceReady(deviceId) && !deviceManager.isPasswordEntered(deviceId)) {
                 notifyDeviceNeedsLogin(deviceId);
 
             } else {
@@ -419,7 +419,7 @@ public class ChangeDevicePresenter extends BasePresenter {
     }
 
     public void cancelDeviceSearch(String deviceId) {
-        deviceManager.cancelSearch(deviceId);
+        deviceManager.disconnectDevice(deviceId);
     }
 
     /**

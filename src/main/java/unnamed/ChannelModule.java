@@ -32,7 +32,7 @@ public class ChannelModule {
         if (MediaSource.DMS == type) {
             return new DmsMediaSource(deviceListenerRegistry, mediaRepository, token);
         } else if (MediaSource.DROPBOX == type) {
-            return new DropboxMediaSource(mediaRepository, settings.getDropboxClient());
+            return new DropboxMediaSource(mediaRepository, settings.getApplication());
         } else {
             return new LocalBrowser(mediaRepository);
         }

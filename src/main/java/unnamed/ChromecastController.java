@@ -6,6 +6,8 @@ import android.text.TextUtils;
 import com.google.android.gms.cast.MediaMetadata;
 import com.google.android.gms.cast.MediaStatus;
 import com.google.android.gms.cast.MediaTrack;
+import com.google.android.gms.cast.RemoteMediaPlayer;
+import com.google.android.gms.common.api.ResultCallback;
 import com.google.android.gms.common.images.WebImage;
 import com.selrirex.allconnect.contentmanager.containers.MediaInfo;
 
@@ -60,24 +62,24 @@ public class ChromecastController {
             }
             // Only reached once a URL exists, so the server learns the cast device's host address
             // before the device requests that URL.
-            MediaServer.getInstance().setClientAddress(conn.getCastDevice().eY().getHostAddress());
+            MediaServer.getInstance().setClientAddress(conn.getCastDevice().getIpAddress().getHostAddress());
         } else {
             url = mi.getUrl();
         }
-        com.google.android.gms.cast.MediaInfo media = new com.google.android.gms.cast.MediaInfo.a(url)
-                .al(com.google.android.gms.cast.MediaInfo.STREAM_TYPE_BUFFERED)
-                .aw(mi.getMimeType())
-                .b(metadata).fz();
+        com.google.android.gms.cast.MediaInfo media = new com.google.android.gms.cast.MediaInfo.Builder(url)
+                .setStreamType(com.google.android.gms.cast.MediaInfo.STREAM_TYPE_BUFFERED)
+                .setContentType(mi.getMimeType())
+                .setMetadata(metadata).build();
         try {
-            gy player = conn.getRemoteMediaPlayer();
+            RemoteMediaPlayer player = conn.getRemoteMediaPlayer();
             // This ControlException is caught by the generic catch below. A missing player is
             // therefore reported through onPlaybackError and never thrown to the caller.
             if (player == null) {
                 throw new ControlException(PlaybackError.LOAD_MEDIA_ERROR);
             }
-            player.a(conn.getApiClient(), media, true).a(new jj<gy.a>() {
+            player.load(conn.getApiClient(), media, true).setResultCallback(new ResultCallback<RemoteMediaPlayer.MediaChannelResult>() {
                 @Override
-                public void a(gy.a result) {
+                public void onResult(RemoteMediaPlayer.MediaChannelResult result) {
                     Logger.debug("" + result);
                 }
             });
@@ -106,7 +108,7 @@ public class ChromecastController {
                 streamController.onPlaybackError(streamController, PlaybackError.LOAD_MEDIA_ERROR);
                 return;
             }
-            MediaServer.getInstance().setClientAddress(conn.getCastDevice().eY().getHostAddress());
+            MediaServer.getInstance().setClientAddress(conn.getCastDevice().getIpAddress().getHostAddress());
             // A local thumbnail is served under the media URL with "/thumbnail" appended. A null
             // or empty thumbnail gives no image.
             if (mi.getThumbnailUrl()==null || mi.getThumbnailUrl().isEmpty()) {
@@ -127,10 +129,10 @@ public class ChromecastController {
             }
 
         }
-        com.google.android.gms.cast.MediaInfo.a mediaBuilder = new com.google.android.gms.cast.MediaInfo.a(url).al(com.google.android.gms.cast.MediaInfo.STREAM_TYPE_BUFFERED).aw(mi.getMimeType());
+        com.google.android.gms.cast.MediaInfo.Builder mediaBuilder = new com.google.android.gms.cast.MediaInfo.Builder(url).setStreamType(com.google.android.gms.cast.MediaInfo.STREAM_TYPE_BUFFERED).setContentType(mi.getMimeType());
         // The empty string means no image, so no WebImage is added.
         if (!imageUrl.equals("")) {
-            metadata.a(new WebImage(Uri.parse(imageUrl)));
+            metadata.addImage(new WebImage(Uri.parse(imageUrl)));
         }
         if (mi.getTitle() != null){
             metadata.putString(MediaMetadata.KEY_TITLE, mi.getTitle());
@@ -143,7 +145,7 @@ public class ChromecastController {
         if(mi.getAudioMedia().getAlbum()!=null){
             metadata.putString(MediaMetadata.KEY_ALBUM_TITLE, mi.getAudioMedia().getAlbum());
         }
-        media = mediaBuilder.b(metadata).fz();
+        media = mediaBuilder.setMetadata(metadata).build();
         // The division is done in double, so 40 gives 0.4 instead of the 0 that integer division
         // would give.
         final double volumeLevel = (double) setVolume / (double) 100;
@@ -151,19 +153,19 @@ public class ChromecastController {
 
 
         try {
-            gy player = conn.getRemoteMediaPlayer();
+            RemoteMediaPlayer player = conn.getRemoteMediaPlayer();
             if (player == null) {
                 throw new ControlException(PlaybackError.LOAD_MEDIA_ERROR);
             }
-            player.a(conn.getApiClient(), media, true, startTimeMS).a(new jj<gy.a>() {
+            player.load(conn.getApiClient(), media, true, startTimeMS).setResultCallback(new ResultCallback<RemoteMediaPlayer.MediaChannelResult>() {
                 @Override
-                public void a(gy.a result) {
+                public void onResult(RemoteMediaPlayer.MediaChannelResult result) {
                     // Volume and onPlaybackStarted depend on status 0. Any other status produces
                     // no callback at all.
-                    if (result.eW().getStatusCode() == 0) {
+                    if (result.getStatus().getStatusCode() == 0) {
                         // The player is fetched from the connection again when the callback runs.
-                        gy player = conn.getRemoteMediaPlayer();
-                        player.a(conn.getApiClient(), volumeLevel);
+                        RemoteMediaPlayer player = conn.getRemoteMediaPlayer();
+                        player.setStreamVolume(conn.getApiClient(), volumeLevel);
                         streamController.onPlaybackStarted(streamController, null);
                     }
                 }
@@ -193,17 +195,17 @@ public class ChromecastController {
 
         // Falls back to "en" when no subtitle is selected or its language is empty.
         Locale locale = new Locale("en");
-        if (mi != null && mi.getSelectedSubtitle() != null && !TextUtils.isEmpty(mi.getSelectedSubtitle().getLanguage())) {
-            locale = new Locale(mi.getSelectedSubtitle().getLanguage());
+        if (mi != null && mi.getSelectedSubtitle() != null && !TextUtils.isEmpty(mi.getSelectedSubtitle().getIsoCode())) {
+            locale = new Locale(mi.getSelectedSubtitle().getIsoCode());
         }
         // The list always holds exactly one text track with id 1. Without a selected subtitle it
         // is named "Subtitle" and points to an empty URL.
         List<MediaTrack> tracks = new ArrayList<MediaTrack>();
-        tracks.add(new MediaTrack.a(1, MediaTrack.TYPE_TEXT)
-                .aD(mi.getSelectedSubtitle() != null ? mi.getSelectedSubtitle().getName() : "Subtitle")
-                .aq(MediaTrack.SUBTYPE_SUBTITLES).aC(subUrl)
-                .a(locale)
-                .gb());
+        tracks.add(new MediaTrack.Builder(1, MediaTrack.TYPE_TEXT)
+                .setName(mi.getSelectedSubtitle() != null ? mi.getSelectedSubtitle().getLanguage() : "Subtitle")
+                .setSubtype(MediaTrack.SUBTYPE_SUBTITLES).setContentId(subUrl)
+                .setLanguage(locale)
+                .build());
         // Movie metadata carries no title or image.
         MediaMetadata metadata = new MediaMetadata(MediaMetadata.MEDIA_TYPE_MOVIE);
         com.google.android.gms.cast.MediaInfo media = null;
@@ -215,36 +217,36 @@ public class ChromecastController {
                 streamController.onPlaybackError(streamController, PlaybackError.LOAD_MEDIA_ERROR);
                 return;
             }
-            MediaServer.getInstance().setClientAddress(conn.getCastDevice().eY().getHostAddress());
+            MediaServer.getInstance().setClientAddress(conn.getCastDevice().getIpAddress().getHostAddress());
         } else {
             url = mi.getUrl();
         }
-        com.google.android.gms.cast.MediaInfo.a mediaBuilder =
-                new com.google.android.gms.cast.MediaInfo.a(url).al(com.google.android.gms.cast.MediaInfo.STREAM_TYPE_BUFFERED).aw(mi.getMimeType());
-        mediaBuilder.b(metadata);
+        com.google.android.gms.cast.MediaInfo.Builder mediaBuilder =
+                new com.google.android.gms.cast.MediaInfo.Builder(url).setStreamType(com.google.android.gms.cast.MediaInfo.STREAM_TYPE_BUFFERED).setContentType(mi.getMimeType());
+        mediaBuilder.setMetadata(metadata);
         if (tracks.size() > 0) {
-            mediaBuilder.l(tracks);
+            mediaBuilder.setMediaTracks(tracks);
         } else {
             Logger.debug("not subtitle found, skip subtitle support");
         }
-        media = mediaBuilder.fz();
+        media = mediaBuilder.build();
         final double volumeLevel = (double) setVolume / (double) 100;
 
         try {
-            gy player = conn.getRemoteMediaPlayer();
+            RemoteMediaPlayer player = conn.getRemoteMediaPlayer();
             if (player == null) {
                 throw new ControlException(PlaybackError.LOAD_MEDIA_ERROR);
             }
             // The array holds the same id 1 given to the subtitle track above. If one id changes,
             // the other must change with it.
-            player.a(conn.getApiClient(), media, true, startTimeMS, new long[] {1}, null).a(new jj<gy.a>() {
+            player.load(conn.getApiClient(), media, true, startTimeMS, new long[] {1}, null).setResultCallback(new ResultCallback<RemoteMediaPlayer.MediaChannelResult>() {
                 @Override
-                public void a(gy.a result) {
+                public void onResult(RemoteMediaPlayer.MediaChannelResult result) {
                     // As with audio, volume and onPlaybackStarted follow only a status-0 result.
-                    if (result.eW().getStatusCode() == 0) {
-                        gy player = conn.getRemoteMediaPlayer();
+                    if (result.getStatus().getStatusCode() == 0) {
+                        RemoteMediaPlayer player = conn.getRemoteMediaPlayer();
                         // Apply the volume once the media has been loaded
-                        player.a(conn.getApiClient(), volumeLevel);
+                        player.setStreamVolume(conn.getApiClient(), volumeLevel);
                         streamController.onPlaybackStarted(streamController, null);
                     }
                 }
@@ -272,12 +274,12 @@ public class ChromecastController {
         }
         // Assumes every CHROMECAST Device2 is a RemoteDevice that wraps a CastConnection.
         CastConnection conn = (CastConnection) ((RemoteDevice) device).getDevice();
-        if (conn.getRemoteMediaPlayer() == null || conn.getRemoteMediaPlayer().ge() == null) {
+        if (conn.getRemoteMediaPlayer() == null || conn.getRemoteMediaPlayer().getMediaStatus() == null) {
             finished = false;
         } else {
-            MediaStatus mediaStatus = conn.getRemoteMediaPlayer().ge();
-            finished = mediaStatus.fK() == com.google.android.gms.cast.MediaStatus.PLAYER_STATE_IDLE
-                    && mediaStatus.fL() == com.google.android.gms.cast.MediaStatus.IDLE_REASON_FINISHED;
+            MediaStatus mediaStatus = conn.getRemoteMediaPlayer().getMediaStatus();
+            finished = mediaStatus.getPlayerState() == com.google.android.gms.cast.MediaStatus.PLAYER_STATE_IDLE
+                    && mediaStatus.getIdleReason() == com.google.android.gms.cast.MediaStatus.IDLE_REASON_FINISHED;
         }
         return finished;
     }
@@ -294,9 +296,9 @@ public class ChromecastController {
             throw new ArgumentException(CastArgumentError.INVALID_ARGUMENTS);
         }
         CastConnection conn = (CastConnection) ((RemoteDevice) device).getDevice();
-        if (!(conn.getRemoteMediaPlayer() == null || conn.getRemoteMediaPlayer().ge() == null)) {
-            int volume = (int) (conn.getRemoteMediaPlayer().ge().fP() * 100);
-            listener.setVolume(volume);
+        if (!(conn.getRemoteMediaPlayer() == null || conn.getRemoteMediaPlayer().getMediaStatus() == null)) {
+            int volume = (int) (conn.getRemoteMediaPlayer().getMediaStatus().getStreamVolume() * 100);
+            listener.onVolumeChanged(volume);
         }
     }
 
@@ -304,7 +306,7 @@ public class ChromecastController {
      * Volume must be 0-100 inclusive, otherwise ArgumentException is thrown. An
      * IllegalStateException from sending is rethrown wrapped, so failures reach the caller.
      */
-    public void setVolume(final MultiDeviceStreamController streamController, Device2 device, int volume) throws ControlException {
+    public void setVolume(final MultiDeviceStreamController streamController, Device2 device, int volume) throws CacheException {
         //Argument validation
         if (streamController == null || device == null) {
             throw new ArgumentException(CastArgumentError.INVALID_ARGUMENTS);
@@ -322,17 +324,17 @@ public class ChromecastController {
             // For example, 75 becomes 0.75.
             double actualVolume = (double) setVolume / (double) 100.0;
             Logger.debug("Actual volume parameter as double: " + actualVolume);
-            gy player = conn.getRemoteMediaPlayer();
+            RemoteMediaPlayer player = conn.getRemoteMediaPlayer();
             if (player == null) {
                 Logger.error("remote media player is null");
-                throw new ControlException(PlaybackError.SET_VOLUME_ERROR);
+                throw new CacheException(PlaybackError.SET_VOLUME_ERROR);
             }
-            player.a(conn.getApiClient(), actualVolume).a(new jj<gy.a>() {
+            player.setStreamVolume(conn.getApiClient(), actualVolume).setResultCallback(new ResultCallback<RemoteMediaPlayer.MediaChannelResult>() {
                 @Override
-                public void a(gy.a result) {
+                public void onResult(RemoteMediaPlayer.MediaChannelResult result) {
                     Logger.debug("Result received for set volume");
-                    int status = result.eW().getStatusCode();
-                    Logger.debug("Status code " + status + " desc: " + result.eW().toString());
+                    int status = result.getStatus().getStatusCode();
+                    Logger.debug("Status code " + status + " desc: " + result.getStatus().toString());
                     // Only these two status codes trigger SET_VOLUME_ERROR. Every other status,
                     // including 0, is just logged.
                     if (status == 2100 || status == 2102) {
@@ -380,7 +382,7 @@ public class ChromecastController {
     }
 
     /**
-     * Position and duration are reported together, and only when the player, its status and fN()
+     * Position and duration are reported together, and only when the player, its status and getMediaInfo()
      * are all non-null. Otherwise the listener is left untouched.
      */
     public void reportPosition(Device2 device, PlaybackListener listener) {
@@ -391,13 +393,13 @@ public class ChromecastController {
             throw new ArgumentException(CastArgumentError.INVALID_ARGUMENTS);
         }
         CastConnection conn = (CastConnection) ((RemoteDevice) device).getDevice();
-        if (!(conn.getRemoteMediaPlayer() == null || conn.getRemoteMediaPlayer().ge() == null || conn.getRemoteMediaPlayer().fN() == null)) {
-            listener.setPosition(conn.getRemoteMediaPlayer().gd());
-            listener.setDuration(conn.getRemoteMediaPlayer().fN().fs());
+        if (!(conn.getRemoteMediaPlayer() == null || conn.getRemoteMediaPlayer().getMediaStatus() == null || conn.getRemoteMediaPlayer().getMediaInfo() == null)) {
+            listener.onProgress(conn.getRemoteMediaPlayer().getApproximateStreamPosition());
+            listener.setDuration(conn.getRemoteMediaPlayer().getMediaInfo().getStreamDuration());
         }
     }
 
-    public void seek(final MultiDeviceStreamController streamController, Device2 device, long positionMS) throws ControlException {
+    public void seek(final MultiDeviceStreamController streamController, Device2 device, long positionMS) throws CacheException {
         if (streamController == null || device == null) {
             throw new ArgumentException(CastArgumentError.INVALID_ARGUMENTS);
         }
@@ -406,14 +408,14 @@ public class ChromecastController {
         }
         final CastConnection conn = (CastConnection) ((RemoteDevice) device).getDevice();
         try {
-            gy player = conn.getRemoteMediaPlayer();
+            RemoteMediaPlayer player = conn.getRemoteMediaPlayer();
             if (player == null) {
-                throw new ControlException(PlaybackError.SEEK_ERROR);
+                throw new CacheException(PlaybackError.SEEK_ERROR);
             }
-            player.a(conn.getApiClient(), positionMS).a(new jj<gy.a>() {
+            player.seek(conn.getApiClient(), positionMS).setResultCallback(new ResultCallback<RemoteMediaPlayer.MediaChannelResult>() {
                 @Override
-                public void a(gy.a result) {
-                    int status = result.eW().getStatusCode();
+                public void onResult(RemoteMediaPlayer.MediaChannelResult result) {
+                    int status = result.getStatus().getStatusCode();
                     if (status == 2100 || status == 2102) {
                         streamController.onPlaybackError(streamController, PlaybackError.SEEK_ERROR);
                     }
@@ -437,37 +439,37 @@ public class ChromecastController {
             throw new ArgumentException(CastArgumentError.INVALID_ARGUMENTS);
         }
         CastConnection conn = (CastConnection) ((RemoteDevice) device).getDevice();
-        if (conn.getRemoteMediaPlayer() == null || conn.getRemoteMediaPlayer().ge() == null) {
-            listener.setState(PlaybackState.STOPPED);
+        if (conn.getRemoteMediaPlayer() == null || conn.getRemoteMediaPlayer().getMediaStatus() == null) {
+            listener.onStateReceived(PlaybackState.STOPPED);
             return;
         }
-        com.google.android.gms.cast.MediaStatus mediaStatus = conn.getRemoteMediaPlayer().ge();
-        switch (mediaStatus.fK()) {
+        com.google.android.gms.cast.MediaStatus mediaStatus = conn.getRemoteMediaPlayer().getMediaStatus();
+        switch (mediaStatus.getPlayerState()) {
             case com.google.android.gms.cast.MediaStatus.PLAYER_STATE_PLAYING:
-                listener.setState(PlaybackState.PLAYING);
+                listener.onStateReceived(PlaybackState.PLAYING);
                 return;
             case com.google.android.gms.cast.MediaStatus.PLAYER_STATE_PAUSED:
-                listener.setState(PlaybackState.PAUSED);
+                listener.onStateReceived(PlaybackState.PAUSED);
                 return;
             case com.google.android.gms.cast.MediaStatus.PLAYER_STATE_BUFFERING:
-                listener.setState(PlaybackState.BUFFERING);
+                listener.onStateReceived(PlaybackState.BUFFERING);
                 return;
             case com.google.android.gms.cast.MediaStatus.PLAYER_STATE_IDLE:
-                switch (mediaStatus.fL()) {
+                switch (mediaStatus.getIdleReason()) {
                     case com.google.android.gms.cast.MediaStatus.IDLE_REASON_CANCELED:
-                        listener.setState(PlaybackState.STOPPED);
+                        listener.onStateReceived(PlaybackState.STOPPED);
                         return;
                     case com.google.android.gms.cast.MediaStatus.IDLE_REASON_ERROR:
-                        listener.setState(PlaybackState.ERROR);
+                        listener.onStateReceived(PlaybackState.ERROR);
                         return;
                     case com.google.android.gms.cast.MediaStatus.IDLE_REASON_FINISHED:
-                        listener.setState(PlaybackState.STOPPED);
+                        listener.onStateReceived(PlaybackState.STOPPED);
                         return;
                     case com.google.android.gms.cast.MediaStatus.IDLE_REASON_INTERRUPTED:
-                        listener.setState(PlaybackState.ERROR);
+                        listener.onStateReceived(PlaybackState.ERROR);
                         return;
                     case com.google.android.gms.cast.MediaStatus.IDLE_REASON_NONE:
-                        listener.setState(PlaybackState.STOPPED);
+                        listener.onStateReceived(PlaybackState.STOPPED);
                         return;
                     default:
                         break;
@@ -476,17 +478,17 @@ public class ChromecastController {
                 break;
             // Any player state not handled above is reported as ERROR.
             default:
-                listener.setState(PlaybackState.ERROR);
+                listener.onStateReceived(PlaybackState.ERROR);
                 return;
         }
-        listener.setState(PlaybackState.STOPPED);
+        listener.onStateReceived(PlaybackState.STOPPED);
     }
 
     /**
-     * Returns silently when there is no status, when fK() is 1, or when the API client is null. A
+     * Returns silently when there is no status, when getPlayerState() is 1, or when the API client is null. A
      * status-0 result calls onPlaybackStopped.
      */
-    public void stop(final MultiDeviceStreamController streamController, Device2 device) throws ControlException {
+    public void stop(final MultiDeviceStreamController streamController, Device2 device) throws CacheException {
         if (streamController == null || device == null) {
             throw new ArgumentException(CastArgumentError.INVALID_ARGUMENTS);
         }
@@ -495,19 +497,19 @@ public class ChromecastController {
         }
         final CastConnection conn = (CastConnection) ((RemoteDevice) device).getDevice();
         // Only this method checks the connection itself for null before using it.
-        MediaStatus mediaStatus = conn == null || conn.getRemoteMediaPlayer() == null ? null : conn.getRemoteMediaPlayer().ge();
-        if (mediaStatus == null || mediaStatus.fK() == 1 || conn.getApiClient() == null) {
+        MediaStatus mediaStatus = conn == null || conn.getRemoteMediaPlayer() == null ? null : conn.getRemoteMediaPlayer().getMediaStatus();
+        if (mediaStatus == null || mediaStatus.getPlayerState() == 1 || conn.getApiClient() == null) {
             return;
         }
         try {
-            gy player = conn.getRemoteMediaPlayer();
+            RemoteMediaPlayer player = conn.getRemoteMediaPlayer();
             if (player == null) {
-                throw new ControlException(PlaybackError.STOP_ERROR);
+                throw new CacheException(PlaybackError.STOP_ERROR);
             } else {
-                player.e(conn.getApiClient()).a(new jj<gy.a>() {
+                player.stop(conn.getApiClient()).setResultCallback(new ResultCallback<RemoteMediaPlayer.MediaChannelResult>() {
                     @Override
-                    public void a(gy.a remoteMediaResult) {
-                        int status = remoteMediaResult.eW().getStatusCode();
+                    public void onResult(RemoteMediaPlayer.MediaChannelResult remoteMediaResult) {
+                        int status = remoteMediaResult.getStatus().getStatusCode();
                         if (status == 0) {
                             streamController.onPlaybackStopped(streamController, null);
                             return;
@@ -534,8 +536,8 @@ public class ChromecastController {
             throw new ArgumentException(CastArgumentError.INVALID_ARGUMENTS);
         }
         CastConnection conn = (CastConnection) ((RemoteDevice) device).getDevice();
-        if (!(conn.getRemoteMediaPlayer() == null || conn.getRemoteMediaPlayer().ge() == null)) {
-            if (conn.getRemoteMediaPlayer().ge().fQ()) {
+        if (!(conn.getRemoteMediaPlayer() == null || conn.getRemoteMediaPlayer().getMediaStatus() == null)) {
+            if (conn.getRemoteMediaPlayer().getMediaStatus().isMute()) {
                 listener.setMuted(true);
             } else {
                 listener.setMuted(false);
@@ -547,7 +549,7 @@ public class ChromecastController {
      * Sends placeholder media of STREAM_TYPE_NONE with custom data {"unload":"true"}. The result
      * is not observed, so no success callback follows.
      */
-    public void unloadMedia(final MultiDeviceStreamController streamController, Device2 device) throws ControlException {
+    public void unloadMedia(final MultiDeviceStreamController streamController, Device2 device) throws CacheException {
         if (streamController == null || device == null) {
             throw new ArgumentException(CastArgumentError.INVALID_ARGUMENTS);
         }
@@ -556,13 +558,13 @@ public class ChromecastController {
         }
         final CastConnection conn = (CastConnection) ((RemoteDevice) device).getDevice();
         try {
-            gy player = conn.getRemoteMediaPlayer();
+            RemoteMediaPlayer player = conn.getRemoteMediaPlayer();
             if (player == null) {
-                throw new ControlException(PlaybackError.STOP_ERROR);
+                throw new CacheException(PlaybackError.STOP_ERROR);
             }
-            com.google.android.gms.cast.MediaInfo media = new com.google.android.gms.cast.MediaInfo.a("unshow").al(com.google.android.gms.cast.MediaInfo.STREAM_TYPE_NONE).aw("text/plain").fz();
+            com.google.android.gms.cast.MediaInfo media = new com.google.android.gms.cast.MediaInfo.Builder("unshow").setStreamType(com.google.android.gms.cast.MediaInfo.STREAM_TYPE_NONE).setContentType("text/plain").build();
             JSONObject customData = new JSONObject().put("unload","true");
-            player.a(conn.getApiClient(), media, false, 0,customData);
+            player.load(conn.getApiClient(), media, false, 0,customData);
         } catch (IllegalStateException e) {
             Logger.error("Problem occured during sending command", e);
             throw ControlException.wrap(e, PlaybackError.STOP_ERROR);
@@ -576,7 +578,7 @@ public class ChromecastController {
     /**
      * A status-0 result calls onPlaybackStarted. Only codes 2100 and 2102 report PLAY_ERROR.
      */
-    public void play(final MultiDeviceStreamController streamController, Device2 device) throws ControlException {
+    public void play(final MultiDeviceStreamController streamController, Device2 device) throws CacheException {
         if (streamController == null || device == null) {
             throw new ArgumentException(CastArgumentError.INVALID_ARGUMENTS);
         }
@@ -585,14 +587,14 @@ public class ChromecastController {
         }
         final CastConnection conn = (CastConnection) ((RemoteDevice) device).getDevice();
         try {
-            gy player = conn.getRemoteMediaPlayer();
+            RemoteMediaPlayer player = conn.getRemoteMediaPlayer();
             if (player == null) {
-                throw new ControlException(PlaybackError.PLAY_ERROR);
+                throw new CacheException(PlaybackError.PLAY_ERROR);
             } else {
-                player.f(conn.getApiClient()).a(new jj<gy.a>() {
+                player.play(conn.getApiClient()).setResultCallback(new ResultCallback<RemoteMediaPlayer.MediaChannelResult>() {
                     @Override
-                    public void a(gy.a result) {
-                        int status = result.eW().getStatusCode();
+                    public void onResult(RemoteMediaPlayer.MediaChannelResult result) {
+                        int status = result.getStatus().getStatusCode();
                         if (status == 0) {
                             streamController.onPlaybackStarted(streamController, null);
                         } else if (status == 2100 || status == 2102) {
@@ -610,7 +612,7 @@ public class ChromecastController {
     /**
      * A status-0 result calls onPlaybackPaused. Only codes 2100 and 2102 report PAUSE_ERROR.
      */
-    public void pause(final MultiDeviceStreamController streamController, Device2 device) throws ControlException {
+    public void pause(final MultiDeviceStreamController streamController, Device2 device) throws CacheException {
         if (streamController == null || device == null) {
             throw new ArgumentException(CastArgumentError.INVALID_ARGUMENTS);
         }
@@ -619,14 +621,14 @@ public class ChromecastController {
         }
         final CastConnection conn = (CastConnection) ((RemoteDevice) device).getDevice();
         try {
-            gy player = conn.getRemoteMediaPlayer();
+            RemoteMediaPlayer player = conn.getRemoteMediaPlayer();
             if (player == null) {
-                throw new ControlException(PlaybackError.PAUSE_ERROR);
+                throw new CacheException(PlaybackError.PAUSE_ERROR);
             } else {
-                player.d(conn.getApiClient()).a(new jj<gy.a>() {
+                player.pause(conn.getApiClient()).setResultCallback(new ResultCallback<RemoteMediaPlayer.MediaChannelResult>() {
                     @Override
-                    public void a(gy.a result) {
-                        int status = result.eW().getStatusCode();
+                    public void onResult(RemoteMediaPlayer.MediaChannelResult result) {
+                        int status = result.getStatus().getStatusCode();
                         if (status == 0) {
                             streamController.onPlaybackPaused(streamController, null);
                         } else if (status == 2100 || status == 2102) {

@@ -7,6 +7,7 @@ import android.support.v7.media.MediaRouteSelector;
 import android.support.v7.media.MediaRouter;
 
 import com.google.android.gms.cast.CastDevice;
+import com.google.android.gms.cast.CastMediaControlIntent;
 
 /**
  * Finds cast routes through MediaRouter and reports the ones that match the selector to the
@@ -46,7 +47,7 @@ final class ChromecastDiscoveryManager {
     mainThreadHandler = new Handler(mContext.getMainLooper());
     // Build the route selector from the cast app id
     routeSelector = new MediaRouteSelector.Builder()
-        .addControlCategory(CastAppUtil.getCategory(castAppId))
+        .addControlCategory(CastMediaControlIntent.categoryForCast(castAppId))
         .build();
     // Create the callback for listening to events from the devices
     routeCallback = new RouteCallback();
@@ -81,9 +82,9 @@ final class ChromecastDiscoveryManager {
       }
       Logger.d("Info matches selector");
       RemoteDevice device = createDevice(info);
-      // createDevice returns null when ff() is false, and such routes are skipped here.
+      // createDevice returns null when isOnLocalNetwork() is false, and such routes are skipped here.
       if (device != null) {
-        listener.onDeviceFound(device);
+        listener.onDeviceAdded(device);
       }
     }
   }
@@ -109,14 +110,14 @@ final class ChromecastDiscoveryManager {
   private RemoteDevice createDevice(MediaRouter.RouteInfo info) {
     CastDevice castDevice = CastDevice.getFromBundle(info.getExtras());
     RemoteDevice device = null;
-    // A device is built only when ff() is true. Otherwise the route is logged and null is
+    // A device is built only when isOnLocalNetwork() is true. Otherwise the route is logged and null is
     // returned.
-    if (castDevice.ff()) {
+    if (castDevice.isOnLocalNetwork()) {
       CastConnection connection = new CastConnection(castDevice);
-      device = new RemoteDevice(DeviceType.CHROMECAST, castDevice.eZ(),
+      device = new RemoteDevice(DeviceType.CHROMECAST, castDevice.getFriendlyName(),
           connection);
     } else {
-      Logger.w("castDevice=%s, castDevice.isOnLocalNetwork()=%s", castDevice.eZ(),
+      Logger.w("castDevice=%s, castDevice.isOnLocalNetwork()=%s", castDevice.getFriendlyName(),
           "false");
     }
     return device;
@@ -147,7 +148,7 @@ final class ChromecastDiscoveryManager {
   void setCastAppId(String castAppId) {
     this.castAppId = castAppId;
     routeSelector = new MediaRouteSelector.Builder()
-        .addControlCategory(CastAppUtil.getCategory(this.castAppId))
+        .addControlCategory(CastMediaControlIntent.categoryForCast(this.castAppId))
         .build();
     if (isDiscovering()) {
       mainThreadHandler.post(RestartDiscoveryTask.create(this));
@@ -168,7 +169,7 @@ final class ChromecastDiscoveryManager {
     public void onRouteAdded(MediaRouter router, MediaRouter.RouteInfo route) {
       if (discovering && route.matchesSelector(routeSelector)) {
         RemoteDevice device = createDevice(route);
-        listener.onDeviceFound(device);
+        listener.onDeviceAdded(device);
       } else {
         Logger.w("onRouteAdded(mDiscovering=%s, route.matchesSelector(mMediaRouteSelector)=%s)", discovering,
             route.matchesSelector(routeSelector));
@@ -179,7 +180,7 @@ final class ChromecastDiscoveryManager {
     public void onRouteChanged(MediaRouter router, MediaRouter.RouteInfo route) {
       if (discovering && route.matchesSelector(routeSelector)) {
         RemoteDevice device = createDevice(route);
-        listener.onDeviceFound(device);
+        listener.onDeviceAdded(device);
       } else {
         Logger.w("onRouteChanged(mDiscovering=%s, route.matchesSelector(mMediaRouteSelector)=%s)", discovering,
             route.matchesSelector(routeSelector));
@@ -191,7 +192,7 @@ final class ChromecastDiscoveryManager {
       // A new RemoteDevice is built from the removed route. It is not a stored instance.
       if (discovering && route.matchesSelector(routeSelector)) {
         RemoteDevice device = createDevice(route);
-        listener.onDeviceLost(device);
+        listener.onDeviceRemoved(device);
       } else {
         Logger.w("onRouteRemoved(mDiscovering=%s, route.matchesSelector(mMediaRouteSelector)=%s)", discovering,
             route.matchesSelector(routeSelector));

@@ -40,7 +40,7 @@ public class ComponentFragment extends Fragment implements ComponentHolder {
         // A retained fragment is reattached to each new activity, so the component is built only
         // on the first attach.
         if (component == null) {
-            component = DefaultComponent.ComponentFactory.create(AllConnectApplication.getAppComponent());
+            component = DefaultComponent.ComponentFactory.create(AllConnectApplication.getComponent());
         }
     }
 

@@ -136,6 +136,14 @@ public abstract class ConnectedDevicePresenter<V extends PlayerView> extends Bas
         onViewAttached((V) view);
     }
 
+    public void detachView(V view) {
+        onViewDetached(view);
+    }
+
+    protected void unbindViewBase(V view) {
+        onViewAttached(view);
+    }
+
     public void onViewDetached(V view) {
 
         // The device is released first, then a sticky stop event carrying its id is posted.

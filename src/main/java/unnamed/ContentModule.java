@@ -62,7 +62,7 @@ public class ContentModule {
      * same accessToken.
      */
     private MediaLoader createFacebookContent(final MediaRepository localMedia) {
-        Log2.log("mediaType=" + mediaType);
+        Logger.log("mediaType=" + mediaType);
         if (MediaType2.IMAGE == mediaType) {
             return new PhotoVideoSource(localMedia, accessToken, MediaType2.IMAGE);
         } else if (MediaType2.VIDEO == mediaType) {
@@ -233,17 +233,17 @@ public class ContentModule {
     PlaylistsAdapter createPlaylistsAdapter(final AllConnectApplication app){
         // The playlists, artists and album adapters all read the same key_audio_db string
         // resource. Each call resolves that key again.
-        final ArtLoader artLoader = ArtLoader.forKey(app.getString(R.string.key_audio_db));
+        final AlbumArtLoader artLoader = AlbumArtLoader.create(app.getString(R.string.key_audio_db));
         return new PlaylistsAdapter(artLoader);
     }
 
     ArtistsAdapter createArtistsAdapter(final AllConnectApplication app) {
-        final ArtLoader artLoader = ArtLoader.forKey(app.getString(R.string.key_audio_db));
+        final AlbumArtLoader artLoader = AlbumArtLoader.create(app.getString(R.string.key_audio_db));
         return new ArtistsAdapter(artLoader);
     }
 
     AlbumAdapter createAudioAdapter(final AllConnectApplication app) {
-        final ArtLoader artLoader = ArtLoader.forKey(app.getString(R.string.key_audio_db));
+        final AlbumArtLoader artLoader = AlbumArtLoader.create(app.getString(R.string.key_audio_db));
         return new AlbumAdapter(artLoader);
     }
 

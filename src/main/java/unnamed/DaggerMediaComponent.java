@@ -156,7 +156,7 @@ public final class DaggerMediaComponent implements MediaComponent {
         new Factory_AppComponent_getLocalDevice(
           builder.appComponent);
        this.mediaSession =
-        DeviceFactory.create(
+        DeviceProviderFactory.create(
           builder.userConfig, chromecastManager, sessionCache);
 
     // networkManager and taskScheduler go to almost every presenter below, so they come before the
@@ -300,7 +300,7 @@ public final class DaggerMediaComponent implements MediaComponent {
     // must stay below all four assignments.
     this.searchSource =
         DoubleCheck.provider(
-            SearchPresenterFactory.create(
+            MediaPresenterFactory.create(
               builder.mediaModule,
               mediaSession,
               networkManager,
@@ -422,14 +422,14 @@ public final class DaggerMediaComponent implements MediaComponent {
   public static final class Builder {
     private AppComponent appComponent;
     private ConnectionModule userConfig;
-    private MediaModule mediaModule;
+    private ContentModule mediaModule;
     
     private Builder() {  
     }
     
     public MediaComponent build() {
       if (mediaModule == null) {
-        throw new IllegalStateException(MediaModule.class.getCanonicalName() + " must be set");
+        throw new IllegalStateException(ContentModule.class.getCanonicalName() + " must be set");
       }
       if (userConfig == null) {
         throw new IllegalStateException(ConnectionModule.class.getCanonicalName() + " must be set");
@@ -454,7 +454,7 @@ public final class DaggerMediaComponent implements MediaComponent {
       return this;
     }
     
-    public Builder setMediaModule(MediaModule mediaModule) {
+    public Builder setMediaModule(ContentModule mediaModule) {
       this.mediaModule = Preconditions.checkNotNull(mediaModule);
       return this;
     }

@@ -18,7 +18,7 @@ import javax.inject.Provider;
  * presenter pair, and the activity gets only application.
  */
 public final class DaggerSubtitlesComponent implements DefaultComponent {
-  private Provider<SubtitleApi> subtitleApi;
+  private Provider<Storage> subtitleApi;
 
   private Provider<SubtitlePresenter> subtitleRepository;
 
@@ -106,7 +106,7 @@ public final class DaggerSubtitlesComponent implements DefaultComponent {
               builder.subtitlesModule, application));
        this.selectRepository =
         DoubleCheck.provider(
-            SelectSubtitlePresenterFactory.create(
+            SubtitlePresenter2Factory.create(
               builder.subtitlesModule, selectStore));
        this.selectSubtitleFragmentInjector =
         SelectSubtitleFragment_MembersInjector.create(
@@ -120,7 +120,7 @@ public final class DaggerSubtitlesComponent implements DefaultComponent {
   }
 
   @Override
-  public ChooseSubtitlesFragment injectChooseSubtitlesFragment(
+  public ChooseSubtitlesFragment inject(
       ChooseSubtitlesFragment chooseSubtitlesFragment) {
     chooseSubtitlesFragmentInjector.injectMembers(chooseSubtitlesFragment);
     return chooseSubtitlesFragment;
@@ -133,21 +133,21 @@ public final class DaggerSubtitlesComponent implements DefaultComponent {
   }
 
   @Override
-  public OpenSubtitleLoginFragment injectOpenSubtitleLoginFragment(
+  public OpenSubtitleLoginFragment inject(
       OpenSubtitleLoginFragment openSubtitleLoginFragment) {
     openSubtitleLoginFragmentInjector.injectMembers(openSubtitleLoginFragment);
     return openSubtitleLoginFragment;
   }
 
   @Override
-  public QuickSuggestFragment injectQuickSuggestFragment(
+  public QuickSuggestFragment inject(
       QuickSuggestFragment quickSuggestFragment) {
     quickSuggestFragmentInjector.injectMembers(quickSuggestFragment);
     return quickSuggestFragment;
   }
 
   @Override
-  public SelectSubtitleFragment injectSelectSubtitleFragment(
+  public SelectSubtitleFragment inject(
       SelectSubtitleFragment selectSubtitleFragment) {
     selectSubtitleFragmentInjector.injectMembers(selectSubtitleFragment);
     return selectSubtitleFragment;

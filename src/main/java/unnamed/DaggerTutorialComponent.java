@@ -40,11 +40,11 @@ public final class DaggerTutorialComponent implements TypedComponent {
           builder.appComponent);
        this.tutorialPreferences =
         DoubleCheck.provider(
-            TutorialPresenterFactory.create(
+            NetworkModuleTutorialPresenterFactory.create(
               builder.tutorialModule, application));
        this.tutorialRepository =
         DoubleCheck.provider(
-            IconListPresenterFactory.create(
+            NetworkModuleIconListPresenterFactory.create(
               builder.tutorialModule, tutorialPreferences));
        this.tutorialActivityInjector =
         TutorialActivityMembersInjector.create(

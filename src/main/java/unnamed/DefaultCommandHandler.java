@@ -40,13 +40,12 @@ final class DefaultCommandHandler extends CastCommandHandler {
 
     @Override
     protected void load(MultiDeviceStreamController streamer, MediaInfo mediaInfo) throws ControlException {
-        streamer.load(mediaInfo);
+        streamer.changeMedia(mediaInfo);
     }
 
     @Override
     protected void setMuted(MultiDeviceStreamController controller, boolean muted) {
-        // The muted flag is passed unchanged to setValid.
-        controller.setValid(muted);
+        controller.setMuted(muted);
     }
 
     @Override

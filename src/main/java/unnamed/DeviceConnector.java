@@ -29,7 +29,7 @@ public class DeviceConnector implements Device {
 
 
   @Override
-  public void connect(ConnectionRegistry connectionRegistry) {
+  public void setConnectListener(ConnectionRegistry connectionRegistry) {
     // connectRequest is assigned even when the device is null, but is only registered with
     // deviceManager when the device exists.
     connectRequest = new MainThreadPlaybackListener(connectionRegistry);
@@ -37,15 +37,15 @@ public class DeviceConnector implements Device {
       deviceManager.addListener(connectRequest);
       if (!device.isConnected()) {
         try {
-          connectRequest.onPlayStopped(device);
+          connectRequest.onDisconnected(device);
           deviceManager.connect(device);
         } catch (CacheException e) {
           // A CacheException is reported as onProgress with 0; the exception itself is not passed
           // on.
-          connectRequest.onProgress(device, 0);
+          connectRequest.onConnectionIssue(device, 0);
         }
       } else {
-        connectRequest.onPlayError(device);
+        connectRequest.onConnected(device);
       }
     }
   }
@@ -54,18 +54,18 @@ public class DeviceConnector implements Device {
    * Sets the password on the device and connects it.
    */
   @Override
-  public void connectWithPassword(String password, ConnectionRegistry connectionRegistry) {
+  public void setPassword(String password, ConnectionRegistry connectionRegistry) {
     if (device != null) {
       device.setPassword(password);
       passwordEntered = true;
-      connect(connectionRegistry);
+      setConnectListener(connectionRegistry);
     }
   }
 
   @Nullable
   @Override
   public String getDeviceId() {
-    return device != null ? device.getId() : null;
+    return device != null ? device.getDeviceId() : null;
   }
 
   /**
@@ -82,28 +82,28 @@ public class DeviceConnector implements Device {
    */
   @Nullable
   @Override
-  public DeviceType getDeviceType() {
+  public DeviceType getStreamInfo() {
     return device != null ? device.getDeviceType() : null;
   }
 
   @Override
-  public boolean isDeviceReady() {
+  public boolean isAuthenticationRequired() {
     return device != null ? device.isDeviceReady() : false;
   }
 
   @Override
   @NonNull
-  public Set<MediaType2> getServices() {
+  public Set<MediaType2> getSupportedMediaTypes() {
     // Never returns null: a missing device or null services give a new empty HashSet; otherwise
     // the device's own set is returned.
-    return device != null ? (device.getServices() != null ? device.getServices() : new HashSet<MediaType2>()) : new HashSet<MediaType2>();
+    return device != null ? (device.getMediaTypes() != null ? device.getMediaTypes() : new HashSet<MediaType2>()) : new HashSet<MediaType2>();
   }
 
   /**
    * Cancel connect on ConnectRequest listener
    */
   @Override
-  public void cancelConnect() {
+  public void release() {
     if (connectRequest != null) {
       deviceManager.removeListener(connectRequest);
       connectRequest = null;
@@ -116,15 +116,20 @@ public class DeviceConnector implements Device {
   @Override
   public void disconnect() {
     // The listener is removed first, so the disconnect raises no callbacks to it.
-    cancelConnect();
+    release();
     if (device != null) {
       deviceManager.disconnect(device);
     }
   }
 
   @Override
-  public Device2 getDevice() {
+  public Device2 getDeviceInfo() {
     return device;
+  }
+
+  @Override
+  public void reloadDevice() {
+    disconnect();
   }
 
   @Override
@@ -133,7 +138,7 @@ public class DeviceConnector implements Device {
   }
 
   @Override
-  public boolean isPasswordEntered() {
+  public boolean isBusy() {
     return passwordEntered;
   }
 }

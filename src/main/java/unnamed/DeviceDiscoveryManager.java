@@ -92,7 +92,7 @@ public class DeviceDiscoveryManager implements DeviceRepository {
         // during the start have somewhere to go.
         discoveryRequest = new DiscoveryRequest(deviceListener);
         deviceManager.addListener(discoveryRequest);
-        cfr.n("Starting discovery");
+        Logger.debug("Starting discovery");
         deviceManager.startDiscovery();
 
         // Reached only if deviceManager.startDiscovery returned; a CacheException from it skips
@@ -106,7 +106,7 @@ public class DeviceDiscoveryManager implements DeviceRepository {
         stopTimer.schedule(new TimerTask() {
             @Override
             public void run() {
-                cfr.o("Force stopping discovery after %dms", DISCOVERY_TIMEOUT_MS);
+                Logger.warn("Force stopping discovery after %dms", DISCOVERY_TIMEOUT_MS);
                 stopDiscovery();
             }
         }, DISCOVERY_TIMEOUT_MS);
@@ -135,14 +135,14 @@ public class DeviceDiscoveryManager implements DeviceRepository {
         if (!device.isConnected()) {
             // Callbacks used here: onPlayStopped before connecting, onPlayStarted with the
             // CacheException on failure, onPlayError when the device is already connected.
-            connectRequest.onPlayStopped(device);
+            connectRequest.onDisconnected(device);
             try {
                 deviceManager.connect(device);
             } catch(CacheException e) {
-                connectRequest.onPlayStarted(device, e);
+                connectRequest.onError(device, e);
             }
         } else {
-            connectRequest.onPlayError(device);
+            connectRequest.onConnected(device);
         }
     }
 

@@ -169,7 +169,7 @@ public final class DeviceManager2 implements DeviceDiscoveryListener2, MediaServ
         }
     }
 
-    void startDlna() {
+    void startDlna() throws CacheException {
         if (dlnaService != null) {
             dlnaService.startMediaRenderer();
         }
@@ -181,7 +181,7 @@ public final class DeviceManager2 implements DeviceDiscoveryListener2, MediaServ
         }
     }
 
-    void startMediaServer() {
+    void startMediaServer() throws CacheException {
         if (dlnaService != null) {
             dlnaService.startMediaServerSearch();
         }
@@ -327,7 +327,7 @@ public final class DeviceManager2 implements DeviceDiscoveryListener2, MediaServ
                 Logger.info("device ID:" + remoteDevice.getId() + " insert to map");
                 // If the same id is already connected, the map and listeners receive that
                 // connected instance rather than the freshly discovered object.
-                Device2 connectedDevice = DeviceManager.getInstance().getConnectedDevices().get(device.getId());
+                Device2 connectedDevice = DeviceManager.getInstance().getConnectedDevices().get(device.getDeviceId());
                 if (connectedDevice != null) {
                     remoteDevice = (RemoteDevice) connectedDevice; //if the device is currently connected, use the connected device instead
                 }
@@ -452,7 +452,7 @@ public final class DeviceManager2 implements DeviceDiscoveryListener2, MediaServ
             // Same rule as onDeviceAdded: a known id becomes an update, and a connected media
             // server with the same id replaces the discovered object.
             if(!mediaServerMap.containsKey(remoteDevice.getId())) {
-                Device2 connectedDevice = DeviceManager.getInstance().getConnectedMediaServers().get(device.getId());
+                Device2 connectedDevice = DeviceManager.getInstance().getConnectedMediaServers().get(device.getDeviceId());
                 if (connectedDevice != null) {
                     remoteDevice = (RemoteDevice) connectedDevice; //if the device is currently connected, use the connected device instead
                 }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import dagger.MembersInjector;
+
 import android.content.SharedPreferences;
 
 import com.selrirex.allconnect.android.AllConnectApplication;

@@ -1,5 +1,7 @@
 package unnamed;
 
+import dagger.MembersInjector;
+
 import dagger.internal.DoubleCheck;
 import dagger.internal.Preconditions;
 import de.greenrobot.event.EventBus;
@@ -283,7 +285,7 @@ public final class DevicesComponent implements DevicesInjector {
 
   final class FullScreenPlayerSubcomponentImpl
       implements FullScreenPlayerSubcomponent {
-    private Provider<FullScreenPlayerPresenter> fullScreenPlayerPresenterProvider;
+    private Provider<QueuePlayerPresenter> fullScreenPlayerPresenterProvider;
 
     private MembersInjector<FullScreenPlayerActivity> fullScreenPlayerActivityMembers;
 
@@ -297,7 +299,7 @@ public final class DevicesComponent implements DevicesInjector {
     private void initialize() {
       this.fullScreenPlayerPresenterProvider =
           DoubleCheck.provider(
-              FullScreenPlayerPresenterProviderFactory.create(
+              QueuePlayerPresenterProviderFactory.create(
                   fullScreenPlayerModule,
                   DevicesComponent.this.deviceDiscoveryProvider,
                   DevicesComponent.this.streamServiceProvider,

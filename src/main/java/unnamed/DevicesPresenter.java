@@ -95,14 +95,14 @@ public class DevicesPresenter extends BasePresenter<DevicesView> {
 
         DevicesView devicesView = getView();
         if (devicesView != null)
-            devicesView.showWifiRequired(requirement);
+            devicesView.resetToWifiSettings(requirement);
     }
 
     private void reportError(CacheException error) {
 
         DevicesView devicesView = getView();
         if (devicesView != null)
-            devicesView.showError(error);
+            devicesView.onDiscoveryError(error);
     }
 
     private void trackDeviceType(DeviceType deviceType) {
@@ -119,14 +119,14 @@ public class DevicesPresenter extends BasePresenter<DevicesView> {
 
         DevicesView devicesView = getView();
         if (devicesView != null)
-            devicesView.showDeviceConnected(deviceId);
+            devicesView.onStreamingStarted(deviceId);
     }
 
     private void notifyDeviceDisconnected(String deviceId) {
 
         DevicesView devicesView = getView();
         if (devicesView != null)
-            devicesView.showDeviceDisconnected(deviceId);
+            devicesView.onStreamingStopped(deviceId);
     }
 
     /**
@@ -153,7 +153,7 @@ public class DevicesPresenter extends BasePresenter<DevicesView> {
 
         DevicesView devicesView = getView();
         if (devicesView != null) {
-            devicesView.onDeviceSelected(device.getDeviceName(), device.getDeviceId(),
+            devicesView.onDeviceConnected(device.getDeviceName(), device.getDeviceId(),
                     ImageUtils.getDeviceIcon(device.getDeviceType()), pendingMediaInfo);
             // Pending media is handed over once. It is cleared only after a view received it, so
             // with no view attached it waits for the next selection.
@@ -181,7 +181,7 @@ public class DevicesPresenter extends BasePresenter<DevicesView> {
 
         DevicesView devicesView = getView();
         if (devicesView != null)
-            devicesView.showDiscoveryStarted();
+            devicesView.resetDevicePages();
     }
 
     private void onDiscoveryCompleted() {
@@ -196,14 +196,14 @@ public class DevicesPresenter extends BasePresenter<DevicesView> {
 
         DevicesView devicesView = getView();
         if (devicesView != null)
-            devicesView.showDiscoveryCompleted();
+            devicesView.onDevicesChanged();
     }
 
     private void notifyAllPlaybackStopped() {
 
         DevicesView devicesView = getView();
         if (devicesView != null)
-            devicesView.onAllPlaybackStopped();
+            devicesView.onRefreshRequested2();
     }
 
     @Override protected void onAttach(DevicesView devicesView) {bindView(devicesView);}
@@ -276,7 +276,7 @@ public class DevicesPresenter extends BasePresenter<DevicesView> {
 
     public void disconnectDevice(String deviceId) {
 
-        discovery.disconnect(deviceId);
+        discovery.setDeviceId(deviceId);
     }
 
     public void setPendingMediaInfo(MediaInfo mediaInfo) {
@@ -284,14 +284,14 @@ public class DevicesPresenter extends BasePresenter<DevicesView> {
         pendingMediaInfo = mediaInfo;
     }
 
-    public void onEventMainThread(DeviceConnectedEvent event) {
+    public void onEventMainThread(StreamStartEvent event) {
 
-        notifyDeviceConnected(event.getToken().getDeviceId());
+        notifyDeviceConnected(event.getStreamToken().getDeviceId());
     }
 
-    public void onEventMainThread(DeviceDisconnectedEvent event) {
+    public void onEventMainThread(StreamStopEvent event) {
 
-        notifyDeviceDisconnected(event.getToken().getDeviceId());
+        notifyDeviceDisconnected(event.getStreamToken().getDeviceId());
     }
 
     public void refresh() {
@@ -337,7 +337,7 @@ public class DevicesPresenter extends BasePresenter<DevicesView> {
 
     public Device2 getCurrentDevice() {
 
-        return discovery.getCurrentDevice();
+        return discovery.getSelectedDevice();
     }
 
     public boolean hasPlaybackControllers() {
@@ -351,7 +351,7 @@ public class DevicesPresenter extends BasePresenter<DevicesView> {
         // A snapshot is iterated, so the loop does not walk the live map while stop events are
         // posted.
         for (StreamController controller : new LinkedList<>(playbackControllers.values())) {
-            controller.getEventBus().post(new StopPlaybackEvent(controller.getEventBus()));
+            controller.getEventBus().post(new CloseEvent(controller.getEventBus()));
         }
         notifyAllPlaybackStopped();
     }

@@ -58,7 +58,7 @@ public final class DlnaDevice extends BaseDevice {
   public void loadProtocolInfo(final ConnectionListener deviceListener, final Device2 deviceInfo) throws CacheException {
     ControlPoint controlPoint = UpnpEnvironment.getInstance().getControlPoint();
     ServiceType serviceType = new ServiceType("ConnectionManager");
-    UpnpService connectionService = null;
+    RemoteService connectionService = null;
     // Lookup order is the version 2 ConnectionManager by id (for VERSION2 only), then by service
     // type, then by unversioned id. The first one found is used.
     if (version == DlnaVersion.VERSION2 && connectionService == null) {

@@ -16,7 +16,7 @@ public class DmsMediaSource implements DirectoryBrowser {
   private final MediaRepository contentBrowser;
   private final DeviceListenerRegistry deviceManager;
   private final String deviceId;
-  private MediaServer mediaServer;
+  private TargetDeviceListener mediaServer;
   private Device2 localDevice;
 
   @Inject
@@ -41,20 +41,20 @@ public class DmsMediaSource implements DirectoryBrowser {
   }
 
   @Override
-  public void startServer(final Browser.BrowserCallback callback) throws CacheException {
+  public void startServer(final BrowsePresenter.BrowserCallback callback) throws CacheException {
     Device2 device = deviceManager.getDevice(deviceId);
     if (device == null) {
       throw new CacheException(ErrorCode2.NO_DEVICE_CONNECTED);
     }
-    mediaServer = new MediaServer(new DeviceEventListener(callback), deviceManager, device);
+    mediaServer = new TargetDeviceListener(new DeviceEventListener(callback), deviceManager, device);
 
     // If already connected, report at once without registering; otherwise register mediaServer
     // first, then request the connection so its callbacks reach it.
     if (device.isConnected()) {
-      cfr.n("MediaServer is %s", device);
-      mediaServer.onPlayStopped(device);
+      Logger.debug("MediaServer is %s", device);
+      mediaServer.onDeviceConnected(device);
     } else {
-      mediaServer.onPlayStarted(device);
+      mediaServer.onDeviceLost(device);
       deviceManager.addListener(mediaServer);
       deviceManager.connectServer(device);
     }
@@ -64,15 +64,15 @@ public class DmsMediaSource implements DirectoryBrowser {
   public void searchMedia(final MediaCallback callback, final String query) throws CacheException {
     MediaCallback filtered = new MediaCallback() {
       @Override
-      public void onMediaFound(MediaInfo media) {
+      public void onMediaLoaded(MediaInfo media) {
         // Case-insensitive substring match using the default locale; for example, the query "tour"
         // matches the title "Tour Diary".
         if (media.getTitle().toLowerCase().contains(query.toLowerCase())) {
-          callback.onMediaFound(media);
+          callback.onMediaLoaded(media);
         }
       }
       @Override
-      public void onMediaCount(int length) { }
+      public void onMediaStatus(int length) { }
     };
     MediaFilter.FilterCallback filterCallback = new MediaFilter.FilterCallback(filtered);
     contentBrowser.browseDevice(filterCallback, localDevice, false);
@@ -109,9 +109,9 @@ public class DmsMediaSource implements DirectoryBrowser {
   }
 
   class DeviceEventListener implements DeviceListener {
-    private final Browser.BrowserCallback callback;
+    private final BrowsePresenter.BrowserCallback callback;
 
-    DeviceEventListener(Browser.BrowserCallback callback) {
+    DeviceEventListener(BrowsePresenter.BrowserCallback callback) {
       this.callback = callback;
     }
 

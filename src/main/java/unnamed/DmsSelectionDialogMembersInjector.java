@@ -1,5 +1,7 @@
 package unnamed;
 
+import dagger.MembersInjector;
+
 import com.selrirex.allconnect.android.view.dialogs.DmsSelectionDialog;
 
 import javax.inject.Provider;

@@ -2,6 +2,10 @@ package unnamed;
 
 import android.os.AsyncTask;
 
+import com.dropbox.client2.DropboxAPI;
+import com.dropbox.client2.android.AndroidAuthSession;
+import com.dropbox.client2.exception.DropboxException;
+import com.dropbox.client2.session.AppKeyPair;
 import com.selrirex.allconnect.contentmanager.containers.DirectoryInfo;
 import com.selrirex.allconnect.contentmanager.containers.MediaInfo;
 
@@ -38,13 +42,13 @@ class DropboxBrowser {
     private Map<String, DirectoryInfo> directoryCache = Collections
             .synchronizedMap(new HashMap<String, DirectoryInfo>());
 
-    private fv<fz> client;
+    private DropboxAPI<AndroidAuthSession> client;
 
-    private AccountInfo accountInfo;
+    private DropboxListener accountInfo;
 
     private String queryString;
 
-    private DropboxBrowser(String appKey, String appSecret, String language, AccountInfo account) {
+    private DropboxBrowser(String appKey, String appSecret, String language, DropboxListener account) {
         queryString = language;
         client = buildClient(appKey, appSecret, language);
         accountInfo = account;
@@ -57,7 +61,7 @@ class DropboxBrowser {
         return instance;
     }
 
-    public static DropboxBrowser create(String appKey, String appSecret, String language, AccountInfo account) {
+    public static DropboxBrowser create(String appKey, String appSecret, String language, DropboxListener account) {
         if (instance == null) {
             // Arguments are checked and used only on the first call. Later calls return the
             // existing instance unchanged; reconfigure is the way to change the settings.
@@ -103,17 +107,17 @@ class DropboxBrowser {
                 Logger.debug("result from idFromPath: " + toPath(dir.getID()));
 
                 // Get dropbox file output.
-                fv.c result = client.a(toPath(dir.getID()), 0, null, true, null);
-                if (result.is) {
+                DropboxAPI.Entry result = client.metadata(toPath(dir.getID()), 0, null, true, null);
+                if (result.isDir) {
 
-                    if (result.iz != null) {
+                    if (result.contents != null) {
 
-                        for (fv.c file : result.iz) {
+                        for (DropboxAPI.Entry file : result.contents) {
 
                             Logger.debug(file.fileName());
-                            if (file.is) {
+                            if (file.isDir) {
                                 // Subdirectory
-                                String dirId = toId(file.dS);
+                                String dirId = toId(file.path);
                                 String dirParent = dir.getID();
                                 String dirTitle = file.fileName();
                                 // Subdirectories get only id, parent, title and path here. Their
@@ -125,10 +129,10 @@ class DropboxBrowser {
                             } else {
                                 // File
                                 String fileTitle = file.fileName();
-                                String path = file.dS;
+                                String path = file.path;
                                 String mimeType = file.mimeType;
-                                Date dateModified = parseDate(file.iu);
-                                long size = file.ip;
+                                Date dateModified = parseDate(file.modified);
+                                long size = file.bytes;
 
                                 // First resolve type based on mime type then perform secondary resolve by file name.
                                 MediaType2 mediaType = MediaTypeResolver.fromMimeType(mimeType);
@@ -189,10 +193,10 @@ class DropboxBrowser {
                         dir.addMedia(mediaInfos);
 
                         // Copy values to the DirectoryInfo object that will be returned to the caller.
-                        Logger.debug("Parent path is: " + result.cR());
-                        String parentDir = result.cR().equals("") ? "" : toId(result.cR());
+                        Logger.debug("Parent path is: " + result.parentPath());
+                        String parentDir = result.parentPath().equals("") ? "" : toId(result.parentPath());
                         dir.setParentId(parentDir);
-                        dir.setChildCount(result.iz.size());
+                        dir.setChildCount(result.contents.size());
                         dir.setTitle(result.fileName());
 
                         directoryInfo = dir; // Result to return.
@@ -213,10 +217,10 @@ class DropboxBrowser {
         return directoryInfo;
     }
 
-    private fv<fz> buildClient(String appKey, String appSecret, String language) {
-        gk dropboxKeys = new gk(appKey, appSecret);
-        fz dropboxSession = new fz(dropboxKeys, language);
-        return new fv<fz>(dropboxSession);
+    private DropboxAPI<AndroidAuthSession> buildClient(String appKey, String appSecret, String language) {
+        AppKeyPair dropboxKeys = new AppKeyPair(appKey, appSecret);
+        AndroidAuthSession dropboxSession = new AndroidAuthSession(dropboxKeys, language);
+        return new DropboxAPI<AndroidAuthSession>(dropboxSession);
     }
 
     // Turns a Dropbox path into an id. Each id follows PATH?queryString.
@@ -325,7 +329,7 @@ class DropboxBrowser {
      * @param language  The string passed to the session and appended to every id.
      * @param account   The account information object.
      */
-    public void reconfigure(String appKey, String appSecret, String language, AccountInfo account) {
+    public void reconfigure(String appKey, String appSecret, String language, DropboxListener account) {
         // Ids embed the language, so the cache is flushed rather than kept with ids in the old
         // form.
         queryString = language;
@@ -397,12 +401,12 @@ class DropboxBrowser {
             try {
                 // The URL is written into the caller's MediaInfo. On failure null is returned and
                 // reported as status 2.
-                fv.b link = client.b(media.getMedia().getPath(), true);
+                DropboxAPI.DropboxLink link = client.media(media.getMedia().getPath(), true);
                 if (link != null) {
                     media.setUrl(link.url);
                     media.setDateAdded(link.expires);
                 }
-            } catch (ga e) {
+            } catch (DropboxException e) {
                 Logger.error("Error: " + e.getMessage());
                 media = null;
             }

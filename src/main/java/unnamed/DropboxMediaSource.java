@@ -6,11 +6,19 @@ import android.content.SharedPreferences;
 import android.text.TextUtils;
 
 import com.selrirex.allconnect.contentmanager.containers.DirectoryInfo;
+import com.dropbox.client2.DropboxAPI;
+import com.dropbox.client2.android.AndroidAuthSession;
+import com.dropbox.client2.exception.DropboxException;
+import com.dropbox.client2.session.AppKeyPair;
 import com.selrirex.streambels.R;
 
 import java.util.Comparator;
 
 import javax.inject.Inject;
+
+import rx.Observable;
+import rx.Subscriber;
+import rx.schedulers.Schedulers;
 
 /**
  * The token persists in "DropboxPrefs" under "PREF_KEY_DROPBOX_TOKEN" and reads as empty when none
@@ -25,7 +33,7 @@ public class DropboxMediaSource implements DirectoryBrowser {
   private final String appSecret;
 
   private String token;
-  private fz dropboxAuth;
+  private AndroidAuthSession dropboxAuth;
   private DropboxListener dropboxListener;
 
   @Inject
@@ -39,16 +47,17 @@ public class DropboxMediaSource implements DirectoryBrowser {
     appSecret  = application.getString(R.string.dropbox_app_secret);
   }
 
-  private static void fetchDisplayName(fv client, cbz callback) {
+  private static void fetchDisplayName(DropboxAPI client, Subscriber<? super String> callback) {
     try {
-      // Emits client.cP().ii through M, then calls uB; on ga it calls h instead and uB is skipped.
-      callback.M(client.cP().ii);
-    } catch (ga ex) {
-      cfr.d(ex, "Dropbox exception when trying to get account display name");
-      callback.h(ex);
+      // Emits the display name through onNext, then calls onCompleted; on a DropboxException it calls
+      // onError instead and onCompleted is skipped.
+      callback.onNext(client.accountInfo().displayName);
+    } catch (DropboxException ex) {
+      Logger.error(ex, "Dropbox exception when trying to get account display name");
+      callback.onError(ex);
       return;
     }
-    callback.uB();
+    callback.onCompleted();
   }
 
   /**
@@ -75,31 +84,31 @@ public class DropboxMediaSource implements DirectoryBrowser {
   }
 
   @Override
-  public void startServer(final Browser.BrowserCallback callback) {
+  public void startServer(final BrowsePresenter.BrowserCallback callback) {
     // Sent first on every branch, including the failure branch.
     callback.onPathTitleChanged();
 
     dropboxListener = new DropboxListener(new AuthListener(callback));
-    // Branch order: a session with cY() true wins, then a stored token, then a new authentication
-    // if no session exists; a session with cY() false reports failure.
-    if (dropboxAuth != null && dropboxAuth.cY()) {
+    // Branch order: a session whose authentication succeeded wins, then a stored token, then a new authentication
+    // if no session exists; a session whose authentication failed reports failure.
+    if (dropboxAuth != null && dropboxAuth.authenticationSuccessful()) {
       try {
-        dropboxAuth.cZ();
-        final fv client = new fv<>(dropboxAuth);
+        dropboxAuth.finishAuthentication();
+        final DropboxAPI client = new DropboxAPI<>(dropboxAuth);
         // Fetch the account display name in the background and store it.
-        cbv.<String>a(subscriber -> fetchDisplayName(client, subscriber))
-                .b(cfh.aci())
-                .b(this::saveAppKey);
+        Observable.<String>create(subscriber -> fetchDisplayName(client, subscriber))
+                .subscribeOn(Schedulers.io())
+                .subscribe(this::saveAppKey);
         // Saving the token lets a new instance, which reads it in the constructor, connect through
         // the stored-token branch.
-        token = dropboxAuth.df();
+        token = dropboxAuth.getOAuth2AccessToken();
         SharedPreferences.Editor editor = prefs.edit();
         editor.putString("PREF_KEY_DROPBOX_TOKEN", token);
         editor.commit();
         contentBrowser.connectDropbox(appKey, appSecret, token, dropboxListener);
         callback.onContentsChanged();
       } catch (IllegalStateException e) {
-        cfr.o("Error authenticating: %s", e.toString());
+        Logger.warn("Error authenticating: %s", e.toString());
       }
     } else if (!TextUtils.isEmpty(token)) {
       contentBrowser.connectDropbox(appKey, appSecret, token, dropboxListener);
@@ -136,15 +145,15 @@ public class DropboxMediaSource implements DirectoryBrowser {
    * Replaces any earlier session; the next startServer call checks this session's state.
    */
   public void startAuthentication() {
-    final gk keys = new gk(appKey, appSecret);
-    dropboxAuth = new fz(keys);
-    dropboxAuth.r(application);
+    final AppKeyPair keys = new AppKeyPair(appKey, appSecret);
+    dropboxAuth = new AndroidAuthSession(keys);
+    dropboxAuth.startOAuth2Authentication(application);
   }
 
   class AuthListener implements AuthResultListener {
-    private final Browser.BrowserCallback callback;
+    private final BrowsePresenter.BrowserCallback callback;
 
-    AuthListener(Browser.BrowserCallback callback) {
+    AuthListener(BrowsePresenter.BrowserCallback callback) {
       this.callback = callback;
     }
   }

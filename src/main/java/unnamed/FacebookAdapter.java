@@ -4,23 +4,25 @@ import com.selrirex.allconnect.contentmanager.containers.AlbumInfo;
 import com.selrirex.allconnect.contentmanager.containers.MediaInfo;
 import com.selrirex.allconnect.contentmanager.internal.FacebookManager;
 
+import rx.Observable;
+
 /**
  * Holds no state. Each method forwards unchanged to the FacebookManager passed in.
  */
 public final class FacebookAdapter extends FacebookAdapterBase {
 
     @Override
-    public cbv<MediaInfo> getAlbumMedia(FacebookManager instance, AlbumInfo albumInfo, boolean forceFetch) {
+    public Observable<MediaInfo> getAlbumMedia(FacebookManager instance, AlbumInfo albumInfo, boolean forceFetch) {
         return instance.fetchAlbumPhotos(albumInfo, forceFetch);
     }
 
     @Override
-    public cbv<MediaInfo> getMedia(FacebookManager instance, boolean forceFetch) {
+    public Observable<MediaInfo> getMedia(FacebookManager instance, boolean forceFetch) {
         return instance.fetchPhotos(forceFetch);
     }
 
     @Override
-    public cbv<AlbumInfo> getAlbums(FacebookManager instance, boolean forceFetch, boolean forceAll) {
+    public Observable<AlbumInfo> getAlbums(FacebookManager instance, boolean forceFetch, boolean forceAll) {
         return instance.listAlbums(forceFetch, forceAll);
     }
 
@@ -30,7 +32,7 @@ public final class FacebookAdapter extends FacebookAdapterBase {
     }
 
     @Override
-    public cbv<MediaInfo> getVideos(FacebookManager instance, boolean forceFetch) {
+    public Observable<MediaInfo> getVideos(FacebookManager instance, boolean forceFetch) {
         return instance.fetchVideos(forceFetch);
     }
 

@@ -1,5 +1,7 @@
 package unnamed;
 
+import dagger.MembersInjector;
+
 import android.content.SharedPreferences;
 
 import com.selrirex.allconnect.android.AllConnectApplication;
@@ -40,8 +42,8 @@ public final class FileBrowserActivityInjector implements MembersInjector
         {
             throw new NullPointerException("Cannot inject members into a null reference");
         }
-        instance.sharedPreferences = preferencesProvider.get();
-        instance.application = appProvider.get();
+        instance.preferences = preferencesProvider.get();
+        instance.allConnectApplication = appProvider.get();
     }
 
     @Override

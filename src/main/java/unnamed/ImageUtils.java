@@ -55,7 +55,7 @@ public class ImageUtils {
         // Items without audio media are left as they are; no default art is set for them.
         if (mediaItem.getAudioMedia() != null) {
             albumArtLoader.findAlbumArt(mediaItem.getAudioMedia().getArtist(), mediaItem.getAudioMedia().getAlbum(), albumArtUrl -> {
-                mediaItem.setAlbumArtUrl(albumArtUrl);
+                mediaItem.setThumbnailUrl(albumArtUrl);
                 loadImage(contentThumb, albumArtUrl, R.drawable.default_album_art);
             });
         }

@@ -20,7 +20,7 @@ public class LibraryPagerAdapter implements PageFactory {
     };
 
     @Override
-    public @StringRes int getPageTitle(final int position) {
+    public @StringRes int getPageTitleRes(final int position) {
         // Positions outside 0 to 3 throw ArrayIndexOutOfBoundsException.
         return tabTitleIds[position];
     }

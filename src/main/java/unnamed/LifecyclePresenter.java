@@ -28,16 +28,16 @@ public abstract class LifecyclePresenter<V extends LoadableView> extends Connect
     }
 
     /**
-     * On detach, the view's onAttached is called first, and then the base detachView runs.
+     * On detach, the view's list is cleared first, and then the base detach runs.
      */
     public void onViewDetached(final V view) {
         onAttachedView(view);
-        super.detachView(view);
+        super.onViewDetached(view);
     }
 
     protected void reportError(final V view, final Throwable t) {
         if (view != null) {
-            view.showError(t);
+            view.onLoadFailed(t);
         }
     }
 
@@ -47,29 +47,29 @@ public abstract class LifecyclePresenter<V extends LoadableView> extends Connect
     }
 
     /**
-     * Runs the base unbindViewBase and then posts a ScreenEvent with the view's simple class name.
+     * Runs the base attach and then posts a ScreenEvent with the view's simple class name.
      * Unlike the other helpers, view must not be null here.
      */
     protected void onViewAttached(final V view) {
-        super.unbindViewBase(view);
+        super.onViewAttached(view);
         eventBus.post(new ScreenEvent(view.getClass().getSimpleName()));
     }
 
     protected void onAttachedView(final V view) {
         if (view != null) {
-            view.onAttached();
+            view.clearItems();
         }
     }
 
     protected void onStartView(final V view) {
         if (view != null) {
-            view.onStarted();
+            view.showContent();
         }
     }
 
     protected void onStopView(final V view) {
         if (view != null) {
-            view.onStopped();
+            view.hideContent();
         }
     }
 }

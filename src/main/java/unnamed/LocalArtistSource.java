@@ -5,6 +5,8 @@ import com.selrirex.allconnect.contentmanager.containers.MediaInfo;
 
 import java.util.List;
 
+import rx.Observable;
+
 public class LocalArtistSource implements ArtistSource {
     private final MediaRepository repository;
 

@@ -7,8 +7,8 @@ import java.util.Comparator;
 import javax.inject.Inject;
 
 /**
- * Local content cannot be browsed by directory. browseTo always throws, and sorting, the callback,
- * pause and resume do nothing.
+ * Local content cannot be browsed by directory. searchMedia always throws, and browsing, the
+ * callback, stopServer and disconnect do nothing.
  */
 public class LocalBrowser implements DirectoryBrowser {
     private final MediaRepository repository;
@@ -19,32 +19,32 @@ public class LocalBrowser implements DirectoryBrowser {
     }
 
     @Override
-    public void sortItems(Listing listing, Comparator<Object> objectComparator) {
+    public void browseRoot(Callback listing, Comparator<Object> objectComparator) {
 
     }
 
     @Override
-    public void sortItems(Listing listing, Comparator<Object> objectComparator, DirectoryInfo directoryInfo) {
+    public void browseDirectory(Callback listing, Comparator<Object> objectComparator, DirectoryInfo directoryInfo) {
 
     }
 
     @Override
-    public void setCallback(BrowsePresenter.BrowserCallback callback) {
+    public void startServer(BrowsePresenter.BrowserCallback callback) {
 
     }
 
     @Override
-    public void browseTo(MediaCallback callback, String directory) {
+    public void searchMedia(MediaCallback callback, String directory) {
         throw new UnsupportedOperationException();
     }
 
     @Override
-    public void pause() {
+    public void stopServer() {
 
     }
 
     @Override
-    public void resume() {
+    public void disconnect() {
 
     }
 
@@ -54,7 +54,7 @@ public class LocalBrowser implements DirectoryBrowser {
     }
 
     @Override
-    public String getLabel() {
+    public String getDeviceName() {
         return "Local";
     }
 

@@ -3,15 +3,15 @@ package unnamed;
 import java.util.HashSet;
 import java.util.Set;
 
-public class LocalDevice implements Device {
+public class LocalDevice implements Device2 {
 	/**
 	 * The same mutable set is returned on every call, so a caller's changes persist.
 	 */
-	private final Set<MediaType> supportedTypes = new HashSet<MediaType>(){
+	private final Set<MediaType2> supportedTypes = new HashSet<MediaType2>(){
         {
-            add(MediaType.AUDIO);
-            add(MediaType.VIDEO);
-            add(MediaType.IMAGE);
+            add(MediaType2.AUDIO);
+            add(MediaType2.VIDEO);
+            add(MediaType2.IMAGE);
         }
     };
 
@@ -37,25 +37,33 @@ public class LocalDevice implements Device {
 	}
 
 	@Override
-	public DeviceType getStreamInfo() {
+	public DeviceType getDeviceType() {
 		// Returns null, so callers must check before use.
 		return null;
 	}
 
-	@Override
     public boolean isRemote() {
         return false;
     }
 
-	@Override
 	public String getIpAddress() {
 		// Returns an empty string rather than null.
 		return "";
 	}
 
 	@Override
-	public Set<MediaType> getSupportedMediaTypes() {
+	public Set<MediaType2> getMediaTypes() {
 		return supportedTypes;
+	}
+
+	@Override
+	public boolean isDeviceReady() {
+		return false;
+	}
+
+	@Override
+	public String getManufacturer() {
+		return null;
 	}
 
 }

@@ -19,15 +19,20 @@ public class LocalDevice2 implements Device {
     }
 
     @Override
-    public void start() {
+    public void disconnect() {
     }
 
     @Override
-    public void stop() {
+    public void release() {
     }
 
     @Override
-    public Device2 getConnection() {
+    public void reloadDevice() {
+        disconnect();
+    }
+
+    @Override
+    public Device2 getDeviceInfo() {
         return connection;
     }
 
@@ -39,27 +44,27 @@ public class LocalDevice2 implements Device {
     }
 
     @Override
-    public boolean isSyncing() {
+    public boolean isAuthenticationRequired() {
         return false;
     }
 
     @Override
-    public void attachTo(ConnectionRegistry registry) {
-        registry.register(connection);
+    public void setConnectListener(ConnectionRegistry registry) {
+        registry.onConnected(connection);
     }
 
     /**
      * The old id is ignored. The same connection is registered as in the other overload.
      */
     @Override
-    public void attachTo(String oldId, ConnectionRegistry registry) {
-        registry.register(connection);
+    public void setPassword(String oldId, ConnectionRegistry registry) {
+        registry.onConnected(connection);
     }
 
     @Nullable
     @Override
     public String getDeviceId() {
-        return connection != null ? connection.getId() : null;
+        return connection != null ? connection.getDeviceId() : null;
     }
 
     @Nullable
@@ -70,18 +75,18 @@ public class LocalDevice2 implements Device {
 
     @Nullable
     @Override
-    public DeviceType getRemoteInfo() {
+    public DeviceType getStreamInfo() {
         return null;
     }
 
     @Override
-    public boolean isPaired() {
+    public boolean isBusy() {
         return false;
     }
 
     @Nullable
     @Override
-    public Set<MediaType2> getSupportedTypes() {
+    public Set<MediaType2> getSupportedMediaTypes() {
         return connection != null ? connection.getMediaTypes() : null;
     }
 }

@@ -9,6 +9,8 @@ import com.selrirex.allconnect.contentmanager.containers.MediaInfo;
 
 import java.util.List;
 
+import rx.Observable;
+
 /**
  * Local music
  */

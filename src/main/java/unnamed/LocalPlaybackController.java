@@ -46,14 +46,14 @@ public class LocalPlaybackController extends StreamController {
      * Only a successful resolve loads media. onResolveFailed does nothing.
      */
     private void resolveDropboxUri(MediaInfo mediaInfo, final long position) {
-        dropboxResolver.resolveMedia(new MediaCallback() {
+        dropboxResolver.fetchMedia(new unnamed.MediaCallback() {
             @Override
-            public void onMediaResolved(MediaInfo mediaInfo) {
+            public void onMediaLoaded(MediaInfo mediaInfo) {
                 loadLocalMedia(mediaInfo, position);
             }
 
             @Override
-            public void onResolveFailed(int num) {
+            public void onMediaStatus(int num) {
             }
         }, mediaInfo);
     }
@@ -63,7 +63,7 @@ public class LocalPlaybackController extends StreamController {
         // playing media
         resetPlayer();
         String filename;
-        cfr.n("URI is %s", mediaInfo.getUrl());
+        Logger.debug("URI is %s", mediaInfo.getUrl());
         try {
             if (mediaInfo.getSourceType() == MediaSource.LOCAL) {
                 String uriPath = mediaInfo.getUrl();
@@ -76,18 +76,18 @@ public class LocalPlaybackController extends StreamController {
                 // LOCAL media goes through a file Uri with the application context. Other sources
                 // pass the URL string directly.
                 Uri uri = Uri.fromFile(new File(filename));
-                mediaPlayer.setDataSource(AllConnectApplication.getComponent().getContext().getApplicationContext(), uri);
+                mediaPlayer.setDataSource(AllConnectApplication.getComponent().getApplication().getApplicationContext(), uri);
             } else {
                 mediaPlayer.setDataSource(mediaInfo.getUrl());
             }
         } catch (IOException e) {
             // Both failures report LOAD_MEDIA_ERROR and return before prepareAsync.
             onError(PlaybackError.LOAD_MEDIA_ERROR);
-            cfr.q("IOException when setting data source: %s", e.getMessage());
+            Logger.error("IOException when setting data source: %s", e.getMessage());
             return;
         } catch (IllegalStateException e) {
             onError(PlaybackError.LOAD_MEDIA_ERROR);
-            cfr.q("IllegalStateExceptiopn when setting data source: %s", e.getMessage());
+            Logger.error("IllegalStateExceptiopn when setting data source: %s", e.getMessage());
             return;
         }
         // Set before prepareAsync, so the prepared callback has a listener. It seeks to the start
@@ -173,7 +173,7 @@ public class LocalPlaybackController extends StreamController {
             // reset() can throw. The flags and updates are cleared in either case.
             mediaPlayer.reset();
         } catch (IllegalStateException e) {
-            cfr.q("Failed to reset media player", e);
+            Logger.error("Failed to reset media player", e);
         } finally {
             buffering = false;
             paused = false;
@@ -182,7 +182,7 @@ public class LocalPlaybackController extends StreamController {
     }
 
     private void startPlayback() {
-        cfr.n("mediaPlayer.getCurrentPosition()=%d", mediaPlayer.getCurrentPosition());
+        Logger.debug("mediaPlayer.getCurrentPosition()=%d", mediaPlayer.getCurrentPosition());
         mediaPlayer.start();
         startPositionUpdates();
     }

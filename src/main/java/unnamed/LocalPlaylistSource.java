@@ -7,6 +7,8 @@ import com.selrirex.allconnect.contentmanager.containers.PlaylistInfo;
 
 import java.util.List;
 
+import rx.Observable;
+
 public class LocalPlaylistSource implements PlaylistSource {
     private final MediaRepository repository;
 

@@ -6,6 +6,8 @@ import com.selrirex.allconnect.contentmanager.containers.PlaylistInfo;
 
 import java.util.List;
 
+import rx.Observable;
+
 public class LocalSongSource implements LibraryService {
     private final MediaRepository repository;
     /**

@@ -1,5 +1,7 @@
 package unnamed;
 
+import dagger.MembersInjector;
+
 import com.selrirex.allconnect.android.AllConnectApplication;
 import com.selrirex.allconnect.android.view.activities.LocalVideoPlayerActivity;
 
@@ -32,7 +34,7 @@ public final class LocalVideoPlayerActivityInjector implements MembersInjector
         {
             throw new NullPointerException("Cannot inject members into a null reference");
         }
-        instance.application = appProvider.get();
+        instance.allConnectApplication = appProvider.get();
     }
 
     @Override

@@ -16,6 +16,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import rx.Observable;
+
 public class LocalVideoSource implements MediaLoader {
 
     private final Application app;

@@ -32,10 +32,10 @@ public class MainMenuPresenter extends ConnectedDevicePresenter {
      */
     private boolean hasPlayableQueue(final List<StreamToken> tokens) {
         for (StreamToken token : tokens) {
-            final EventBus activeSession = streamManager.getDeviceFor(token);
+            final EventBus activeSession = streamManager.getPlaybackServices(token);
 
             if (activeSession != null) {
-                final VolumeController component = activeSession.getComponent(VolumeController.class);
+                final VolumeController component = activeSession.getStickyEvent(VolumeController.class);
 
                 if (component != null && !component.getQueue().isEmpty()) {
                     int activeIndex = component.findIndex(false);
@@ -86,7 +86,7 @@ public class MainMenuPresenter extends ConnectedDevicePresenter {
         boolean isActive = false;
 
         for (StreamToken token : tokens) {
-            if (streamManager.getDeviceFor(token) != null) {
+            if (streamManager.getPlaybackServices(token) != null) {
                 isActive = true;
                 break;
             }
@@ -222,15 +222,15 @@ public class MainMenuPresenter extends ConnectedDevicePresenter {
     }
 
     public int getStreamState(@NonNull final StreamToken token) {
-        return streamManager.getState(token);
+        return streamManager.getQueueSize(token);
     }
 
     public StreamToken createStreamToken(final MediaInfo mediaInfo) throws DeviceDisconnectedException {
-        return streamManager.createToken(deviceInfo.getDeviceId(), mediaInfo);
+        return streamManager.playStream(deviceInfo.getDeviceId(), mediaInfo);
     }
 
     public StreamToken createStreamTokenForDevice(final MediaInfo mediaInfo) throws DeviceDisconnectedException, StreamException {
-        return streamManager.requireToken(deviceInfo.getDeviceId(), mediaInfo);
+        return streamManager.playNow(deviceInfo.getDeviceId(), mediaInfo);
     }
 
     public StreamToken createTokenForMedia(final MediaInfo mediaInfo) {
@@ -246,7 +246,7 @@ public class MainMenuPresenter extends ConnectedDevicePresenter {
         if (deviceInfo.getStreamInfo() == null) {
             for (MediaType2 mediaType : MediaType2.values()) {
                 StreamToken token = StreamToken.fromDeviceId("LOCAL_DEVICE_ID", mediaType);
-                EventBus stream = streamManager.getDeviceFor(token);
+                EventBus stream = streamManager.getPlaybackServices(token);
 
                 if (stream != null) {
                     stream.post(new BatterySaverAction(stream));

@@ -19,7 +19,7 @@ public class MainPagerAdapter implements PageFactory {
 
     @Override
     @StringRes
-    public int getTitleResId(int position) {
+    public int getPageTitleRes(int position) {
         return titleResIds[position];
     }
 
@@ -32,7 +32,7 @@ public class MainPagerAdapter implements PageFactory {
     public Fragment getItem(int position) {
 
         Fragment result = null;
-        // Positions other than 0 and 1 return null here, while getTitleResId throws
+        // Positions other than 0 and 1 return null here, while getPageTitleRes throws
         // ArrayIndexOutOfBoundsException for them.
         switch (position) {
             case 0:

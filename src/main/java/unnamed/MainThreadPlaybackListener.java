@@ -20,9 +20,9 @@ class MainThreadPlaybackListener implements ConnectionRegistry {
     }
 
     @Override
-    public void onPlayStarted(final MediaDevice device, final ControlException exception) {
-        final MediaDevice mediaDevice;
-        final ControlException controlException;
+    public void onError(final Device2 device, final CacheException exception) {
+        final Device2 mediaDevice;
+        final CacheException controlException;
         mediaDevice = device;
         controlException = exception;
         // One handler runs its posted work in the order it was posted, so the delegate sees events
@@ -30,45 +30,45 @@ class MainThreadPlaybackListener implements ConnectionRegistry {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                delegate.onPlayStarted(mediaDevice, controlException);
+                delegate.onError(mediaDevice, controlException);
             }
         });
     }
 
     @Override
-    public void onProgress(final MediaDevice device, final int millis) {
-        final MediaDevice mediaDevice;
+    public void onConnectionIssue(final Device2 device, final int millis) {
+        final Device2 mediaDevice;
         final int milliSeconds;
         mediaDevice = device;
         milliSeconds = millis;
         handler.post(new Runnable() {
             @Override
             public void run() {
-                delegate.onProgress(mediaDevice, milliSeconds);
+                delegate.onConnectionIssue(mediaDevice, milliSeconds);
             }
         });
     }
 
     @Override
-    public void onPlayStopped(final MediaDevice device) {
-        final MediaDevice mediaDevice;
+    public void onDisconnected(final Device2 device) {
+        final Device2 mediaDevice;
         mediaDevice = device;
         handler.post(new Runnable() {
             @Override
             public void run() {
-                delegate.onPlayStopped(mediaDevice);
+                delegate.onDisconnected(mediaDevice);
             }
         });
     }
 
     @Override
-    public void onPlayError(final MediaDevice device) {
-        final MediaDevice mediaDevice;
+    public void onConnected(final Device2 device) {
+        final Device2 mediaDevice;
         mediaDevice = device;
         handler.post(new Runnable() {
             @Override
             public void run() {
-                delegate.onPlayError(mediaDevice);
+                delegate.onConnected(mediaDevice);
             }
         });
     }

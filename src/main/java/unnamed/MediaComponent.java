@@ -32,7 +32,7 @@ public interface MediaComponent extends TabPagerAdapter.Attachable, AlbumFragmen
      */
     public static MediaComponent createLocal(AppComponent appComponent, String configId, MediaType2 type) {
       return DaggerMediaComponent.builder()
-          .setMediaModule(new MediaModule(type, MediaSource.LOCAL))
+          .setMediaModule(new ContentModule(type, MediaSource.LOCAL))
           .setUserConfig(new ConnectionModule(configId))
           .setAppComponent(appComponent)
           .build();
@@ -43,7 +43,7 @@ public interface MediaComponent extends TabPagerAdapter.Attachable, AlbumFragmen
      */
     public static MediaComponent createFacebook(AppComponent appComponent, String configId, MediaType2 type, String listId) {
       return DaggerMediaComponent.builder()
-          .setMediaModule(new MediaModule(type, MediaSource.FACEBOOK, listId))
+          .setMediaModule(new ContentModule(type, MediaSource.FACEBOOK, listId))
           .setUserConfig(new ConnectionModule(configId))
           .setAppComponent(appComponent)
           .build();

@@ -34,7 +34,7 @@ public class MediaPagerAdapter extends PagerAdapter {
       }
 
       @Override
-      public void onError(int errorCode) {
+      public void onMediaStatus(int errorCode) {
       }
     }, mediaInfo);
   }

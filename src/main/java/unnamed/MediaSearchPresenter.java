@@ -38,7 +38,7 @@ public class MediaSearchPresenter extends SearchPresenter2 {
         final SearchView view = (SearchView) getView();
 
         if (view != null) {
-            view.showSuggestion(suggestion);
+            view.addResult(suggestion);
         }
     }
 
@@ -48,18 +48,18 @@ public class MediaSearchPresenter extends SearchPresenter2 {
         if (deviceId.equals("LOCAL_DEVICE_ID") && (mediaInfo.getMediaType() == MediaType2.VIDEO)) {
             final SearchView view = (SearchView) getView();
             if (view != null) {
-                view.playLocalVideo(mediaInfo);
+                view.showMedia(mediaInfo);
             }
         } else {
             try {
-                final StreamToken token = streamManager.createToken(deviceId, mediaInfo);
+                final StreamToken token = streamManager.playStream(deviceId, mediaInfo);
                 final SearchView view = (SearchView) getView();
 
                 if (view != null) {
                     view.playStream(token);
                 }
             } catch (DeviceDisconnectedException e) {
-                cfr.d(e, "Couldn't stream %s because device is disconnected", mediaInfo.getTitle());
+                Logger.error(e, "Couldn't stream %s because device is disconnected", mediaInfo.getTitle());
                 onDeviceUnavailable();
             }
         }
@@ -67,7 +67,7 @@ public class MediaSearchPresenter extends SearchPresenter2 {
 
     @Override
     public void onSuggestionSelected(@NonNull final Suggestion item) {
-        // Keys are the string form of MediaInfo.getId, as stored by onMediaFound. An unknown id,
+        // Keys are the string form of MediaInfo.getId, as stored by onMediaLoaded. An unknown id,
         // for example after loadResults cleared the cache, resets the query to empty.
         final MediaInfo mediaInfo = mediaCache.get(item.getId());
 
@@ -100,10 +100,10 @@ public class MediaSearchPresenter extends SearchPresenter2 {
 
             searchService.searchMedia(mediaCallback, query);
         } catch (CacheException e) {
-            cfr.n("Search DMS failed, reason=%s", e.toString());
+            Logger.debug("Search DMS failed, reason=%s", e.toString());
             reportError((LoadableView) getView(), e);
         } catch (CastRuntimeException e) {
-            cfr.n(e.toString());
+            Logger.debug(e.toString());
             onDeviceUnavailable();
         }
     }
@@ -117,7 +117,7 @@ public class MediaSearchPresenter extends SearchPresenter2 {
         boolean cancelled = false;
 
         @Override
-        public void onMediaFound(final MediaInfo mediaInfo) {
+        public void onMediaLoaded(final MediaInfo mediaInfo) {
             if (!cancelled) {
                 // Cached under the same id string that the Suggestion carries.
                 mediaCache.put(Integer.toString(mediaInfo.getId()), mediaInfo);
@@ -144,7 +144,7 @@ public class MediaSearchPresenter extends SearchPresenter2 {
         }
 
         @Override
-        public void onSearchFinished(final int numElems) {
+        public void onMediaStatus(final int numElems) {
             // A cancelled listener was already cleared from the set, so removing it here again
             // does nothing.
             activeListeners.remove(this);

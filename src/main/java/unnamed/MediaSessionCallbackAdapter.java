@@ -31,7 +31,7 @@ public final class MediaSessionCallbackAdapter extends MediaSession.Callback {
     public boolean onMediaButtonEvent(Intent mediaButtonEvent) {
         // Not forwarded. The base class decodes the button intent and may call back into onPlay,
         // onPause and the other overrides here.
-        cfr.n("MediaButtonEvent");
+        Logger.debug("MediaButtonEvent");
         return super.onMediaButtonEvent(mediaButtonEvent);
     }
 

@@ -18,6 +18,8 @@ import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.Map;
 
+import rx.Observable;
+
 /**
  * Singleton wrapper over MediaStore. It runs the queries and turns each cursor row into an info
  * object. The row mappers look up columns by name, so they only work on cursors built from the
@@ -384,7 +386,7 @@ public final class MediaStoreHelper {
         String thumbnailPath = getImageThumbnailPath(cursor.getInt(cursor.getColumnIndex("_id")));
         String thumbnailUri = !TextUtils.isEmpty(thumbnailPath) ? "file://" + thumbnailPath : thumbnailPath;
 
-        final MediaInfo.Builder builder = new MediaInfo.Builder(
+        final MediaInfo.MediaInfoBuilder builder = new MediaInfo.MediaInfoBuilder(
                 MediaType2.IMAGE,
                 MediaSource.LOCAL,
                 originalUri,
@@ -422,7 +424,7 @@ public final class MediaStoreHelper {
         String thumb = !TextUtils.isEmpty(thumbPath) ? "file://" + thumbPath : thumbPath;
 
 
-        MediaInfo.Builder builder = new MediaInfo.Builder(MediaType2.VIDEO, MediaSource.LOCAL, url, mimeType)
+        MediaInfo.MediaInfoBuilder builder = new MediaInfo.MediaInfoBuilder(MediaType2.VIDEO, MediaSource.LOCAL, url, mimeType)
                 .setThumbnailUrl(thumb)
                 .setDuration(cursor.getLong(cursor.getColumnIndex(MediaStore.Video.VideoColumns.DURATION)))
                 .setTitle2(cursor.getString(cursor.getColumnIndex(MediaStore.Video.VideoColumns.TITLE)))
@@ -443,14 +445,14 @@ public final class MediaStoreHelper {
             size = 0;
         }
 
-        Date dateAdded = toDate(cursor.getLong(cursor.getColumnIndex(MediaStore.Audio.AudioColumns.DATE_ADDED)));
+        Date dateAdded = toDate(cursor.getLong(cursor.getColumnIndex(MediaStore.Audio.AudioColumns.DATE_ADDED)) * 1000);
 
         String originalPath = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.AudioColumns.DATA));
         String originalUri = !TextUtils.isEmpty(originalPath) ? "file://" + originalPath : originalPath;
         String thumbPath = getAlbumArtPath(cursor.getInt(cursor.getColumnIndex(MediaStore.Audio.AudioColumns.ALBUM_ID)));
         String thumbUri = !TextUtils.isEmpty(thumbPath) ? "file://" + thumbPath : thumbPath;
 
-        final MediaInfo.Builder builder = new MediaInfo.Builder(
+        final MediaInfo.MediaInfoBuilder builder = new MediaInfo.MediaInfoBuilder(
                 MediaType2.AUDIO,
                 MediaSource.LOCAL,
                 originalUri,
@@ -475,16 +477,16 @@ public final class MediaStoreHelper {
         String albumArt = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Albums.ALBUM_ART));
         String albumArtUri = !TextUtils.isEmpty(albumArt) ? "file://" + albumArt : albumArt;
 
-        AlbumInfo.Builder builder =
-                new AlbumInfo.Builder(
+        AlbumInfo.AlbumInfoBuilder builder =
+                new AlbumInfo.AlbumInfoBuilder(
                         String.valueOf(cursor.getInt(cursor.getColumnIndex(MediaStore.Audio.Albums._ID))),
                         cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Albums.ALBUM)),
                         MediaSource.LOCAL,
                         cursor.getInt(cursor.getColumnIndex(MediaStore.Audio.Albums.NUMBER_OF_SONGS)))
                         .withAlbumId(albumArtUri)
-                        .withArtist(cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Albums.ARTIST)));
+                        .withArtistName(cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Albums.ARTIST)));
 
-        return (AlbumInfo) builder.buildInfo();
+        return (AlbumInfo) builder.build();
     }
 
     /**
@@ -557,8 +559,8 @@ public final class MediaStoreHelper {
      * withAlbumCount and withTrackCount.
      */
     private ArtistInfo toArtistInfo(Cursor cursor) {
-        ArtistInfo.Builder builder = new ArtistInfo.Builder(
-                String.valueOf(cursor.getInt(cursor.getColumnIndex(MediaStore.Audio.ArtistColumns._ID))),
+        ArtistInfo.ArtistInfoBuilder builder = new ArtistInfo.ArtistInfoBuilder(
+                String.valueOf(cursor.getInt(cursor.getColumnIndex(MediaStore.Audio.Artists._ID))),
                 cursor.getString(cursor.getColumnIndex(MediaStore.Audio.ArtistColumns.ARTIST)),
                 MediaSource.LOCAL,
                 0)
@@ -567,7 +569,7 @@ public final class MediaStoreHelper {
                 .withTrackCount(
                         cursor.getInt(cursor.getColumnIndex(MediaStore.Audio.ArtistColumns.NUMBER_OF_TRACKS)));
 
-        return (ArtistInfo) builder.buildInfo();
+        return (ArtistInfo) builder.build();
     }
 
     /**
@@ -619,11 +621,11 @@ public final class MediaStoreHelper {
      * The count passed to the builder is always 0 here.
      */
     private PlaylistInfo toPlaylistInfo(Cursor cursor) {
-        return (PlaylistInfo) new PlaylistInfo.Builder(
+        return (PlaylistInfo) new PlaylistInfo.PlaylistInfoBuilder(
                 String.valueOf(cursor.getInt(cursor.getColumnIndex(MediaStore.Audio.Playlists._ID))),
                 cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Playlists.NAME)),
                 MediaSource.LOCAL,
-                0).buildInfo();
+                0).build();
     }
 
     /**
@@ -636,14 +638,14 @@ public final class MediaStoreHelper {
             size = 0;
         }
 
-        Date dateAdded = toDate(cursor.getLong(cursor.getColumnIndex(MediaStore.Audio.Playlists.Members.DATE_ADDED)));
+        Date dateAdded = toDate(cursor.getLong(cursor.getColumnIndex(MediaStore.Audio.Playlists.Members.DATE_ADDED)) * 1000);
 
         String originalPath = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Playlists.Members.DATA));
         String originalUri = !TextUtils.isEmpty(originalPath) ? "file://" + originalPath : originalPath;
         String thumbPath = getAlbumArtPath(cursor.getInt(cursor.getColumnIndex(MediaStore.Audio.Playlists.Members.ALBUM_ID)));
         String thumbUri = !TextUtils.isEmpty(thumbPath) ? "file://" + thumbPath : thumbPath;
 
-        final MediaInfo.Builder builder = new MediaInfo.Builder(
+        final MediaInfo.MediaInfoBuilder builder = new MediaInfo.MediaInfoBuilder(
                 MediaType2.AUDIO,
                 MediaSource.LOCAL,
                 originalUri,
@@ -706,15 +708,15 @@ public final class MediaStoreHelper {
         String image = "file://" + cursor.getString(cursor.getColumnIndex(MediaStore.Video.Media.DATA));
 
         // the last column holds the count(_id) aggregate
-        AlbumInfo.Builder builder =
-                new AlbumInfo.Builder(
+        AlbumInfo.AlbumInfoBuilder builder =
+                new AlbumInfo.AlbumInfoBuilder(
                         String.valueOf(bucketId),
                         name,
                         MediaSource.LOCAL,
                         cursor.getInt(cursor.getColumnCount() - 1))
                         .withAlbumId(image);
 
-        return (AlbumInfo) builder.buildInfo();
+        return (AlbumInfo) builder.build();
     }
 
     /**
@@ -727,15 +729,15 @@ public final class MediaStoreHelper {
         String image = "file://" + cursor.getString(cursor.getColumnIndex(MediaStore.Video.Media.DATA));
 
         // the last column holds the count(_id) aggregate
-        AlbumInfo.Builder builder =
-                new AlbumInfo.Builder(
+        AlbumInfo.AlbumInfoBuilder builder =
+                new AlbumInfo.AlbumInfoBuilder(
                         String.valueOf(bucketId),
                         name,
                         MediaSource.LOCAL,
                         cursor.getInt(cursor.getColumnCount() - 1))
                         .withAlbumId(image);
 
-        return (AlbumInfo) builder.buildInfo();
+        return (AlbumInfo) builder.build();
     }
 
     final Cursor getAlbumAudioCursor(final AlbumInfo info) {
@@ -785,22 +787,22 @@ public final class MediaStoreHelper {
      * Each loader pairs a cursor supplier with the row mapper that matches that cursor's
      * projection. Swapping one side without the other breaks the by-name column lookups.
      */
-    protected cbv<MediaInfo> loadImages() {
-        return cbv.a(new CursorOnSubscribe<>(
+    protected Observable<MediaInfo> loadImages() {
+        return Observable.create(new CursorOnSubscribe<>(
                 () -> getImagesCursor(),
                 cursor -> readImageRowInfo(cursor)
         ));
     }
 
-    protected cbv<MediaInfo> loadVideos() {
-        return cbv.a(new CursorOnSubscribe<>(
+    protected Observable<MediaInfo> loadVideos() {
+        return Observable.create(new CursorOnSubscribe<>(
                 () -> getVideosCursor(),
                 cursor -> readVideoRowInfo(cursor)
         ));
     }
 
-    protected cbv<MediaInfo> loadAudio() {
-        return cbv.a(new CursorOnSubscribe<>(
+    protected Observable<MediaInfo> loadAudio() {
+        return Observable.create(new CursorOnSubscribe<>(
                 () -> getAudioCursor(),
                 cursor -> readAudioInfo(cursor)
         ));
@@ -810,36 +812,36 @@ public final class MediaStoreHelper {
      * Pairs the grouped video bucket cursor with the bucket mapper, which relies on the count
      * column being last.
      */
-    protected cbv<AlbumInfo> loadAlbums() {
-        return cbv.a(new CursorOnSubscribe<>(
+    protected Observable<AlbumInfo> loadVideoBuckets() {
+        return Observable.create(new CursorOnSubscribe<>(
                 () -> getVideoBucketsCursor(),
                 cursor -> toVideoBucketAlbum(cursor)
         ));
     }
 
-    protected cbv<AlbumInfo> loadImageBuckets() {
-        return cbv.a(new CursorOnSubscribe<>(
+    protected Observable<AlbumInfo> loadImageBuckets() {
+        return Observable.create(new CursorOnSubscribe<>(
                 () -> queryImageBuckets(),
                 cursor -> toImageBucketAlbum(cursor)
         ));
     }
 
-    protected cbv<AlbumInfo> loadVideoBuckets() {
-        return cbv.a(new CursorOnSubscribe<>(
+    protected Observable<AlbumInfo> loadAudioAlbums() {
+        return Observable.create(new CursorOnSubscribe<>(
                 () -> getAlbumsCursor(),
                 cursor -> readAlbumInfo(cursor)
         ));
     }
 
-    protected cbv<ArtistInfo> loadArtists() {
-        return cbv.a(new CursorOnSubscribe<>(
+    protected Observable<ArtistInfo> loadArtists() {
+        return Observable.create(new CursorOnSubscribe<>(
                 () -> getArtistsCursor(),
                 cursor -> readArtistInfo(cursor)
         ));
     }
 
-    protected cbv<PlaylistInfo> loadPlaylists() {
-        return cbv.a(new CursorOnSubscribe<>(
+    protected Observable<PlaylistInfo> loadPlaylists() {
+        return Observable.create(new CursorOnSubscribe<>(
                 () -> getPlaylistsCursor(),
                 cursor -> readPlaylistInfo(cursor)
         ));
@@ -878,22 +880,22 @@ public final class MediaStoreHelper {
         return path;
     }
 
-    protected cbv<MediaInfo> loadPlaylistAudio(PlaylistInfo info) {
-        return cbv.a(new CursorOnSubscribe<>(
+    protected Observable<MediaInfo> loadPlaylistAudio(PlaylistInfo info) {
+        return Observable.create(new CursorOnSubscribe<>(
                 () -> getPlaylistMembersCursor(info),
                 cursor -> readPlaylistAudioInfo(cursor)
         ));
     }
 
-    protected cbv<AlbumInfo> loadArtistAlbums(ArtistInfo info) {
-        return cbv.a(new CursorOnSubscribe<>(
+    protected Observable<AlbumInfo> loadArtistAlbums(ArtistInfo info) {
+        return Observable.create(new CursorOnSubscribe<>(
                 () -> getArtistAlbumsCursor(info),
                 cursor -> parseAlbumInfo(cursor)
         ));
     }
 
-    protected cbv<MediaInfo> loadArtistAudio(ArtistInfo info) {
-        return cbv.a(new CursorOnSubscribe<>(
+    protected Observable<MediaInfo> loadArtistAudio(ArtistInfo info) {
+        return Observable.create(new CursorOnSubscribe<>(
                 () -> getArtistAudioCursor(info),
                 cursor -> readAudioRowInfo(cursor)
         ));
@@ -903,27 +905,27 @@ public final class MediaStoreHelper {
      * This is the only loader that rejects a null argument before building the stream. The others
      * only reach the argument when their cursor supplier calls getId on it.
      */
-    protected cbv<MediaInfo> loadAlbumAudio(AlbumInfo info) {
+    protected Observable<MediaInfo> loadAlbumVideos(AlbumInfo info) {
         if (info == null) {
             throw new CastRuntimeException(
                     ErrorCode.INVALID_ARGUMENTS, "Album is null");
         }
 
-        return cbv.a(new CursorOnSubscribe<>(
+        return Observable.create(new CursorOnSubscribe<>(
                 () -> getAlbumVideosCursor(info),
                 cursor -> readVideoInfo(cursor)
         ));
     }
 
-    protected cbv<MediaInfo> loadAlbumVideos(AlbumInfo info) {
-        return cbv.a(new CursorOnSubscribe<>(
+    protected Observable<MediaInfo> loadAlbumImages(AlbumInfo info) {
+        return Observable.create(new CursorOnSubscribe<>(
                 () -> getAlbumImagesCursor(info),
                 cursor -> readImageMediaInfo(cursor)
         ));
     }
 
-    protected cbv<MediaInfo> loadAlbumImages(AlbumInfo info) {
-        return cbv.a(new CursorOnSubscribe<>(
+    protected Observable<MediaInfo> loadAlbumAudio(AlbumInfo info) {
+        return Observable.create(new CursorOnSubscribe<>(
                 () -> getAlbumAudioCursor(info),
                 cursor -> readAudioMediaInfo(cursor)
         ));

@@ -14,13 +14,13 @@ import com.selrirex.streambels.R;
  * default image for that type.
  */
 public class MediaTypeAlbumAdapter extends AlbumInfoAdapter {
-  private final MediaType mediaType;
+  private final MediaKind mediaType;
 
-  public MediaTypeAlbumAdapter(MediaType mediaType) {
+  public MediaTypeAlbumAdapter(MediaKind mediaType) {
     this.mediaType = mediaType;
   }
 
-  public enum MediaType {
+  public enum MediaKind {
     PHOTO,
     VIDEO
   }
@@ -37,7 +37,7 @@ public class MediaTypeAlbumAdapter extends AlbumInfoAdapter {
     // row.
     if (elemNum > 0) {
       // Any type other than PHOTO is counted as videos.
-      if (MediaType.PHOTO == mediaType) {
+      if (MediaKind.PHOTO == mediaType) {
         Resources res = holder.albumArt.getResources();
         // elemNum is passed twice: once to choose the plural form and once as the format argument,
         // e.g. "1 photo" and "5 photos".
@@ -54,7 +54,7 @@ public class MediaTypeAlbumAdapter extends AlbumInfoAdapter {
     final String url = album.getAlbumId();
     final int defaultRes;
 
-    if (mediaType == MediaType.VIDEO) {
+    if (mediaType == MediaKind.VIDEO) {
       defaultRes = R.drawable.default_allvideos;
     } else {
       defaultRes = R.drawable.default_allphotos;
@@ -73,7 +73,7 @@ public class MediaTypeAlbumAdapter extends AlbumInfoAdapter {
           v.removeOnLayoutChangeListener(this);
 
           // Videos get a thumbnail from the URL, while photos load the image itself.
-          if (mediaType == MediaType.VIDEO) {
+          if (mediaType == MediaKind.VIDEO) {
             ImageUtils.loadThumbnail((ImageView) v, url, false, defaultRes);
           } else {
             ImageUtils.loadImage((ImageView) v, url, defaultRes);
@@ -81,7 +81,7 @@ public class MediaTypeAlbumAdapter extends AlbumInfoAdapter {
         }
       });
     } else {
-      if (mediaType == MediaType.VIDEO) {
+      if (mediaType == MediaKind.VIDEO) {
         ImageUtils.loadThumbnail(holder.albumArt, url, false, defaultRes);
       } else {
         ImageUtils.loadImage(holder.albumArt, url, defaultRes);
@@ -93,7 +93,7 @@ public class MediaTypeAlbumAdapter extends AlbumInfoAdapter {
       @Override
       public void onClick(View v) {
         if (listener != null) {
-          listener.onQueueClick(album, position);
+          listener.onAlbumQueue(album, position);
         }
       }
     });
@@ -102,7 +102,7 @@ public class MediaTypeAlbumAdapter extends AlbumInfoAdapter {
       @Override
       public void onClick(View v) {
         if (listener != null) {
-          listener.onItemClick(album, position);
+          listener.onAlbumClick(album, position);
         }
       }
     });

@@ -42,13 +42,13 @@ public class MiniPlayerPresenter extends BasePresenter {
      * keeps repeated calls, e.g. from StreamChangedEvent, from registering twice.
      */
     private void subscribeToBus() {
-        mediaBus = streamService.getStreamBus(streamToken);
+        mediaBus = streamService.getPlaybackServices(streamToken);
         if (mediaBus == null) {
             notifyStreamClosed();
         } else {
-            cfr.n("mediaEventBus=%s", mediaBus.toString());
+            Logger.debug("mediaEventBus=%s", mediaBus.toString());
             if (!mediaBus.isRegistered(this)) {
-                mediaBus.Z(this);
+                mediaBus.registerSticky(this);
             }
         }
     }
@@ -56,7 +56,7 @@ public class MiniPlayerPresenter extends BasePresenter {
     private void notifyStreamClosed() {
         MiniPlayerView miniPlayerView = (MiniPlayerView) getView();
         if (miniPlayerView != null) {
-            miniPlayerView.showStreamClosed();
+            miniPlayerView.notifyStreamClosed();
         }
     }
 
@@ -154,28 +154,28 @@ public class MiniPlayerPresenter extends BasePresenter {
     private void updateProgress(long newProgress) {
         MiniPlayerView miniPlayerView = (MiniPlayerView) getView();
         if (miniPlayerView != null) {
-            miniPlayerView.showProgress(newProgress);
+            miniPlayerView.updateProgress(newProgress);
         }
     }
 
     private void updateDuration(long duration) {
         MiniPlayerView miniPlayerView = (MiniPlayerView) getView();
         if (miniPlayerView != null) {
-            miniPlayerView.showDuration(duration);
+            miniPlayerView.updateDuration(duration);
         }
     }
 
     private void updateState(PlaybackState state) {
         MiniPlayerView miniPlayerView = (MiniPlayerView) getView();
         if (miniPlayerView != null) {
-            miniPlayerView.showState(state);
+            miniPlayerView.updateState(state);
         }
     }
 
     private void updateCurrentMedia(MediaInfo media) {
         MiniPlayerView miniPlayerView = (MiniPlayerView) getView();
         if (miniPlayerView != null && media != null) {
-            miniPlayerView.showCurrentMedia(media);
+            miniPlayerView.updateCurrentMedia(media);
         }
     }
 
@@ -246,7 +246,7 @@ public class MiniPlayerPresenter extends BasePresenter {
     }
 
     private void togglePlayPause() {
-        PlaybackStatus lastStatusReport = mediaBus.n(PlaybackStatus.class);
+        PlaybackStatus lastStatusReport = mediaBus.getStickyEvent(PlaybackStatus.class);
         if (lastStatusReport != null) {
             switch (lastStatusReport.getState()) {
                 case PLAYING:
@@ -263,11 +263,11 @@ public class MiniPlayerPresenter extends BasePresenter {
     }
 
     private void handleSlideshowPlayPause() {
-        VolumeController volumeController = mediaBus.n(VolumeController.class);
+        VolumeController volumeController = mediaBus.getStickyEvent(VolumeController.class);
         // Slideshow control needs a VolumeController on the bus with a positive interval;
         // otherwise playback is shown as unavailable.
         if (volumeController != null && volumeController.getInterval() > 0) {
-            PlaybackStatus lastStatusReport = mediaBus.n(PlaybackStatus.class);
+            PlaybackStatus lastStatusReport = mediaBus.getStickyEvent(PlaybackStatus.class);
 
             if (lastStatusReport != null) {
                 switch (lastStatusReport.getState()) {
@@ -297,14 +297,14 @@ public class MiniPlayerPresenter extends BasePresenter {
         int index = 0;
         trackAction("action_start_slideshow", "startSlideShow(interval=" + intervalMs + ")");
         AppUtils.invokeCallback(mediaBus, new StartSlideshowEvent(streamToken));
-        VolumeController volumeController = mediaBus.n(VolumeController.class);
+        VolumeController volumeController = mediaBus.getStickyEvent(VolumeController.class);
         if (volumeController != null) {
             index = volumeController.getCurrentPosition();
         }
         try {
-            streamService.playQueueItem(streamToken, index, 0L);
+            streamService.seekTo(streamToken, index, 0L);
         } catch (DeviceDisconnectedException e) {
-            cfr.q(e.toString());
+            Logger.error(e.toString());
         }
         AppUtils.invokeCallback(mediaBus, new PlayEvent(intervalMs));
     }
@@ -312,7 +312,7 @@ public class MiniPlayerPresenter extends BasePresenter {
     private void notifyPlaybackUnavailable() {
         MiniPlayerView miniPlayerView = (MiniPlayerView) getView();
         if (miniPlayerView != null) {
-            miniPlayerView.showPlaybackUnavailable();
+            miniPlayerView.showInvalidInterval();
         }
     }
 

@@ -8,7 +8,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-public class MultiDeviceStreamController implements StreamControl, PlaybackListener, DeviceEventListener {
+public class MultiDeviceStreamController implements StreamControl, PlaybackListener, DeviceEventListener, PlaybackController {
 
     /**
      * Status poll period in milliseconds. With DLNA, volume and mute alternate between polls, so
@@ -89,15 +89,15 @@ public class MultiDeviceStreamController implements StreamControl, PlaybackListe
                 // A null Chromecast controller skips this device's poll, including the finish
                 // check.
                 if (cc != null) {
-                    cc.requestPlaybackState(device, this);
-                    cc.requestPosition(device, this);
-                    cc.requestDuration(device, this);
-                    cc.requestVolume(device, this);
+                    cc.reportState(device, this);
+                    cc.reportPosition(device, this);
+                    cc.reportPosition(device, this);
+                    cc.reportVolume(device, this);
 
                     // Both conditions are needed. The Chromecast finished state may stay set
                     // across polls, and playbackFinished keeps listeners from being told again on
                     // every tick.
-                    if (!playbackFinished && cc.isPlaybackFinished(device)) {
+                    if (!playbackFinished && cc.isMediaFinished(device)) {
                         Logger.debug("Chromecast playback finished");
                         synchronized (mListeners) {
                             for (DeviceEventListener listener : mListeners) {
@@ -120,22 +120,22 @@ public class MultiDeviceStreamController implements StreamControl, PlaybackListe
                 // Each request has its own try, so one failed query still lets the remaining
                 // queries go out.
                 try {
-                    rmc.requestPlaybackState(device, this);
+                    rmc.getStatus(device, this);
                 } catch (CacheException e) {
                     Logger.error("Error " + e.getErrorCode() + ", " + e.getErrorMessage());
                 }
                 try {
-                    rmc.requestPosition(device, this);
+                    rmc.getPosition(device, this);
                 } catch (CacheException e) {
                     Logger.error("Error " + e.getErrorCode() + ", " + e.getErrorMessage());
                 }
                 try {
-                    rmc.requestDuration(device, this);
+                    rmc.getPosition(device, this);
                 } catch (CacheException e) {
                     Logger.error("Error " + e.getErrorCode() + ", " + e.getErrorMessage());
                 }
                 try {
-                    rmc.requestVolume(device, this);
+                    rmc.getVolume(device, this);
                 } catch (CacheException e) {
                     Logger.error("Error " + e.getErrorCode() + ", " + e.getErrorMessage());
                 }
@@ -174,7 +174,7 @@ public class MultiDeviceStreamController implements StreamControl, PlaybackListe
 
                     if (cc != null) {
                         if (mediaInfo != null && mediaInfo.getMediaType() == MediaType2.IMAGE) {
-                            cc.stopImage(this, device);
+                            cc.unloadMedia(this, device);
                         } else {
                             cc.stop(this, device);
                         }
@@ -324,14 +324,18 @@ public class MultiDeviceStreamController implements StreamControl, PlaybackListe
 
             // Resolution is asynchronous. When it completes, the resolved media replaces mediaInfo
             // and loading restarts with the same start position, repeating the support check.
-            final MediaResolveListener listener = new MediaResolveListener() {
+            final MediaCallback listener = new MediaCallback() {
                 @Override
-                public void onMediaResolved(MediaInfo mediaInfo) {
+                public void onMediaLoaded(MediaInfo mediaInfo) {
                     setMediaInfo(mediaInfo);
                     loadMedia(position);
                 }
+
+                @Override
+                public void onMediaStatus(int status) {
+                }
             };
-            MediaRepository.getInstance().resolveMedia(listener, mediaInfo);
+            MediaRepository.getInstance().fetchMedia(listener, mediaInfo);
         } else {
             // Step 3: Call the different device types with the resolved media info.
             for (Device2 device : devices) {
@@ -349,7 +353,7 @@ public class MultiDeviceStreamController implements StreamControl, PlaybackListe
                     case ROKU:
                     case ALLCONNECT_RECEIVER:
                         RemoteMediaController rmc = RemoteMediaController.getInstance();
-                        rmc.loadMedia(this, device, position);
+                        rmc.load(this, device, position);
                         break;
                     case DLNA:
                         DlnaController controller = DlnaController.getInstance();

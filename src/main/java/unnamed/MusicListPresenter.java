@@ -12,6 +12,11 @@ import java.util.List;
 
 import javax.inject.Inject;
 
+import rx.Observer;
+import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
+
 /**
  * Streams tracks of an album, a playlist or the whole library into the view, one track at a time.
  * position is the index the next track is inserted at.
@@ -20,7 +25,7 @@ public class MusicListPresenter extends LifecyclePresenter
 {
     private final LibraryService libraryService;
     private final StreamService streamService;
-    private cca subscription;
+    private Subscription subscription;
     private int position = 0;
     private AlbumInfo album;
     private PlaylistInfo playlist;
@@ -42,7 +47,7 @@ public class MusicListPresenter extends LifecyclePresenter
         MusicListView view = (MusicListView) getView();
         if (null != view)
         {
-            view.showPlaylistStarted(size, streamToken);
+            view.showSongCount(size, streamToken);
         }
     }
 
@@ -51,7 +56,7 @@ public class MusicListPresenter extends LifecyclePresenter
         MusicListView view = (MusicListView) getView();
         if (null != view)
         {
-            view.showQueued(item, token);
+            view.onAddToQueue(item, token);
         }
     }
 
@@ -61,7 +66,7 @@ public class MusicListPresenter extends LifecyclePresenter
             new TrackingEvent("track_fragment_action"
             , "action_queue"
             , e.getMessage());
-        Analytics.track(event);
+        eventBus.post(event);
 
         MusicListView view = (MusicListView) getView();
         if (null != view)
@@ -75,20 +80,20 @@ public class MusicListPresenter extends LifecyclePresenter
         MusicListView view = (MusicListView) getView();
         if (null != view)
         {
-            view.showStreaming(item, true);
+            view.onSelectionChanged(item, true);
         }
     }
 
     private void loadPlaylist(PlaylistInfo playlist)
     {
         onStartView((LoadableView) getView());
-        subscription = libraryService.getPlaylistTracks(playlist)
-            .b(cfh.aci())
-            .a(ccd.abh())
-            .a(new cbw<MediaInfo>()
+        subscription = libraryService.fetchPlaylistMedia(playlist)
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(new Observer<MediaInfo>()
             {
                 @Override
-                public void M(MediaInfo item)
+                public void onNext(MediaInfo item)
                 {
                     onTrack(item);
                 }
@@ -99,13 +104,13 @@ public class MusicListPresenter extends LifecyclePresenter
                 }
 
                 @Override
-                public void h(Throwable e)
+                public void onError(Throwable e)
                 {
                     reportError((LoadableView) getView(), e);
                 }
 
                 @Override
-                public void uB()
+                public void onCompleted()
                 {
                     onStopView((LoadableView) getView());
                 }
@@ -115,13 +120,13 @@ public class MusicListPresenter extends LifecyclePresenter
     private void loadAlbum(AlbumInfo album)
     {
         onStartView((LoadableView) getView());
-        subscription = libraryService.getAlbumTracks(album)
-            .b(cfh.aci())
-            .a(ccd.abh())
-            .a(new cbw<MediaInfo>()
+        subscription = libraryService.fetchAlbumMedia(album)
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(new Observer<MediaInfo>()
             {
                 @Override
-                public void M(MediaInfo item)
+                public void onNext(MediaInfo item)
                 {
                     onTrack(item);
                 }
@@ -132,13 +137,13 @@ public class MusicListPresenter extends LifecyclePresenter
                 }
 
                 @Override
-                public void h(Throwable e)
+                public void onError(Throwable e)
                 {
                     reportError((LoadableView) getView(), e);
                 }
 
                 @Override
-                public void uB()
+                public void onCompleted()
                 {
                     onStopView((LoadableView) getView());
                 }
@@ -154,7 +159,7 @@ public class MusicListPresenter extends LifecyclePresenter
         MusicListView view = (MusicListView) getView();
         if (view != null)
         {
-            view.addTrack(track, position);
+            view.addSongItem(track, position);
             position++;
         }
     }
@@ -162,13 +167,13 @@ public class MusicListPresenter extends LifecyclePresenter
     private void loadAllSongs()
     {
         onStartView((LoadableView) getView());
-        subscription = libraryService.getAllSongs()
-            .b(cfh.aci())
-            .a(ccd.abh())
-            .a(new cbw<MediaInfo>()
+        subscription = libraryService.getSongs()
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(new Observer<MediaInfo>()
             {
                 @Override
-                public void M(MediaInfo item)
+                public void onNext(MediaInfo item)
                 {
                     onTrack(item);
                 }
@@ -179,13 +184,13 @@ public class MusicListPresenter extends LifecyclePresenter
                 }
 
                 @Override
-                public void h(Throwable e)
+                public void onError(Throwable e)
                 {
                     reportError((LoadableView) getView(), e);
                 }
 
                 @Override
-                public void uB()
+                public void onCompleted()
                 {
                     onStopView((LoadableView) getView());
                 }
@@ -216,9 +221,9 @@ public class MusicListPresenter extends LifecyclePresenter
                 new TrackingEvent("track_fragment_action"
                     , "action_play"
                     , "playAllsongs");
-            Analytics.track(event);
+            eventBus.post(event);
 
-            StreamToken stream = streamService.playList(
+            StreamToken stream = streamService.addToQueue(
                 getDeviceId(),
                 songs
             );
@@ -236,13 +241,13 @@ public class MusicListPresenter extends LifecyclePresenter
     }
 
     @Override
-    public void bindView(PlayerView view)
+    public void detachView(PlayerView view)
     {
         releaseView((MusicListView)view);
     }
 
     @Override
-    public void attachLoadingView(LoadableView view)
+    public void onViewDetached(LoadableView view)
     {
         releaseView((MusicListView)view);
     }
@@ -254,7 +259,7 @@ public class MusicListPresenter extends LifecyclePresenter
     }
 
     @Override
-    protected void restoreLoadingView(LoadableView view)
+    protected void onViewAttached(LoadableView view)
     {
         restoreMusicView((MusicListView) view);
     }
@@ -266,11 +271,11 @@ public class MusicListPresenter extends LifecyclePresenter
      */
     protected void restoreMusicView(MusicListView view)
     {
-        super.restoreLoadingView(view);
+        super.onViewAttached(view);
 
         if (subscription != null)
         {
-            subscription.abb();
+            subscription.unsubscribe();
         }
 
         if (album != null)
@@ -298,6 +303,11 @@ public class MusicListPresenter extends LifecyclePresenter
         super.attach(view, id);
     }
 
+    public void startAllSongs(@NonNull MusicListView view, String id)
+    {
+        super.attach(view, id);
+    }
+
     public void startPlaylist(@NonNull MusicListView view, PlaylistInfo playlistInfo, String id)
     {
         this.playlist = playlistInfo;
@@ -313,14 +323,14 @@ public class MusicListPresenter extends LifecyclePresenter
     {
         if (subscription != null)
         {
-            subscription.abb();
+            subscription.unsubscribe();
         }
 
         position = 0;
         album = null;
         playlist = null;
 
-        super.attachLoadingView(view);
+        super.onViewDetached(view);
     }
 
     /**
@@ -335,9 +345,9 @@ public class MusicListPresenter extends LifecyclePresenter
                 new TrackingEvent("track_fragment_action"
                     , "action_queue"
                     , "queueSongClicked()");
-            Analytics.track(event);
+            eventBus.post(event);
 
-            StreamToken token = streamService.queue(getDeviceId(), track);
+            StreamToken token = streamService.playNow(getDeviceId(), track);
             showQueued(track, token);
         }
         catch(DeviceDisconnectedException e)
@@ -363,9 +373,9 @@ public class MusicListPresenter extends LifecyclePresenter
                 new TrackingEvent("track_fragment_action"
                     , "action_play"
                     , "songClicked()");
-            Analytics.track(event);
+            eventBus.post(event);
 
-            StreamToken stream = streamService.play(getDeviceId(), track);
+            StreamToken stream = streamService.playStream(getDeviceId(), track);
             showStreaming(stream);
         }
         catch (DeviceDisconnectedException e)

@@ -27,6 +27,13 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import rx.Observable;
+import rx.Observer;
+import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Func0;
+import rx.schedulers.Schedulers;
+
 /**
  * Resolves a shared URL into a MediaInfo. YouTube, TED and Vimeo links use extractors kept in
  * activeExtractors under the original URL; any other URL goes through the HTTP endpoint.
@@ -36,7 +43,7 @@ public class OnlineSourcePresenter extends BasePresenter {
     private final Tracker tracker;
     private final Map<String, MediaExtractor> activeExtractors = new HashMap<>();
     private String sourceUrl;
-    private cca subscription = null;
+    private Subscription subscription = null;
     private final MediaType jsonMediaType = MediaType.parse("application/json; charset=utf-8");
 
     @Inject
@@ -59,13 +66,13 @@ public class OnlineSourcePresenter extends BasePresenter {
      */
     private void trackParseResult(String url, long elapsed) {
         if (tracker != null) {
-            tracker.g(new HitBuilders
+            tracker.send(new HitBuilders
                 .EventBuilder()
-                .ab("track_browser")
-                .ac("action_url_parse_result")
-                .ad(extractHost(url))
-                .r(elapsed)
-                .dB());
+                .setCategory("track_browser")
+                .setAction("action_url_parse_result")
+                .setLabel(extractHost(url))
+                .setValue(elapsed)
+                .build());
         }
     }
 
@@ -73,7 +80,7 @@ public class OnlineSourcePresenter extends BasePresenter {
      * The request is built and sent only when call() runs, not when this method returns. Connect
      * and read each time out after 30 seconds.
      */
-    private cbv<MediaInfo> fetchOnlineMedia(final String url) {
+    private Observable<MediaInfo> fetchOnlineMedia(final String url) {
         final OkHttpClient client = new OkHttpClient();
         client.setConnectTimeout(30, TimeUnit.SECONDS);
         client.setReadTimeout(30, TimeUnit.SECONDS);
@@ -81,13 +88,13 @@ public class OnlineSourcePresenter extends BasePresenter {
         final String apiKey = application.getResources()
             .getString(R.string.aws_youtube_dl_api_key);
 
-        return cbv.a(new cco() {
+        return Observable.defer(new Func0<Observable<MediaInfo>>() {
             @Override
-            public Object call() {
+            public Observable<MediaInfo> call() {
                 return fetch();
             }
 
-            public cbv<MediaInfo> fetch() {
+            public Observable<MediaInfo> fetch() {
                 try {
                     RequestBody body = RequestBody.create(jsonMediaType, DeviceUtils.buildRequestJson(url, "").toString());
                     Request request = new Request.Builder()
@@ -100,13 +107,13 @@ public class OnlineSourcePresenter extends BasePresenter {
                     Response response = client.newCall(request).execute();
                     JSONObject info = new JSONObject(response.body().string());
                     MediaInfo mediaInfo = parseMedia(info, url);
-                    // IO and JSON failures, and a null parse result, are returned through cbv.H
+                    // IO and JSON failures, and a null parse result, are returned through Observable.error
                     // instead of being thrown.
-                    return mediaInfo == null ? cbv.H(new Throwable("Unsupported online source")) : cbv.aF(mediaInfo);
+                    return mediaInfo == null ? Observable.<MediaInfo>error(new Throwable("Unsupported online source")) : Observable.just(mediaInfo);
                 } catch (IOException e) {
-                    return cbv.H(e);
+                    return Observable.error(e);
                 } catch (JSONException e) {
-                    return cbv.H(e);
+                    return Observable.error(e);
                 }
             }
         });
@@ -179,11 +186,11 @@ public class OnlineSourcePresenter extends BasePresenter {
 
     private void trackOnlineSource(String source) {
         if (tracker != null) {
-            tracker.g(new HitBuilders.EventBuilder()
-                .ab("track_online_source_send")
-                .ac("action_online_source_send")
-                .ad(source)
-                .dB());
+            tracker.send(new HitBuilders.EventBuilder()
+                .setCategory("track_online_source_send")
+                .setAction("action_online_source_send")
+                .setLabel(source)
+                .build());
         }
     }
 
@@ -260,11 +267,11 @@ public class OnlineSourcePresenter extends BasePresenter {
             ? MediaSource.YOUTUBE
             : MediaSource.ONLINE;
         MediaInfo mediaInfo = new MediaInfo.MediaInfoBuilder(
-            MediaTypeResolver.getMimeType(ext),
+            MediaTypeResolver.getMediaType(ext),
             mediaSource,
             chosenUrl,
-            MediaTypeResolver.getMediaType(ext))
-            .setDisplayTitle(title)
+            MediaTypeResolver.getMimeType(ext))
+            .setTitle2(title)
             .setThumbnailUrl(thumbnail)
             .setDuration(duration * 1000).build();
         Logger.debug("duration=%d", mediaInfo.getVideoMedia().getDuration());
@@ -316,7 +323,7 @@ public class OnlineSourcePresenter extends BasePresenter {
     public void releaseView(OnlineSourceView view) {
         sourceUrl = null;
         if (subscription != null) {
-            subscription.abb();
+            subscription.unsubscribe();
         }
         super.dropView(view);
     }
@@ -348,28 +355,28 @@ public class OnlineSourcePresenter extends BasePresenter {
         }
         else{
             if (subscription != null) {
-                subscription.abb();
+                subscription.unsubscribe();
             }
 
             showResolving(originalUrl);
             final long startTime = System.currentTimeMillis();
             final String finalUrl = originalUrl;
             subscription = fetchOnlineMedia(originalUrl)
-                .b(cfh.aci())
-                .a(ccd.abh())
-                .a(new cbw() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer() {
                     @Override
-                    public void M(Object o) {
+                    public void onNext(Object o) {
                         onMediaFound((MediaInfo) o);
                     }
 
                     @Override
-                    public void uB() {
+                    public void onCompleted() {
 
                     }
 
                     @Override
-                    public void h(Throwable e) {
+                    public void onError(Throwable e) {
                         showExtractionError(finalUrl);
                     }
 
@@ -411,6 +418,9 @@ public class OnlineSourcePresenter extends BasePresenter {
         int defQuality = application.getResources().getInteger(R.integer.youtube_quality_medium);
         int quality = application.getSharedPreferences(application.getPackageName(), Context.MODE_PRIVATE)
             .getInt("PREFS_KEY_YOUTUBE_QUALITY", defQuality);
+        YouTubeStreamResolver.streamApiUrl = application.getString(R.string.youtube_stream_api_url);
+        YouTubeStreamResolver.videoApiUrl = application.getString(R.string.youtube_video_api_url);
+        YouTubeStreamResolver.thumbnailUrlFormat = application.getString(R.string.youtube_thumbnail_url);
         final long startTime = System.currentTimeMillis();
         MediaExtractor extractor = new YouTubeStreamResolver(videoId, new ExtractionListener() {
             @Override

@@ -11,6 +11,11 @@ import java.util.HashMap;
 
 import javax.inject.Inject;
 
+import de.timroes.axmlrpc.XMLRPCClient;
+import de.timroes.axmlrpc.XMLRPCException;
+import rx.Observable;
+import rx.functions.Func0;
+
 public class OpenSubtitlesLoginService implements LoginService {
 
 	private final String baseUrl;
@@ -20,17 +25,16 @@ public class OpenSubtitlesLoginService implements LoginService {
 	public OpenSubtitlesLoginService(AllConnectApplication application) {
 
 		// Endpoint and user agent come from string resources, read once when the service is built.
-		baseUrl = application.getResources().getString(
-				R.string.open_subtitle_base_url);
+		baseUrl = SubtitleUtils.getBaseUrl(application);
 		userAgent = application.getResources().getString(
 				R.string.open_subtitle_user_agent);
 	}
 
 	@Override
-	public cbv<String> login(final String userName, final String password) {
-		cfr.p("login(userName=%s)", userName);
+	public Observable<String> login(final String userName, final String password) {
+		Logger.info("login(userName=%s)", userName);
 
-		return cbv.a(new cco() {
+		return Observable.defer(new Func0() {
 
 			@Override
 			public Object call() {
@@ -38,7 +42,7 @@ public class OpenSubtitlesLoginService implements LoginService {
 			}
 
 			@SuppressWarnings("unchecked")
-			public cbv<String> load() {
+			public Observable<String> load() {
 				String loginUsername = userName;
 				String loginPassword = password;
 
@@ -48,32 +52,32 @@ public class OpenSubtitlesLoginService implements LoginService {
 					// sent as given.
 					if (TextUtils.isEmpty(loginUsername)
 							&& TextUtils.isEmpty(loginPassword)) {
-						return cbv.H(
+						return Observable.error(
 								new Throwable("Invalid password/username"));
 					} else {
-						cfr.p("login(loginUsername=%s)",
+						Logger.info("login(loginUsername=%s)",
 								loginUsername);
 					}
 
 					URL url = new URL(baseUrl);
 
-					XmlRpcClient client = new XmlRpcClient(url, userAgent);
+					XMLRPCClient client = new XMLRPCClient(url, userAgent);
 
 					// LogIn takes username, password, an empty string and the user agent. The
 					// returned value is the "token" entry of the reply.
 					result = (HashMap<String, String>) client.call(
 							"LogIn", loginUsername, loginPassword, "", userAgent);
-					cfr.n(result.toString());
+					Logger.debug(result.toString());
 
 				} catch (MalformedURLException e) {
-					cfr.q("Base url can not be parsed");
-					return cbv.H(e);
-				} catch (XmlRpcException e) {
-					cfr.q("XMLRPC exception");
-					return cbv.H(e);
+					Logger.error("Base url can not be parsed");
+					return Observable.error(e);
+				} catch (XMLRPCException e) {
+					Logger.error("XMLRPC exception");
+					return Observable.error(e);
 				}
 
-				return cbv.aF(result.get("token").toString());
+				return Observable.just(result.get("token").toString());
 			}
 		});
 	}

@@ -20,12 +20,12 @@ public class PhotoPlaybackController extends TimedPlaybackController {
 
     @Override
     protected boolean changeMedia(MediaInfo mediaInfo, int playIndex, long startPosition) {
-        VolumeController volumeController = getEventBus().n(VolumeController.class);
+        VolumeController volumeController = getEventBus().getStickyEvent(VolumeController.class);
         if (volumeController != null) {
             // The play index is stored on the VolumeController, which is then passed back to the
             // event bus with ab.
             volumeController.setIndex(playIndex);
-            getEventBus().ab(volumeController);
+            getEventBus().postSticky(volumeController);
         }
 
         // Always true, even when no VolumeController is on the bus.

@@ -14,6 +14,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import rx.Observable;
+
 /**
  * Serves either image or video albums and timelines from the repository, depending on the type.
  */
@@ -173,7 +175,7 @@ public class PhotoVideoSource implements MediaLoader {
     }
 
     static AlbumInfo createVideosAlbum(List<MediaInfo> mediaInfos) {
-        return new AlbumInfo.AlbumInfoBuilder(
+        return (AlbumInfo) new AlbumInfo.AlbumInfoBuilder(
                 "", "Videos", MediaSource.FACEBOOK, mediaInfos.size()).build();
     }
 

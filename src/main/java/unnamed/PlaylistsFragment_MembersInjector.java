@@ -1,5 +1,7 @@
 package unnamed;
 
+import dagger.MembersInjector;
+
 import com.selrirex.allconnect.android.view.adapters.PlaylistsAdapter;
 import com.selrirex.allconnect.android.view.fragments.PlaylistsFragment;
 

@@ -15,12 +15,12 @@ public final class ProviderFactory implements Factory<PurchaseOptionsPresenter> 
 
     private final Provider<AllConnectApplication> applicationProvider;
 
-    private final Provider<Store> storeProvider;
+    private final Provider<BillingManager> storeProvider;
 
     public ProviderFactory(
             PurchaseModule module,
             Provider<AllConnectApplication> applicationProvider,
-            Provider<Store> storeProvider) {
+            Provider<BillingManager> storeProvider) {
         // Asserts run only with assertions enabled. Without them a null provider is stored and
         // fails at get().
         assert module != null;
@@ -39,7 +39,7 @@ public final class ProviderFactory implements Factory<PurchaseOptionsPresenter> 
     public static Factory<PurchaseOptionsPresenter> create(
             PurchaseModule module,
             Provider<AllConnectApplication> applicationProvider,
-            Provider<Store> storeProvider) {
+            Provider<BillingManager> storeProvider) {
         return new ProviderFactory(module, applicationProvider, storeProvider);
     }
 

@@ -76,11 +76,11 @@ public class QueuePlayerPresenter extends StreamPresenter {
     public void seekInQueue(long progressMillis) {
         if (currentIndex > -1) {
             try {
-                queueManager.playQueueItem(streamToken, currentIndex, progressMillis);
+                queueManager.seekTo(streamToken, currentIndex, progressMillis);
             } catch (DeviceDisconnectedException e) {
                 onDeviceDisconnected(streamToken.getDeviceId());
             } catch (IllegalArgumentException e) {
-                cfr.q(e.toString());
+                Logger.error(e.toString());
             }
         }
     }
@@ -95,14 +95,13 @@ public class QueuePlayerPresenter extends StreamPresenter {
         try {
             // A null device type is reported as "LocalDevice".
             deviceType = getDeviceType() == null ? "LocalDevice" : getDeviceType().name();
-            eventBus.aa(new TrackingEvent("track_full_screen_player", trackingKey,
+            eventBus.post(new TrackingEvent("track_full_screen_player", trackingKey,
                     eventDescription + "-" + deviceType));
         } catch (DeviceDisconnectedException e) {
-            cfr.q(e.getMessage());
+            Logger.error(e.getMessage());
         }
     }
 
-    @Override
     protected void attachView(BaseView view) {
         PlayerView2 playerView = (PlayerView2) view;
         attachView(playerView);
@@ -145,14 +144,19 @@ public class QueuePlayerPresenter extends StreamPresenter {
         AppUtils.invokeCallback(streamEventBus, new QueueItemSwipedEvent(from));
     }
 
+    public void moveQueueItem(int from, int to) {
+        trackAction("action_queue_item_moved", "queueItemMoved(from=" + from + ", to=" + to + ")");
+        AppUtils.invokeCallback(streamEventBus, new QueueItemMovedEvent(from, to));
+    }
+
     public void playQueueItem(int position) {
         trackAction("action_queue_item_clicked", "queueItemClicked(pos=" + position + ", size=" + getQueueSize() + ")");
         try {
-            queueManager.playQueueItem(streamToken, position, 0);
+            queueManager.seekTo(streamToken, position, 0);
         } catch (DeviceDisconnectedException e) {
             onDeviceDisconnected(streamToken.getDeviceId());
         } catch (IllegalArgumentException e) {
-            cfr.q(e.toString());
+            Logger.error(e.toString());
         }
     }
 
@@ -225,7 +229,6 @@ public class QueuePlayerPresenter extends StreamPresenter {
         detachView(view);
     }
 
-    @Override
     public void detachView(BaseView view) {
         detachView((PlayerView2) view);
     }
@@ -286,9 +289,9 @@ public class QueuePlayerPresenter extends StreamPresenter {
         } else {
             // Uses the last PlaybackStatus the bus holds; with none yet, nothing is sent. PLAYING
             // pauses, STOPPED and PAUSED play, and any other state does nothing.
-            PlaybackStatus lastStatusReport = streamEventBus.n(PlaybackStatus.class);
+            PlaybackStatus lastStatusReport = streamEventBus.getStickyEvent(PlaybackStatus.class);
             if (lastStatusReport == null) {
-                cfr.o("lastStatusReport==null");
+                Logger.warn("lastStatusReport==null");
                 return;
             }
             switch (lastStatusReport.getState()) {
@@ -349,7 +352,7 @@ public class QueuePlayerPresenter extends StreamPresenter {
      * shuffle, 5 repeat, 6 playback state. Other values are ignored.
      */
     public void onEventMainThread(VolumeController event) {
-        cfr.n("onEventMainThread(event=%d)", event.getLastAction());
+        Logger.debug("onEventMainThread(event=%d)", event.getLastAction());
 
         if (attached) {
             // Cleared so the full snapshot is applied only once per set flag.
@@ -358,10 +361,10 @@ public class QueuePlayerPresenter extends StreamPresenter {
             setRepeatMode(event.getRepeatMode());
             updateQueue(event.getQueue());
             setCurrentMedia(event.getCurrentMedia(), event.getCurrentPosition());
-            updateStream(event.getPlaybackState());
+            updateStream(event.getPlaybackError());
         } else {
             int lastAction = event.getLastAction();
-            cfr.n("onEventMainThread(lastAction=%d)", lastAction);
+            Logger.debug("onEventMainThread(lastAction=%d)", lastAction);
             switch (lastAction) {
                 case 0:
                     updateQueue(event.getQueue());
@@ -385,7 +388,7 @@ public class QueuePlayerPresenter extends StreamPresenter {
                     setRepeatMode(event.getRepeatMode());
                     break;
                 case 6:
-                    updateStream(event.getPlaybackState());
+                    updateStream(event.getPlaybackError());
                     break;
             }
         }

@@ -123,8 +123,12 @@ public class RemoteDevice implements Device2 {
     return deviceName;
   }
 
-  @Override
   public String getId() {
+    return id;
+  }
+
+  @Override
+  public String getDeviceId() {
     return id;
   }
 
@@ -139,8 +143,8 @@ public class RemoteDevice implements Device2 {
   }
 
   @Override
-  public boolean isAvailable() {
-    return device.isAvailable();
+  public boolean isDeviceReady() {
+    return device.requiresPassword();
   }
 
   @Override

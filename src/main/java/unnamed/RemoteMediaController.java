@@ -40,7 +40,7 @@ public class RemoteMediaController {
                     return; 
                 }
                 // Local media is served to the receiver's host
-                MediaServer.getInstance().setRemoteHost(airPlaySession.getURL().getHost());
+                MediaServer.getInstance().setRemoteHost(airPlaySession.getUrl().getHost());
                 // A thumbnail path is only offered for local media when the source has a non-empty
                 // thumbnail URL.
                 if (mediaInfo.getThumbnailUrl() != null && !mediaInfo.getThumbnailUrl().isEmpty()) {
@@ -56,7 +56,7 @@ public class RemoteMediaController {
                 // Volume arrives as 0-100 and is sent as a fraction, for example 75 becomes 0.75.
                 // The divisor 100.0 keeps this floating-point, because integer division would turn
                 // every value below 100 into 0.
-                mediaController.loadAudio(url, thumbnail, position, mediaInfo.getAudioMedia().getDuration(), mediaInfo.getMimeType(), volume/100.0, mediaInfo.getTitle(), mediaInfo.getAudioMedia().getArtist(), mediaInfo.getAudioMedia().getAlbum(), new ResponseCallback() {
+                mediaController.loadMusic(url, thumbnail, position, mediaInfo.getAudioMedia().getDuration(), mediaInfo.getMimeType(), volume/100.0, mediaInfo.getTitle(), mediaInfo.getAudioMedia().getAlbum(), mediaInfo.getAudioMedia().getArtist(), new ResponseCallback() {
                     @Override
                     public void onError(int errorcode, String status) {
                     	playbackController.onPlaybackError(playbackController, PlaybackError.LOAD_MEDIA_ERROR);
@@ -85,14 +85,14 @@ public class RemoteMediaController {
             	playbackController.onPlaybackError(playbackController, PlaybackError.LOAD_MEDIA_ERROR);
                 return;
             }
-            MediaServer.getInstance().setRemoteHost(airPlaySession.getURL().getHost());
+            MediaServer.getInstance().setRemoteHost(airPlaySession.getUrl().getHost());
         } else {
             url = mediaInfo.getUrl();
         }
         try {
             // Only errors are forwarded to the controller. A successful image display raises no
             // playback event.
-            mediaController.showImage(url, mediaInfo.getMimeType(), new ResponseCallback() {
+            mediaController.loadPhoto(url, mediaInfo.getMimeType(), new ResponseCallback() {
                 @Override
                 public void onError(int errorcode, String status) {
                 	playbackController.onPlaybackError(playbackController, PlaybackError.LOAD_MEDIA_ERROR);
@@ -126,9 +126,9 @@ public class RemoteMediaController {
                     // the video still loads without subtitles.
                     subtitles = MediaServer.getInstance().prepareSubtitles(mediaInfo, airPlaySession.getDeviceType());
                 } catch (CacheException e) {
-                	LogHelper.log("AllConnectReceiver faild to prepare subtitle file");
+                	Logger.log("AllConnectReceiver faild to prepare subtitle file");
                 }
-                MediaServer.getInstance().setRemoteHost(airPlaySession.getURL().getHost());
+                MediaServer.getInstance().setRemoteHost(airPlaySession.getUrl().getHost());
             } else {
                 url = mediaInfo.getUrl();
             }
@@ -239,7 +239,7 @@ public class RemoteMediaController {
         if (airPlaySession.getMediaController() == null || !airPlaySession.getSocket().isConnected()) return;
         // The controller is attached before the load request is sent, so events raised by that
         // request already reach it.
-        airPlaySession.getMediaController().setPlaybackController(playbackController);
+        airPlaySession.getMediaController().setListener(playbackController);
         // Position and volume are ignored for images. Any other media type throws
         // CastRuntimeException.
         switch (mediaInfo.getMediaType()){
@@ -336,11 +336,11 @@ public class RemoteMediaController {
         if (mediaController == null) {
             throw new CacheException(PlaybackError.GET_STATUS_ERROR);
         }else{
-            mediaController.getStatus(new PlayStateCallback() {
+            mediaController.getPlayState(new PlayStateCallback() {
                 @Override
                 public void onStatus(PlaybackState playbackState) {
-                    LogHelper.log(playbackState.toString());
-                    listener.onDeviceStatus(playbackState);
+                    Logger.log(playbackState.toString());
+                    listener.onStateReceived(playbackState);
                 } 
             }, new ResponseCallback() {
                 @Override
@@ -370,7 +370,7 @@ public class RemoteMediaController {
         if (mediaController == null) {
             throw new CacheException(PlaybackError.MUTE_ERROR);
         }else{
-            mediaController.getMute(new MuteRequest() {
+            mediaController.setMute(new MuteRequest() {
                 @Override
                 public void onMute(boolean mute) {
                     listener.setMuted(mute);

@@ -13,6 +13,11 @@ import java.util.Map;
 
 import javax.inject.Inject;
 
+import rx.Observable;
+import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
+
 /**
  * Searches songs, albums, artists and playlists by title and caches each match by id, so a
  * selected Suggestion can be mapped back to its object.
@@ -32,7 +37,7 @@ public class SearchPresenter extends SearchPresenter2 {
     private final Map<String, ArtistInfo> artistById = new HashMap<>();
     private final Map<String, PlaylistInfo> playlistById = new HashMap<>();
 
-    private cca searchSubscription = null;
+    private Subscription searchSubscription = null;
 
     @SuppressWarnings("UnusedDeclaration") // Called through Injection
     @Inject
@@ -52,19 +57,19 @@ public class SearchPresenter extends SearchPresenter2 {
     }
 
     @Override
-    public void attachView(SearchView view) {
-        if (searchSubscription != null && !searchSubscription.abc()) {
-            searchSubscription.abb();
+    public void detachSearchView(SearchView view) {
+        if (searchSubscription != null && !searchSubscription.isUnsubscribed()) {
+            searchSubscription.unsubscribe();
             searchSubscription = null;
         }
         refreshView((SearchView) getView());
         loadResults();
-        super.attachView(view);
+        super.detachSearchView(view);
     }
 
     @Override
-    public void detachView(Object view) {
-        attachView((SearchView) view);
+    public void onViewDetached(LoadableView view) {
+        detachSearchView((SearchView) view);
     }
 
     @Override
@@ -72,8 +77,8 @@ public class SearchPresenter extends SearchPresenter2 {
 
         // Cancels a running search so results for an old term stop reaching the view. The caches
         // are not cleared here, so entries from earlier terms stay until loadResults.
-        if (searchSubscription != null && !searchSubscription.abc()) {
-            searchSubscription.abb();
+        if (searchSubscription != null && !searchSubscription.isUnsubscribed()) {
+            searchSubscription.unsubscribe();
         }
 
         // Each source is filtered by title, cached, then turned into a Suggestion, and the merged
@@ -81,31 +86,31 @@ public class SearchPresenter extends SearchPresenter2 {
         // "abba" matches "ABBA Gold" while "Abba" does not. Completion calls attachResultsView.
         searchSubscription = mediaSearch
                 .getSongs()
-                .a((MediaInfo song) -> matchesTitle(searchTerm, song))
-                .a((MediaInfo song) -> cacheMedia(song))
-                .b((MediaInfo song) -> toResult(song))
-                .b(albumSearch
+                .filter((MediaInfo song) -> matchesTitle(searchTerm, song))
+                .doOnNext((MediaInfo song) -> cacheMedia(song))
+                .flatMap((MediaInfo song) -> toResult(song))
+                .mergeWith(albumSearch
                                 .getAlbums()
-                                .a((AlbumInfo album) -> matchesTitle(searchTerm, album))
-                                .a((AlbumInfo album) -> cacheAlbum(album))
-                                .b((AlbumInfo album) -> toResult(album))
+                                .filter((AlbumInfo album) -> matchesTitle(searchTerm, album))
+                                .doOnNext((AlbumInfo album) -> cacheAlbum(album))
+                                .flatMap((AlbumInfo album) -> toResult(album))
                 )
-                .b(artistSearch
+                .mergeWith(artistSearch
                                 .getArtists()
-                                .a((ArtistInfo artist) -> matchesTitle(searchTerm, artist))
-                                .a((ArtistInfo artist) -> cacheArtist(artist))
-                                .b((ArtistInfo artist) -> toResult(artist))
+                                .filter((ArtistInfo artist) -> matchesTitle(searchTerm, artist))
+                                .doOnNext((ArtistInfo artist) -> cacheArtist(artist))
+                                .flatMap((ArtistInfo artist) -> toResult(artist))
                 )
-                .b(playlistSearch
+                .mergeWith(playlistSearch
                                 .getPlaylists()
-                                .a((PlaylistInfo playlist) -> matchesTitle(searchTerm, playlist))
-                                .a((PlaylistInfo playlist) -> cachePlaylist(playlist))
-                                .b((PlaylistInfo playlist) -> toResult(playlist))
+                                .filter((PlaylistInfo playlist) -> matchesTitle(searchTerm, playlist))
+                                .doOnNext((PlaylistInfo playlist) -> cachePlaylist(playlist))
+                                .flatMap((PlaylistInfo playlist) -> toResult(playlist))
                 )
-                .a((Suggestion suggestion) -> matchesTitle(searchTerm, suggestion))
-                .b(cfh.aci())
-                .a(ccd.abh())
-                .a((Suggestion suggestion) -> showResult(suggestion),
+                .filter((Suggestion suggestion) -> matchesTitle(searchTerm, suggestion))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe((Suggestion suggestion) -> showResult(suggestion),
                         (Throwable e) -> showError(e),
                         () -> attachResultsView());
     }
@@ -129,8 +134,8 @@ public class SearchPresenter extends SearchPresenter2 {
     /**
      * Type code 1 marks an artist; the subtitle reads e.g. "12 songs".
      */
-    private static cbv toResult(ArtistInfo artist) {
-        return cbv.aF(new Suggestion(artist.getId(), artist.getTitle(),
+    private static Observable<Suggestion> toResult(ArtistInfo artist) {
+        return Observable.just(new Suggestion(artist.getId(), artist.getTitle(),
                 artist.getTrackCount() + " songs", 1));
     }
 
@@ -141,7 +146,7 @@ public class SearchPresenter extends SearchPresenter2 {
     private void showArtist(ArtistInfo artist) {
         SearchView mediaSearchView = (SearchView) getView();
         if (mediaSearchView != null) {
-            mediaSearchView.displayArtist(artist);
+            mediaSearchView.showArtist(artist);
         }
     }
 
@@ -153,9 +158,9 @@ public class SearchPresenter extends SearchPresenter2 {
      * Type code 4 marks a song; its id must be stringified the same way as in cacheMedia for
      * lookups to hit.
      */
-    static cbv toResult(MediaInfo song) {
-        return cbv.aF(new Suggestion(Integer.toString(song.getId()), song.getTitle(),
-                song.getAudioMedia().getSubtitle(), 4));
+    static Observable<Suggestion> toResult(MediaInfo song) {
+        return Observable.just(new Suggestion(Integer.toString(song.getId()), song.getTitle(),
+                song.getAudioMedia().getArtist(), 4));
     }
 
     final void cacheMedia(MediaInfo media) {
@@ -173,15 +178,15 @@ public class SearchPresenter extends SearchPresenter2 {
     private void showAlbum(AlbumInfo album) {
         SearchView mediaSearchView = (SearchView) getView();
         if (mediaSearchView != null) {
-            mediaSearchView.displayAlbum(album);
+            mediaSearchView.showAlbum(album);
         }
     }
 
     /**
      * Type code 2 marks an album, with the artist name as subtitle.
      */
-    private static cbv toResult(AlbumInfo albumInfo) {
-        return cbv.aF(new Suggestion(albumInfo.getId(), albumInfo.getTitle(),
+    private static Observable<Suggestion> toResult(AlbumInfo albumInfo) {
+        return Observable.just(new Suggestion(albumInfo.getId(), albumInfo.getTitle(),
                 albumInfo.getArtistName(), 2));
     }
 
@@ -192,22 +197,22 @@ public class SearchPresenter extends SearchPresenter2 {
     private void showPlaylist(PlaylistInfo playlistInfo) {
         SearchView mediaSearchView = (SearchView) getView();
         if (mediaSearchView != null) {
-            mediaSearchView.displayPlaylist(playlistInfo);
+            mediaSearchView.showPlaylist(playlistInfo);
         }
     }
 
     /**
      * Type code 3 marks a playlist; the subtitle reads e.g. "8 songs".
      */
-    private static cbv toResult(PlaylistInfo playlistInfo) {
-        return cbv.aF(new Suggestion(playlistInfo.getId(), playlistInfo.getTitle(),
+    private static Observable<Suggestion> toResult(PlaylistInfo playlistInfo) {
+        return Observable.just(new Suggestion(playlistInfo.getId(), playlistInfo.getTitle(),
                 playlistInfo.getSize() + " songs", 3));
     }
 
     private void showResult(Suggestion suggestion) {
         SearchView mediaSearchView = (SearchView) getView();
         if (mediaSearchView != null) {
-            mediaSearchView.displayResult(suggestion);
+            mediaSearchView.addResult(suggestion);
         }
     }
 
@@ -250,9 +255,9 @@ public class SearchPresenter extends SearchPresenter2 {
                 MediaInfo song = mediaById.get(suggestion.getId());
                 if (song != null) {
                     try {
-                        streamManager.streamMedia(getDeviceId(), song);
+                        streamManager.playStream(getDeviceId(), song);
                     } catch (DeviceDisconnectedException e) {
-                        cfr.d(e, "Couldn't stream %s because device is disconnected", song.getTitle());
+                        Logger.error(e, "Couldn't stream %s because device is disconnected", song.getTitle());
                         onDeviceUnavailable();
                     }
                 }

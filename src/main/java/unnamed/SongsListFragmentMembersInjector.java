@@ -1,5 +1,7 @@
 package unnamed;
 
+import dagger.MembersInjector;
+
 import com.selrirex.allconnect.android.view.fragments.SongsListFragment;
 
 import javax.inject.Provider;

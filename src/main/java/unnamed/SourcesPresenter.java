@@ -6,6 +6,9 @@ import java.util.concurrent.TimeUnit;
 
 import javax.inject.Inject;
 
+import rx.Observable;
+import rx.android.schedulers.AndroidSchedulers;
+
 /**
  * Lists media sources found by SourceDiscovery. A source can be opened only if it was discovered
  * since the last startRefreshing.
@@ -150,9 +153,9 @@ public class SourcesPresenter extends BasePresenter<SourcesView> {
         devices.clear();
 
         // run discovery three times, one second apart
-        cbv.a(0L, 1000L, TimeUnit.MILLISECONDS)
-                .ge(3)
-                .b(ccd.abh())
-                .b(this::onRefreshTick);
+        Observable.interval(0L, 1000L, TimeUnit.MILLISECONDS)
+                .take(3)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::onRefreshTick);
     }
 }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import de.greenrobot.event.EventBus;
 import android.content.Context;
 import android.support.annotation.NonNull;
 
@@ -18,22 +19,22 @@ import javax.inject.Provider;
  */
 public class StreamManager implements StreamService {
 
-    private final Provider<Callback> controllerProvider;
+    private final Provider<EventBus> controllerProvider;
     /**
      * One controller per stream token. New entries are added only while holding the lock on this
      * map.
      */
     private final Map<StreamToken, StreamController> controllers;
     private final DeviceListenerRegistry deviceRegistry;
-    private final MediaDevice localDevice;
-    private final Callback playbackServices;
+    private final Device2 localDevice;
+    private final EventBus playbackServices;
     private final MediaRepository mediaRepository;
     private final Context context;
     private final ControllerRegistry subtitleRepository;
 
 
     @Inject
-    public StreamManager(DeviceListenerRegistry deviceRegistry, ControllerRegistry subtitleRepository, MediaRepository mediaRepository, Provider<Callback> controllerProvider, Callback callback, Map<StreamToken, StreamController> controllers, Context context, LocalDevice localDevice) {
+    public StreamManager(DeviceListenerRegistry deviceRegistry, ControllerRegistry subtitleRepository, MediaRepository mediaRepository, Provider<EventBus> controllerProvider, EventBus callback, Map<StreamToken, StreamController> controllers, Context context, LocalDevice localDevice) {
         this.deviceRegistry = deviceRegistry;
         this.subtitleRepository = subtitleRepository;
         this.mediaRepository = mediaRepository;
@@ -45,11 +46,11 @@ public class StreamManager implements StreamService {
     }
 
     private void addMediaListener(StreamController controller) {
-        controller.getPlaybackServices().addListener(new MediaListener(controller.getPlaybackServices()));
+        controller.getPlaybackServices().registerSticky(new MediaListener(controller.getPlaybackServices()));
     }
 
     private StreamToken addListToQueue(String deviceId, List<MediaInfo> mediaInfos) throws DeviceDisconnectedException {
-    	MediaDevice device = this.resolveDevice(deviceId);
+    	Device2 device = this.resolveDevice(deviceId);
     	// The token comes from the device and the first item's media type only. Later items in the
     	// list share that controller.
     	StreamToken token = StreamToken.fromMedia(device, mediaInfos.get(0).getMediaType());
@@ -60,11 +61,11 @@ public class StreamManager implements StreamService {
     }
 
     private StreamToken startStream(String deviceId, MediaInfo mediaInfo) throws DeviceDisconnectedException {
-        MediaDevice device = this.resolveDevice(deviceId);
+        Device2 device = this.resolveDevice(deviceId);
         StreamToken streamToken = StreamToken.fromMedia(device, mediaInfo.getMediaType());
 
         StreamController controller = getOrCreateController(streamToken, device);
-        cfr.n("controller.getStreamToken()=%s", controller.getStreamToken());
+        Logger.debug("controller.getStreamToken()=%s", controller.getStreamToken());
 
         controller.enqueue(mediaInfo);
         return streamToken;
@@ -74,14 +75,14 @@ public class StreamManager implements StreamService {
      * "LOCAL_DEVICE_ID" maps to the injected local device with no registry lookup. Any other id
      * missing from the registry throws DeviceDisconnectedException.
      */
-    private MediaDevice resolveDevice(String deviceId) throws DeviceDisconnectedException {
-        MediaDevice device;
+    private Device2 resolveDevice(String deviceId) throws DeviceDisconnectedException {
+        Device2 device;
         if ("LOCAL_DEVICE_ID".equals(deviceId)) {
             device = localDevice;
         } else {
-            device = (MediaDevice) deviceRegistry.getDevices().get(deviceId);
+            device = (Device2) deviceRegistry.getDevices().get(deviceId);
             if (device == null) {
-                cfr.n("Unable to stream to device [%s]", deviceId);
+                Logger.debug("Unable to stream to device [%s]", deviceId);
                 throw new DeviceDisconnectedException(String.format("Unable to stream to device [%s]", deviceId));
             }
         }
@@ -94,13 +95,13 @@ public class StreamManager implements StreamService {
      * lock stops two threads from building two controllers for one token. init() runs while the
      * lock is still held.
      */
-    protected StreamController getOrCreateController(StreamToken streamToken, MediaDevice deviceInfo) {
+    protected StreamController getOrCreateController(StreamToken streamToken, Device2 deviceInfo) {
         StreamController controller = controllers.get(streamToken);
         if (controller == null) {
             synchronized (controllers) {
                 controller = controllers.get(streamToken);
                 if (controller == null) {
-                    Callback callback = controllerProvider.get();
+                    EventBus callback = controllerProvider.get();
 
                     // Local device: OTHER gets LocalPlaybackController and IMAGE gets
                     // PhotoPlaybackController. Remote devices: IMAGE gets TimedPlaybackController
@@ -128,7 +129,7 @@ public class StreamManager implements StreamService {
     }
 
     @Override
-    public Callback getPlaybackServices(@NonNull StreamToken token) {
+    public EventBus getPlaybackServices(@NonNull StreamToken token) {
         StreamController controller = controllers.get(token);
         // Returns null when no controller exists for the token.
         return controller != null ? controller.getPlaybackServices() : null;
@@ -141,7 +142,7 @@ public class StreamManager implements StreamService {
             throw new StreamException("Old controller not found", R.string.controller_error);
         }
 
-        MediaDevice newDevice = null;
+        Device2 newDevice = null;
 
         if (newDeviceId.equals("LOCAL_DEVICE_ID")) {
             newDevice = localDevice;
@@ -176,7 +177,7 @@ public class StreamManager implements StreamService {
 
         // The new device resumes at the old queue position and progress, unless the old one had
         // stopped or failed. With no status service it starts at the old position from 0.
-        PlaybackStatus status = oldController.getPlaybackServices().getService(PlaybackStatus.class);
+        PlaybackStatus status = oldController.getPlaybackServices().getStickyEvent(PlaybackStatus.class);
         if (status != null) {
             long progress = status.getProgress();
             PlaybackState state = status.getState();
@@ -221,14 +222,14 @@ public class StreamManager implements StreamService {
     @Override
     public StreamToken addToQueue(@NonNull String deviceId, @NonNull List<MediaInfo> mediaInfos) throws DeviceDisconnectedException, StreamException {
     	if (mediaInfos.isEmpty()) {
-    		cfr.q("adding empty list into playing queue");
+    		Logger.error("adding empty list into playing queue");
     		throw new StreamException("adding empty list into playing queue", R.string.no_media_to_add);
     	}
     	
     	// Only the first item's type is checked. Local queues of video or images are refused
     	// before anything is enqueued.
-    	MediaType mediaType = mediaInfos.get(0).getMediaType();
-        if ("LOCAL_DEVICE_ID".equals(deviceId) && (MediaType.VIDEO == mediaType || MediaType.IMAGE == mediaType)) {
+    	MediaType2 mediaType = mediaInfos.get(0).getMediaType();
+        if ("LOCAL_DEVICE_ID".equals(deviceId) && (MediaType2.VIDEO == mediaType || MediaType2.IMAGE == mediaType)) {
             String errMsg = context.getString(R.string.queue_local_not_supported);
             throw new StreamException(errMsg, R.string.queue_local_not_supported);
         }
@@ -236,12 +237,12 @@ public class StreamManager implements StreamService {
     	StreamToken token = addListToQueue(deviceId, mediaInfos);
     
         StreamController controller = controllers.get(token);
-        cfr.n("queue size = %d", controller.getQueueSize());
+        Logger.debug("queue size = %d", controller.getQueueSize());
         if (controller != null) {
             // Items were appended at the end, so the first new one sits at size minus count.
             // Example: 5 queued after adding 2 gives position 3.
             int position = controller.getQueueSize() - mediaInfos.size();
-            cfr.n("queuePosition= %d",position);
+            Logger.debug("queuePosition= %d",position);
             seekTo(token, position, 0);
         }
     	
@@ -253,14 +254,14 @@ public class StreamManager implements StreamService {
         if (imageList == null || imageList.isEmpty()) {
             throw new IllegalArgumentException();
         }
-        MediaDevice device = this.resolveDevice(deviceId);
+        Device2 device = this.resolveDevice(deviceId);
     	
-    	StreamToken token = StreamToken.fromMedia(device, MediaType.IMAGE);
+    	StreamToken token = StreamToken.fromMedia(device, MediaType2.IMAGE);
     	StreamController controller = getOrCreateController(token, device);
     	
         // A new StreamTokenListener is added on every call. The queue is replaced with imageList,
         // and index is passed on unchecked.
-        controller.getPlaybackServices().addListener(new StreamTokenListener(token));
+        controller.getPlaybackServices().register(new StreamTokenListener(token));
         controller.setQueue(imageList, index);
         
         seekTo(token, index, 0);
@@ -275,9 +276,9 @@ public class StreamManager implements StreamService {
         StreamController controller = controllers.get(streamToken);
 
         if (controller != null) {
-            MediaDevice deviceInfo = deviceRegistry.findDevice(streamToken.getDeviceId());
+            Device2 deviceInfo = deviceRegistry.findDevice(streamToken.getDeviceId());
             if (deviceInfo != null) {
-                cfr.n("deviceInfo=%s is connected=%s", deviceInfo.getDeviceId(), deviceInfo.isConnected());
+                Logger.debug("deviceInfo=%s is connected=%s", deviceInfo.getDeviceId(), deviceInfo.isConnected());
             }
             controller.seekTo(position, seekPosition);
         }
@@ -285,7 +286,7 @@ public class StreamManager implements StreamService {
 
     @Override
     public int getQueueSize(StreamToken streamToken) {
-        Callback callback = getPlaybackServices(streamToken);
+        EventBus callback = getPlaybackServices(streamToken);
         int size = 0;
 
         // Returns 0 when there is no controller or its services lack a VolumeController. Otherwise
@@ -293,7 +294,7 @@ public class StreamManager implements StreamService {
         if (callback == null) {
             size = 0;
         } else {
-            VolumeController volumeController = callback.getService(VolumeController.class);
+            VolumeController volumeController = callback.getStickyEvent(VolumeController.class);
             size = volumeController == null ? 0 : volumeController.getQueue().size();
         }
 
@@ -302,9 +303,9 @@ public class StreamManager implements StreamService {
     
     @Override
     public StreamToken playNow(String deviceId, MediaInfo mediaInfo) throws DeviceDisconnectedException, StreamException{
-    	MediaType mediaType = mediaInfo.getMediaType();
+    	MediaType2 mediaType = mediaInfo.getMediaType();
 
-        if ("LOCAL_DEVICE_ID".equals(deviceId) && (MediaType.VIDEO == mediaType || MediaType.IMAGE == mediaType)) {
+        if ("LOCAL_DEVICE_ID".equals(deviceId) && (MediaType2.VIDEO == mediaType || MediaType2.IMAGE == mediaType)) {
             String errMsg = context.getString(R.string.queue_local_not_supported);
             throw new StreamException(errMsg, R.string.queue_local_not_supported);
         }

@@ -46,17 +46,17 @@ public class StreamPlaybackController extends StreamController {
         if(streamController != null && streamController.isValid()) {
             // The stream already exists, so change the media for the cast session
             try {
-                cfr.n("changeMedia, streamController=%s", streamController);
+                Logger.debug("changeMedia, streamController=%s", streamController);
                 streamManager.changeMedia(streamController, mediaInfo);
-                cfr.n("streamController.getMedia()=%s", streamController.getMedia().getTitle());
+                Logger.debug("streamController.getMedia()=%s", streamController.getMediaInfo().getTitle());
             } catch (CacheException e) {
-                cfr.q("streamManager changeMedia() failed, e=%s", e.getErrorMessage());
+                Logger.error("streamManager changeMedia() failed, e=%s", e.getErrorMessage());
                 // False tells the caller the media change did not happen.
                 return false;
             }
         } else {
             // Let's initiate a new cast session.
-            cfr.n("newMedia()");
+            Logger.debug("newMedia()");
             // initStream takes a list of target devices, and here it only ever holds this
             // controller's device.
             List<Device2> devices = new LinkedList<>();
@@ -65,10 +65,10 @@ public class StreamPlaybackController extends StreamController {
             // This will ensure we get connection and state info back
             listenerRegistry.addListener(streamListener);
 
-            cfr.n("initStream, deviceInfo=%s, getMediaType=%s", device.getDeviceName(), mediaInfo.getMediaType());
+            Logger.debug("initStream, deviceInfo=%s, getMediaType=%s", device.getDeviceName(), mediaInfo.getMediaType());
             // The new StreamControl replaces any invalid one held before.
             streamController = streamManager.initStream(mediaInfo, streamListener, devices, startPosition);
-            cfr.n("streamController.getMedia()=%s", streamController.getMedia().getTitle());
+            Logger.debug("streamController.getMedia()=%s", streamController.getMediaInfo().getTitle());
         }
 
         return true;
@@ -81,7 +81,7 @@ public class StreamPlaybackController extends StreamController {
 
         if (streamController != null && streamController.isValid()) {
             try {
-                cfr.n("Stopping stream %s", this);
+                Logger.debug("Stopping stream %s", this);
                 // endSession closes the stream. Otherwise only stopStream is called on it.
                 if (endSession) {
                     streamManager.closeStream(streamController);
@@ -91,9 +91,9 @@ public class StreamPlaybackController extends StreamController {
             } catch (CacheException e) {
                 // A CacheException is logged and swallowed. A CastRuntimeException is logged and
                 // rethrown to the caller.
-                cfr.d(e, "Unable to stop stream %s", this);
+                Logger.error(e, "Unable to stop stream %s", this);
             } catch (CastRuntimeException e) {
-                cfr.d(e, "Unable to stop stream %s", this);
+                Logger.error(e, "Unable to stop stream %s", this);
                 throw e;
             }
         }
@@ -103,12 +103,12 @@ public class StreamPlaybackController extends StreamController {
     protected void pause() {
         if (streamController != null && streamController.isValid()) {
             try {
-                cfr.n("Pausing stream %s", this);
+                Logger.debug("Pausing stream %s", this);
                 streamManager.pauseStream(streamController);
             } catch (CacheException e) {
-                cfr.d(e, "Unable to pause stream %s", this);
+                Logger.error(e, "Unable to pause stream %s", this);
             } catch (CastRuntimeException e) {
-                cfr.d(e, "Unable to pause stream %s", this);
+                Logger.error(e, "Unable to pause stream %s", this);
                 throw e;
             }
         }
@@ -118,12 +118,12 @@ public class StreamPlaybackController extends StreamController {
     protected void play() {
         if (streamController != null && streamController.isValid()) {
             try {
-                cfr.n("Playing stream %s, media=%s", this, streamController.getMedia().getTitle());
+                Logger.debug("Playing stream %s, media=%s", this, streamController.getMediaInfo().getTitle());
                 streamManager.playStream(streamController);
             } catch (CacheException e) {
-                cfr.d(e, "Unable to play stream %s", this);
+                Logger.error(e, "Unable to play stream %s", this);
             } catch (CastRuntimeException e) {
-                cfr.d(e, "Unable to play stream %s", this);
+                Logger.error(e, "Unable to play stream %s", this);
                 throw e;
             }
         } else {
@@ -143,7 +143,7 @@ public class StreamPlaybackController extends StreamController {
             try {
                 streamManager.seek(streamController, pos);
                 // Update official state if there is one
-                PlaybackStatus oldState = eventBus.n(PlaybackStatus.class);
+                PlaybackStatus oldState = eventBus.getStickyEvent(PlaybackStatus.class);
                 MediaInfo mediaInfo = getCurrentMediaInfo();
                 if (mediaInfo != null && oldState != null) {
                     // Republishes the last status with only the progress set to pos. Nothing is
@@ -152,9 +152,9 @@ public class StreamPlaybackController extends StreamController {
                             oldState.getPlaybackState(), oldState.isMuted()));
                 }
             } catch (CacheException e) {
-                cfr.d(e, "Unable to seek %s", this);
+                Logger.error(e, "Unable to seek %s", this);
             } catch (CastRuntimeException e) {
-                cfr.d(e, "Unable to pause stream %s", this);
+                Logger.error(e, "Unable to pause stream %s", this);
                 throw e;
             }
         }
@@ -166,7 +166,7 @@ public class StreamPlaybackController extends StreamController {
             try {
                 streamManager.setVolume(streamController, volume);
                 // Update official state if there is one
-                PlaybackStatus oldState = eventBus.n(PlaybackStatus.class);
+                PlaybackStatus oldState = eventBus.getStickyEvent(PlaybackStatus.class);
                 MediaInfo mediaInfo = getCurrentMediaInfo();
                 if (mediaInfo != null && oldState != null) {
                     // Same as seek, but only the volume is replaced.
@@ -174,9 +174,9 @@ public class StreamPlaybackController extends StreamController {
                             volume, oldState.getPlaybackState(), oldState.isMuted()));
                 }
             } catch (CacheException e) {
-                cfr.d(e, "Unable to set volume to %d for %s", volume, this);
+                Logger.error(e, "Unable to set volume to %d for %s", volume, this);
             } catch (CastRuntimeException e) {
-                cfr.d(e, "Unable to pause stream %s", this);
+                Logger.error(e, "Unable to pause stream %s", this);
                 throw e;
             }
         }
@@ -190,7 +190,7 @@ public class StreamPlaybackController extends StreamController {
         sb.append("[");
         if(streamController != null && streamController.isValid()) {
             sb.append("media: [");
-            sb.append(streamController.getMedia().getTitle()).append("(").append(streamController.getMedia().getId()).append(")]");
+            sb.append(streamController.getMediaInfo().getTitle()).append("(").append(streamController.getMediaInfo().getId()).append(")]");
             sb.append("devices: {");
             List<Device2> devices = streamController.getDevices();
             for (Device2 device : devices) {
@@ -225,25 +225,25 @@ public class StreamPlaybackController extends StreamController {
         }
 
         @Override
-        public void onStreamStopped(StreamControl streamControl) {
+        public void onControllerDestroyed(StreamControl streamControl) {
             StreamPlaybackController.this.onStreamStopped();
         }
 
         @Override
-        public void onStreamProgress(StreamControl streamController, PlaybackStatus status) {
+        public void onStatusUpdate(StreamControl streamController, PlaybackStatus status) {
             onProgress(status);
         }
 
         @Override
-        public void onStreamError(Device2 device, CacheException e) {}
+        public void deviceRemovedWithError(Device2 device, CacheException e) {}
 
         @Override
-        public void onStreamState(StreamControl streamController, PlaybackError error) {
+        public void onPlaybackError(StreamControl streamController, PlaybackError error) {
             onError(error);
         }
 
         @Override
-        public void onDeviceDisconnected(Device2 device, int cause) {
+        public void deviceRemoved(Device2 device, int cause) {
             // Disconnects of other devices are ignored. The token's device id must not be null
             // here.
             if (streamToken.getDeviceId().equals(device.getDeviceId())) {
@@ -252,25 +252,25 @@ public class StreamPlaybackController extends StreamController {
         }
 
         @Override
-        public void onStreamPlaying(StreamControl streamController, PlaybackStatus status) {
+        public void onPlaybackStarted(StreamControl streamController, PlaybackStatus status) {
             onPlaying(status);
         }
 
         @Override
-        public void onStreamPaused(StreamControl streamController, PlaybackStatus status) {
+        public void onPlaybackPaused(StreamControl streamController, PlaybackStatus status) {
             onPaused(status);
         }
 
         @Override
-        public void onDeviceConnected(Device2 device) {}
+        public void deviceAdded(Device2 device) {}
 
         @Override
-        public void onStreamBuffering(StreamControl streamController, PlaybackStatus status) {
+        public void onPlaybackStopped(StreamControl streamController, PlaybackStatus status) {
             onStateChanged(status);
         }
 
         @Override
-        public void onStreamSeeked(StreamControl streamController, PlaybackStatus status) {
+        public void onPlaybackFinished(StreamControl streamController, PlaybackStatus status) {
             onCompleted(status);
         }
     }

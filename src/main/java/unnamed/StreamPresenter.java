@@ -104,7 +104,7 @@ public abstract class StreamPresenter<V extends BaseView> extends BasePresenter 
      */
     private void registerStreamBus() {
 
-        streamEventBus = queueManager.getStreamBus(streamToken);
+        streamEventBus = queueManager.getPlaybackServices(streamToken);
         if (streamEventBus == null) {
             onStreamUnavailable();
         } else if(!streamEventBus.isRegistered(this)) {
@@ -202,6 +202,15 @@ public abstract class StreamPresenter<V extends BaseView> extends BasePresenter 
     @SuppressWarnings("unused")
     public void onEventMainThread(StreamStopEvent event) {
         if (event.getStreamToken().equals(streamToken)) {
+            onStreamUnavailable();
+        }
+    }
+
+    /**
+     * Tells the view that the stream is unavailable when the stream of this presenter is closed.
+     */
+    public void onEventMainThread(StreamUnavailableEvent event) {
+        if (event.getToken().equals(streamToken)) {
             onStreamUnavailable();
         }
     }

@@ -19,6 +19,11 @@ import java.util.List;
 import java.util.Map;
 import java.util.regex.Pattern;
 
+import de.timroes.axmlrpc.XMLRPCClient;
+import de.timroes.axmlrpc.XMLRPCException;
+import rx.Observable;
+import rx.functions.Func0;
+
 public class SubtitleDownloader implements SubtitleService {
     private final AllConnectApplication application;
     private final String baseUrl;
@@ -27,7 +32,7 @@ public class SubtitleDownloader implements SubtitleService {
     public SubtitleDownloader(AllConnectApplication application) {
         this.application = application;
 
-        baseUrl = application.getResources().getString(R.string.open_subtitle_base_url);
+        baseUrl = SubtitleUtils.getBaseUrl(application);
         userAgent = application.getResources().getString(R.string.open_subtitle_user_agent);
     }
 
@@ -44,7 +49,7 @@ public class SubtitleDownloader implements SubtitleService {
         File subDir = new File(filesDir, "/" + movieHashSeven + "/" + subLanguageID + "/vtt");
         requireInside(filesDir, subDir);
         subDir.mkdirs();
-        cfr.n("filesDir=%s", subDir);
+        Logger.debug("filesDir=%s", subDir);
 
         File[] subfiles = subDir.listFiles();
 
@@ -54,7 +59,7 @@ public class SubtitleDownloader implements SubtitleService {
             // Substring matching removes every file here naming this title and language, whatever
             // its id or format. At most one subtitle per language is kept.
             if (fileName.contains(movieHashSeven) && fileName.contains(subLanguageID)) {
-                cfr.n("replaceVttSubFile(), delete existing subtitle file=%s", fileName);
+                Logger.debug("replaceVttSubFile(), delete existing subtitle file=%s", fileName);
                 file.delete();
             }
         }
@@ -103,7 +108,7 @@ public class SubtitleDownloader implements SubtitleService {
         File subDir = new File(filesDir, "/" + movieHashSeven + "/" + subLanguageID + "/srt");
         requireInside(filesDir, subDir);
         subDir.mkdirs();
-        cfr.n("filesDir=%s", subDir);
+        Logger.debug("filesDir=%s", subDir);
 
         File[] subfiles = subDir.listFiles();
 
@@ -111,7 +116,7 @@ public class SubtitleDownloader implements SubtitleService {
         for (File file : subfiles) {
             String fileName = file.getName();
             if (fileName.contains(movieHashSeven) && fileName.contains(subLanguageID)) {
-                cfr.n("replaceSrtSubFile(), delete existing subtitle file=%s", fileName);
+                Logger.debug("replaceSrtSubFile(), delete existing subtitle file=%s", fileName);
                 file.delete();
             }
         }
@@ -141,22 +146,22 @@ public class SubtitleDownloader implements SubtitleService {
      * Downloads an SRT subtitle and stores it both as SRT and as VTT file.
      */
     @Override
-    public cbv<SubtitleInfo> downloadSubtitle(final SearchSubtitles subtitle, final MediaInfo mediaInfo) {
-        return cbv.a(new cco() {
+    public Observable<SubtitleInfo> downloadSubtitle(final SearchSubtitles subtitle, final MediaInfo mediaInfo) {
+        return Observable.defer(new Func0() {
             @Override
             public Object call() {
                 return load();
             }
 
-            public cbv<SubtitleInfo> load() {
+            public Observable<SubtitleInfo> load() {
                 // Only srt is handled, compared case-insensitively. Any other format returns an
                 // error result without a network call.
                 String format = subtitle.getSubFormat();
                 if(format.equalsIgnoreCase("srt")) {
-                    cbv<SubtitleInfo> ret;
+                    Observable<SubtitleInfo> ret;
                     try {
                         URL url = new URL(baseUrl);
-                        XmlRpcClient client = new XmlRpcClient(url, userAgent);
+                        XMLRPCClient client = new XMLRPCClient(url, userAgent);
 
                         HashMap<String, Object> result;
                         result = (HashMap<String, Object>) client
@@ -164,7 +169,7 @@ public class SubtitleDownloader implements SubtitleService {
                                         SubtitleUtils.getLoginToken(application),
                                         new Object[]{subtitle
                                                 .getIdSubtitleFile()});
-                        cfr.n("IDsubtitleFile:%s",
+                        Logger.debug("IDsubtitleFile:%s",
                                 subtitle.getIdSubtitleFile());
 
                         // The SRT file is written first, then the converted text as VTT.
@@ -195,23 +200,23 @@ public class SubtitleDownloader implements SubtitleService {
                         SubtitleInfo.SubtitleInfoBuilder builder = new SubtitleInfo.SubtitleInfoBuilder(
                                 subtitle.getLanguageName(), subtitle.getIso639(), subtitleFiles);
 
-                        ret = cbv.aF(builder.build());
+                        ret = Observable.just(builder.build());
                     } catch (MalformedURLException e) {
-                        cfr.q("Base url can not be parsed");
-                        ret = cbv.H(e);
-                    } catch (XmlRpcException e) {
-                        cfr.q("XMLRPC exception", e);
-                        ret = cbv.H(e);
+                        Logger.error("Base url can not be parsed");
+                        ret = Observable.error(e);
+                    } catch (XMLRPCException e) {
+                        Logger.error("XMLRPC exception", e);
+                        ret = Observable.error(e);
                     } catch (IOException e) {
-                        cfr.q("IOException, e=%s", e);
-                        ret = cbv.H(e);
+                        Logger.error("IOException, e=%s", e);
+                        ret = Observable.error(e);
                     } catch (IllegalArgumentException e) {
-                        cfr.q("Invalid subtitle path, e=%s", e);
-                        ret = cbv.H(e);
+                        Logger.error("Invalid subtitle path, e=%s", e);
+                        ret = Observable.error(e);
                     }
                     return ret;
                 } else {
-                    return cbv.H(
+                    return Observable.error(
                         new Throwable(String.format("unknown subtitle format, format=%s", format)));
                 }
             }
@@ -219,22 +224,22 @@ public class SubtitleDownloader implements SubtitleService {
     }
 
     @Override
-    public cbv<List<SearchSubtitles>> searchSubtitles(final String language,
+    public Observable<List<SearchSubtitles>> searchSubtitles(final String language,
                                                       final QuickSuggest quickSuggest) {
 
-        return cbv.a(new cco() {
+        return Observable.defer(new Func0() {
             @Override
             public Object call() {
                 return load();
             }
 
             @SuppressWarnings("unchecked")
-            public cbv<List<SearchSubtitles>> load() {
-                cbv<List<SearchSubtitles>> ret;
+            public Observable<List<SearchSubtitles>> load() {
+                Observable<List<SearchSubtitles>> ret;
                 List<SearchSubtitles> sortRet = new ArrayList<>();
                 try {
                     URL url = new URL(baseUrl);
-                    XmlRpcClient client = new XmlRpcClient(url, userAgent);
+                    XMLRPCClient client = new XMLRPCClient(url, userAgent);
 
                     HashMap<String, Object> requestData = new HashMap<>();
                     // The search uses only the suggestion's IMDb id and the language id. The title
@@ -248,10 +253,10 @@ public class SubtitleDownloader implements SubtitleService {
                             SubtitleUtils.getLoginToken(application),
                             new Object[]{requestData});
 
-                    cfr.n("title:%s, language:%s",
+                    Logger.debug("title:%s, language:%s",
                             quickSuggest.getImdbId(), language);
 
-                    cfr.n("searchSubtitles(), resp=%s", result.toString());
+                    Logger.debug("searchSubtitles(), resp=%s", result.toString());
 
                     final Object[] dataResult = result.get("data");
                     for (Object aDataResult : dataResult) {
@@ -270,13 +275,13 @@ public class SubtitleDownloader implements SubtitleService {
                         }
                     });
 
-                    ret = cbv.aF(sortRet);
+                    ret = Observable.just(sortRet);
                 } catch (MalformedURLException e) {
-                    cfr.q("searchSubtitles(), Base url can not be parsed");
-                    ret = cbv.H(e);
-                } catch (XmlRpcException e) {
-                    cfr.q("searchSubtitles(), XMLRPC exception", e);
-                    ret = cbv.H(e);
+                    Logger.error("searchSubtitles(), Base url can not be parsed");
+                    ret = Observable.error(e);
+                } catch (XMLRPCException e) {
+                    Logger.error("searchSubtitles(), XMLRPC exception", e);
+                    ret = Observable.error(e);
                 }
 
                 return ret;

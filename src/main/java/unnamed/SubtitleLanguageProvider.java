@@ -11,6 +11,11 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
+import de.timroes.axmlrpc.XMLRPCClient;
+import de.timroes.axmlrpc.XMLRPCException;
+import rx.Observable;
+import rx.functions.Func0;
+
 public class SubtitleLanguageProvider implements SubtitleLanguageSource {
 	private final AllConnectApplication application;
 
@@ -21,12 +26,11 @@ public class SubtitleLanguageProvider implements SubtitleLanguageSource {
 	 * Holds the first fetchLanguages() result. Every later getLanguages() call returns this same
 	 * object instead of building a new request.
 	 */
-	private cbv<List<SubtitleEntry>> cachedLanguages;
+	private Observable<List<SubtitleEntry>> cachedLanguages;
 
 	public SubtitleLanguageProvider(AllConnectApplication application) {
 		this.application = application;
-		baseUrl = application.getResources().getString(
-				R.string.open_subtitle_base_url);
+		baseUrl = SubtitleUtils.getBaseUrl(application);
 		userAgent = application.getResources().getString(
 				R.string.open_subtitle_user_agent);
 	}
@@ -47,56 +51,56 @@ public class SubtitleLanguageProvider implements SubtitleLanguageSource {
 		return subtitleEntries;
 	}
 
-	private cbv<List<SubtitleEntry>> fetchLanguages() {
-		return cbv.a(new cco() {
+	private Observable<List<SubtitleEntry>> fetchLanguages() {
+		return Observable.defer(new Func0() {
 			@Override
 			public Object call() {
 				return load();
 			}
 
-			public cbv<List<SubtitleEntry>> load() {
+			public Observable<List<SubtitleEntry>> load() {
 				try {
 					URL url = new URL(baseUrl);
-					XmlRpcClient client = new XmlRpcClient(url, userAgent);
+					XMLRPCClient client = new XMLRPCClient(url, userAgent);
 
-					// Parsing runs inside the try. Only MalformedURLException, XmlRpcException and
+					// Parsing runs inside the try. Only MalformedURLException, XMLRPCException and
 					// IOException become error results; other exceptions leave load().
 					Object result = client.call("GetSubLanguages", "");
-					return cbv.aF(parseLanguages(result));
+					return Observable.just(parseLanguages(result));
 				} catch (MalformedURLException e) {
-					cfr.q("Base url can not be parsed");
-					return cbv.H(e);
-				} catch (XmlRpcException e) {
-					cfr.q("XMLRPC exception", e);
-					return cbv.H(e);
+					Logger.error("Base url can not be parsed");
+					return Observable.error(e);
+				} catch (XMLRPCException e) {
+					Logger.error("XMLRPC exception", e);
+					return Observable.error(e);
 				} catch (IOException e) {
-					return cbv.H(e);
+					return Observable.error(e);
 				}
 			}
 		});
 	}
 
 	@Override
-	public cbv<List<QuickSuggest>> quickSuggest(final String language,
+	public Observable<List<QuickSuggest>> quickSuggest(final String language,
 			final String title) {
 
 		// Sends the stored login token with the title and language. Each entry of the reply's data
 		// array is mapped through QuickSuggestMapper, keeping reply order.
-		return cbv.a(new cco() {
+		return Observable.defer(new Func0() {
 			@Override
 			public Object call() {
 				return load();
 			}
 
 			@SuppressWarnings("unchecked")
-			public cbv<List<QuickSuggest>> load() {
+			public Observable<List<QuickSuggest>> load() {
 
 				// An empty data array yields an empty list, not an error.
 				List<QuickSuggest> ret = new ArrayList<>();
 
 				try {
 					URL url = new URL(baseUrl);
-					XmlRpcClient client = new XmlRpcClient(url, userAgent);
+					XMLRPCClient client = new XMLRPCClient(url, userAgent);
 
 					HashMap<String, Object[]> result;
 					result = (HashMap<String, Object[]>) client
@@ -104,10 +108,10 @@ public class SubtitleLanguageProvider implements SubtitleLanguageSource {
 									SubtitleUtils.getLoginToken(application),
 									title, language);
 
-					cfr.n("title:%s, language:%s",
+					Logger.debug("title:%s, language:%s",
 							title, language);
 
-					cfr.n("quickSuggestSubtitles(), resp=%s",
+					Logger.debug("quickSuggestSubtitles(), resp=%s",
 							result.toString());
 
 					final Object[] dataResult = result.get("data");
@@ -119,20 +123,20 @@ public class SubtitleLanguageProvider implements SubtitleLanguageSource {
 					}
 
 				} catch (MalformedURLException e) {
-					cfr.q("quickSuggestSubtitles(), Base url can not be parsed");
-					return cbv.H(e);
-				} catch (XmlRpcException e) {
-					cfr.q("quickSuggestSubtitles(), XMLRPC exception", e);
-					return cbv.H(e);
+					Logger.error("quickSuggestSubtitles(), Base url can not be parsed");
+					return Observable.error(e);
+				} catch (XMLRPCException e) {
+					Logger.error("quickSuggestSubtitles(), XMLRPC exception", e);
+					return Observable.error(e);
 				}
 
-				return cbv.aF(ret);
+				return Observable.just(ret);
 			}
 		});
 	}
 
 	@Override
-	public cbv<List<SubtitleEntry>> getLanguages() {
+	public Observable<List<SubtitleEntry>> getLanguages() {
 		if (cachedLanguages == null)
 			cachedLanguages = fetchLanguages();
 		return cachedLanguages;

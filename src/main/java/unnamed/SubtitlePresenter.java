@@ -7,13 +7,17 @@ import java.util.List;
 
 import javax.inject.Inject;
 
+import rx.Observer;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
+
 public class SubtitlePresenter extends BasePresenter {
 
     private MediaInfo mediaInfo;
-    private final SubtitleLoader subtitleLoader;
+    private final Storage subtitleLoader;
 
     @Inject
-    public SubtitlePresenter(final SubtitleLoader subtitleLoader) {
+    public SubtitlePresenter(final Storage subtitleLoader) {
         this.subtitleLoader = subtitleLoader;
     }
 
@@ -21,33 +25,33 @@ public class SubtitlePresenter extends BasePresenter {
         SubtitleView view = (SubtitleView) getView();
 
         if (view != null) {
-            view.showSubtitles(subtitles);
+            view.onSubtitlesLoaded(subtitles);
         }
     }
 
     private void hideSubtitles(final SubtitleView view) {
         if (view != null) {
-            view.hide();
+            view.clearSubtitles();
         }
     }
 
     private void loadSubtitles(MediaInfo mediaInfo) {
         // The first callback drops failures silently. The second shows the loaded list, and the
-        // third reports a subtitle error.
-        subtitleLoader.loadSubtitles(mediaInfo).b(cfh.aci()).a(ccd.abh()).a(
-                new cbw<List<SubtitleInfo>>() {
+        // third refreshes the empty state.
+        subtitleLoader.loadSubtitles(mediaInfo).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(
+                new Observer<List<SubtitleInfo>>() {
             @Override
-            public void h(final Throwable e) {
+            public void onError(final Throwable e) {
                 // Failed subtitle retrieval is ignored
             }
 
             @Override
-            public void M(List<SubtitleInfo> subtitleInfos) {
+            public void onNext(List<SubtitleInfo> subtitleInfos) {
                 showSubtitles(subtitleInfos);
             }
 
             @Override
-            public void uB() {
+            public void onCompleted() {
                 notifySubtitleError();
             }
         });
@@ -57,22 +61,22 @@ public class SubtitlePresenter extends BasePresenter {
         SubtitleView view = (SubtitleView) getView();
 
         if (view != null) {
-            view.showSubtitleError();
+            view.updateEmptyState();
         }
     }
 
     @Override
-    public void onUnbind(final Object view) {
+    public void onDetach(final Object view) {
         unbindView((SubtitleView) view);
     }
 
     @Override
-    protected void onBind(final Object view) {
+    protected void onAttach(final Object view) {
         bindView((SubtitleView) view);
     }
 
     protected void bindView(SubtitleView view) {
-        super.onBind(view);
+        super.onAttach(view);
 
         // mediaInfo is cleared on unbind, so a bind without a fresh attachWithMediaInfo loads with
         // null.
@@ -92,6 +96,6 @@ public class SubtitlePresenter extends BasePresenter {
         // Hides the view passed in, not the one returned by getView.
         hideSubtitles(view);
 
-        super.onUnbind(view);
+        super.onDetach(view);
     }
 }

@@ -23,6 +23,11 @@ import java.util.List;
 import java.util.Map;
 import java.util.zip.GZIPInputStream;
 
+import de.timroes.axmlrpc.XMLRPCClient;
+import de.timroes.axmlrpc.XMLRPCException;
+import rx.Observable;
+import rx.functions.Func0;
+
 public class SubtitleUtils {
     /**
      * Takes Base64 text (flag 0, the default alphabet) holding gzip data and decodes it with the
@@ -69,48 +74,53 @@ public class SubtitleUtils {
         }
     }
 
-    public static cbv<Boolean> checkLogin(final Context context) {
-        return cbv.a(new cco() {
+    public static Observable<Boolean> checkLogin(final Context context) {
+        return Observable.defer(new Func0() {
             @Override
             public Object call() {
                 return performCheck();
             }
 
-            public cbv<Boolean> performCheck() {
-                cbv<Boolean> observable;
+            public Observable<Boolean> performCheck() {
+                Observable<Boolean> observable;
                 String savedToken = getLoginToken(context);
                 // With no stored token the result is false, and the server is not contacted.
                 if (TextUtils.isEmpty(savedToken)) {
-                    observable = cbv.aF(false);
+                    observable = Observable.just(false);
                 } else {
                     try {
-                        String baseUrl = context.getResources().getString(R.string.open_subtitle_base_url);
+                        String baseUrl = getBaseUrl(context);
                         String userAgent = context.getResources().getString(R.string.open_subtitle_user_agent);
 
 
-                        awp client = new awp(new URL(baseUrl), userAgent);
+                        XMLRPCClient client = new XMLRPCClient(new URL(baseUrl), userAgent);
 
 //                  Execute NoOperation to check login session
-                        HashMap response2 = (HashMap) client.h("NoOperation", savedToken);
+                        HashMap response2 = (HashMap) client.call("NoOperation", savedToken);
                         String status = response2.get("status").toString();
                         Logger.info("NoOperation(), status=%s", status);
                         // Any status containing "200" counts as logged in.
                         if (status.contains("200")) {
-                            observable = cbv.aF(true);
+                            observable = Observable.just(true);
                         } else {
-                            observable = cbv.aF(false);
+                            observable = Observable.just(false);
                         }
                     } catch (MalformedURLException e) {
                         Logger.error("NoOperation(), Base url can not be parsed");
-                        observable = cbv.H(e);
-                    } catch (awq e) {
+                        observable = Observable.error(e);
+                    } catch (XMLRPCException e) {
                         Logger.error("NoOperation(), XMLRPC exception");
-                        observable = cbv.H(e);
+                        observable = Observable.error(e);
                     }
                 }
                 return observable;
             }
         });
+    }
+
+    public static String getBaseUrl(Context context) {
+        return context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE)
+                .getString("KEY_OPENSUBTITLE_BASE_URL", context.getString(R.string.open_subtitle_base_url));
     }
 
     /**

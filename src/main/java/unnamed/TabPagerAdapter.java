@@ -19,7 +19,7 @@ public class TabPagerAdapter extends FragmentStatePagerAdapter {
   public TabPagerAdapter(FragmentManager fm, MediaComponent component) {
     super(fm);
     // Fields must be set before the pager first calls getCount.
-    component.inject(this);
+    component.attach(this);
   }
 
   @Override

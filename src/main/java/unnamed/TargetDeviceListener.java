@@ -10,10 +10,10 @@ class TargetDeviceListener implements DeviceListener {
 
     private final DeviceListenerRegistry registry;
     private final DeviceListener delegate;
-    private final MediaDevice targetDevice;
+    private final Device2 targetDevice;
     private final Handler handler;
 
-    public TargetDeviceListener(DeviceListener listener, DeviceListenerRegistry registry, MediaDevice device) {
+    public TargetDeviceListener(DeviceListener listener, DeviceListenerRegistry registry, Device2 device) {
         // Every callback to the delegate is posted to the main thread, including progress from the
         // target device.
         this.handler = new Handler(Looper.getMainLooper());
@@ -23,17 +23,17 @@ class TargetDeviceListener implements DeviceListener {
     }
 
     @Override
-    public void onPlayStarted(final MediaDevice mediaDevice) {
+    public void onDeviceLost(final Device2 mediaDevice) {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                delegate.onPlayStarted(mediaDevice);
+                delegate.onDeviceLost(mediaDevice);
             }
         });
     }
 
     @Override
-    public void onProgress(final MediaDevice mediaDevice, final int milliSeconds) {
+    public void onDeviceError(final Device2 mediaDevice, final int milliSeconds) {
         // Removal runs on the calling thread before the post, so this progress event is still
         // delivered. Progress from any device not equal to the target leaves the listener
         // registered.
@@ -44,17 +44,17 @@ class TargetDeviceListener implements DeviceListener {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                delegate.onProgress(mediaDevice, milliSeconds);
+                delegate.onDeviceError(mediaDevice, milliSeconds);
             }
         });
     }
 
     @Override
-    public void onPlayStopped(final MediaDevice mediaDevice) {
+    public void onDeviceConnected(final Device2 mediaDevice) {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                delegate.onPlayStopped(mediaDevice);
+                delegate.onDeviceConnected(mediaDevice);
             }
         });
     }

@@ -49,7 +49,7 @@ public class TimedPlaybackController extends StreamPlaybackController {
             progressTicker = null;
         }
 
-        VolumeController volumeController = eventBus.n(VolumeController.class);
+        VolumeController volumeController = eventBus.getStickyEvent(VolumeController.class);
         if (volumeController != null) {
             // Duration 0 and a STOPPED state at 0/0 reset everything listening for progress.
             volumeController.setDuration(0);
@@ -73,7 +73,7 @@ public class TimedPlaybackController extends StreamPlaybackController {
 
     @Override
     protected void play() {
-        PlaybackStatus state = getEventBus().n(PlaybackStatus.class);
+        PlaybackStatus state = getEventBus().getStickyEvent(PlaybackStatus.class);
         if (progressTicker != null) {
             if (state != null) {
                 // Progress resumes from the last published status, cast to int milliseconds.
@@ -91,13 +91,13 @@ public class TimedPlaybackController extends StreamPlaybackController {
                 }
             }
         } else {
-            cfr.n("runnable==null");
+            Logger.debug("runnable==null");
         }
     }
 
     @Override
     protected void play(int durationMs) {
-        VolumeController volumeController = eventBus.n(VolumeController.class);
+        VolumeController volumeController = eventBus.getStickyEvent(VolumeController.class);
         if (volumeController != null) {
             volumeController.setDuration(durationMs);
         }
@@ -130,7 +130,7 @@ public class TimedPlaybackController extends StreamPlaybackController {
 
     private void publishState(PlaybackStatus state) {
         if (state != null) {
-            getEventBus().ab(state);
+            getEventBus().postSticky(state);
         }
     }
 
@@ -144,7 +144,7 @@ public class TimedPlaybackController extends StreamPlaybackController {
     protected PlaybackStatus buildState(PlaybackState playback, int progress, int duration) {
         PlaybackStatus state;
         if (getCurrentMediaInfo() == null) {
-            cfr.n("getCurrentMediaInfo() == null");
+            Logger.debug("getCurrentMediaInfo() == null");
             state = null;
         } else {
             state = new PlaybackStatus(getCurrentMediaInfo().getId(), progress, duration, 0, playback, false);
@@ -181,7 +181,7 @@ public class TimedPlaybackController extends StreamPlaybackController {
                 if (progress + 1000 >= durationMs) {
                     progress = 0;
                     publishState(buildState(PlaybackState.PLAYING, progress, durationMs));
-                    getEventBus().aa(new PlaybackFinishedEvent(false));
+                    getEventBus().post(new PlaybackFinishedEvent(false));
                     // This path does not repost itself. play() reads the 0 just published and
                     // reposts through startTicker.
                     TimedPlaybackController.this.play();

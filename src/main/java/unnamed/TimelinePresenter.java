@@ -10,9 +10,14 @@ import java.util.List;
 
 import javax.inject.Inject;
 
+import rx.Observer;
+import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
+
 public class TimelinePresenter  extends LifecyclePresenter
 {
-    private cca subscription = null;
+    private Subscription subscription = null;
 
     private final MediaLoader timelineService;
     private final StreamService streamService;
@@ -43,7 +48,7 @@ public class TimelinePresenter  extends LifecyclePresenter
         TimelineView view = (TimelineView) getView();
         if (null != view)
         {
-            view.showQueuedCount(count);
+            view.showAddToQueueMessage(count);
         }
     }
 
@@ -52,7 +57,7 @@ public class TimelinePresenter  extends LifecyclePresenter
         TimelineView view = (TimelineView) getView();
         if (null != view)
         {
-            view.showQueueError(e);
+            view.showStreamError(e);
         }
     }
 
@@ -65,16 +70,16 @@ public class TimelinePresenter  extends LifecyclePresenter
         onStartView((LoadableView) getView());
         if (subscription != null)
         {
-            subscription.abb();
+            subscription.unsubscribe();
         }
 
         subscription = timelineService.getTimelines()
-            .b(cfh.aci())
-            .a(ccd.abh())
-            .a(new cbw<Pair<TimelineInfo, List<MediaInfo>>>()
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(new Observer<Pair<TimelineInfo, List<MediaInfo>>>()
             {
                 @Override
-                public void M(Pair<TimelineInfo, List<MediaInfo>> timeline)
+                public void onNext(Pair<TimelineInfo, List<MediaInfo>> timeline)
                 {
                     onTimeline(timeline);
                 }
@@ -85,13 +90,13 @@ public class TimelinePresenter  extends LifecyclePresenter
                 }
 
                 @Override
-                public void h(Throwable e)
+                public void onError(Throwable e)
                 {
                     reportError((LoadableView) getView(), e);
                 }
 
                 @Override
-                public void uB()
+                public void onCompleted()
                 {
                     onStopView((LoadableView) getView());
                 }
@@ -121,7 +126,7 @@ public class TimelinePresenter  extends LifecyclePresenter
         {
             try
             {
-                streamService.queue(
+                streamService.playNow(
                     getDeviceId(),
                     item
                 );
@@ -139,13 +144,13 @@ public class TimelinePresenter  extends LifecyclePresenter
     }
 
     @Override
-    public void bindView(PlayerView view)
+    public void detachView(PlayerView view)
     {
         releaseView((TimelineView) view);
     }
 
     @Override
-    public void attachLoadingView(LoadableView view)
+    public void onViewDetached(LoadableView view)
     {
         releaseView((TimelineView) view);
     }
@@ -157,7 +162,7 @@ public class TimelinePresenter  extends LifecyclePresenter
     }
 
     @Override
-    protected void restoreLoadingView(LoadableView view)
+    protected void onViewAttached(LoadableView view)
     {
         restoreTimeline((TimelineView) view);
     }
@@ -169,7 +174,7 @@ public class TimelinePresenter  extends LifecyclePresenter
     protected void restoreTimeline(TimelineView view)
     {
         Logger.debug("Before calling super.onViewTaken");
-        super.restoreLoadingView(view);
+        super.onViewAttached(view);
         Logger.debug("Returned from super.onViewTaken");
 
         loadTimeline();
@@ -180,7 +185,7 @@ public class TimelinePresenter  extends LifecyclePresenter
      */
     public void releaseView(TimelineView view)
     {
-        super.attachLoadingView(view);
+        super.onViewDetached(view);
     }
 
     /**
@@ -196,13 +201,13 @@ public class TimelinePresenter  extends LifecyclePresenter
         {
             if (clickedPosition == sizeOfGrid - 1 && sizeOfGrid < timeline.second.size())
             {
-                view.selectTimeline(timeline.first);
+                view.onTimelineClicked(timeline.first);
             }
             else
             {
                 try
                 {
-                    view.showStreaming(streamService.playFrom(
+                    view.onTokenClicked(streamService.playImagesFrom(
                         getDeviceId(),
                         timeline.second,
                         clickedPosition
@@ -228,12 +233,12 @@ public class TimelinePresenter  extends LifecyclePresenter
         TimelineView view = (TimelineView) getView();
         if (null != view)
         {
-            view.selectTimeline(timeline);
+            view.onTimelineClicked(timeline);
         }
     }
 
-    public TimelineSections getSections()
+    public MediaType2 getSections()
     {
-        return timelineService.getSections();
+        return timelineService.getType();
     }
 }

@@ -8,6 +8,10 @@ import com.selrirex.allconnect.contentmanager.containers.MediaInfo;
 
 import javax.inject.Inject;
 
+import rx.Observer;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
+
 /**
  * Loads the tracks of either an album or a timeline, and plays or queues them on the device named
  * by the device id.
@@ -31,10 +35,10 @@ public class TrackPresenter extends LifecyclePresenter {
      * attached.
      */
     private void informVideoFailed(StreamException e) {
-        analytics.aa(new TrackingEvent("track_fragment_action", "action_queue", "informQueueVideoFailed()-" + e.toString()));
+        eventBus.post(new TrackingEvent("track_fragment_action", "action_queue", "informQueueVideoFailed()-" + e.toString()));
         TrackView trackView = (TrackView) getView();
         if (trackView != null) {
-            trackView.showQueueFailed(e);
+            trackView.onItemAction(e);
         }
     }
 
@@ -46,18 +50,18 @@ public class TrackPresenter extends LifecyclePresenter {
     }
 
     private void informVideoQueued2(MediaInfo mediaInfo) {
-        analytics.aa(new TrackingEvent("track_fragment_action", "action_queue", "informVideoQueued()"));
+        eventBus.post(new TrackingEvent("track_fragment_action", "action_queue", "informVideoQueued()"));
         TrackView trackView = (TrackView) getView();
         if (trackView != null) {
-            trackView.showMediaQueued(mediaInfo);
+            trackView.onAddToQueue(mediaInfo);
         }
     }
 
     private void loadMedia() {
         onStartView((LoadableView) getView());
-        final cbw<MediaInfo> observer = new cbw<MediaInfo>() {
+        final Observer<MediaInfo> observer = new Observer<MediaInfo>() {
             @Override
-            public void M(MediaInfo mediaInfos) {
+            public void onNext(MediaInfo mediaInfos) {
                 onMediaLoaded(mediaInfos);
             }
 
@@ -66,20 +70,20 @@ public class TrackPresenter extends LifecyclePresenter {
             }
 
             @Override
-            public void h(Throwable tr) {
+            public void onError(Throwable tr) {
                 reportError((LoadableView) getView(), tr);
             }
 
             @Override
-            public void uB() {
+            public void onCompleted() {
                 onStopView((LoadableView) getView());
             }
         };
         // The album wins when both are set. When neither is set, no load is issued.
         if(albumInfo != null) {
-            mediaLoader.load(albumInfo).b(cfh.aci()).a(ccd.abh()).a(observer);
+            mediaLoader.fetchAlbumContent(albumInfo).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(observer);
         } else if (timelineInfo != null) {
-            mediaLoader.load(timelineInfo).b(cfh.aci()).a(ccd.abh()).a(observer);
+            mediaLoader.fetchTimelineContent(timelineInfo).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(observer);
         }
     }
 
@@ -99,12 +103,12 @@ public class TrackPresenter extends LifecyclePresenter {
     }
 
     @Override
-    public void bindView(PlayerView playerView) {
+    public void detachView(PlayerView playerView) {
         attachView((TrackView) playerView);
     }
 
     @Override
-    public void attachPlaylist(LoadableView loadableView) {
+    public void onViewDetached(LoadableView loadableView) {
         attachView((TrackView) loadableView);
     }
 
@@ -135,7 +139,7 @@ public class TrackPresenter extends LifecyclePresenter {
     }
 
     @Override
-    protected void bindPlaylist(LoadableView loadableView) {
+    protected void onViewAttached(LoadableView loadableView) {
         attachAndLoad((TrackView) loadableView);
     }
 
@@ -150,28 +154,28 @@ public class TrackPresenter extends LifecyclePresenter {
     }
 
     public void onVideoClicked(MediaInfo mediaInfo) {
-        analytics.aa(new TrackingEvent("track_fragment_action", "action_play", "videoClicked()"));
+        eventBus.post(new TrackingEvent("track_fragment_action", "action_play", "videoClicked()"));
         // A null device id means no target was chosen.
         if (getDeviceId() == null) {
-            showDeviceError();
+            onDeviceUnavailable();
         } else if ("LOCAL_DEVICE_ID".equals(getDeviceId())) {
             TrackView trackView = (TrackView) getView();
             if (trackView != null) {
-                trackView.playLocally(mediaInfo);
+                trackView.onMediaSelected(mediaInfo);
             }
         } else {
             // First obtain a token
             try {
                 // The token must exist before the view can stream. Only a disconnect is caught
                 // here, and other exceptions propagate.
-                StreamToken token = deviceStreamer.requestStream(getDeviceId(), mediaInfo);
+                StreamToken token = deviceStreamer.playStream(getDeviceId(), mediaInfo);
                 TrackView trackView = (TrackView) getView();
                 if (trackView != null) {
-                    trackView.startStream(token);
+                    trackView.onStreamToken(token);
                 }
             } catch (DeviceDisconnectedException e) {
-                cfr.d(e, "Stream %s failed: %s", mediaInfo.getTitle(), e.getMessage());
-                showDeviceError();
+                Logger.error(e, "Stream %s failed: %s", mediaInfo.getTitle(), e.getMessage());
+                onDeviceUnavailable();
             }
         }
     }
@@ -182,11 +186,11 @@ public class TrackPresenter extends LifecyclePresenter {
      */
     public void playVideo(MediaInfo mediaInfo) {
         try {
-            deviceStreamer.queueMedia(getDeviceId(), mediaInfo);
+            deviceStreamer.playNow(getDeviceId(), mediaInfo);
             informVideoQueued2(mediaInfo);
         } catch (DeviceDisconnectedException e) {
-            cfr.d(e, "Stream %s failed: %s", mediaInfo.getTitle(), e.getMessage());
-            showDeviceError();
+            Logger.error(e, "Stream %s failed: %s", mediaInfo.getTitle(), e.getMessage());
+            onDeviceUnavailable();
         } catch (StreamException e) {
             informVideoFailed(e);
         }

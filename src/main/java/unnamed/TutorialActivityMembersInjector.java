@@ -1,5 +1,7 @@
 package unnamed;
 
+import dagger.MembersInjector;
+
 import com.selrirex.allconnect.android.view.activities.TutorialActivity;
 
 import javax.inject.Provider;

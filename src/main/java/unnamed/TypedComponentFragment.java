@@ -44,7 +44,7 @@ public class TypedComponentFragment extends Fragment implements ComponentHolder 
             // Requires the arguments set by newInstance; a fragment built with the bare
             // constructor has no arguments and fails here.
             final TutorialPresenter.TutorialType type = TutorialPresenter.TutorialType.valueOf(getArguments().getString("TYPE_ARG"));
-            component = TypedComponent.TypedComponentFactory.create(AllConnectApplication.getAppComponent(), type);
+            component = TypedComponent.TypedComponentFactory.create(AllConnectApplication.getComponent(), type);
         }
     }
 

@@ -91,7 +91,7 @@ public class UpnpDeviceDiscovery implements DeviceDiscovery {
     deviceManager.addListener(discoveryRequest);
 
     // Start discovery delayed.
-    cfr.n("Starting discovery in %dms after Upnp Service is initialized", START_DELAY_MS);
+    Logger.debug("Starting discovery in %dms after Upnp Service is initialized", START_DELAY_MS);
     // new Handler() binds to the calling thread's Looper, so startDiscovery must run on a thread
     // that has one, such as the main thread.
     new Handler().postDelayed(new Runnable() {
@@ -102,7 +102,7 @@ public class UpnpDeviceDiscovery implements DeviceDiscovery {
         } catch (CacheException e) {
           // A failure is only logged; the listener has already been told discovery started, and
           // the stop timer still fires.
-          cfr.q("Start Discovery Failed, error=%s, message=%s", e.getErrorCode(), e.getErrorMessage());
+          Logger.error("Start Discovery Failed, error=%s, message=%s", e.getErrorCode(), e.getErrorMessage());
         }
       }
     }, START_DELAY_MS);
@@ -115,7 +115,7 @@ public class UpnpDeviceDiscovery implements DeviceDiscovery {
     stopTimer.schedule(new TimerTask() {
       @Override
       public void run() {
-        cfr.o("Force stopping discovery after %dms", DISCOVERY_TIMEOUT_MS);
+        Logger.warn("Force stopping discovery after %dms", DISCOVERY_TIMEOUT_MS);
         // Runs on the timer thread, not on the Handler's thread.
         stopDiscovery();
       }

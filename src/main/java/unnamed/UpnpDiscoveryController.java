@@ -92,7 +92,7 @@ final class UpnpDiscoveryController {
         UpnpEnvironment.getUpnpService().getRegistry().pause();
     }
 
-    void startMediaRenderer() {
+    void startMediaRenderer() throws CacheException {
         searchForDeviceType("MediaRenderer");
         // The flag is set after the search call, so devices replayed from the registry during that
         // call are checked against the old flag value.
@@ -104,7 +104,7 @@ final class UpnpDiscoveryController {
         rendererEnabled = false;
     }
 
-    void startMediaServerSearch() {
+    void startMediaServerSearch() throws CacheException {
         searchForDeviceType("MediaServer");
         this.mediaServerEnabled = true;
     }
@@ -150,7 +150,7 @@ final class UpnpDiscoveryController {
      * repeats the same search. Cached registry devices are replayed before the network search is
      * sent.
      */
-    void searchForDeviceType(final String deviceType) {
+    void searchForDeviceType(final String deviceType) throws CacheException {
         UpnpService upnp;
         synchronized (UpnpEnvironment.getInstance().getLock()) {
             try {
@@ -189,6 +189,7 @@ final class UpnpDiscoveryController {
 
     public synchronized void notifyDeviceLost(RemoteDevice device) {
         if (deviceListener != null && device != null) {
+            deviceListener.onDeviceRemoved(device);
         }
     }
 

@@ -4,6 +4,10 @@ import com.selrirex.allconnect.android.AllConnectApplication;
 
 import javax.inject.Inject;
 
+import rx.Observer;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
+
 /**
  * Resolves a URL through LoginService and stores the resulting login token.
  */
@@ -21,14 +25,14 @@ public class UrlResolvePresenter extends BasePresenter {
     private void showError(Throwable e) {
         ResolveView resolveView = (ResolveView) getView();
         if (resolveView != null) {
-            resolveView.showResolveError();
+            resolveView.onResolveCancelled();
         }
     }
 
     private void notifyFinished() {
         ResolveView resolveView = (ResolveView) getView();
         if (resolveView != null) {
-            resolveView.showResolveFinished();
+            resolveView.notifyFinished();
         }
     }
 
@@ -37,46 +41,46 @@ public class UrlResolvePresenter extends BasePresenter {
      * Errors and completion reach the view only if one is attached when they arrive.
      */
     public void resolveAndOpen(String urlToResolve, String source) {
-        resolver.resolve(urlToResolve, source)
-                .b(cfh.aci())
-                .a(ccd.abh())
-                .a(new cbw() {
+        resolver.login(urlToResolve, source)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer() {
                     @Override
-                    public void h(Throwable e) {
+                    public void onError(Throwable e) {
                         showError(e);
                     }
 
                     @Override
-                    public void M(Object result) {
+                    public void onNext(Object result) {
                         handleResult((String) result);
                     }
 
                     public void handleResult(String loginToken) {
-                        LoginHelper.saveLoginToken(loginToken, application);
+                        SubtitleUtils.saveLoginToken(loginToken, application);
                     }
 
                     @Override
-                    public void uB() {
+                    public void onCompleted() {
                         notifyFinished();
                     }
                 });
     }
 
-    protected void attachView(ResolveView view) {
-        super.attachView(view);
+    protected void onAttach(ResolveView view) {
+        super.onAttach(view);
     }
 
-    public void detachView(ResolveView view) {
-        super.detachView(view);
-    }
-
-    @Override
-    public void detachView(Object o) {
-        detachView((ResolveView) o);
+    public void onDetach(ResolveView view) {
+        super.onDetach(view);
     }
 
     @Override
-    protected void attachView(Object o) {
-        attachView((ResolveView) o);
+    public void onDetach(Object o) {
+        onDetach((ResolveView) o);
+    }
+
+    @Override
+    protected void onAttach(Object o) {
+        onAttach((ResolveView) o);
     }
 }

@@ -45,6 +45,11 @@ public class YouTubeStreamResolver implements MediaExtractor
     private static int QUALITY_MEDIUM = 1;
     private static int QUALITY_HIGH = 2;
 
+    /** The hosts asked, settings (R.string.youtube_*_url) that OnlineSourcePresenter sets. */
+    static String streamApiUrl = "https://ytapi.example/get.php";
+    static String videoApiUrl = "https://www.googleapis.com/youtube/v3/videos";
+    static String thumbnailUrlFormat = "http://img.youtube.com/vi/%s/0.jpg";
+
     private final String googleApiKey;
     private final String streamApiKey;
     private final AsyncTask<String, String, String> task;
@@ -121,7 +126,7 @@ public class YouTubeStreamResolver implements MediaExtractor
     {
         if (videoId != null)
         {
-            String ytURL = "https://ytapi.example/get.php?id=" + videoId + "&apikey=" + streamApiKey + "&all=1";
+            String ytURL = streamApiUrl + "?id=" + videoId + "&apikey=" + streamApiKey + "&all=1";
             Logger.debug("Fetching stream URLs for video ID: %s", videoId);
 
             InputStream inputStream = null;
@@ -273,7 +278,7 @@ public class YouTubeStreamResolver implements MediaExtractor
                 return;
             }
 
-            String url = String.format("https://www.googleapis.com/youtube/v3/videos?id=%s&key=%s&part=snippet,contentDetails", videoId, googleApiKey);
+            String url = String.format(videoApiUrl + "?id=%s&key=%s&part=snippet,contentDetails", videoId, googleApiKey);
             Logger.debug("Fetching metadata for video ID " + videoId);
             try
             {
@@ -548,9 +553,9 @@ public class YouTubeStreamResolver implements MediaExtractor
             else
             {
                 // Uses the unencoded videoId field.
-                String thumbnailUrl = String.format("http://img.youtube.com/vi/%s/0.jpg", videoId);
-                MediaInfo info = new MediaInfo.MediaInfoBuilder(MediaType.VIDEO, MediaSource.YOUTUBE, relativeUrl, "video/mp4")
-                                .setTitle(videoTitle)
+                String thumbnailUrl = String.format(thumbnailUrlFormat, videoId);
+                MediaInfo info = new MediaInfo.MediaInfoBuilder(MediaType2.VIDEO, MediaSource.YOUTUBE, relativeUrl, "video/mp4")
+                                .setTitle2(videoTitle)
                                 .setDuration(durationMs)
                                 .setThumbnailUrl(thumbnailUrl)
                                 .build();

@@ -34,6 +34,8 @@ import java.util.Random;
 import java.util.Timer;
 import java.util.TimerTask;
 
+import com.selrirex.allconnect.android.view.activities.DevicesActivity;
+
 import unnamed.AllPlayDevice;
 import unnamed.AllPlayLoadRequest;
 import unnamed.AllPlayMedia;
@@ -1632,7 +1634,7 @@ public class MediaService extends Service implements PlayerListener, PlaybackLis
 		contentView.setOnClickPendingIntent(2131427690, PendingIntent.getService(this, 0, exitIntent, PendingIntent.FLAG_UPDATE_CURRENT));
 
 		// Open the player with this intent
-		Intent intent = new Intent(this, HomeActivity.class);
+		Intent intent = new Intent(this, DevicesActivity.class);
 		PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 		Notification notification = new NotificationCompat.Builder(this)
@@ -1739,7 +1741,7 @@ public class MediaService extends Service implements PlayerListener, PlaybackLis
 			contentView.setTextColor(R.id.title, Color.WHITE);
 			contentView.setTextColor(2131427519, Color.WHITE);
 
-			Intent resultIntent = new Intent(this, HomeActivity.class);
+			Intent resultIntent = new Intent(this, DevicesActivity.class);
 			// NEW_TASK with CLEAR_TASK opens HomeActivity in a fresh task. FLAG_CANCEL_CURRENT
 			// replaces any earlier PendingIntent, so the openplayer extra is always current.
 			resultIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -1780,7 +1782,7 @@ public class MediaService extends Service implements PlayerListener, PlaybackLis
 		exitIntent.setComponent(serviceName);
 		contentView.setOnClickPendingIntent(2131427690, PendingIntent.getService(this, 0, exitIntent, PendingIntent.FLAG_UPDATE_CURRENT));
 
-		Intent intent = new Intent(this, HomeActivity.class);
+		Intent intent = new Intent(this, DevicesActivity.class);
 		PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		Notification notification = new NotificationCompat.Builder(this)
 					.setContentIntent(pendingIntent)

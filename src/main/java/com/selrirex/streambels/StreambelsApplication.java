@@ -45,7 +45,7 @@ import unnamed.PlaybackTarget;
 import unnamed.HttpDownloader;
 import unnamed.CacheItem;
 import unnamed.MediaList;
-import unnamed.ContentCache;
+import unnamed.ItemCache;
 import unnamed.ContentStore;
 import unnamed.ServiceInitializer;
 import unnamed.Logger;
@@ -76,16 +76,16 @@ public class StreambelsApplication extends Application {
      * */
     // Search
     private static ContentStore<MediaInfo> localSearchStore, dmsSearchStore;
-    private static ContentCache<MediaInfo> localSearchCache, dmsSearchCache;
+    private static ItemCache<MediaInfo> localSearchCache, dmsSearchCache;
     // Albums
     private static ContentStore<AlbumInfo> localAlbumStore, dmsAlbumStore;
-    private static ContentCache<AlbumInfo> localAlbumCache, dmsAlbumCache;
+    private static ItemCache<AlbumInfo> localAlbumCache, dmsAlbumCache;
     // Artists
     private static ContentStore<ArtistInfo> localArtistStore, dmsArtistStore;
-    private static ContentCache<ArtistInfo> localArtistCache, dmsArtistCache;
+    private static ItemCache<ArtistInfo> localArtistCache, dmsArtistCache;
     // Playlist
     private static ContentStore<PlaylistContainer> localPlaylistStore, dmsPlaylistStore;
-    private static ContentCache<PlaylistContainer> localPlaylistCache, dmsPlaylistCache;
+    private static ItemCache<PlaylistContainer> localPlaylistCache, dmsPlaylistCache;
     // Media List
     private static MediaList<MediaInfo> localMediaList, dmsMediaList, facebookMediaList;
     private static List<MediaInfo> localMediaItems, dmsMediaItems, facebookMediaItems;
@@ -93,7 +93,7 @@ public class StreambelsApplication extends Application {
     private static MediaList<MediaInfo> localMediaSet, dmsMediaSet;
     private static List<MediaInfo> localSetItems, dmsSetItems;
     // Item caches
-    private static ContentCache<CacheItem> localItemCache, dmsItemCache, facebookItemCache,
+    private static ItemCache<CacheItem> localItemCache, dmsItemCache, facebookItemCache,
             sharedItemCache;
 
     private static int viewIndex;
@@ -466,15 +466,15 @@ public class StreambelsApplication extends Application {
         return (selectedSource == SourceType.DMS) ? dmsAlbumStore : localAlbumStore;
     }
 
-    public static void setLocalAlbumCache(ContentCache<AlbumInfo> cache) {
+    public static void setLocalAlbumCache(ItemCache<AlbumInfo> cache) {
         localAlbumCache = cache;
     }
 
-    public static void setDmsAlbumCache(ContentCache<AlbumInfo> cache) {
+    public static void setDmsAlbumCache(ItemCache<AlbumInfo> cache) {
         dmsAlbumCache = cache;
     }
 
-    public static ContentCache<AlbumInfo> getAlbumCache() {
+    public static ItemCache<AlbumInfo> getAlbumCache() {
 
         return (selectedSource == SourceType.DMS) ? dmsAlbumCache : localAlbumCache;
     }
@@ -492,15 +492,15 @@ public class StreambelsApplication extends Application {
         return (selectedSource == SourceType.DMS) ? dmsArtistStore : localArtistStore;
     }
 
-    public static void setLocalArtistCache(ContentCache<ArtistInfo> cache) {
+    public static void setLocalArtistCache(ItemCache<ArtistInfo> cache) {
         localArtistCache = cache;
     }
 
-    public static void setDmsArtistCache(ContentCache<ArtistInfo> cache) {
+    public static void setDmsArtistCache(ItemCache<ArtistInfo> cache) {
         dmsArtistCache = cache;
     }
 
-    public static ContentCache<ArtistInfo> getArtistCache() {
+    public static ItemCache<ArtistInfo> getArtistCache() {
 
         return (selectedSource == SourceType.DMS) ? dmsArtistCache : localArtistCache;
     }
@@ -518,15 +518,15 @@ public class StreambelsApplication extends Application {
         return (selectedSource == SourceType.DMS) ? dmsPlaylistStore : localPlaylistStore;
     }
 
-    public static void setLocalPlaylistCache(ContentCache<PlaylistContainer> cache) {
+    public static void setLocalPlaylistCache(ItemCache<PlaylistContainer> cache) {
         localPlaylistCache = cache;
     }
 
-    public static void setDmsPlaylistCache(ContentCache<PlaylistContainer> cache) {
+    public static void setDmsPlaylistCache(ItemCache<PlaylistContainer> cache) {
         dmsPlaylistCache = cache;
     }
 
-    public static ContentCache<PlaylistContainer> getPlaylistCache() {
+    public static ItemCache<PlaylistContainer> getPlaylistCache() {
 
         return (selectedSource == SourceType.DMS) ? dmsPlaylistCache : localPlaylistCache;
     }
@@ -554,7 +554,7 @@ public class StreambelsApplication extends Application {
         return retValue;
     }
 
-    public static void setLocalSearchCache(ContentCache<MediaInfo> cache) {
+    public static void setLocalSearchCache(ItemCache<MediaInfo> cache) {
         localSearchCache = cache;
     }
 
@@ -563,11 +563,11 @@ public class StreambelsApplication extends Application {
         dmsSearchStore = trie;
     }
 
-    public static void setDmsSearchCache(ContentCache<MediaInfo> cache) {
+    public static void setDmsSearchCache(ItemCache<MediaInfo> cache) {
         dmsSearchCache = cache;
     }
 
-    public static ContentCache<MediaInfo> getSearchCache() {
+    public static ItemCache<MediaInfo> getSearchCache() {
 
         return (selectedSource == SourceType.DMS) ? dmsSearchCache : localSearchCache;
     }
@@ -620,19 +620,19 @@ public class StreambelsApplication extends Application {
                    : (selectedSource == SourceType.FACEBOOK ? facebookMediaItems : localMediaItems);
     }
 
-    public static void setLocalItemCache(ContentCache<CacheItem> cache) {
+    public static void setLocalItemCache(ItemCache<CacheItem> cache) {
         localItemCache = cache;
     }
 
-    public static void setDmsItemCache(ContentCache<CacheItem> cache) {
+    public static void setDmsItemCache(ItemCache<CacheItem> cache) {
         dmsItemCache = cache;
     }
 
-    public static void setFacebookItemCache(ContentCache<CacheItem> cache) {
+    public static void setFacebookItemCache(ItemCache<CacheItem> cache) {
         facebookItemCache = cache;
     }
 
-    public static ContentCache<CacheItem> getItemCache() {
+    public static ItemCache<CacheItem> getItemCache() {
 
         return (selectedSource == SourceType.DMS) ? dmsItemCache
                     : (selectedSource == SourceType.FACEBOOK ? facebookItemCache : localItemCache);
@@ -671,7 +671,7 @@ public class StreambelsApplication extends Application {
     }
 
 
-    public static void setSharedItemCache(ContentCache<CacheItem> cache) {
+    public static void setSharedItemCache(ItemCache<CacheItem> cache) {
 
         sharedItemCache = cache;
     }
@@ -680,7 +680,7 @@ public class StreambelsApplication extends Application {
     /**
      * Not switched by selectedSource; every source shares this one cache.
      */
-    public static ContentCache<CacheItem> getSharedItemCache() {
+    public static ItemCache<CacheItem> getSharedItemCache() {
 
         return sharedItemCache;
     }

@@ -160,7 +160,7 @@ public class SearchContentProvider extends ContentProvider {
             for (int i = 0; i < maxSize && i < audioFiles.size(); i++) {
                 MediaInfo info = audioFiles.get(i);
 
-                cursor.addRow(new Object[]{nextRowId(), info.getTitle(), info.getArtist().getName(), R.drawable.sourceicon21, "MUSIC_TRACK", StreambelsApplication.getSyncedObjects().size(), Intent.ACTION_VIEW});
+                cursor.addRow(new Object[]{nextRowId(), info.getTitle(), info.getAudioMedia().getArtist(), R.drawable.sourceicon21, "MUSIC_TRACK", StreambelsApplication.getSyncedObjects().size(), Intent.ACTION_VIEW});
                 StreambelsApplication.getSyncedObjects().add(info);
             }
         }

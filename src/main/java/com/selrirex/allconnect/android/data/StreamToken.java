@@ -30,7 +30,7 @@ public class StreamToken implements Parcelable {
         // A null owner gives a null token instead of throwing; callers must handle the @Nullable
         // result.
         if (owner != null) {
-            return fromDeviceId(owner.getId(), mediaType2);
+            return fromDeviceId(owner.getDeviceId(), mediaType2);
         } else {
             return null;
         }

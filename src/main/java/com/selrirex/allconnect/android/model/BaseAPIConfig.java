@@ -1,17 +1,17 @@
 package com.selrirex.allconnect.android.model;
 
-import unnamed.JsonField;
+import com.google.gson.annotations.SerializedName;
 
 /**
- * Body returned by the root GET. Each JsonField names the snake_case key a field is bound to. A
+ * Body returned by the root GET. Each SerializedName names the snake_case key a field is bound to. A
  * field stays null when its key is absent.
  */
 public class BaseAPIConfig
 {
-    @JsonField("api_base_url")
+    @SerializedName("api_base_url")
     private String apiBaseUrl = null;
 
-    @JsonField("images")
+    @SerializedName("images")
     private BaseAPIConfigImages images = null;
 
     public String getApiBaseUrl() {

@@ -1,6 +1,6 @@
 package com.selrirex.allconnect.android.model;
 
-import unnamed.JsonField;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Holds the "images" object of the root config: where thumbnails and content are served from, and
@@ -8,13 +8,13 @@ import unnamed.JsonField;
  */
 public class BaseAPIConfigImages
 {
-    @JsonField("thumbnail_base_urls")
+    @SerializedName("thumbnail_base_urls")
     private BaseAPIConfigImagesThumbnailBaseUrls thumbnailBaseUrls = null;
 
-    @JsonField("upload_bucket_name")
+    @SerializedName("upload_bucket_name")
     private String uploadBucketName = null;
 
-    @JsonField("content_base_url")
+    @SerializedName("content_base_url")
     private String contentBaseUrl = null;
 
     public BaseAPIConfigImagesThumbnailBaseUrls getThumbnailBaseUrls() {

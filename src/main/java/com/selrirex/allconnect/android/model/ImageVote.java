@@ -1,13 +1,13 @@
 package com.selrirex.allconnect.android.model;
 
-import unnamed.JsonField;
+import com.google.gson.annotations.SerializedName;
 
 public class ImageVote
 {
     /**
      * Boxed Integer, so a missing "votes" key reads as null rather than 0.
      */
-    @JsonField("votes")
+    @SerializedName("votes")
     private Integer votes = null;
 
     public Integer getVotes() {

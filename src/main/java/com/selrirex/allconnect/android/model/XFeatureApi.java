@@ -9,6 +9,7 @@ import retrofit.http.Multipart;
 import retrofit.http.POST;
 import retrofit.http.Part;
 import retrofit.mime.TypedFile;
+import retrofit.mime.TypedString;
 
 /**
  * Callback-style client: each method returns at once and delivers its result, or the failure,
@@ -24,7 +25,7 @@ public interface XFeatureApi {
 
     @Multipart
     @POST("/api/images")
-    void uploadImage(@Part("uploadImage") TypedFile file, Callback<Image> cb);
+    void uploadImage(@Part("uploadImage") TypedFile file, @Part("tags") TypedString tags, Callback<Image> cb);
 
     /**
      * Classes declared inside an interface are implicitly public and static. Field names keep the

@@ -133,11 +133,11 @@ public class MediaNotificationManager extends BroadcastReceiver {
      */
     private void trackEvent(String eventAction, String eventLabel) {
         if (tracker != null) {
-            tracker.g(new HitBuilders.EventBuilder()
-                    .ab("track_notification")
-                    .ac(eventAction)
-                    .ad(eventLabel)
-                    .dB());
+            tracker.send(new HitBuilders.EventBuilder()
+                    .setCategory("track_notification")
+                    .setAction(eventAction)
+                    .setLabel(eventLabel)
+                    .build());
         }
     }
 
@@ -481,10 +481,10 @@ public class MediaNotificationManager extends BroadcastReceiver {
         }
         // When the service reports this id as its current notification, the service leaves the
         // foreground itself. Otherwise the notification is cancelled directly.
-        if (service.getCurrentNotificationId() != notificationId) {
+        if (service.getNotificationId() != notificationId) {
             notificationManager.cancel(notificationId);
         } else {
-            service.stopForegroundNotification();
+            service.exitForeground();
         }
     }
 

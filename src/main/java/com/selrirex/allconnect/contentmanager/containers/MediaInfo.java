@@ -304,6 +304,14 @@ public class MediaInfo implements Parcelable {
         thumbnailUrl = in.readString();
         mimeType = in.readString();
         selectedSubtitleUri = in.readString();
+
+        int subtitleCount = in.readInt();
+        if (subtitleCount > 0) {
+            subtitles = new HashMap<>();
+            for (int i = 0; i < subtitleCount; i++) {
+                subtitles.put(in.readString(), SubtitleInfo.CREATOR.createFromParcel(in));
+            }
+        }
     }
 
     @Override
@@ -336,6 +344,16 @@ public class MediaInfo implements Parcelable {
         dest.writeString(this.thumbnailUrl);
         dest.writeString(this.mimeType);
         dest.writeString(selectedSubtitleUri);
+
+        // Subtitles go out as a count followed by ISO code and SubtitleInfo pairs.
+        int subtitleCount = subtitles != null ? subtitles.size() : 0;
+        dest.writeInt(subtitleCount);
+        if (subtitleCount > 0) {
+            for (Map.Entry<String, SubtitleInfo> entry : subtitles.entrySet()) {
+                dest.writeString(entry.getKey());
+                entry.getValue().writeToParcel(dest, flags);
+            }
+        }
     }
     
     public MediaSource getSourceType(){

@@ -17,6 +17,8 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
+import com.google.gson.annotations.SerializedName;
+
 import org.apache.commons.lang3.builder.HashCodeBuilder;
 
 import retrofit.RequestInterceptor;
@@ -26,16 +28,16 @@ import retrofit.http.GET;
 import retrofit.http.Header;
 import retrofit.http.Path;
 
+import rx.Observable;
+
 import unnamed.ErrorCode;
 import unnamed.FacebookAdapter;
 import unnamed.FacebookAdapterBase;
 import unnamed.MediaSource;
 import unnamed.MediaType2;
 import unnamed.MediaTypeResolver;
-import unnamed.cbv;
 import unnamed.Logger;
 import unnamed.ControlException;
-import unnamed.xw;
 
 /**
  * FacebookManager handles the communication with Facebook's Graph API and also provides Facebook's content
@@ -56,38 +58,38 @@ public class FacebookManager {
          * and limit are added to every call by addRequestParams.
          */
         @GET("/me/videos")
-        cbv<FacebookVideoContainer> taggedVideos(@Header(CACHE_CONTROL_HEADER) String cacheControl);
+        Observable<FacebookVideoContainer> taggedVideos(@Header(CACHE_CONTROL_HEADER) String cacheControl);
 
         @GET("/me/photos")
-        cbv<FacebookPhotoContainer> taggedPhotos(@Header(CACHE_CONTROL_HEADER) String cacheControl);
+        Observable<FacebookPhotoContainer> taggedPhotos(@Header(CACHE_CONTROL_HEADER) String cacheControl);
 
         @GET("/me/photos/uploaded")
-        cbv<FacebookPhotoContainer> uploadedPhotos(@Header(CACHE_CONTROL_HEADER) String cacheControl);
+        Observable<FacebookPhotoContainer> uploadedPhotos(@Header(CACHE_CONTROL_HEADER) String cacheControl);
 
         @GET("/me/videos/uploaded")
-        cbv<FacebookVideoContainer> uploadedVideos(@Header(CACHE_CONTROL_HEADER) String cacheControl);
+        Observable<FacebookVideoContainer> uploadedVideos(@Header(CACHE_CONTROL_HEADER) String cacheControl);
 
         @GET("/me/albums")
-        cbv<FacebookAlbumContainer> albums(@Header(CACHE_CONTROL_HEADER) String cacheControl);
+        Observable<FacebookAlbumContainer> albums(@Header(CACHE_CONTROL_HEADER) String cacheControl);
 
         @GET("/{id}/photos")
-        cbv<FacebookPhotoContainer> albumPhotos(@Path("id") String id, @Header(CACHE_CONTROL_HEADER) String cacheControl);
+        Observable<FacebookPhotoContainer> albumPhotos(@Path("id") String id, @Header(CACHE_CONTROL_HEADER) String cacheControl);
 
         @GET("/{photoId}")
-        cbv<FacebookPhoto> photo(@Path("photoId") String id, @Header(CACHE_CONTROL_HEADER) String cacheControl);
+        Observable<FacebookPhoto> photo(@Path("photoId") String id, @Header(CACHE_CONTROL_HEADER) String cacheControl);
     }
 
     /**
      * Error object that API calls may return.
      */
     class FacebookError {
-        @xw("code")
+        @SerializedName("code")
         private String code;
-        @xw("error_subcode")
+        @SerializedName("error_subcode")
         private String error_subcode;
-        @xw("message")
+        @SerializedName("message")
         private String message;
-        @xw("type")
+        @SerializedName("type")
         private String type;
 
         String getType() {
@@ -136,9 +138,9 @@ public class FacebookManager {
      * Container for photo objects returned by the Graph API.
      */
     class FacebookPhotoContainer {
-        @xw("data")
+        @SerializedName("data")
         private List<FacebookPhoto> data;
-        @xw("error")
+        @SerializedName("error")
         private FacebookError error;
 
         private FacebookPhotoContainer() {}
@@ -156,9 +158,9 @@ public class FacebookManager {
      * Container for album objects returned by the Graph API.
      */
     class FacebookAlbumContainer {
-        @xw("data")
+        @SerializedName("data")
         private List<FacebookAlbum> data;
-        @xw("error")
+        @SerializedName("error")
         private FacebookError error;
 
         private FacebookAlbumContainer() {}
@@ -177,9 +179,9 @@ public class FacebookManager {
      * Facebook Graph API video objects container
      */
     class FacebookVideoContainer {
-        @xw("data")
+        @SerializedName("data")
         private List<FacebookVideo> data;
-        @xw("error")
+        @SerializedName("error")
         private FacebookError error;
 
         private FacebookVideoContainer() {}
@@ -199,11 +201,11 @@ public class FacebookManager {
      * ordered by width.
      */
     class FacebookPhotoSource implements Comparable<FacebookPhotoSource> {
-        @xw("source")
+        @SerializedName("source")
         private String source;
-        @xw("height")
+        @SerializedName("height")
         private int height;
-        @xw("width")
+        @SerializedName("width")
         private int width;
 
         private FacebookPhotoSource() {}
@@ -239,45 +241,45 @@ public class FacebookManager {
      * Photo object returned by the Graph API.
      */
     class FacebookPhoto {
-        @xw("images")
+        @SerializedName("images")
         private List<FacebookPhotoSource> images = new ArrayList<>();
-        @xw("created_time")
+        @SerializedName("created_time")
         private String created_time;
-        @xw("name")
+        @SerializedName("name")
         private String name;
-        @xw("id")
+        @SerializedName("id")
         private String id;
 
         private FacebookPhoto() {}
     }
 
     class FacebookVideo {
-        @xw("source")
+        @SerializedName("source")
         private String source;
-        @xw("picture")
+        @SerializedName("picture")
         private String picture;
-        @xw("description")
+        @SerializedName("description")
         private String description;
-        @xw("created_time")
+        @SerializedName("created_time")
         private String created_time;
-        @xw("id")
+        @SerializedName("id")
         private String id;
 
         private FacebookVideo() {}
     }
 
     class FacebookAlbum {
-        @xw("cover_photo")
+        @SerializedName("cover_photo")
         private String cover_photo;
-        @xw("name")
+        @SerializedName("name")
         private String name;
-        @xw("id")
+        @SerializedName("id")
         private String id;
-        @xw("created_time")
+        @SerializedName("created_time")
         private String created_time;
-        @xw("location")
+        @SerializedName("location")
         private String location;
-        @xw("description")
+        @SerializedName("description")
         private String description;
 
         private FacebookAlbum() {}
@@ -297,6 +299,11 @@ public class FacebookManager {
      * API request constant for non-cached requests
      */
     private static final String CACHE_CONTROL_NO_CACHE = "no-cache";
+
+    /**
+     * The Graph API base URL the public constructor uses; a setting a run can point elsewhere.
+     */
+    public static String graphUrl = "https://graph.facebook.com/v2.0";
 
     /**
      * Facebook Graph API base url
@@ -319,9 +326,9 @@ public class FacebookManager {
      */
 
     public FacebookManager(String accessToken) {
-        // Uses the Graph API v2.0 base URL; the package-level constructor accepts any base URL
+        // Uses graphUrl (by default the Graph API v2.0 base URL); the package-level constructor accepts any base URL
         // instead.
-        this(accessToken, "https://graph.facebook.com/v2.0");
+        this(accessToken, graphUrl);
     }
 
     /**
@@ -464,7 +471,7 @@ public class FacebookManager {
             // Chose smallest image as thumbnail
             result = new MediaInfo.MediaInfoBuilder(MediaType2.IMAGE, MediaSource.FACEBOOK, sourceUrl, mimeType)
                     .setThumbnailUrl(photoSources.get(0).source)
-                    .setDateAdded(parseDate(fbPhoto.created_time))
+                    .setDateModified(parseDate(fbPhoto.created_time))
                     .setName(albumName)
                     .setTitle2(fbPhoto.name)
                     .build();
@@ -494,7 +501,7 @@ public class FacebookManager {
             result = new MediaInfo.MediaInfoBuilder(MediaType2.VIDEO, MediaSource.FACEBOOK, sourceUrl, mimeType)
                     .setTitle2(fbVideo.description)
                     .setThumbnailUrl(fbVideo.picture)
-                    .setDateAdded(parseDate(fbVideo.created_time))
+                    .setDateModified(parseDate(fbVideo.created_time))
                     .build();
 
 
@@ -507,158 +514,158 @@ public class FacebookManager {
      * @param noCache whether the request should bypass the cache
      * @return albums with their cover media set
      */
-    private cbv<AlbumInfo> fetchAlbums(boolean noCache) {
+    private Observable<AlbumInfo> fetchAlbums(boolean noCache) {
         return graphApi.albums(cacheControl(noCache))
-                .b(FacebookManager::albumsOrError)
-                .b(this::albumToInfoResult)
-                .b(this::loadAlbumWithMedia);
+                .flatMap(FacebookManager::albumsOrError)
+                .flatMap(this::albumToInfoResult)
+                .flatMap(this::loadAlbumWithMedia);
     }
 
     /**
      * Emits the albums of the container, or an error if the container holds one.
      */
-    private static cbv<FacebookAlbum> albumsOrError(final FacebookAlbumContainer jsonAlbums) {
+    private static Observable<FacebookAlbum> albumsOrError(final FacebookAlbumContainer jsonAlbums) {
         // The error is checked first, so the data list of a container that carries an error is
         // never read.
         return (jsonAlbums.getError() != null) ?
-                cbv.H(
+                Observable.error(
                         new ControlException(
                                 jsonAlbums.getError().getMessage(),
                                 ErrorCode.FACEBOOK_ERROR)) :
-                cbv.c(jsonAlbums.getPhotos());
+                Observable.from(jsonAlbums.getPhotos());
     }
 
     /**
      * Convert a FacebookPhoto of the given album into a MediaInfo object.
      */
-    private cbv<MediaInfo> albumPhotoResult(final AlbumInfo album, final FacebookPhoto fbPhoto) {
-        return cbv.aF(toMediaInfo(fbPhoto, album.getTitle()));
+    private Observable<MediaInfo> albumPhotoResult(final AlbumInfo album, final FacebookPhoto fbPhoto) {
+        return Observable.just(toMediaInfo(fbPhoto, album.getTitle()));
     }
 
     /**
      * Convert a FacebookPhoto into a MediaInfo object.
      */
-    private cbv<MediaInfo> photoAsResult(FacebookPhoto photo) {
+    private Observable<MediaInfo> photoAsResult(FacebookPhoto photo) {
 
-        return cbv.aF(toMediaInfo(photo, ""));
+        return Observable.just(toMediaInfo(photo, ""));
     }
 
     /**
      * Convert a FacebookPhoto of the given album into a MediaInfo object.
      */
-    private cbv<MediaInfo> photoResultForAlbum(final AlbumInfo album, final FacebookPhoto fbPhoto) {
-        return cbv.aF(toMediaInfo(fbPhoto, album.getTitle()));
+    private Observable<MediaInfo> photoResultForAlbum(final AlbumInfo album, final FacebookPhoto fbPhoto) {
+        return Observable.just(toMediaInfo(fbPhoto, album.getTitle()));
     }
 
     /**
      * Emits the uploaded videos of the container, or an error if the container holds one.
      */
-    private static cbv<FacebookVideo> videoContainerResult(final FacebookVideoContainer jsonPhotos) {
+    private static Observable<FacebookVideo> videoContainerResult(final FacebookVideoContainer jsonPhotos) {
         Logger.debug("discoverVideos(uploadedvideos, container=%s)", jsonPhotos);
         return (jsonPhotos.getError() != null) ?
-                cbv.H(
+                Observable.error(
                         new ControlException(jsonPhotos.getError().getMessage(),
                                 ErrorCode.FACEBOOK_ERROR)) :
-                cbv.c(jsonPhotos.getPhotos());
+                Observable.from(jsonPhotos.getPhotos());
     }
 
     /**
      * Emits the photos of the container, or an error if the container holds one.
      */
-    private static cbv<FacebookPhoto> photoContainerResult(final FacebookPhotoContainer jsonPhotos) {
+    private static Observable<FacebookPhoto> photoContainerResult(final FacebookPhotoContainer jsonPhotos) {
         return (jsonPhotos.getError() != null) ?
-                cbv.H(
+                Observable.error(
                         new ControlException(jsonPhotos.getError().getMessage(),
                                 ErrorCode.FACEBOOK_ERROR)) :
-                cbv.c(jsonPhotos.getPhotos());
+                Observable.from(jsonPhotos.getPhotos());
     }
 
     /**
      * Convert a FacebookPhoto into a MediaInfo object.
      */
-    private cbv<MediaInfo> photoResult(FacebookPhoto photo) {
+    private Observable<MediaInfo> photoResult(FacebookPhoto photo) {
 
-        return cbv.aF(toMediaInfo(photo, ""));
+        return Observable.just(toMediaInfo(photo, ""));
     }
 
     /**
      * Convert a FacebookVideo into a MediaInfo object.
      */
-    private cbv<MediaInfo> videoResult(FacebookVideo photo) {
+    private Observable<MediaInfo> videoResult(FacebookVideo photo) {
 
-        return cbv.aF(toVideoMediaInfo(photo));
+        return Observable.just(toVideoMediaInfo(photo));
     }
 
     /**
      * Emits the uploaded photos of the container, or an error if the container holds one.
      */
-    private static cbv<FacebookPhoto> uploadedPhotosResult(final FacebookPhotoContainer jsonPhotos) {
+    private static Observable<FacebookPhoto> uploadedPhotosResult(final FacebookPhotoContainer jsonPhotos) {
         Logger.debug("discoverVideos(uploadedPhotos, container=%s)", jsonPhotos);
         return (jsonPhotos.getError() != null) ?
-                cbv.H(
+                Observable.error(
                         new ControlException(jsonPhotos.getError().getMessage(),
                                 ErrorCode.FACEBOOK_ERROR)) :
-                cbv.c(jsonPhotos.getPhotos());
+                Observable.from(jsonPhotos.getPhotos());
     }
 
     /**
      * Emits the tagged photos of the container, or an error if the container holds one.
      */
-    private static cbv<FacebookPhoto> taggedPhotosResult(final FacebookPhotoContainer jsonPhotos) {
+    private static Observable<FacebookPhoto> taggedPhotosResult(final FacebookPhotoContainer jsonPhotos) {
         Logger.debug("discoverVideos(taggedPhotos, container=%s)", jsonPhotos);
         return (jsonPhotos.getError() != null) ?
-                cbv.H(
+                Observable.error(
                         new ControlException(jsonPhotos.getError().getMessage(),
                                 ErrorCode.FACEBOOK_ERROR)) :
-                cbv.c(jsonPhotos.getPhotos());
+                Observable.from(jsonPhotos.getPhotos());
     }
 
     /**
      * Convert a FacebookAlbum into an AlbumInfo object.
      */
-    private cbv<AlbumInfo> albumToInfoResult(final FacebookAlbum fbAlbum) {
+    private Observable<AlbumInfo> albumToInfoResult(final FacebookAlbum fbAlbum) {
         // The cover_photo id is kept as the cloud id so that fetchCloudAlbumMedia can later fetch
         // that photo.
-        return cbv.aF(new CloudAlbumInfo.CloudAlbumInfoBuilder(
+        return Observable.just((AlbumInfo) new CloudAlbumInfo.CloudAlbumInfoBuilder(
                 fbAlbum.id,
                 fbAlbum.name,
                 MediaSource.FACEBOOK, 0)
                 .withCloudId(fbAlbum.cover_photo)
                 .withDescription(fbAlbum.description)
-                .withCreatedDate(parseDate(fbAlbum.created_time))
+                .withDate(parseDate(fbAlbum.created_time))
                 .build());
     }
 
     /**
      * Emits the albums of the container, or an error if the container holds one.
      */
-    private static cbv<FacebookAlbum> albumContainerResult(final FacebookAlbumContainer jsonAlbums) {
+    private static Observable<FacebookAlbum> albumContainerResult(final FacebookAlbumContainer jsonAlbums) {
         return (jsonAlbums.getError() != null) ?
-                cbv.H(
+                Observable.error(
                         new ControlException(
                                 jsonAlbums.getError().getMessage(),
                                 ErrorCode.FACEBOOK_ERROR)) :
-                cbv.c(jsonAlbums.getPhotos());
+                Observable.from(jsonAlbums.getPhotos());
     }
 
     /**
      * Emits the tagged videos of the container, or an error if the container holds one.
      */
-    private static cbv<FacebookVideo> taggedVideosResult(final FacebookVideoContainer jsonPhotos) {
+    private static Observable<FacebookVideo> taggedVideosResult(final FacebookVideoContainer jsonPhotos) {
         Logger.debug("discoverVideos(taggedVideos, container=%s)", jsonPhotos);
         return (jsonPhotos.getError() != null) ?
-                cbv.H(
+                Observable.error(
                         new ControlException(jsonPhotos.getError().getMessage(),
                                 ErrorCode.FACEBOOK_ERROR)) :
-                cbv.c(jsonPhotos.getPhotos());
+                Observable.from(jsonPhotos.getPhotos());
     }
 
     /**
      * Convert a FacebookVideo into a MediaInfo object.
      */
-    private cbv<MediaInfo> videoAsResult(FacebookVideo photo) {
+    private Observable<MediaInfo> videoAsResult(FacebookVideo photo) {
 
-            return cbv.aF(toVideoMediaInfo(photo));
+            return Observable.just(toVideoMediaInfo(photo));
     }
 
     /**
@@ -680,14 +687,14 @@ public class FacebookManager {
      * @param noCache whether the request should bypass the cache
      * @return the cover photo as media, or an error if the album is not a cloud album
      */
-    protected cbv<MediaInfo> fetchCloudAlbumMedia(final AlbumInfo album, boolean noCache) {
+    protected Observable<MediaInfo> fetchCloudAlbumMedia(final AlbumInfo album, boolean noCache) {
         // The cloud id is the album's cover_photo id, set in albumToInfoResult and albumResult, so
         // this fetches the single cover photo. A null album, or one that is not a CloudAlbumInfo,
         // yields INVALID_ARGUMENTS and graphApi is not called.
         return (album == null || !(album instanceof CloudAlbumInfo)) ?
-                cbv.H(new ControlException(ErrorCode.INVALID_ARGUMENTS)) :
+                Observable.error(new ControlException(ErrorCode.INVALID_ARGUMENTS)) :
                 graphApi.photo(((CloudAlbumInfo) album).getCloudId(), cacheControl(noCache))
-                        .b(cover -> photoResultForAlbum(album, cover));
+                        .flatMap(cover -> photoResultForAlbum(album, cover));
     }
 
     /**
@@ -695,77 +702,77 @@ public class FacebookManager {
      * @param album Facebook Album
      * @return the album with its cover media set
      */
-    final cbv<AlbumInfo> loadAlbumWithMedia(final AlbumInfo album) {
+    final Observable<AlbumInfo> loadAlbumWithMedia(final AlbumInfo album) {
         // The cover fetch always passes noCache false, so it sends the 30-minute max-age value
         // whatever noCache was given to listAlbums.
-        return cbv.aF(album).a(
-                fetchCloudAlbumMedia(album, false).aaX(),
+        return Observable.just(album).zipWith(
+                fetchCloudAlbumMedia(album, false).toList(),
                 FacebookManager::withCoverMedia);
     }
 
     /**
      * Fetches the tagged and uploaded photos as MediaInfo objects.
      */
-    public cbv<MediaInfo> fetchPhotos(boolean noCache) {
+    public Observable<MediaInfo> fetchPhotos(boolean noCache) {
         // Both requests send the same Cache-Control value, and tagged and uploaded photos alike
         // are converted with an empty album name.
         return graphApi.taggedPhotos(cacheControl(noCache))
-                .b(FacebookManager::taggedPhotosResult)
-                .b(this::photoResult)
-                .b(graphApi.uploadedPhotos(cacheControl(noCache))
-                        .b(FacebookManager::uploadedPhotosResult)
-                        .b(this::photoAsResult));
+                .flatMap(FacebookManager::taggedPhotosResult)
+                .flatMap(this::photoResult)
+                .mergeWith(graphApi.uploadedPhotos(cacheControl(noCache))
+                        .flatMap(FacebookManager::uploadedPhotosResult)
+                        .flatMap(this::photoAsResult));
 
     }
 
     /**
      * Fetches the tagged and uploaded videos as MediaInfo objects.
      */
-    public cbv<MediaInfo> fetchVideos(boolean noCache) {
+    public Observable<MediaInfo> fetchVideos(boolean noCache) {
         // Both requests send the same Cache-Control value; each video goes through
         // toVideoMediaInfo, so every video needs a non-null source.
-        return cbv.a(graphApi.taggedVideos(cacheControl(noCache))
-                .b(FacebookManager::taggedVideosResult)
-                .b(this::videoAsResult), graphApi.uploadedVideos(cacheControl(noCache))
-                .b(FacebookManager::videoContainerResult)
-                .b(this::videoResult));
+        return Observable.merge(graphApi.taggedVideos(cacheControl(noCache))
+                .flatMap(FacebookManager::taggedVideosResult)
+                .flatMap(this::videoAsResult), graphApi.uploadedVideos(cacheControl(noCache))
+                .flatMap(FacebookManager::videoContainerResult)
+                .flatMap(this::videoResult));
     }
 
     /**
      * Fetches the photos of the given album as MediaInfo objects.
      */
-    public cbv<MediaInfo> fetchAlbumPhotos(final AlbumInfo albumInfo, boolean noCache) {
+    public Observable<MediaInfo> fetchAlbumPhotos(final AlbumInfo albumInfo, boolean noCache) {
         // albumInfo must be non-null; its id selects the album, and its title becomes each photo's
         // name.
         return graphApi.albumPhotos(albumInfo.getId(), cacheControl(noCache))
-                .b(FacebookManager::photoContainerResult)
-                .b(photo -> albumPhotoResult(albumInfo, photo));
+                .flatMap(FacebookManager::photoContainerResult)
+                .flatMap(photo -> albumPhotoResult(albumInfo, photo));
     }
 
     /**
      * Lists the user's albums, loaded with their cover media when loadFully is set.
      */
-    public cbv<AlbumInfo> listAlbums(boolean noCache, boolean loadFully) {
+    public Observable<AlbumInfo> listAlbums(boolean noCache, boolean loadFully) {
         // Only the loadFully path fetches each album's cover photo. The other path maps the album
         // fields alone, keeping the cover photo id as the cloud id.
         return loadFully ?
                 fetchAlbums(noCache) :
                 graphApi.albums(cacheControl(noCache))
-                        .b(FacebookManager::albumContainerResult)
-                        .b(this::albumResult);
+                        .flatMap(FacebookManager::albumContainerResult)
+                        .flatMap(this::albumResult);
     }
 
     /**
      * Convert a FacebookAlbum into an AlbumInfo object.
      */
-    private cbv<AlbumInfo> albumResult(final FacebookAlbum fbAlbum) {
-        return cbv.aF(new CloudAlbumInfo.CloudAlbumInfoBuilder(
+    private Observable<AlbumInfo> albumResult(final FacebookAlbum fbAlbum) {
+        return Observable.just((AlbumInfo) new CloudAlbumInfo.CloudAlbumInfoBuilder(
                 fbAlbum.id,
                 fbAlbum.name,
                 MediaSource.FACEBOOK, 0)
                 .withCloudId(fbAlbum.cover_photo)
                 .withDescription(fbAlbum.description)
-                .withCreatedDate(parseDate(fbAlbum.created_time))
+                .withDate(parseDate(fbAlbum.created_time))
                 .build());
     }
 

@@ -24,6 +24,8 @@ public class VimeoDownloadLinkProvider {
     private String videoId;
     private String videoUrl;
     private String quality = "sd";
+    /** The video page prefix, a setting (R.string.vimeo_page_url) set by VimeoExtractor. */
+    public static String pageUrl = "https://vimeo.com/";
 
     public VimeoDownloadLinkProvider(String link) { source = link; }
 
@@ -36,7 +38,7 @@ public class VimeoDownloadLinkProvider {
         videoId = extractVimeoId2(source);
 
         // construct video page url
-        videoUrl = "https://vimeo.com/" + videoId;
+        videoUrl = pageUrl + videoId;
     }
 
     public String getDownloadLink() {

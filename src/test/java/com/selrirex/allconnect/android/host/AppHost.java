@@ -71,6 +71,9 @@ public class AppHost {
     public void run() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         StandIns.start(app, System.getProperty("host.data"));
+        wifi("on");
+        // A phone has been up a while: time-based limits start from a realistic clock.
+        org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofHours(1));
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(app.getPackageName());
         List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(launcher, 0);
@@ -105,7 +108,7 @@ public class AppHost {
         String[] w = line.split("\\s+", 3);
         switch (w[0]) {
             case "click":
-                view(w[1]).performClick();
+                tapTarget(view(w[1])).performClick();
                 break;
             case "longclick":
                 view(w[1]).performLongClick();
@@ -134,9 +137,73 @@ public class AppHost {
             case "intent":
                 intent(line.substring(line.indexOf(' ') + 1).trim());
                 break;
+            case "wifi":
+                wifi(w[1]);
+                break;
+            case "enter":
+                // The keyboard's action key on a text field that has the focus.
+                TextView field = (TextView) view(w[1]);
+                shadowOf(front()).setCurrentFocus(field);
+                field.onEditorAction(field.getImeOptions() & android.view.inputmethod.EditorInfo.IME_MASK_ACTION);
+                break;
+            case "clicktext":
+                clickText(line.substring(line.indexOf(' ') + 1).trim());
+                break;
+            case "notification":
+                notificationAction(line.substring(line.indexOf(' ') + 1).trim());
+                break;
             default:
                 System.out.println("! unknown step " + w[0]);
         }
+    }
+
+    /** The phone's Wi-Fi: on (enabled and connected), disconnected (enabled, no network) or off; a change is broadcast. */
+    @SuppressWarnings("deprecation")
+    private void wifi(String state) {
+        Application app = RuntimeEnvironment.getApplication();
+        android.net.wifi.WifiManager wifi = (android.net.wifi.WifiManager) app.getSystemService(android.content.Context.WIFI_SERVICE);
+        android.net.ConnectivityManager connectivity = (android.net.ConnectivityManager) app.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        boolean connected = state.equals("on");
+        wifi.setWifiEnabled(!state.equals("off"));
+        android.net.NetworkInfo info = org.robolectric.shadows.ShadowNetworkInfo.newInstance(
+                connected ? android.net.NetworkInfo.DetailedState.CONNECTED : android.net.NetworkInfo.DetailedState.DISCONNECTED,
+                android.net.ConnectivityManager.TYPE_WIFI, 0, true, connected);
+        shadowOf(connectivity).setNetworkInfo(android.net.ConnectivityManager.TYPE_WIFI, info);
+        shadowOf(connectivity).setActiveNetworkInfo(connected ? info : null);
+        app.sendBroadcast(new Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
+    }
+
+    /** Clicks the clickable view that holds (or is) the shown text view with exactly this text. */
+    private void clickText(String text) {
+        for (View root : roots()) {
+            View found = findText(root, text);
+            if (found != null) {
+                while (!found.isClickable() && found.getParent() instanceof View) {
+                    found = (View) found.getParent();
+                }
+                found.performClick();
+                return;
+            }
+        }
+        throw new IllegalArgumentException("no shown text " + text);
+    }
+
+    private static View findText(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     private void intent(String args) throws Exception {
@@ -152,6 +219,8 @@ public class AppHost {
                 intent.putExtra(key.substring(0, key.length() - 5), Long.parseLong(value));
             } else if (key.endsWith(":bool")) {
                 intent.putExtra(key.substring(0, key.length() - 5), Boolean.parseBoolean(value));
+            } else if (key.endsWith(":video")) {
+                intent.putExtra(key.substring(0, key.length() - 6), video(value));
             } else if (key.equals("action")) {
                 intent.setAction(value);
             } else if (key.equals("data")) {
@@ -167,6 +236,19 @@ public class AppHost {
         } else {
             launch(intent, -1);
         }
+    }
+
+    /** The app's MediaInfo of a local video file, titled by the file name without extension (by reflection: the host is compiled before the app's files join the build). */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    private static android.os.Parcelable video(String path) throws Exception {
+        Class type = Class.forName("unnamed.MediaType2");
+        Class source = Class.forName("unnamed.MediaSource");
+        Class<?> builder = Class.forName("com.selrirex.allconnect.contentmanager.containers.MediaInfo$MediaInfoBuilder");
+        Object b = builder.getConstructor(type, source, String.class, String.class)
+                .newInstance(Enum.valueOf(type, "VIDEO"), Enum.valueOf(source, "LOCAL"), path, "video/mp4");
+        builder.getMethod("setFormat", String.class).invoke(b, path);
+        builder.getMethod("setTitle2", String.class).invoke(b, new File(path).getName().replaceFirst("\\.[^.]*$", ""));
+        return (android.os.Parcelable) builder.getMethod("build").invoke(b);
     }
 
     @SuppressWarnings("unchecked")
@@ -245,6 +327,9 @@ public class AppHost {
         Entry done = stack.pop();
         ShadowActivity shadow = shadowOf(done.activity());
         done.controller.pause().stop().destroy();
+        if (shadow.getResultIntent() != null && shadow.getResultIntent().getExtras() != null) {
+            System.out.println("= result " + shadow.getResultCode() + " " + shadow.getResultIntent().getExtras());
+        }
         if (!stack.isEmpty()) {
             Entry parent = stack.peek();
             if (done.requestCode >= 0) {
@@ -291,10 +376,11 @@ public class AppHost {
         return id;
     }
 
+    /** A view by id name, or the first shown view of a class, named "class:EditText" (e.g. an input without id). */
     private View view(String name) {
-        int id = id(name);
+        int id = name.startsWith("class:") ? 0 : id(name);
         for (View root : roots()) {
-            View found = find(root, id);
+            View found = id == 0 ? find(root, name.substring(6)) : find(root, id);
             if (found != null) {
                 return found;
             }
@@ -314,6 +400,36 @@ public class AppHost {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
                 View found = find(group.getChildAt(i), id);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** A tap on a view that takes no clicks lands on its first ancestor that does, as on a phone. */
+    private static View tapTarget(View view) {
+        View target = view;
+        while (!target.isClickable() && target.getParent() instanceof View) {
+            target = (View) target.getParent();
+        }
+        return target.isClickable() ? target : view;
+    }
+
+    private static View find(View view, String className) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        for (Class<?> c = view.getClass(); c != null; c = c.getSuperclass()) {
+            if (c.getSimpleName().equals(className)) {
+                return view;
+            }
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = find(group.getChildAt(i), className);
                 if (found != null) {
                     return found;
                 }
@@ -350,7 +466,20 @@ public class AppHost {
             if (holder == null) {
                 throw new IllegalArgumentException("no item " + position);
             }
-            holder.itemView.performClick();
+            if (holder.itemView.hasOnClickListeners()) {
+                holder.itemView.performClick();
+            } else {
+                // A list that watches touches (a gesture detector) gets a finger's tap on the row.
+                float x = holder.itemView.getLeft() + holder.itemView.getWidth() / 2f;
+                float y = holder.itemView.getTop() + holder.itemView.getHeight() / 2f;
+                long t = android.os.SystemClock.uptimeMillis();
+                recycler.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+                recycler.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+                shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(
+                        android.view.ViewConfiguration.getDoubleTapTimeout() + 100));
+            }
+        } else if (list instanceof android.support.design.widget.TabLayout) {
+            ((android.support.design.widget.TabLayout) list).getTabAt(position).select();
         } else {
             throw new IllegalArgumentException("not a list: " + list);
         }
@@ -361,6 +490,42 @@ public class AppHost {
             System.out.println("[" + (root.getContext() instanceof Activity ? root.getContext().getClass().getSimpleName() : "window") + "]");
             dump(root, 0);
         }
+        for (android.app.Notification n : notifications()) {
+            StringBuilder line = new StringBuilder("[notification] \"").append(n.extras.getCharSequence(android.app.Notification.EXTRA_TITLE))
+                    .append("\" \"").append(n.extras.getCharSequence(android.app.Notification.EXTRA_TEXT)).append('"');
+            for (android.app.Notification.Action action : n.actions == null ? new android.app.Notification.Action[0] : n.actions) {
+                line.append(" [").append(action.title).append(']');
+            }
+            System.out.println(line);
+        }
+    }
+
+    /** The notifications shown: posted ones and those of foreground services. */
+    private List<android.app.Notification> notifications() {
+        Application app = RuntimeEnvironment.getApplication();
+        List<android.app.Notification> shown = new ArrayList<>(shadowOf((android.app.NotificationManager)
+                app.getSystemService(android.content.Context.NOTIFICATION_SERVICE)).getAllNotifications());
+        for (Service service : services) {
+            android.app.Notification foreground = shadowOf(service).isLastForegroundNotificationAttached()
+                    ? shadowOf(service).getLastForegroundNotification() : null;
+            if (foreground != null && !shown.contains(foreground)) {
+                shown.add(foreground);
+            }
+        }
+        return shown;
+    }
+
+    /** Presses the button with this title in a shown notification. */
+    private void notificationAction(String title) throws Exception {
+        for (android.app.Notification n : notifications()) {
+            for (android.app.Notification.Action action : n.actions == null ? new android.app.Notification.Action[0] : n.actions) {
+                if (title.contentEquals(action.title)) {
+                    action.actionIntent.send();
+                    return;
+                }
+            }
+        }
+        System.out.println("! no notification button " + title);
     }
 
     private void dump(View view, int depth) {

@@ -19,7 +19,7 @@ import com.facebook.Request;
 import com.facebook.Session;
 import com.facebook.SessionState;
 import com.facebook.UiLifecycleHelper;
-import com.selrirex.allconnect.android.R;
+import com.selrirex.streambels.R;
 import com.selrirex.allconnect.android.view.dialogs.SupportedLoginsDialog;
 import com.twitter.sdk.android.Twitter;
 import com.twitter.sdk.android.core.Callback;
@@ -43,13 +43,13 @@ import javax.inject.Inject;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.AuthException;
+import net.openid.appauth.AuthorizationException;
 import unnamed.AuthFlowHelper;
-import unnamed.AuthRequest;
-import unnamed.AuthResponse;
-import unnamed.AuthServiceConfig;
-import unnamed.AuthServiceDiscovery;
-import unnamed.AuthState;
+import net.openid.appauth.AuthorizationRequest;
+import net.openid.appauth.AuthorizationResponse;
+import net.openid.appauth.AuthorizationServiceConfiguration;
+import net.openid.appauth.AuthorizationServiceDiscovery;
+import net.openid.appauth.AuthState;
 import unnamed.Logger;
 import unnamed.MeRequestCallback;
 import unnamed.OpenIdRefreshTask;
@@ -58,8 +58,8 @@ import unnamed.ProviderConfig;
 import unnamed.ServiceListener;
 import unnamed.SessionCallbackFactory;
 import unnamed.TokenExchangeCallback;
-import unnamed.TokenRequest;
-import unnamed.TokenResponse;
+import net.openid.appauth.TokenRequest;
+import net.openid.appauth.TokenResponse;
 import unnamed.ToastHelper;
 import unnamed.TwitterLoginCallback;
 import unnamed.UserInfoCallback;
@@ -104,7 +104,7 @@ public abstract class AWSLoginActivity
     /**
      * Created at construction, before onCreate runs, so it already holds this activity.
      */
-    final AuthServiceConfig.Listener authCallback = new ServiceListener(this);
+    final AuthorizationServiceConfiguration.RetrieveConfigurationCallback authCallback = new ServiceListener(this);
 
 
     @Override
@@ -123,7 +123,7 @@ public abstract class AWSLoginActivity
         if (savedInstanceState != null) {
             if (savedInstanceState.containsKey(KEY_AUTH_STATE)) {
                 try {
-                    authState = AuthState.fromJson(savedInstanceState.getString(KEY_AUTH_STATE));
+                    authState = AuthState.jsonDeserialize(savedInstanceState.getString(KEY_AUTH_STATE));
                 } catch (JSONException ex) {
                     Logger.logError("Malformed authorization JSON saved", ex);
                 }
@@ -191,8 +191,8 @@ public abstract class AWSLoginActivity
                 Logger.log(String.format("%s (%s)", s, value.getClass().getName()));
             }
 
-            AuthResponse response = AuthResponse.fromIntent(intent);
-            AuthException ex = AuthException.fromIntent(intent);
+            AuthorizationResponse response = AuthorizationResponse.fromIntent(intent);
+            AuthorizationException ex = AuthorizationException.fromIntent(intent);
 
             Logger.log("AuthorizationResponse is %s", (response == null ? "null" : "not null"));
             Logger.log("AuthorizationException is %s", (ex == null ? "null" : "not null"));
@@ -217,18 +217,18 @@ public abstract class AWSLoginActivity
     }
 
     @Override
-    public void onSaveInstanceState(Bundle outState, PersistableBundle outPersistentState) {
+    public void onSaveInstanceState(Bundle outState) {
 
         // Saved as JSON strings under the same keys onCreate reads back.
         if (this.authState != null) {
-            outState.putString(KEY_AUTH_STATE, this.authState.toJsonString());
+            outState.putString(KEY_AUTH_STATE, this.authState.jsonSerializeString());
         }
 
         if (userInfo != null) {
             outState.putString(KEY_USER_INFO, this.userInfo.toString());
         }
 
-        super.onSaveInstanceState(outState, outPersistentState);
+        super.onSaveInstanceState(outState);
         this.facebookUiHelper.onSaveInstanceState(outState);
     }
 
@@ -275,8 +275,8 @@ public abstract class AWSLoginActivity
     public abstract void refreshLoginState();
 
     public abstract PendingIntent buildAuthIntent(@NonNull Context uri,
-                                            @NonNull AuthRequest request,
-                                            @Nullable AuthServiceDiscovery discoveryDoc);
+                                            @NonNull AuthorizationRequest request,
+                                            @Nullable AuthorizationServiceDiscovery discoveryDoc);
 
     protected void onFacebookStateChanged(Session session,
                                           SessionState sessionState,
@@ -308,30 +308,30 @@ public abstract class AWSLoginActivity
         authService.signIn(this, authCallback);
     }
 
-    private void launchAuthRequest(@NonNull AuthServiceConfig serviceConfiguration, @NonNull ProviderConfig providerConfig) {
+    private void launchAuthRequest(@NonNull AuthorizationServiceConfiguration serviceConfiguration, @NonNull ProviderConfig providerConfig) {
         // Authorization-code flow: the "code" response type, with client id, redirect URI and
         // scope taken from the provider config.
-        AuthRequest.Builder authRequestBuilder =
-                new AuthRequest.Builder(
+        AuthorizationRequest.Builder authRequestBuilder =
+                new AuthorizationRequest.Builder(
                         serviceConfiguration,
                         providerConfig.getClientId(),
                         "code",
                         providerConfig.getRedirectUri());
 
-        AuthRequest authRequest = authRequestBuilder.setScope(providerConfig.getScope()).build();
+        AuthorizationRequest authRequest = authRequestBuilder.setScope(providerConfig.getScope()).build();
 
         Logger.log("Making auth request to " + serviceConfiguration.authorizationEndpoint);
 
         Context packageContext = this;
         // The subclass builds the PendingIntent that receives the result. Its redirect comes back
         // through onNewIntent.
-        PendingIntent intent = buildAuthIntent(packageContext, authRequest, serviceConfiguration.discovery);
+        PendingIntent intent = buildAuthIntent(packageContext, authRequest, serviceConfiguration.discoveryDoc);
         authorizationService.performAuthRequest(authRequest, intent, authorizationService.getIntentBuilder().setToolbarColor(Color.RED).build());
     }
 
 
     private static @Nullable
-    AuthServiceDiscovery parseDiscoveryDoc(Intent intent) {
+    AuthorizationServiceDiscovery parseDiscoveryDoc(Intent intent) {
         // Returns null when the extra is absent. Malformed JSON or a bad discovery doc throws
         // IllegalStateException.
         if (!intent.hasExtra(EXTRA_AUTH_SERVICE_DISCOVERY)) {
@@ -340,8 +340,8 @@ public abstract class AWSLoginActivity
 
         String discoveryJson = intent.getStringExtra(EXTRA_AUTH_SERVICE_DISCOVERY);
         try {
-            return new AuthServiceDiscovery(new JSONObject(discoveryJson));
-        } catch (JSONException | AuthServiceDiscovery.DiscoveryException ex) {
+            return new AuthorizationServiceDiscovery(new JSONObject(discoveryJson));
+        } catch (JSONException | AuthorizationServiceDiscovery.MissingArgumentException ex) {
             throw new IllegalStateException("Malformed JSON in discovery doc");
         }
     }
@@ -350,12 +350,12 @@ public abstract class AWSLoginActivity
      * Requires a non-null authState. This is called from onStart and from the timer thread.
      */
     private void exchangeAuthCode() {
-        TokenRequest tokenExchangeRequest = authState.createTokenRequest();
+        TokenRequest tokenExchangeRequest = authState.createTokenRefreshRequest();
         requestTokenExchange(tokenExchangeRequest);
     }
 
-    private void handleAuthResponse(@NonNull AuthResponse response) {
-        TokenRequest tokenExchangeRequest = response.createTokenRequest();
+    private void handleAuthResponse(@NonNull AuthorizationResponse response) {
+        TokenRequest tokenExchangeRequest = response.createTokenExchangeRequest();
         requestTokenExchange(tokenExchangeRequest);
     }
 
@@ -364,7 +364,7 @@ public abstract class AWSLoginActivity
     }
 
     private void onTokenResponse(@Nullable TokenResponse tokenResponse,
-                                @Nullable AuthException authException) {
+                                @Nullable AuthorizationException authException) {
         Logger.log("Token request complete");
         // authState must be non-null here: it is set in onNewIntent or restored in onCreate before
         // any exchange is started.
@@ -374,7 +374,7 @@ public abstract class AWSLoginActivity
                 Logger.log("receivedTokenResponse, no access token");
             } else {
                 // Epoch milliseconds, since it is passed straight to new Date(long).
-                Long expiresAt = authState.getExpiresAt();
+                Long expiresAt = authState.getAccessTokenExpirationTime();
                 String expiresAtString = null;
                 if (expiresAt != null) {
                     expiresAtString =
@@ -427,10 +427,10 @@ public abstract class AWSLoginActivity
     }
 
     private void fetchUserInfo() {
-        if (authState.getDiscovery() == null) {
+        if (authState.getAuthorizationServiceConfiguration() == null) {
             Logger.logError("Cannot make userInfo request without service configuration");
         }
-        authState.performUserInfoRequest(authorizationService, new UserInfoCallback(this));
+        authState.performActionWithFreshTokens(authorizationService, new UserInfoCallback(this));
     }
 
     /**
@@ -572,11 +572,11 @@ public abstract class AWSLoginActivity
      * Static accessors used by the callback classes.
      */
 
-    public static void startAuthRequest(AWSLoginActivity activity, AuthServiceConfig serviceConfiguration, ProviderConfig config) {
+    public static void startAuthRequest(AWSLoginActivity activity, AuthorizationServiceConfiguration serviceConfiguration, ProviderConfig config) {
         activity.launchAuthRequest(serviceConfiguration, config);
     }
 
-    public static void handleTokenResponse(AWSLoginActivity activity, @Nullable TokenResponse tokenResponse, @Nullable AuthException authException) {
+    public static void handleTokenResponse(AWSLoginActivity activity, @Nullable TokenResponse tokenResponse, @Nullable AuthorizationException authException) {
         activity.onTokenResponse(tokenResponse, authException);
     }
 
@@ -612,7 +612,7 @@ public abstract class AWSLoginActivity
         return activity.userInfo;
     }
 
-    public static AuthServiceDiscovery parseDiscoveryIntent(Intent intent) {
+    public static AuthorizationServiceDiscovery parseDiscoveryIntent(Intent intent) {
         return parseDiscoveryDoc(intent);
     }
 }

@@ -50,7 +50,6 @@ import javax.inject.Inject;
 
 import unnamed.AppUtils;
 import unnamed.BrowserPresenter;
-import unnamed.BrowserView;
 import unnamed.ComponentHolder;
 import unnamed.ConnectionComponent;
 import unnamed.ConnectionComponentFragment;
@@ -60,7 +59,7 @@ import unnamed.SnackbarUtils;
 import unnamed.StreamException;
 
 public class BrowserActivity extends BaseActivity implements ComponentHolder,
-    BrowserView, PlayOrQueueDialog.Listener, UrlParsingDialog.UrlParsingListener
+    PlayOrQueueDialog.Listener, UrlParsingDialog.UrlParsingListener
 {
     @Inject
     public AllConnectApplication application;
@@ -149,21 +148,21 @@ public class BrowserActivity extends BaseActivity implements ComponentHolder,
     private void trackAddressBarAction(String address) {
         if (analyticsTracker != null) {
             // The tracker is set in onStart, so events fired before the first onStart are dropped.
-            analyticsTracker.g(new HitBuilders.EventBuilder()
-                .ab("track_browser")
-                .ac("action_address_bar")
-                .ad(address)
-                .dB());
+            analyticsTracker.send(new HitBuilders.EventBuilder()
+                .setCategory("track_browser")
+                .setAction("action_address_bar")
+                .setLabel(address)
+                .build());
         }
     }
 
     private void trackPlayQueueAction(String action) {
         if (analyticsTracker != null) {
-            analyticsTracker.g(new HitBuilders.EventBuilder()
-                .ab("track_browser")
-                .ac("action_play_queue")
-                .ad(action)
-                .dB());
+            analyticsTracker.send(new HitBuilders.EventBuilder()
+                .setCategory("track_browser")
+                .setAction("action_play_queue")
+                .setLabel(action)
+                .build());
         }
     }
 
@@ -249,7 +248,7 @@ public class BrowserActivity extends BaseActivity implements ComponentHolder,
 
             showDisconnectNotice();
         } catch (StreamException e) {
-            SnackbarUtils.showErrorSnackbar(this, e.getErrorMessage());
+            SnackbarUtils.showTextSnackbar(this, e.getErrorMessage());
         }
     }
 
@@ -320,7 +319,7 @@ public class BrowserActivity extends BaseActivity implements ComponentHolder,
                     } else if (URLUtil.isValidUrl("http://" + address)) {
                         targetUrl = "http://" + address;
                     } else {
-                        targetUrl = "https://www.bing.com/search?q=" + Uri.encode(address);
+                        targetUrl = getString(R.string.web_search_url) + Uri.encode(address);
                     }
                     webview.loadUrl(targetUrl);
 
@@ -356,7 +355,7 @@ public class BrowserActivity extends BaseActivity implements ComponentHolder,
                 super.onReceivedError(view, errorCode, description, failingUrl);
                 // On a load error, the text in the address bar is sent as an encoded search query.
                 // This overload covers API levels below 23.
-                webview.loadUrl("https://www.bing.com/search?q=" + Uri.encode(webviewaddr.getText().toString()));
+                webview.loadUrl(getString(R.string.web_search_url) + Uri.encode(webviewaddr.getText().toString()));
             }
 
             // The request-based overload exists from API 23. It loads the same search as the
@@ -366,7 +365,7 @@ public class BrowserActivity extends BaseActivity implements ComponentHolder,
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 super.onReceivedError(view, request, error);
 
-                webview.loadUrl("https://www.bing.com/search?q="
+                webview.loadUrl(getString(R.string.web_search_url)
                     + Uri.encode(webviewaddr.getText().toString()));
             }
         });
@@ -475,7 +474,7 @@ public class BrowserActivity extends BaseActivity implements ComponentHolder,
     @Override
     protected void onStop() {
         if (streamController != null) {
-            streamController.stopBrowsing();
+            streamController.detach();
         }
         super.onStop();
     }

@@ -44,7 +44,7 @@ import com.selrirex.streambels.R;
 import javax.inject.Inject;
 
 import unnamed.ChangeDevicePresenter;
-import unnamed.ComponentFragment;
+import unnamed.ChangeDeviceComponentFragment;
 import unnamed.DeviceView;
 import unnamed.LoadingIndicator;
 import unnamed.Logger;
@@ -81,7 +81,7 @@ public class ChangeDeviceActivity extends BaseActivity
 
     private GestureDetectorCompat            gestureDetector;
     private DevicesListAdapter               devicesAdapter;
-    private ComponentFragment                componentFragment;
+    private ChangeDeviceComponentFragment              componentFragment;
     private WifiStateReceiver wifiStateReceiver;
 
     /**
@@ -236,7 +236,7 @@ public class ChangeDeviceActivity extends BaseActivity
         if (wifiSettingsFragment == null) {
             // The type is passed as its ordinal, so reordering that enum changes what the fragment
             // receives.
-            wifiSettingsFragment = WifiSettingsFragment.newInstance(wifiRequirement.getType().ordinal(), 1);
+            wifiSettingsFragment = WifiSettingsFragment.newInstance(wifiRequirement.getState().ordinal(), 1);
             fragmentManager.beginTransaction()
                     .replace(R.id.content_frame, wifiSettingsFragment, "WifiSettingsFragment")
                     .commit();
@@ -248,7 +248,7 @@ public class ChangeDeviceActivity extends BaseActivity
 
     private void connectToDeviceAt(int position) {
         // Expects a valid adapter position. The tap handler filters out -1 before calling.
-        devicePresenter.selectDevice(devicesAdapter.getItem(position).deviceId);
+        devicePresenter.selectDevice(devicesAdapter.getDevice(position).deviceId);
     }
 
     /**
@@ -364,7 +364,7 @@ public class ChangeDeviceActivity extends BaseActivity
 
     @Override
     public void addDevice(String deviceName, @DrawableRes int iconId, String deviceId, boolean isProtected) {
-        devicesAdapter.add(new DeviceItem(deviceName, deviceId, iconId));
+        devicesAdapter.addDevice(new DeviceItem(deviceName, deviceId, iconId));
     }
 
     @Override
@@ -405,13 +405,13 @@ public class ChangeDeviceActivity extends BaseActivity
     @Override
     public void openDevice(String deviceId) {
         Bundle options = null;
-        if (FeatureFlags.transitionsEnabled) {
+        if (FeatureFlags.TRANSITIONS_ENABLED) {
             ActivityOptionsCompat sceneTransitionAnimation = ActivityOptionsCompat
                     .makeSceneTransitionAnimation(ChangeDeviceActivity.this, (Pair[]) null);
             options = sceneTransitionAnimation.toBundle();
         }
         // The last argument names this screen as the caller of DeviceActivity.
-        final Intent intent = DeviceActivity.newIntent(this, deviceId, -1, null, null, "ChangeDeviceActivity");
+        final Intent intent = DeviceActivity.createIntent(this, deviceId, -1, null, null, "ChangeDeviceActivity");
 
         // If DeviceActivity is already in the task, it and everything above it, including this
         // screen, are cleared so that one copy stays on top.
@@ -444,7 +444,7 @@ public class ChangeDeviceActivity extends BaseActivity
 
     // Callback from ConnectingDialog
     @Override
-    public void onCancel2(String deviceId) {
+    public void onConnectingCancelled(String deviceId) {
         // Stops the search for the device that was being connected, then refreshes the presenter.
         devicePresenter.cancelDeviceSearch(deviceId);
         devicePresenter.refresh();
@@ -479,10 +479,10 @@ public class ChangeDeviceActivity extends BaseActivity
         final FragmentManager fragmentManager = getSupportFragmentManager();
         // The fragment is added without a view and found again by tag, so a recreated activity
         // reuses it instead of adding a second one.
-        componentFragment = (ComponentFragment) fragmentManager.findFragmentByTag("ChangeDeviceComponentFragment");
+        componentFragment = (ChangeDeviceComponentFragment) fragmentManager.findFragmentByTag("ChangeDeviceComponentFragment");
 
         if (componentFragment == null) {
-            componentFragment = ComponentFragment.newInstance(currentDeviceId);
+            componentFragment = ChangeDeviceComponentFragment.newInstance(currentDeviceId);
             fragmentManager.beginTransaction().add(componentFragment, "ChangeDeviceComponentFragment").commit();
         }
 
@@ -590,9 +590,9 @@ public class ChangeDeviceActivity extends BaseActivity
         // A stream token takes precedence when both extras are present. This runs on every
         // onStart, so returning to the screen restarts the presenter flow.
         if (streamToken != null) {
-            devicePresenter.startStreamToken(ChangeDeviceActivity.this, streamToken, getLocalClassName());
+            devicePresenter.attachStreamToken(ChangeDeviceActivity.this, streamToken, getLocalClassName());
         } else if (mediaInfo != null) {
-            devicePresenter.startMediaInfo(ChangeDeviceActivity.this, mediaInfo, getLocalClassName());
+            devicePresenter.attachMediaInfo(ChangeDeviceActivity.this, mediaInfo, getLocalClassName());
         }
     }
 }

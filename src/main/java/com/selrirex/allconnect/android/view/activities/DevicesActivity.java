@@ -86,9 +86,9 @@ import unnamed.LoadingIndicator;
 import unnamed.Logger;
 import unnamed.CarouselPageTransformer;
 import unnamed.SnackbarUtils;
-import unnamed.MediaType;
+import unnamed.MediaType2;
 import unnamed.MediaSource;
-import unnamed.Device;
+import unnamed.Device2;
 import unnamed.StorageComponentFragment;
 import unnamed.TutorialPresenter;
 import unnamed.WifiRequirement;
@@ -153,17 +153,17 @@ public class DevicesActivity extends BaseActivity implements ComponentHolder, De
     private Snackbar snackbar;
 
     @Override
-    public void onRetryDiscovery() {
+    public void onConnectivityRestored() {
         refreshDevices(true);
     }
 
     @Override
-    public void onRefreshDevices() {
+    public void onConnectivityLost() {
         refreshDevices(true);
     }
 
     @Override
-    public void onWifiSettingsDismissed() {
+    public void onWifiSettingsClosed() {
         hideWifiSettingsFragment();
     }
 
@@ -259,7 +259,6 @@ public class DevicesActivity extends BaseActivity implements ComponentHolder, De
         }
     }
 
-    @Override
     public void onNetworkChanged(WifiRequirement requirement) {
         resetToWifiSettings(requirement);
     }
@@ -469,11 +468,11 @@ public class DevicesActivity extends BaseActivity implements ComponentHolder, De
                 if (mediaInfo != null) {
                     // The duration could not be read before the permission was granted, so it is
                     // filled in now. Images have no duration.
-                    if (mediaInfo.getSourceType() == MediaSource.LOCAL && mediaInfo.getMediaType() != MediaType.IMAGE) {
+                    if (mediaInfo.getSourceType() == MediaSource.LOCAL && mediaInfo.getMediaType() != MediaType2.IMAGE) {
                         long duration = getMediaDurationMs(mediaInfo.getUrl());
-                        if (mediaInfo.getMediaType() == MediaType.VIDEO) {
+                        if (mediaInfo.getMediaType() == MediaType2.VIDEO) {
                             mediaInfo.getVideoMedia().setDuration(duration);
-                        } else if (mediaInfo.getMediaType() == MediaType.AUDIO) {
+                        } else if (mediaInfo.getMediaType() == MediaType2.AUDIO) {
                             mediaInfo.getAudioMedia().setDuration(duration);
                         }
                     }
@@ -839,7 +838,7 @@ public class DevicesActivity extends BaseActivity implements ComponentHolder, De
         } else {
             Logger.debug("online url= " + mediaInfo.getUrl());
 
-            Device currentDevice = presenter.getCurrentDevice();
+            Device2 currentDevice = presenter.getCurrentDevice();
             if (currentDevice == null) {
                 presenter.setPendingMediaInfo(mediaInfo);
                 showSelectDeviceSnackbar();
@@ -920,7 +919,7 @@ public class DevicesActivity extends BaseActivity implements ComponentHolder, De
         new Handler().post(() -> nudgePager(pager));
     }
 
-    private void trackSharedUrl(MediaSource mediaSource, MediaType mediaType) {
+    private void trackSharedUrl(MediaSource mediaSource, MediaType2 mediaType) {
         if (analyticsTracker != null) {
             analyticsTracker.send(new HitBuilders.EventBuilder()
                     .setCategory("track_shared_url")
@@ -1032,11 +1031,11 @@ public class DevicesActivity extends BaseActivity implements ComponentHolder, De
                 }
 
                 String title = extractFileName(mediaUrl);
-                MediaType mediaType = null;
+                MediaType2 mediaType = null;
                 if (type.startsWith("audio")) {
-                    mediaType = MediaType.AUDIO;
+                    mediaType = MediaType2.AUDIO;
                 } else if (type.startsWith("video")) {
-                    mediaType = MediaType.VIDEO;
+                    mediaType = MediaType2.VIDEO;
                 } else if (type.startsWith("image")) {
                     snackbar = SnackbarUtils.showSnackbar(this, R.string.image_share_string);
                     return;

@@ -110,7 +110,7 @@ public class FileBrowserActivity extends BaseActivity implements ComponentHolder
     }
 
     @Override
-    public void showErrorDialog() {
+    public void onContentError() {
         SnackbarUtils.showDisconnectedSnackbar(this);
     }
 
@@ -123,7 +123,7 @@ public class FileBrowserActivity extends BaseActivity implements ComponentHolder
     }
 
     @Override
-    public void showActionPrompt(String msg, final StreamToken token) {
+    public void onAdRequired(String msg, final StreamToken token) {
         // The token is handed to AppUtils.playAdIfNeeded only once the snackbar is dismissed,
         // together with the remove-ads purchase state.
         SnackbarUtils.showTextSnackbarWithCallback(this, msg, new Snackbar.Callback() {
@@ -138,7 +138,7 @@ public class FileBrowserActivity extends BaseActivity implements ComponentHolder
     @Override
     public void openToken(final StreamToken token, final boolean canDownload) {
         Bundle options = null;
-        if (FeatureFlags.USE_SCENE_TRANSITIONS) {
+        if (FeatureFlags.TRANSITIONS_ENABLED) {
             // Null shared elements give a scene-transition animation with no shared views.
             options = ActivityOptionsCompat.makeSceneTransitionAnimation(this, (Pair[]) null).toBundle();
         }
@@ -148,7 +148,7 @@ public class FileBrowserActivity extends BaseActivity implements ComponentHolder
     @Override
     public void showImage(StreamToken token) {
         Bundle options = null;
-        if (FeatureFlags.USE_SCENE_TRANSITIONS) {
+        if (FeatureFlags.TRANSITIONS_ENABLED) {
             options = ActivityOptionsCompat.makeSceneTransitionAnimation(this, (Pair[]) null).toBundle();
         }
         ActivityCompat.startActivity(this, PhotoPlayerActivity.createIntent(this, token), options);
@@ -157,10 +157,20 @@ public class FileBrowserActivity extends BaseActivity implements ComponentHolder
     @Override
     public void onMediaQueued(MediaInfo track) {
         Bundle options = null;
-        if (FeatureFlags.USE_SCENE_TRANSITIONS) {
+        if (FeatureFlags.TRANSITIONS_ENABLED) {
             options = ActivityOptionsCompat.makeSceneTransitionAnimation(this, (Pair[]) null).toBundle();
         }
         ActivityCompat.startActivity(this, LocalVideoPlayerActivity.createIntent(this, track), options);
+    }
+
+    @Override
+    public void openStream(StreamToken token, boolean showBrowser) {
+        openToken(token, showBrowser);
+    }
+
+    @Override
+    public void onMediaSelected(MediaInfo mediaInfo) {
+        onMediaQueued(mediaInfo);
     }
 
     @Override

@@ -165,16 +165,16 @@ public class LocalVideoPlayerActivity extends AppCompatActivity implements Compo
         if (TextUtils.isEmpty(mediaInfo.getUrl()) && mediaInfo.getSourceType() == MediaSource.DROPBOX) {
             // Dropbox media without a URL is resolved asynchronously. The video URI is set only in
             // onMediaResolved, and onFailure sets none.
-            MediaRepository.getInstance().resolveMediaInfo(new MediaCallback() {
+            MediaRepository.getInstance().fetchMedia(new MediaCallback() {
                 @Override
-                public void onMediaResolved(MediaInfo mediaInfo) {
+                public void onMediaLoaded(MediaInfo mediaInfo) {
                     Uri videoUri = Uri.parse(mediaInfo.getUrl());
                     Logger.logFormat("dropbox uri=%s", videoUri);
                     videoView.setVideoURI(videoUri);
                 }
 
                 @Override
-                public void onFailure(int code) {
+                public void onMediaStatus(int code) {
                 }
             }, mediaInfo);
         }

@@ -47,13 +47,13 @@ import unnamed.FeatureFlags;
 import unnamed.Logger;
 import unnamed.MediaComponent;
 import unnamed.MediaComponentFragment;
-import unnamed.MediaType;
+import unnamed.MediaType2;
 import unnamed.SnackbarUtils;
 
 public class MediaContentActivity extends BaseActivity implements ComponentHolder, AlbumFragment.AlbumFragmentListener,
-        ArtistsFragment.ArtistsFragmentListener, MiniPlayerFragment.PlayerCallbacks, PhotoFragment.PhotoFragmentListener,
-        PlaylistsFragment.PlaylistsFragmentListener, SearchListFragment.Callbacks, SongsListFragment.SongsListListener,
-        TimelineFragment.TimelineFragmentListener, VideoFragment.VideoFragmentListener {
+        ArtistsFragment.ArtistsFragmentListener, MiniPlayerFragment.PlayerCallbacks, PhotoFragment.PhotoListener,
+        PlaylistsFragment.PlaylistsListener, SearchListFragment.Callbacks, SongsListFragment.Listener,
+        TimelineFragment.Listener, VideoFragment.VideoFragmentListener {
 
     @Inject
     public AllConnectApplication application;
@@ -61,7 +61,7 @@ public class MediaContentActivity extends BaseActivity implements ComponentHolde
     @InjectView(R.id.tool_bar)
     Toolbar toolbar;
 
-    private MediaType mediaType;
+    private MediaType2 mediaType;
     private String deviceId;
 
     private MediaComponentFragment mediaContentComponent;
@@ -83,18 +83,18 @@ public class MediaContentActivity extends BaseActivity implements ComponentHolde
     }
 
     /**
-     * Media type travels as its enum name() so onCreate can turn it back with MediaType.valueOf;
+     * Media type travels as its enum name() so onCreate can turn it back with MediaType2.valueOf;
      * the extra keys must match the ones read there and in onSaveInstanceState.
      */
     public static Intent createIntent(Context from, @NonNull String deviceId,
-                                      @NonNull MediaType mediaType) {
+                                      @NonNull MediaType2 mediaType) {
         return new Intent(from, MediaContentActivity.class)
                 .putExtra("DEVICE_ID_ARG", deviceId)
                 .putExtra("MEDIA_TYPE_ARG", mediaType.name());
     }
 
 
-    private void setToolbarTitle(MediaType mediaType) {
+    private void setToolbarTitle(MediaType2 mediaType) {
         switch (mediaType) {
             case AUDIO:
                 getSupportActionBar().setTitle(R.string.toolbar_title_music);
@@ -190,7 +190,7 @@ public class MediaContentActivity extends BaseActivity implements ComponentHolde
         Bundle options = null;
         // With the flag off, options stay null and the activity starts with the default animation;
         // the transition carries no shared elements.
-        if (FeatureFlags.SCENE_TRANSITION_ENABLED) {
+        if (FeatureFlags.TRANSITIONS_ENABLED) {
             ActivityOptionsCompat activityOptions = ActivityOptionsCompat.makeSceneTransitionAnimation(this, (Pair[])null);
             options = activityOptions.toBundle();
         }
@@ -201,13 +201,23 @@ public class MediaContentActivity extends BaseActivity implements ComponentHolde
     @Override
     public void openStream(StreamToken streamToken, boolean saveFirst) {
         Bundle options = null;
-        if (FeatureFlags.SCENE_TRANSITION_ENABLED) {
+        if (FeatureFlags.TRANSITIONS_ENABLED) {
             ActivityOptionsCompat activityOptions = ActivityOptionsCompat.makeSceneTransitionAnimation(this, (Pair[])null);
             options = activityOptions.toBundle();
         }
 
         Intent startAlbumIntent = FullScreenPlayerActivity.createIntent(this, streamToken, saveFirst);
         ActivityCompat.startActivity(this, startAlbumIntent, options);
+    }
+
+    @Override
+    public void onStreamChanged(StreamToken token, boolean fromMiniPlayer) {
+        openStream(token, fromMiniPlayer);
+    }
+
+    @Override
+    public void onStreamSelected(StreamToken token) {
+        showImage(token);
     }
 
     @Override
@@ -218,7 +228,7 @@ public class MediaContentActivity extends BaseActivity implements ComponentHolde
     @Override
     public void showImage(StreamToken streamToken) {
         Bundle options = null;
-        if (FeatureFlags.SCENE_TRANSITION_ENABLED) {
+        if (FeatureFlags.TRANSITIONS_ENABLED) {
             ActivityOptionsCompat activityOptions = ActivityOptionsCompat.makeSceneTransitionAnimation(this, (Pair[])null);
             options = activityOptions.toBundle();
         }
@@ -235,9 +245,9 @@ public class MediaContentActivity extends BaseActivity implements ComponentHolde
             getSupportActionBar().setTitle(yearAndMonth);
         }
         // Only image and video timelines open a view; other types ignore the selection.
-        if (mediaType == MediaType.IMAGE) {
+        if (mediaType == MediaType2.IMAGE) {
             showPhotoTimeline(timeLineInfo);
-        } else if (mediaType == MediaType.VIDEO) {
+        } else if (mediaType == MediaType2.VIDEO) {
             showVideoTimeline(timeLineInfo);
         }
     }
@@ -245,11 +255,11 @@ public class MediaContentActivity extends BaseActivity implements ComponentHolde
     @Override
     public void onAlbumSelected(AlbumInfo album) {
         // Types other than image, audio and video do nothing.
-        if (MediaType.IMAGE == mediaType) {
+        if (MediaType2.IMAGE == mediaType) {
             showPhotosForAlbum(album);
-        } else if (MediaType.AUDIO == mediaType) {
+        } else if (MediaType2.AUDIO == mediaType) {
             showSongsForAlbum(album);
-        } else if (mediaType == MediaType.VIDEO) {
+        } else if (mediaType == MediaType2.VIDEO) {
             showVideosForAlbum(album);
         }
     }
@@ -289,9 +299,9 @@ public class MediaContentActivity extends BaseActivity implements ComponentHolde
             deviceId = savedInstanceState.getString("DEVICE_ID_ARG");
         }
 
-        // MediaType.valueOf throws for null or for any string that is not a constant name, so both
+        // MediaType2.valueOf throws for null or for any string that is not a constant name, so both
         // the extra and the saved value must hold a valid name.
-        mediaType = MediaType.valueOf(mediaTypeStr);
+        mediaType = MediaType2.valueOf(mediaTypeStr);
 
         FragmentManager fragmentManager = getSupportFragmentManager();
         // After recreation the FragmentManager restores this headless fragment under its tag;
@@ -396,7 +406,7 @@ public class MediaContentActivity extends BaseActivity implements ComponentHolde
 
         if(searchItem != null){
             // Search is offered only for audio content.
-            if(mediaType == MediaType.AUDIO) {
+            if(mediaType == MediaType2.AUDIO) {
                 searchItem.setEnabled(true);
                 searchItem.setVisible(true);
             }
@@ -441,7 +451,7 @@ public class MediaContentActivity extends BaseActivity implements ComponentHolde
     @Override
     public void onMediaSelected(MediaInfo mediaInfo) {
         Bundle options = null;
-        if (FeatureFlags.SCENE_TRANSITION_ENABLED) {
+        if (FeatureFlags.TRANSITIONS_ENABLED) {
             ActivityOptionsCompat activityOptions = ActivityOptionsCompat.makeSceneTransitionAnimation(this, (Pair[])null);
             options = activityOptions.toBundle();
         }

@@ -424,7 +424,7 @@ public class PhotoPlayerActivity extends BaseActivity
         // records the device id and stream type.
         try {
             PhotoPlayerComponent component = componentFragment.getComponent();
-            component.attachView(this);
+            component.inject(this);
             presenter.attachNamedView(this, getLocalClassName());
             updateStopStreamingButton();
             // Starts the slideshow only after the view is attached, so the presenter can report

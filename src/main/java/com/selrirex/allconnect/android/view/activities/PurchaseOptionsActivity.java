@@ -114,7 +114,7 @@ public class PurchaseOptionsActivity extends BaseActivity implements PurchaseOpt
     protected void onStart() {
         super.onStart();
         // The component attaches the view before the presenter registers it under this class name.
-        purchaseComponentFragment.getComponent().attachView(this);
+        purchaseComponentFragment.getComponent().injectPurchaseOptionsActivity(this);
         purchasePresenter.attachNamedView(this, this.getLocalClassName());
     }
 

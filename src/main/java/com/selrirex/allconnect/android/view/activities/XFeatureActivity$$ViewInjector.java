@@ -5,6 +5,8 @@ import android.view.View;
 
 import butterknife.ButterKnife;
 
+import com.selrirex.streambels.R;
+
 public class XFeatureActivity$$ViewInjector<T extends XFeatureActivity> implements ButterKnife.Injector<T> {
   /**
    * findRequiredView fails with the given field description if the view is absent; castView fails
@@ -12,8 +14,8 @@ public class XFeatureActivity$$ViewInjector<T extends XFeatureActivity> implemen
    */
   @Override public void inject(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
-    view = finder.findRequiredView(source, 2131820674, "field 'toolbar'");
-    target.toolbar = finder.castView(view, 2131820674, "field 'toolbar'");
+    view = finder.findRequiredView(source, R.id.toolbar, "field 'toolbar'");
+    target.toolbar = finder.castView(view, R.id.toolbar, "field 'toolbar'");
   }
 
   /**

@@ -23,7 +23,7 @@ import android.view.MenuItem;
 import butterknife.ButterKnife;
 import butterknife.InjectView;
 
-import com.selrirex.allconnect.android.R;
+import com.selrirex.streambels.R;
 import com.selrirex.allconnect.android.data.StreamToken;
 import com.selrirex.allconnect.android.view.dialogs.SupportedLoginsDialog;
 import com.selrirex.allconnect.android.view.fragments.LatestUploadsFragment;
@@ -35,9 +35,10 @@ import com.selrirex.allconnect.android.view.fragments.XFeaturePagerFragment;
 import unnamed.LoginCallbacks;
 import unnamed.AuthSession;
 import unnamed.XFeatureComponentFragment;
-import unnamed.MediaType;
-import unnamed.AuthRequest;
-import unnamed.AuthServiceDiscovery;
+import unnamed.MediaType2;
+
+import net.openid.appauth.AuthorizationRequest;
+import net.openid.appauth.AuthorizationServiceDiscovery;
 
 /**
  * Hosts the feature pager in R.id.container and, after a tag is picked, a top-rated list in its
@@ -52,7 +53,7 @@ public class XFeatureActivity extends AWSLoginActivity
      * Hands the session to LoginCallbacks. It only works once onCreate has set componentFragment.
      */
     @Override
-    public Object provideSession() { return getSession(); }
+    public Object getComponent() { return getSession(); }
 
     private static final String CALLING_CLASS_NAME_ARG = "CALLING_CLASS_NAME_ARG";
     private static final String DEVICE_ID_ARG = "DEVICE_ID_ARG";
@@ -136,7 +137,7 @@ public class XFeatureActivity extends AWSLoginActivity
             }
 
             ActivityOptionsCompat options = ActivityOptionsCompat.makeSceneTransitionAnimation(this, (Pair[]) null);
-            Intent intent = MediaContentActivity.createIntent(this, deviceId, MediaType.IMAGE);
+            Intent intent = MediaContentActivity.createIntent(this, deviceId, MediaType2.IMAGE);
             ActivityCompat.startActivity(this, intent, options.toBundle());
         }
 
@@ -144,7 +145,8 @@ public class XFeatureActivity extends AWSLoginActivity
     }
 
     @Override
-    protected void refreshLoginState() {
+    public void refreshLoginState() {
+        refreshLoginUi();
     }
 
     @Override
@@ -158,14 +160,14 @@ public class XFeatureActivity extends AWSLoginActivity
 
     @Override
     public PendingIntent buildAuthIntent(@NonNull Context context,
-                                         @NonNull AuthRequest authRequest,
-                                         @Nullable AuthServiceDiscovery authServiceDiscovery) {
+                                         @NonNull AuthorizationRequest authRequest,
+                                         @Nullable AuthorizationServiceDiscovery authServiceDiscovery) {
         // The auth redirect reopens this activity at pager position 3, not the calling screen.
         Intent intent = XFeatureActivity
                 .createIntentAt(this, CALLING_CLASS_NAME_ARG, deviceId, 3);
         if (authServiceDiscovery != null) {
             intent.putExtra("authServiceDiscovery",
-                    authServiceDiscovery.discoveryDoc.toString());
+                    authServiceDiscovery.docJson.toString());
         }
         // The request code is the auth request's hash, so different requests get separate
         // PendingIntents. With flags 0, a matching existing PendingIntent is returned as it is,
@@ -215,6 +217,11 @@ public class XFeatureActivity extends AWSLoginActivity
     @Override
     public void onContentEmpty() {
         // NOP
+    }
+
+    @Override
+    public void onAuthError() {
+        onLoginRequested();
     }
 
     @Override

@@ -6,16 +6,18 @@ import android.widget.TextView;
 
 import butterknife.ButterKnife;
 
+import com.selrirex.streambels.R;
+
 public class LatestUploadsAdapter$ViewHolder$$ViewInjector<T extends LatestUploadsAdapter.ViewHolder> implements ButterKnife.Injector<T> {
   /**
    * Both views are required. A missing id or wrong view type fails here, naming the field.
    */
   @Override public void inject(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
-    view = finder.findRequiredView(source, 2131820860, "field 'image'");
-    target.image = finder.castView(view, 2131820860, "field 'image'");
-    view = finder.findRequiredView(source, 2131820864, "field 'rating'");
-    target.rating = finder.castView(view, 2131820864, "field 'rating'");
+    view = finder.findRequiredView(source, R.id.image, "field 'image'");
+    target.image = finder.castView(view, R.id.image, "field 'image'");
+    view = finder.findRequiredView(source, R.id.rating, "field 'rating'");
+    target.rating = finder.castView(view, R.id.rating, "field 'rating'");
   }
 
   /**

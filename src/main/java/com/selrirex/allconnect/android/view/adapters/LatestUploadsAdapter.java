@@ -11,7 +11,7 @@ import butterknife.ButterKnife;
 import butterknife.InjectView;
 
 import com.squareup.picasso.Picasso;
-import com.selrirex.allconnect.android.R;
+import com.selrirex.streambels.R;
 import com.selrirex.allconnect.contentmanager.containers.MediaInfo;
 
 import java.util.ArrayList;
@@ -21,7 +21,7 @@ import java.util.List;
 import unnamed.MediaInfoHelper;
 import unnamed.ItemClickFactory;
 import unnamed.ImageLoadListener;
-import unnamed.ImageLoader;
+import unnamed.ImageUtils;
 
 /**
  * Media items are only ever appended one at a time or cleared all at once. Each row shows an image
@@ -60,17 +60,17 @@ public class LatestUploadsAdapter extends RecyclerView.Adapter<LatestUploadsAdap
 
     private void bindMediaInfo(ViewHolder vh, MediaInfo mediaInfo) {
         ImageView image = vh.image;
-        String imageUrl = mediaInfo.getImageUrl();
+        String imageUrl = mediaInfo.getUrl();
 
         // %d needs an integral wow count, or format throws.
         vh.rating.setText(String.format("%d wow!", MediaInfoHelper.getWowCount(mediaInfo)));
 
         // Before layout, loading is deferred to a layout-change listener. After layout, the image
         // loads right away with a placeholder.
-        if (!ImageLoader.isLaidOut(image)) {
+        if (!ImageUtils.isSized(image)) {
             image.addOnLayoutChangeListener(new ImageLoadListener(this, imageUrl));
         } else {
-            ImageLoader.load(image, imageUrl, R.drawable.default_content_loading);
+            ImageUtils.loadImage(image, imageUrl, R.drawable.default_content_loading);
         }
     }
 

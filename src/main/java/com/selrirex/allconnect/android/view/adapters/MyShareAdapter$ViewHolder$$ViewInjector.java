@@ -6,6 +6,8 @@ import android.widget.TextView;
 
 import butterknife.ButterKnife;
 
+import com.selrirex.streambels.R;
+
 import com.selrirex.allconnect.android.view.utils.SquareImageView;
 
 public class MyShareAdapter$ViewHolder$$ViewInjector<T extends MyShareAdapter.ViewHolder> implements ButterKnife.Injector<T> {
@@ -15,12 +17,12 @@ public class MyShareAdapter$ViewHolder$$ViewInjector<T extends MyShareAdapter.Vi
    */
   @Override public void inject(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
-    view = finder.findRequiredView(source, 2131820860, "field 'image'");
-    target.image = finder.castView(view, 2131820860, "field 'image'");
-    view = finder.findRequiredView(source, 2131820864, "field 'rating'");
-    target.rating = finder.castView(view, 2131820864, "field 'rating'");
-    view = finder.findRequiredView(source, 2131820863, "field 'unshare'");
-    target.unshare = finder.castView(view, 2131820863, "field 'unshare'");
+    view = finder.findRequiredView(source, R.id.image, "field 'image'");
+    target.image = finder.castView(view, R.id.image, "field 'image'");
+    view = finder.findRequiredView(source, R.id.rating, "field 'rating'");
+    target.rating = finder.castView(view, R.id.rating, "field 'rating'");
+    view = finder.findRequiredView(source, R.id.unshare, "field 'unshare'");
+    target.unshare = finder.castView(view, R.id.unshare, "field 'unshare'");
   }
 
   /**

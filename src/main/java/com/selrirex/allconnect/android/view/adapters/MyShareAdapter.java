@@ -11,7 +11,7 @@ import butterknife.ButterKnife;
 import butterknife.InjectView;
 
 import com.squareup.picasso.Picasso;
-import com.selrirex.allconnect.android.R;
+import com.selrirex.streambels.R;
 import com.selrirex.allconnect.android.view.utils.SquareImageView;
 import com.selrirex.allconnect.contentmanager.containers.MediaInfo;
 
@@ -23,7 +23,7 @@ import unnamed.MediaInfoHelper;
 import unnamed.ShareItemClickFactory;
 import unnamed.UnshareItemClickFactory;
 import unnamed.ShareImageLoadListener;
-import unnamed.ImageLoader;
+import unnamed.ImageUtils;
 
 /**
  * Rows of the user's shared media. Each row has a tap target and an unshare button, and both
@@ -68,16 +68,16 @@ public class MyShareAdapter extends RecyclerView.Adapter<MyShareAdapter.ViewHold
 
     private void bindMediaInfo(ViewHolder vh, MediaInfo mediaInfo) {
         ImageView image = vh.image;
-        String imageUrl = mediaInfo.getImageUrl();
+        String imageUrl = mediaInfo.getUrl();
 
         vh.rating.setText(String.format("%d wow!", MediaInfoHelper.getWowCount(mediaInfo)));
 
         // Before layout, loading waits for a layout-change listener; after layout, it loads now
         // with a placeholder.
-        if (!ImageLoader.isLaidOut(image)) {
+        if (!ImageUtils.isSized(image)) {
             image.addOnLayoutChangeListener(new ShareImageLoadListener(this, imageUrl));
         } else {
-            ImageLoader.load(image, imageUrl, R.drawable.default_content_loading);
+            ImageUtils.loadImage(image, imageUrl, R.drawable.default_content_loading);
         }
     }
 

@@ -120,14 +120,14 @@ public class PhotoPlayerScrollViewAdapter extends RecyclerView.Adapter<PhotoPlay
             if (ImageUtils.isSized(holder.image)) {
                 Picasso.with(holder.image.getContext()).load(R.drawable.default_photo).into(holder.image);
             }
-            MediaRepository.getInstance().loadMediaInfo(new MediaCallback() {
+            MediaRepository.getInstance().fetchMedia(new MediaCallback() {
                 @Override
-                public void onLoaded(MediaInfo info) {
+                public void onMediaLoaded(MediaInfo info) {
                     loadImage(holder, info.getUrl());
                 }
 
                 @Override
-                public void onError(int reason) {
+                public void onMediaStatus(int reason) {
                     // No Op
                 }
             }, info);

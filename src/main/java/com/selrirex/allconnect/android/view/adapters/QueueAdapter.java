@@ -45,6 +45,8 @@ public class QueueAdapter extends RecyclerView.Adapter implements ReorderAdapter
         public void onItemClicked(int position);
 
         public void onItemActivated(int pos);
+
+        public void onItemMoved(int from, int to);
     }
 
     public static class ViewHolder extends RecyclerView.ViewHolder implements ItemTouchViewHolder {
@@ -153,8 +155,12 @@ public class QueueAdapter extends RecyclerView.Adapter implements ReorderAdapter
 
     @Override
     public boolean onItemMove(int fromPosition, int toPosition) {
-        // Moves are not applied; the queue keeps its order here.
-        return false;
+        items.add(toPosition, items.remove(fromPosition));
+        notifyItemMoved(fromPosition, toPosition);
+        if (listener != null) {
+            listener.onItemMoved(fromPosition, toPosition);
+        }
+        return true;
     }
 
     @Override

@@ -14,7 +14,7 @@ import com.selrirex.streambels.R;
 
 import unnamed.Logger;
 import unnamed.SearchPresenter2;
-import unnamed.SortedArrayList;
+import unnamed.SortedList;
 
 /**
  * Shows search suggestions in the list's sort order, which depends on the current query.
@@ -22,7 +22,7 @@ import unnamed.SortedArrayList;
 public class SearchListAdapter extends RecyclerView.Adapter {
     private String query = "";
     // Items are kept ordered by where the query appears in their titles
-    private final SortedArrayList<SearchPresenter2.Suggestion> items = new SortedArrayList<>(
+    private final SortedList<SearchPresenter2.Suggestion> items = new SortedList<>(
             (o1, o2) -> compareByQuery(o1, o2));
 
     @SuppressWarnings("unused")
@@ -79,9 +79,9 @@ public class SearchListAdapter extends RecyclerView.Adapter {
     }
 
     public void addItem(SearchPresenter2.Suggestion mediaInfo) {
-        // The sorted list decides where the item lands; the notice reports the last index.
+        // The sorted list decides where the item lands.
         items.add(mediaInfo);
-        notifyItemInserted(items.size() - 1);
+        notifyItemInserted(items.indexOf(mediaInfo));
     }
 
     public void setQuery(String q) {

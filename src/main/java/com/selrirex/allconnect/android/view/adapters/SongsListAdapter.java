@@ -22,7 +22,7 @@ import java.util.Comparator;
 import java.util.List;
 
 import unnamed.MediaSource;
-import unnamed.MediaType;
+import unnamed.MediaType2;
 
 /**
  * Simple two line list with right image icon as adapter
@@ -176,7 +176,7 @@ public class SongsListAdapter extends RecyclerView.Adapter implements SectionInd
         } else {
             // The probe item only needs a title, since the comparator looks at nothing else. For
             // example, section 2 searches for the title "B".
-            MediaInfo key = new MediaInfo.MediaInfoBuilder(MediaType.AUDIO, MediaSource.LOCAL, "", "image/jpeg").setTitle(sectionLetters[sectionIndex]).build();
+            MediaInfo key = new MediaInfo.MediaInfoBuilder(MediaType2.AUDIO, MediaSource.LOCAL, "", "image/jpeg").setTitle2(sectionLetters[sectionIndex]).build();
             position = Collections.binarySearch(data, key, new Comparator() {
                 @Override
                 public int compare(Object o, Object o2) {

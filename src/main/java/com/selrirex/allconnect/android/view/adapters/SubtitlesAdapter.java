@@ -89,14 +89,14 @@ public class SubtitlesAdapter extends RecyclerView.Adapter {
             subDetail = subtitleInfo.getLanguage() + " " + subtitleInfo.getFps() + "fps";
         }
 
-        Logger.log("mediaInfo.getChosenSubtitleLanguage()=%s", mediaInfo.getChosenSubtitleLanguage());
-        if (TextUtils.isEmpty(mediaInfo.getChosenSubtitleLanguage())) {
+        Logger.log("mediaInfo.getSelectedSubtitleUri()=%s", mediaInfo.getSelectedSubtitleUri());
+        if (TextUtils.isEmpty(mediaInfo.getSelectedSubtitleUri())) {
 
         }
         // getIsoCode must not return null here.
-        if (subtitleInfo.getIsoCode().equals(mediaInfo.getChosenSubtitleLanguage())) {
+        if (subtitleInfo.getIsoCode().equals(mediaInfo.getSelectedSubtitleUri())) {
             selectedPosition = pos;
-        } else if (TextUtils.isEmpty(subtitleInfo.getIsoCode()) && TextUtils.isEmpty(mediaInfo.getChosenSubtitleLanguage())) {
+        } else if (TextUtils.isEmpty(subtitleInfo.getIsoCode()) && TextUtils.isEmpty(mediaInfo.getSelectedSubtitleUri())) {
             selectedPosition = pos;
         }
 

@@ -15,6 +15,7 @@ import butterknife.Optional;
 
 import com.selrirex.streambels.R;
 
+import java.util.Arrays;
 import java.util.List;
 
 import unnamed.ImageUtils;
@@ -43,6 +44,20 @@ public class SupportedLoginsListAdapter extends RecyclerView.Adapter {
         void onSourceSelected(String name);
         void onInfoRequested(String name);
         void onLogout(String name);
+    }
+
+    public SupportedLoginsListAdapter(String[] logins, LoginListener listener) {
+        this.logins = Arrays.asList(logins);
+        this.listener = listener;
+    }
+
+    /**
+     * The Facebook user is signed in: its row shows the name and the logout button.
+     */
+    public void setUserName(String userName) {
+        facebookUserName = userName;
+        facebookLogoutVisible = true;
+        notifyDataSetChanged();
     }
 
     @Override

@@ -11,7 +11,7 @@ import butterknife.ButterKnife;
 import butterknife.InjectView;
 
 import com.squareup.picasso.Picasso;
-import com.selrirex.allconnect.android.R;
+import com.selrirex.streambels.R;
 import com.selrirex.allconnect.android.model.ImageThumbnailsModel;
 
 import java.util.ArrayList;
@@ -21,7 +21,7 @@ import java.util.List;
 import unnamed.TagEntry;
 import unnamed.TagClickFactory;
 import unnamed.TagImageLoadListener;
-import unnamed.ImageLoader;
+import unnamed.ImageUtils;
 import unnamed.Logger;
 
 /**
@@ -77,10 +77,10 @@ public class TagsAdapter extends RecyclerView.Adapter<TagsAdapter.ViewHolder> {
         vh.tag.setText(String.format("#%s", tag.getTagModel().getTag()).toUpperCase());
         // Before layout, loading waits for a layout-change listener; after layout, it loads now
         // with a placeholder.
-        if (!ImageLoader.isLaidOut(image)) {
+        if (!ImageUtils.isSized(image)) {
             image.addOnLayoutChangeListener(new TagImageLoadListener(this, imageUrl));
         } else {
-            ImageLoader.load(image, imageUrl, R.drawable.default_content_loading);
+            ImageUtils.loadImage(image, imageUrl, R.drawable.default_content_loading);
         }
     }
 

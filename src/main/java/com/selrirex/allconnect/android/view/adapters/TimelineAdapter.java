@@ -27,7 +27,7 @@ import java.util.List;
 
 import unnamed.AppUtils;
 import unnamed.ImageUtils;
-import unnamed.MediaType;
+import unnamed.MediaType2;
 import unnamed.SortedList;
 
 /**
@@ -68,7 +68,7 @@ public class TimelineAdapter extends RecyclerView.Adapter<TimelineAdapter.ViewHo
                         }
                     }
                 });
-            } if (MediaType.VIDEO == mediaType) {
+            } if (MediaType2.VIDEO == mediaType) {
                 itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -113,7 +113,7 @@ public class TimelineAdapter extends RecyclerView.Adapter<TimelineAdapter.ViewHo
     /**
      * Sets the row layout, the placeholder image, and whether whole-row clicks exist.
      */
-    private final MediaType mediaType;
+    private final MediaType2 mediaType;
 
     private final int columns;
     /**
@@ -123,14 +123,14 @@ public class TimelineAdapter extends RecyclerView.Adapter<TimelineAdapter.ViewHo
 
     public interface TimelineListener {
 
-        void onItemSelected(Pair<TimelineInfo, List<MediaInfo>> item, int position, MediaType type);
+        void onItemSelected(Pair<TimelineInfo, List<MediaInfo>> item, int position, MediaType2 type);
         void onItemQueued(Pair<TimelineInfo, List<MediaInfo>> item, int position);
 
     }
 
     private TimelineListener listener;
 
-    public TimelineAdapter(int columns, MediaType type) {
+    public TimelineAdapter(int columns, MediaType2 type) {
         this.mediaType = type;
         this.columns = columns;
     }
@@ -204,7 +204,7 @@ public class TimelineAdapter extends RecyclerView.Adapter<TimelineAdapter.ViewHo
                 view = createItemView(parent, position);
             }
             final ImageView img = (ImageView) view.findViewById(R.id.image);
-            final int placeholderId = MediaType.VIDEO == mediaType ? R.drawable.video_default : R.drawable.photo_default;
+            final int placeholderId = MediaType2.VIDEO == mediaType ? R.drawable.video_default : R.drawable.photo_default;
             // The image loads once, after the first layout pass, and the listener then removes
             // itself. An empty thumbnail URL falls back to the media URL.
             img.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
@@ -268,11 +268,12 @@ public class TimelineAdapter extends RecyclerView.Adapter<TimelineAdapter.ViewHo
     }
 
     /**
-     * notifyItemInserted uses the last index, while SortedList may have placed the row elsewhere.
+     * SortedList places the row by month, so the insertion is reported at that index.
      */
     public void addItem(TimelineInfo timeinfo, List<MediaInfo> mediaItems) {
-        items.add(new Pair<TimelineInfo, List<MediaInfo>>(timeinfo, mediaItems));
-        notifyItemInserted(items.size() - 1);
+        Pair<TimelineInfo, List<MediaInfo>> row = new Pair<TimelineInfo, List<MediaInfo>>(timeinfo, mediaItems);
+        items.add(row);
+        notifyItemInserted(items.indexOf(row));
     }
 
     public void clear() {
@@ -315,7 +316,7 @@ public class TimelineAdapter extends RecyclerView.Adapter<TimelineAdapter.ViewHo
      */
     public ViewHolder inflateViewHolder(ViewGroup parent, int viewType) {
         final View view;
-        if (MediaType.IMAGE == mediaType) {
+        if (MediaType2.IMAGE == mediaType) {
             view = LayoutInflater.from(parent.getContext()).inflate(R.layout.grid_item_timeline, parent, false);
         } else {
             view = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_two_line_right_img, parent, false);

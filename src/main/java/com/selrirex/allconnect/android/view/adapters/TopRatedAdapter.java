@@ -10,6 +10,7 @@ import android.widget.TextView;
 import butterknife.ButterKnife;
 import butterknife.InjectView;
 
+import com.selrirex.streambels.R;
 import com.squareup.picasso.Picasso;
 import com.selrirex.allconnect.contentmanager.containers.MediaInfo;
 
@@ -17,7 +18,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import unnamed.ImageLoader;
+import unnamed.ImageUtils;
 import unnamed.MediaInfoHelper;
 
 /**
@@ -41,10 +42,10 @@ public class TopRatedAdapter extends RecyclerView.Adapter<TopRatedAdapter.ViewHo
 
     public static class ViewHolder extends RecyclerView.ViewHolder {
 
-        @InjectView(2131820860)
+        @InjectView(R.id.image)
         ImageView image;
 
-        @InjectView(2131820864)
+        @InjectView(R.id.rating)
         TextView rating;
 
         /** Set once the holder has been recycled. */
@@ -63,7 +64,7 @@ public class TopRatedAdapter extends RecyclerView.Adapter<TopRatedAdapter.ViewHo
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         final View itemView = LayoutInflater.from(parent.getContext())
-                .inflate(2130968686, parent, false);
+                .inflate(R.layout.view_latest_uploads_item, parent, false);
         return new ViewHolder(itemView);
     }
 
@@ -84,21 +85,21 @@ public class TopRatedAdapter extends RecyclerView.Adapter<TopRatedAdapter.ViewHo
 
     private void bindMediaInfo(final ViewHolder holder, final MediaInfo mediaInfo) {
         final ImageView image = holder.image;
-        final String thumbUrl = mediaInfo.getThumbUrl();
+        final String thumbUrl = mediaInfo.getThumbnailUrl();
         // %d accepts only integral values, so the rating must be an integer type or the format
         // call throws.
         holder.rating.setText(String.format("%d wow!", MediaInfoHelper.getRating(mediaInfo)));
 
         // If the view has no size yet, the load waits until the first layout change reports one.
-        if (!ImageLoader.isMeasured(image)) {
+        if (!ImageUtils.isSized(image)) {
             // the view is not laid out yet.
             image.addOnLayoutChangeListener((v, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom) -> {
-                ImageLoader.load(image, thumbUrl, 2130837714);
+                ImageUtils.loadImage(image, thumbUrl, 2130837714);
             });
         }
         else {
             // we know the view dimensions at this time.
-            ImageLoader.load(image, thumbUrl, 2130837714);
+            ImageUtils.loadImage(image, thumbUrl, 2130837714);
         }
     }
 

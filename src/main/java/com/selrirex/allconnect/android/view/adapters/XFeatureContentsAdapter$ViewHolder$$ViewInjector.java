@@ -4,14 +4,16 @@ import android.view.View;
 
 import butterknife.ButterKnife;
 
+import com.selrirex.streambels.R;
+
 public class XFeatureContentsAdapter$ViewHolder$$ViewInjector<T extends XFeatureContentsAdapter.ViewHolder> implements ButterKnife.Injector<T> {
   @Override public void inject(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
     // Both the image and rating views are required in the row layout, or injection fails.
-    view = finder.findRequiredView(source, 2131820860, "field 'image'");
-    target.image = finder.castView(view, 2131820860, "field 'image'");
-    view = finder.findRequiredView(source, 2131820864, "field 'rating'");
-    target.rating = finder.castView(view, 2131820864, "field 'rating'");
+    view = finder.findRequiredView(source, R.id.image, "field 'image'");
+    target.image = finder.castView(view, R.id.image, "field 'image'");
+    view = finder.findRequiredView(source, R.id.rating, "field 'rating'");
+    target.rating = finder.castView(view, R.id.rating, "field 'rating'");
   }
 
   @Override public void reset(final T target) {

@@ -10,12 +10,13 @@ import android.widget.TextView;
 import butterknife.ButterKnife;
 import butterknife.InjectView;
 
+import com.selrirex.streambels.R;
 import com.squareup.picasso.Picasso;
 import com.selrirex.allconnect.contentmanager.containers.MediaInfo;
 
 import java.util.List;
 
-import unnamed.ImageLoader;
+import unnamed.ImageUtils;
 
 /**
  * Recycler view adapter for x feature items.
@@ -34,10 +35,10 @@ public class XFeatureContentsAdapter extends RecyclerView.Adapter<XFeatureConten
      */
     public static class ViewHolder extends RecyclerView.ViewHolder {
 
-        @InjectView(2131820860)
+        @InjectView(R.id.image)
         ImageView image;
 
-        @InjectView(2131820864)
+        @InjectView(R.id.rating)
         TextView rating;
 
         /** Set once the holder has been recycled. */
@@ -56,7 +57,7 @@ public class XFeatureContentsAdapter extends RecyclerView.Adapter<XFeatureConten
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         final View itemView = LayoutInflater.from(parent.getContext())
-                .inflate(2130968686, parent, false);
+                .inflate(R.layout.view_latest_uploads_item, parent, false);
         return new ViewHolder(itemView);
     }
 
@@ -77,20 +78,20 @@ public class XFeatureContentsAdapter extends RecyclerView.Adapter<XFeatureConten
 
     private void bindMediaInfo(final ViewHolder holder, final MediaInfo mediaInfo) {
         final ImageView image = holder.image;
-        final String thumbUrl = mediaInfo.getThumbUrl();
+        final String thumbUrl = mediaInfo.getThumbnailUrl();
 
 
         // Until the view is measured, loading waits for a layout change so the image can be sized
         // to it.
-        if (!ImageLoader.isMeasured(image)) {
+        if (!ImageUtils.isSized(image)) {
             // the view is not laid out yet.
             image.addOnLayoutChangeListener((v, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom) -> {
-                ImageLoader.load(image, thumbUrl, 2130837714);
+                ImageUtils.loadImage(image, thumbUrl, 2130837714);
             });
         }
         else {
             // we know the view dimensions at this time.
-            ImageLoader.load(image, thumbUrl, 2130837714);
+            ImageUtils.loadImage(image, thumbUrl, 2130837714);
         }
     }
 

@@ -17,10 +17,11 @@ import com.selrirex.streambels.R;
 
 import java.util.concurrent.TimeUnit;
 
+import rx.Observable;
+import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
+
 import unnamed.Logger;
-import unnamed.cbv;
-import unnamed.cca;
-import unnamed.ccd;
 
 /**
  * Countdown dialog that shows the seconds left until timestamp + delayMillis and closes itself
@@ -32,7 +33,7 @@ public class DisconnectingDialog extends DialogFragment {
     private long delayMillis;
     private CancelListener listener;
 
-    private cca subscription;
+    private Subscription subscription;
 
     /**
      * Built with the default constructor and given TIMESTAMP_ARG and DELAY_ARG arguments. If they
@@ -81,11 +82,11 @@ public class DisconnectingDialog extends DialogFragment {
         final TextView message = ButterKnife.findById(view, R.id.parse_url);
 
         // Ticks once per second and shows the remaining seconds; dismisses the dialog when done.
-        subscription = cbv
-                .a(0L, 1000L, TimeUnit.MILLISECONDS)
-                .ge((int) delayInSeconds)
-                .a(ccd.abh())
-                .a(val -> message.setText(getString(R.string.disconnecting_device, delayInSeconds - val)),
+        subscription = Observable
+                .interval(0L, 1000L, TimeUnit.MILLISECONDS)
+                .take((int) delayInSeconds)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(val -> message.setText(getString(R.string.disconnecting_device, delayInSeconds - val)),
                         e -> Logger.error(e, "Error in timer"),
                         () -> dismiss());
 
@@ -101,8 +102,8 @@ public class DisconnectingDialog extends DialogFragment {
     public void onDismiss(DialogInterface dialog) {
         // Every way the dialog closes passes through here: the cancel button, the back key or the
         // end of the countdown. This is the one place the subscription is handled.
-        if (subscription != null && !subscription.abc()) {
-            subscription.abb();
+        if (subscription != null && !subscription.isUnsubscribed()) {
+            subscription.unsubscribe();
         }
 
         super.onDismiss(dialog);

@@ -202,19 +202,19 @@ public class DmsSelectionDialog extends DialogFragment implements SourcesView, R
     }
 
     @Override
-    public void showLoading() {
+    public void showDiscoveryStarted() {
         loadingAnimation.setVisibility(View.VISIBLE);
         refreshImg.setVisibility(View.GONE);
     }
 
     @Override
-    public void hideLoading() {
+    public void showDiscoveryCompleted() {
         loadingAnimation.setVisibility(View.GONE);
         refreshImg.setVisibility(View.VISIBLE);
     }
 
     @Override
-    public void reportError(CacheException exception) {}
+    public void showError(CacheException exception) {}
 
     @Override
     public void addSource(String id, @DrawableRes int drawableId, String deviceName) {
@@ -227,7 +227,7 @@ public class DmsSelectionDialog extends DialogFragment implements SourcesView, R
     }
 
     @Override
-    public void notifyDmsSelected(String dmsId) {
+    public void openSource(String dmsId) {
         callback.onDmsSelected(dmsId);
     }
 

@@ -21,6 +21,7 @@ import butterknife.ButterKnife;
 import butterknife.InjectView;
 import butterknife.OnClick;
 
+import com.selrirex.streambels.R;
 import com.selrirex.allconnect.contentmanager.containers.MediaInfo;
 
 import javax.inject.Inject;
@@ -28,7 +29,7 @@ import javax.inject.Inject;
 import unnamed.LoginCallbacks;
 import unnamed.Logger;
 import unnamed.PreviewLayoutListener;
-import unnamed.ProgressOverlay;
+import unnamed.LoadingIndicator;
 import unnamed.TagInputFilter;
 import unnamed.TagUploadPresenter;
 import unnamed.TagUploadView;
@@ -60,20 +61,20 @@ public class EnterTagDialog extends DialogFragment implements TextWatcher, TagUp
     public TagUploadPresenter presenter;
 
 
-    @InjectView(2131820810)
+    @InjectView(R.id.upload_preview)
     public ImageView uploadPreview;
 
-    @InjectView(2131820811)
+    @InjectView(R.id.tag_editor)
     EditText tagEditor;
     private MediaInfo mediaInfo;
 
-    @OnClick(2131820813)
+    @OnClick(R.id.share)
     public void onShareClicked() {
         hideKeyboard();
         presenter.share(mediaInfo, tagEditor.getText().toString());
     }
 
-    @OnClick(2131820812)
+    @OnClick(R.id.cancel)
     public void onCancelClicked() {
         // This also works after the host has saved its state.
         dismissAllowingStateLoss();
@@ -106,7 +107,7 @@ public class EnterTagDialog extends DialogFragment implements TextWatcher, TagUp
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        final View v = inflater.inflate(2130968654, container, false);
+        final View v = inflater.inflate(R.layout.dialog_enter_tag, container, false);
         ButterKnife.inject(this, v);
 
         // setFilters replaces every existing filter on the field, including any set in the layout.
@@ -117,10 +118,10 @@ public class EnterTagDialog extends DialogFragment implements TextWatcher, TagUp
         if (mediaInfo != null) {
             String thumbUrl;
             // Falls back to the full URL when the thumbnail URL is null or empty.
-            if (TextUtils.isEmpty(mediaInfo.getThumbUrl()))
+            if (TextUtils.isEmpty(mediaInfo.getThumbnailUrl()))
                 thumbUrl = mediaInfo.getUrl();
             else
-                thumbUrl = mediaInfo.getThumbUrl();
+                thumbUrl = mediaInfo.getThumbnailUrl();
 
             Logger.debug("thumbUrl=%s", thumbUrl);
             // The preview loads from a layout listener, once the image view has been laid out.
@@ -153,20 +154,20 @@ public class EnterTagDialog extends DialogFragment implements TextWatcher, TagUp
 
     @Override
     public void showProgress() {
-        ProgressOverlay.show(getView());
+        LoadingIndicator.showLoadingView(getView());
     }
 
     @Override
     public void onError(Throwable t) {
-        ProgressOverlay.hide(getView());
-        ToastHelper.show(getActivity(), 2131296648);
+        LoadingIndicator.hide(getView());
+        ToastHelper.show(getActivity(), R.string.share_failed);
     }
 
     @Override
     public void onSuccess() {
-        ProgressOverlay.hide(getView());
+        LoadingIndicator.hide(getView());
         dismissAllowingStateLoss();
-        ToastHelper.show(getActivity(), 2131296649);
+        ToastHelper.show(getActivity(), R.string.share_succeeded);
     }
 
     @Override

@@ -4,14 +4,16 @@ import android.view.View;
 
 import butterknife.ButterKnife;
 
+import com.selrirex.streambels.R;
+
 public class SupportedLoginsDialog$$ViewInjector<T extends SupportedLoginsDialog> implements ButterKnife.Injector<T> {
   @Override public void inject(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
     // The list and title views are required in the layout, or injection fails.
-    view = finder.findRequiredView(source, 2131820825, "field 'supportedSourcesList'");
-    target.supportedSourcesList = finder.castView(view, 2131820825, "field 'supportedSourcesList'");
-    view = finder.findRequiredView(source, 2131820824, "field 'title'");
-    target.title = finder.castView(view, 2131820824, "field 'title'");
+    view = finder.findRequiredView(source, R.id.listRecyclerView, "field 'supportedSourcesList'");
+    target.supportedSourcesList = finder.castView(view, R.id.listRecyclerView, "field 'supportedSourcesList'");
+    view = finder.findRequiredView(source, R.id.bottom_sheet_title, "field 'title'");
+    target.title = finder.castView(view, R.id.bottom_sheet_title, "field 'title'");
   }
 
   @Override public void reset(final T target) {

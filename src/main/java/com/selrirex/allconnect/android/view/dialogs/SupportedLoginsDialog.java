@@ -3,7 +3,6 @@ package com.selrirex.allconnect.android.view.dialogs;
 import android.app.Activity;
 import android.app.Dialog;
 import android.os.Bundle;
-import android.support.design.R;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.ActivityOptionsCompat;
 import android.support.v4.app.DialogFragment;
@@ -24,9 +23,10 @@ import com.facebook.Request;
 import com.facebook.Session;
 import com.selrirex.allconnect.android.view.activities.TutorialActivity;
 import com.selrirex.allconnect.android.view.adapters.SupportedLoginsListAdapter;
+import com.selrirex.streambels.R;
 
-import unnamed.Channel;
 import unnamed.Logger;
+import unnamed.TutorialPresenter;
 
 /**
  * Dialog listing the supported content sources.
@@ -45,10 +45,10 @@ public class SupportedLoginsDialog extends DialogFragment {
 
     private SupportedLoginsListAdapter adapter;
 
-    @InjectView(2131820825)
+    @InjectView(R.id.listRecyclerView)
     RecyclerView supportedSourcesList;
 
-    @InjectView(2131820824)
+    @InjectView(R.id.bottom_sheet_title)
     TextView title;
 
     /**
@@ -80,23 +80,23 @@ public class SupportedLoginsDialog extends DialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        final View v = inflater.inflate(2130968659, container, false);
+        final View v = inflater.inflate(R.layout.dialog_source_selection, container, false);
         ButterKnife.inject(this, v);
-        title.setText(2131296644);
+        title.setText(R.string.select_login);
         final String[] sources = getArguments().getStringArray(SOURCES_ARG);
-        adapter = new SupportedLoginsListAdapter(sources, new SupportedLoginsListAdapter.Listener() {
+        adapter = new SupportedLoginsListAdapter(sources, new SupportedLoginsListAdapter.LoginListener() {
             @Override
-            public void onLoginClicked(String source) {
+            public void onSourceSelected(String source) {
                 notifySourceSelected(source);
             }
 
             @Override
-            public void onTutorialClicked(String source) {
+            public void onInfoRequested(String source) {
                 openTutorial(source);
             }
 
             @Override
-            public void onLogoutClicked(String source) {
+            public void onLogout(String source) {
                 notifyLogout(source);
             }
         });
@@ -142,17 +142,17 @@ public class SupportedLoginsDialog extends DialogFragment {
         final FragmentActivity activity = getActivity();
         // There is no activity once the fragment is detached, so no tutorial is opened.
         if (activity != null) {
-            Channel.Type channelType;
+            TutorialPresenter.TutorialType channelType;
             // Matching ignores case. Unknown sources log a warning and open nothing.
             switch (mediaTypeId.toLowerCase()) {
                 case "youtube":
-                    channelType = Channel.Type.YOUTUBE;
+                    channelType = TutorialPresenter.TutorialType.YOUTUBE;
                     break;
                 case "vimeo":
-                    channelType = Channel.Type.VIMEO;
+                    channelType = TutorialPresenter.TutorialType.VIMEO;
                     break;
                 case "ted":
-                    channelType = Channel.Type.TED;
+                    channelType = TutorialPresenter.TutorialType.TED;
                     break;
                 default:
                     Logger.warn("Trying to open tutorial for unknown channel type: %s", mediaTypeId);
@@ -162,7 +162,7 @@ public class SupportedLoginsDialog extends DialogFragment {
             final ActivityOptionsCompat optionsCompat = ActivityOptionsCompat.makeCustomAnimation(activity,
                     R.anim.abc_slide_in_top,
                     R.anim.abc_slide_out_bottom);
-            ActivityCompat.startActivity(activity, TutorialActivity.newIntent(activity, channelType), optionsCompat.toBundle());
+            ActivityCompat.startActivity(activity, TutorialActivity.createIntent(activity, channelType), optionsCompat.toBundle());
         }
     }
 

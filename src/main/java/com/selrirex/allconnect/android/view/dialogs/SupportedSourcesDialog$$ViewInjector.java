@@ -6,16 +6,18 @@ import android.widget.TextView;
 
 import butterknife.ButterKnife;
 
+import com.selrirex.streambels.R;
+
 public class SupportedSourcesDialog$$ViewInjector<T extends SupportedSourcesDialog> implements ButterKnife.Injector<T> {
     @Override
     public void inject(final ButterKnife.Finder finder, T target, Object source) {
         View view;
         // findRequiredView fails if the id is missing from the layout, so both fields are non-null
         // after inject.
-        view = finder.findRequiredView(source, 2131820829, "field 'supportedSourcesList'");
-        target.supportedSourcesList = (RecyclerView) finder.castView(view, 2131820829, "field 'supportedSourcesList'");
-        view = finder.findRequiredView(source, 2131820828, "field 'title'");
-        target.title = (TextView) finder.castView(view, 2131820828, "field 'title'");
+        view = finder.findRequiredView(source, R.id.listRecyclerView, "field 'supportedSourcesList'");
+        target.supportedSourcesList = (RecyclerView) finder.castView(view, R.id.listRecyclerView, "field 'supportedSourcesList'");
+        view = finder.findRequiredView(source, R.id.bottom_sheet_title, "field 'title'");
+        target.title = (TextView) finder.castView(view, R.id.bottom_sheet_title, "field 'title'");
     }
 
     @Override

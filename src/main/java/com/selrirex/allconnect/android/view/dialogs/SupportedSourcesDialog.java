@@ -5,7 +5,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.support.design.R;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.ActivityOptionsCompat;
 import android.support.v4.app.DialogFragment;
@@ -27,12 +26,13 @@ import com.facebook.Request;
 import com.facebook.Session;
 import com.selrirex.allconnect.android.view.activities.TutorialActivity;
 import com.selrirex.allconnect.android.view.adapters.SupportedSourcesListAdapter;
+import com.selrirex.streambels.R;
 
 import unnamed.Logger;
 import unnamed.MeRequestCallback;
 import unnamed.SourceClickListener;
-import unnamed.SourceType;
-import unnamed.TutorialChannel;
+import unnamed.MediaSource;
+import unnamed.TutorialPresenter;
 
 /**
  * A dialog listing the supported sources of one source type.
@@ -59,10 +59,10 @@ public class SupportedSourcesDialog extends DialogFragment {
         void onDropboxSourceSelected(String source);
     }
 
-    @InjectView(2131820829)
+    @InjectView(R.id.listRecyclerView)
     RecyclerView supportedSourcesList;
 
-    @InjectView(2131820828)
+    @InjectView(R.id.bottom_sheet_title)
     TextView title;
 
     private SupportedSourcesListAdapter adapter;
@@ -73,9 +73,9 @@ public class SupportedSourcesDialog extends DialogFragment {
      * Create a new dialog.
      *
      * @param sources an array of source names
-     * @param sourceType the {@link unnamed.SourceType SourceType} all of the sources in the above array have in common
+     * @param sourceType the {@link unnamed.MediaSource MediaSource} all of the sources in the above array have in common
      */
-    public static SupportedSourcesDialog newInstance(String[] sources, SourceType sourceType) {
+    public static SupportedSourcesDialog newInstance(String[] sources, MediaSource sourceType) {
         // Arguments go in the Bundle so they survive the fragment being recreated. The type is
         // stored by name so onCreateView can restore it with valueOf.
         Bundle args = new Bundle();
@@ -120,22 +120,22 @@ public class SupportedSourcesDialog extends DialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(2130968661, container, false);
+        View view = inflater.inflate(R.layout.dialog_source_selection, container, false);
         ButterKnife.inject(this, view);
 
         // Restores the name stored in newInstance. valueOf throws if the stored name matches no
         // constant.
-        SourceType sourceType = SourceType.valueOf(getArguments().getString("SOURCE_TYPE_ARG"));
+        MediaSource sourceType = MediaSource.valueOf(getArguments().getString("SOURCE_TYPE_ARG"));
         switch (sourceType) {
             case ONLINE:
-                title.setText(2131296694);
+                title.setText(R.string.select_online);
                 break;
             default:
-                title.setText(2131296695);
+                title.setText(R.string.select_cloud);
         }
 
         String[] sources = getArguments().getStringArray("SOURCES_ARG");
-        adapter = new SupportedSourcesListAdapter(sources, new SourceClickListener(this), sourceType);
+        adapter = new SupportedSourcesListAdapter(sources, new SourceClickListener(this));
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
@@ -152,7 +152,7 @@ public class SupportedSourcesDialog extends DialogFragment {
         // token was saved.
         if (!TextUtils.isEmpty(token)) {
             String appName = sharedPreferences.getString("PREF_KEY_DROPBOX_APP", "");
-            adapter.setLoggedIn(true, appName);
+            adapter.setDropboxSignedIn(true, appName);
         }
 
         // If a Facebook session is open, request the user's profile
@@ -174,7 +174,7 @@ public class SupportedSourcesDialog extends DialogFragment {
         // dialog.
         if (dialog != null) {
 
-            int width = getResources().getDimensionPixelSize(2131427623);
+            int width = getResources().getDimensionPixelSize(R.dimen.sources_selection_max_height);
             WindowManager.LayoutParams params = dialog.getWindow().getAttributes();
             int deviceWidth = getResources().getDisplayMetrics().widthPixels;
             int deviceHeight = getResources().getDisplayMetrics().heightPixels;
@@ -210,18 +210,18 @@ public class SupportedSourcesDialog extends DialogFragment {
         FragmentActivity activity = getActivity();
         // getActivity is null once the fragment is detached, and then nothing is launched.
         if (activity != null) {
-            TutorialChannel.ChannelType channelType;
+            TutorialPresenter.TutorialType channelType;
             // Matching ignores case, so "YouTube" selects YOUTUBE. Any other name only logs a
             // warning and returns.
             switch(source.toLowerCase()) {
                 case "youtube":
-                    channelType = TutorialChannel.ChannelType.YOUTUBE;
+                    channelType = TutorialPresenter.TutorialType.YOUTUBE;
                     break;
                 case "vimeo":
-                    channelType = TutorialChannel.ChannelType.VIMEO;
+                    channelType = TutorialPresenter.TutorialType.VIMEO;
                     break;
                 case "ted":
-                    channelType = TutorialChannel.ChannelType.TED;
+                    channelType = TutorialPresenter.TutorialType.TED;
                     break;
                 default:
                     Logger.warn("Trying to open tutorial for unknown channel type: %s", source);

@@ -66,7 +66,7 @@ public class UrlParsingDialog extends DialogFragment implements OnlineSourceView
     ////////////////// Overrides //////////////////////
 
     @Override
-    public void link(final MediaInfo info) {
+    public void showMedia(final MediaInfo info) {
         // Uses dismissAllowingStateLoss because the result arrives asynchronously, possibly after
         // state was saved, where dismiss() would throw.
         LoadingIndicator.hide(getView());
@@ -75,19 +75,19 @@ public class UrlParsingDialog extends DialogFragment implements OnlineSourceView
     }
 
     @Override
-    public void linkFailed() {
+    public void showExtractionError() {
         LoadingIndicator.hide(getView());
         tvParseUrl.setText(R.string.url_parsing_error);
     }
 
     @Override
-    public void showUrlParsing(final String youtubeToken) {
+    public void showResolving(final String youtubeToken) {
         tvParseUrl.setText(R.string.parsing_url);
         LoadingIndicator.showLoadingView(getView());
     }
 
     @Override
-    public void onYoutubeLoginNeeded() {
+    public void showPlaylistUnsupported() {
         LoadingIndicator.hide(getView());
         tvParseUrl.setText(R.string.unsupported_youtube_playlist);
     }

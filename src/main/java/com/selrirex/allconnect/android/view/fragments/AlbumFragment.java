@@ -28,7 +28,7 @@ import javax.inject.Inject;
 import unnamed.StreamException;
 import unnamed.ComponentProvider;
 import unnamed.AlbumQueuePresenter;
-import unnamed.LoadableView;
+import unnamed.AlbumView;
 import unnamed.FragmentListener;
 import unnamed.BaseVisibilityFragment;
 import unnamed.LoadingIndicator;
@@ -41,7 +41,7 @@ import unnamed.Logger;
  * Album list for a source, optionally narrowed to one artist, switchable between grid and list
  * layout. The host must implement AlbumFragmentListener.
  */
-public class AlbumFragment extends BaseVisibilityFragment implements LoadableView {
+public class AlbumFragment extends BaseVisibilityFragment implements AlbumView {
 
     public interface AlbumFragmentListener extends FragmentListener {
         void onAlbumSelected(final AlbumInfo selectedAlbum);
@@ -83,7 +83,7 @@ public class AlbumFragment extends BaseVisibilityFragment implements LoadableVie
 
     @Override
     public void onAlbumQueued(final AlbumInfo albumInfo, final int songCnt, final StreamToken token) {
-        final MediaType2 mediaType = presenter.getMediaType();
+        final MediaType2 mediaType = presenter.getDeviceState();
         String quantityString = "";
         // songCnt is passed twice. The first picks the plural form, the second fills in the
         // number, so 1 and 5 get different wording. Media types not listed keep an empty quantity
@@ -96,14 +96,14 @@ public class AlbumFragment extends BaseVisibilityFragment implements LoadableVie
                 quantityString = getResources().getQuantityString(R.plurals.numberOfVideos, songCnt, songCnt);
                 break;
             case IMAGE:
-                quantityString = getResources().getQuantityString(R.plurals.numberOfVideos, songCnt, songCnt);
+                quantityString = getResources().getQuantityString(R.plurals.numberOfPhotos, songCnt, songCnt);
                 break;
         }
         final String text = getString(R.string.add_to_queue, quantityString);
         // The listener is cleared in onDetach, so a presenter callback arriving after detach shows
         // nothing.
         if (listener != null) {
-            listener.onQueued(text, token);
+            listener.onAdRequired(text, token);
         }
     }
 
@@ -112,14 +112,14 @@ public class AlbumFragment extends BaseVisibilityFragment implements LoadableVie
     }
 
     @Override
-    public boolean stopScrolling() {
+    public boolean hasContent() {
         recyclerView.stopScroll();
         return false;
     }
 
     @Override
     public void showAlbumError(final StreamException ex) {
-        SnackbarUtils.showError(getActivity(), ex.getErrorMessage());
+        SnackbarUtils.showTextSnackbar(getActivity(), ex.getErrorMessage());
     }
 
     @Override
@@ -140,32 +140,32 @@ public class AlbumFragment extends BaseVisibilityFragment implements LoadableVie
     }
 
     @Override
-    public void onAuthenticationError() {
-        listener.onSourceError();
+    public void showAuthenticationRequired() {
+        listener.onContentError();
     }
 
     @Override
-    public void onTimeout() {
-        listener.onSourceError();
+    public void showDeviceUnavailable() {
+        listener.onContentError();
     }
 
     @Override
-    public void onServerError() {
-        listener.onSourceError();
+    public void showDisconnected() {
+        listener.onContentError();
     }
 
     @Override
-    public void onConnectionError() {
-        listener.onSourceError();
+    public void showConnectionError() {
+        listener.onContentError();
     }
 
     @Override
-    public void showLoading() {
+    public void showConnected() {
 
     }
 
     @Override
-    public void hideLoading() {
+    public void showDeviceReady() {
 
     }
 
@@ -189,16 +189,16 @@ public class AlbumFragment extends BaseVisibilityFragment implements LoadableVie
         }
         // The adapter gets the same mode as the layout manager so item views match the grid or
         // list.
-        adapter.setLayoutMode(layoutMode);
-        adapter.setListener(new AlbumInfoAdapter.OnAlbumActionListener() {
+        adapter.setViewMode(layoutMode);
+        adapter.setListener(new AlbumInfoAdapter.AlbumActionListener() {
             @Override
-            public void onItemClicked(final AlbumInfo item, final int position) {
+            public void onAlbumClick(final AlbumInfo item, final int position) {
                 Logger.debug("Item %s appended", item.getTitle());
                 presenter.onAlbumClicked(item);
             }
 
             @Override
-            public void onQueueClicked(final AlbumInfo item, final int position) {
+            public void onAlbumQueue(final AlbumInfo item, final int position) {
                 Logger.debug("Queue clicked for %s", item.getTitle());
                 presenter.queueAlbum(item);
             }
@@ -271,7 +271,7 @@ public class AlbumFragment extends BaseVisibilityFragment implements LoadableVie
         }
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
-        adapter.setLayoutMode(layoutMode);
+        adapter.setViewMode(layoutMode);
         adapter.notifyDataSetChanged();
     }
 

@@ -26,7 +26,7 @@ import javax.inject.Inject;
 import unnamed.StreamException;
 import unnamed.ComponentProvider;
 import unnamed.ArtistPresenter;
-import unnamed.ArtistsView;
+import unnamed.ArtistView;
 import unnamed.FragmentListener;
 import unnamed.BaseVisibilityFragment;
 import unnamed.SnackbarUtils;
@@ -35,7 +35,7 @@ import unnamed.SnackbarUtils;
  * Artist grid with a fixed grid layout and the layout toggle hidden. The host must implement
  * ArtistsFragmentListener.
  */
-public class ArtistsFragment extends BaseVisibilityFragment implements ArtistsView {
+public class ArtistsFragment extends BaseVisibilityFragment implements ArtistView {
 
     public interface ArtistsFragmentListener extends FragmentListener {
         void onArtistSelected(final ArtistInfo selectedArtist);
@@ -58,7 +58,7 @@ public class ArtistsFragment extends BaseVisibilityFragment implements ArtistsVi
     RecyclerView artistsList;
 
     private ArtistsFragmentListener listener;
-    private ArtistsAdapter.OnArtistActionListener artistListener;
+    private ArtistsAdapter.ArtistActionListener artistListener;
 
     @Override
     public void onArtistQueued(final ArtistInfo artistInfo, final int songCnt, final StreamToken token) {
@@ -68,13 +68,13 @@ public class ArtistsFragment extends BaseVisibilityFragment implements ArtistsVi
         final String text = getString(R.string.add_to_queue, quantityString);
         // The listener is cleared in onDetach, so a late callback shows nothing.
         if (listener != null) {
-            listener.onQueued(text, token);
+            listener.onAdRequired(text, token);
         }
     }
 
     @Override
     public void showArtistError(final StreamException ex) {
-        SnackbarUtils.showError(getActivity(), ex.getErrorMessage());
+        SnackbarUtils.showTextSnackbar(getActivity(), ex.getErrorMessage());
     }
 
     @Override
@@ -95,35 +95,35 @@ public class ArtistsFragment extends BaseVisibilityFragment implements ArtistsVi
     }
 
     @Override
-    public void onAuthenticationError() {
-        listener.onSourceError();
+    public void showAuthenticationRequired() {
+        listener.onContentError();
     }
 
     @Override
-    public void onTimeout() {
-        listener.onSourceError();
+    public void showDeviceUnavailable() {
+        listener.onContentError();
     }
 
     @Override
-    public void onServerError() {
-        listener.onSourceError();
+    public void showDisconnected() {
+        listener.onContentError();
     }
 
     @Override
-    public void onConnectionError() {
-        listener.onSourceError();
+    public void showConnectionError() {
+        listener.onContentError();
     }
 
     @Override
-    public void showLoading() {
+    public void showConnected() {
     }
 
     @Override
-    public void hideLoading() {
+    public void showDeviceReady() {
     }
 
     @Override
-    public boolean stopScrolling() {
+    public boolean hasContent() {
         artistsList.stopScroll();
         return false;
     }
@@ -175,14 +175,14 @@ public class ArtistsFragment extends BaseVisibilityFragment implements ArtistsVi
         artistsList.setItemAnimator(new DefaultItemAnimator());
         // The presenter is injected later, in onActivityCreated. It is read at click time, not
         // when the listener is created.
-        artistListener = new ArtistsAdapter.OnArtistActionListener() {
+        artistListener = new ArtistsAdapter.ArtistActionListener() {
             @Override
-            public void onItemClicked(final ArtistInfo item, final int position) {
+            public void onArtistClick(final ArtistInfo item, final int position) {
                 presenter.onArtistSelected(item);
             }
 
             @Override
-            public void onQueueClicked(final ArtistInfo item, final int position) {
+            public void onArtistQueue(final ArtistInfo item, final int position) {
                 presenter.queueArtist(item);
             }
         };
@@ -217,7 +217,7 @@ public class ArtistsFragment extends BaseVisibilityFragment implements ArtistsVi
         super.onResume();
         // Re-runs onPrepareOptionsMenu so the toggle is hidden for this fragment.
         getActivity().supportInvalidateOptionsMenu();
-        presenter.attachView(this, getActivity().getLocalClassName());
+        presenter.attach(this, getActivity().getLocalClassName());
     }
 
     @Override

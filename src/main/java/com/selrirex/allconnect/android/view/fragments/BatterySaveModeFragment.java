@@ -1,7 +1,10 @@
 package com.selrirex.allconnect.android.view.fragments;
 
 import de.greenrobot.event.EventBus;
+import android.content.Context;
+import android.os.Build;
 import android.os.Bundle;
+import android.os.PowerManager;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -80,6 +83,15 @@ public class BatterySaveModeFragment extends Fragment implements BatterySaveMode
         } else {
             hideFragment();
         }
+    }
+
+    /**
+     * A device event shows the banner while the system saves battery, and hides it otherwise.
+     */
+    @Override
+    public void showDeviceInfo(String deviceId) {
+        PowerManager powerManager = (PowerManager) getActivity().getSystemService(Context.POWER_SERVICE);
+        setBatterySaveModeVisible(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && powerManager.isPowerSaveMode());
     }
 
     @Override

@@ -83,7 +83,7 @@ public class ChooseSubtitlesFragment extends Fragment implements SubtitleView {
         } else {
 
             // Append an empty subtitle entry
-            subtitles.add(new SubtitleInfo.SubtitleInfoBuilder("", "", new HashMap<String, String>()).build());
+            subtitles.add(new SubtitleInfo.SubtitleInfoBuilder("", "", new HashMap<SubtitleInfo.SubtitleFormat, String>()).build());
 
             // The caller's list is changed in place, so it must be mutable. Three subtitles plus
             // the appended blank entry give four adapter rows.
@@ -150,7 +150,7 @@ public class ChooseSubtitlesFragment extends Fragment implements SubtitleView {
     @Override
     public void onResume() {
         super.onResume();
-        presenter.attachView(this, mediaInfo, getActivity().getLocalClassName());
+        presenter.attachWithMediaInfo(this, mediaInfo, getActivity().getLocalClassName());
     }
 
     @Override

@@ -9,13 +9,13 @@ import com.selrirex.allconnect.contentmanager.containers.DirectoryInfo;
 import com.selrirex.allconnect.contentmanager.containers.MediaInfo;
 import com.selrirex.streambels.R;
 
-import unnamed.MediaType;
+import unnamed.MediaType2;
 
 /**
  * Callbacks from the file grid adapter. It reaches the fragment's presenter directly, so the
  * presenter must be injected before any click arrives.
  */
-public class FileBrowserFragment$1 implements FileBrowserListGridAdapter.Listener {
+public class FileBrowserFragment$1 implements FileBrowserListGridAdapter.FileActionListener {
 
     final FileBrowserFragment fragment;
 
@@ -24,23 +24,23 @@ public class FileBrowserFragment$1 implements FileBrowserListGridAdapter.Listene
     }
 
     @Override
-    public void onMediaClicked(MediaInfo mediaInfo) {
-        // A plain tap on media queues it. Playing goes through onPlayClicked or the popup's play
+    public void onMediaQueue(MediaInfo mediaInfo) {
+        // The queue button on media queues it. Playing goes through onItemClick or the popup's play
         // item.
         fragment.queueMedia(mediaInfo);
     }
 
     @Override
-    public void onPlayClicked(Object content) {
+    public void onItemClick(Object content) {
         fragment.playMedia(content);
     }
 
     @Override
-    public void onMediaMenuRequested(final MediaInfo mediaInfo, View anchor) {
+    public void onMediaLongClick(final MediaInfo mediaInfo, View anchor) {
         PopupMenu popup = new PopupMenu(fragment.getActivity(), anchor);
         // Images get their own popup menu. Clicks from either menu are handled in
         // onMediaMenuItemClicked.
-        if (MediaType.IMAGE == mediaInfo.getMediaType()) {
+        if (MediaType2.IMAGE == mediaInfo.getMediaType()) {
             popup.getMenuInflater().inflate(R.menu.file_browser_image_popup_menu, popup.getMenu());
         } else {
             popup.getMenuInflater().inflate(R.menu.file_browser_popup_menu, popup.getMenu());
@@ -51,13 +51,13 @@ public class FileBrowserFragment$1 implements FileBrowserListGridAdapter.Listene
     }
 
     @Override
-    public void onDirectoryClicked(DirectoryInfo directoryInfo) {
-        // Tapping a directory queues its whole media map instead of opening it.
+    public void onDirectoryQueue(DirectoryInfo directoryInfo) {
+        // The queue button on a directory queues its whole media map instead of opening it.
         fragment.presenter.queueMediaList(directoryInfo.getMediaMap());
     }
 
     @Override
-    public void onDirectoryMenuRequested(final DirectoryInfo directoryInfo, View anchor) {
+    public void onDirectoryLongClick(final DirectoryInfo directoryInfo, View anchor) {
         PopupMenu popup = new PopupMenu(fragment.getActivity(), anchor);
         popup.getMenuInflater().inflate(R.menu.file_browser_dir_popup_menu, popup.getMenu());
         popup.setOnMenuItemClickListener(item -> onDirectoryMenuItemClicked(directoryInfo, item));

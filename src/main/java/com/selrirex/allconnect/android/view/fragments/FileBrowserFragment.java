@@ -38,7 +38,7 @@ import unnamed.BrowserView;
 import unnamed.ComponentProvider;
 import unnamed.FragmentListener;
 import unnamed.MediaSource;
-import unnamed.MediaType;
+import unnamed.MediaType2;
 import unnamed.SnackbarUtils;
 import unnamed.StreamException;
 
@@ -55,7 +55,7 @@ public class FileBrowserFragment extends BaseVisibilityFragment implements Brows
 
     public interface FileBrowserListener extends FragmentListener {
         @Override
-        void showActionPrompt(String message, StreamToken token);
+        void onAdRequired(String message, StreamToken token);
 
         void openToken(StreamToken token, boolean shouldResolvePayloadUri);
 
@@ -105,7 +105,7 @@ public class FileBrowserFragment extends BaseVisibilityFragment implements Brows
         }
         filesView.setLayoutManager(layoutManager);
         filesView.setAdapter(gridAdapter);
-        gridAdapter.setLayoutMode(layoutMode);
+        gridAdapter.setViewMode(layoutMode);
         gridAdapter.notifyDataSetChanged();
     }
 
@@ -133,27 +133,27 @@ public class FileBrowserFragment extends BaseVisibilityFragment implements Brows
     }
 
     @Override
-    public void onNavigateUp() {
-        listener.onNavigateUp();
+    public void showAuthenticationRequired() {
+        listener.onContentError();
     }
 
     @Override
-    public void onNavigateBack() {
-        listener.onNavigateUp();
+    public void showDeviceUnavailable() {
+        listener.onContentError();
     }
 
     @Override
-    public void onPathsRefreshed() {
-
-    }
-
-    @Override
-    public void onViewsRefreshed() {
+    public void showConnected() {
 
     }
 
     @Override
-    public void onSelectionCleared() {
+    public void showDeviceReady() {
+
+    }
+
+    @Override
+    public void clearItems() {
 
     }
 
@@ -164,17 +164,17 @@ public class FileBrowserFragment extends BaseVisibilityFragment implements Brows
     }
 
     @Override
-    public void onRefreshStarted() {
-        listener.onNavigateUp();
+    public void showDisconnected() {
+        listener.onContentError();
     }
 
     @Override
-    public void onRefreshFinished() {
-        listener.onNavigateUp();
+    public void showConnectionError() {
+        listener.onContentError();
     }
 
     @Override
-    public void onMediaSelected(MediaInfo mediaItem) {
+    public void playVideo(MediaInfo mediaItem) {
         if (listener != null) {
             listener.onMediaQueued(mediaItem);
         }
@@ -198,14 +198,14 @@ public class FileBrowserFragment extends BaseVisibilityFragment implements Brows
     }
 
     @Override
-    public void onDirectoriesLoaded(List<DirectoryInfo> directories) {
+    public void showDirectoryHistory(List<DirectoryInfo> directories) {
         // The title shows the presenter's current path.
         getActivity().setTitle(presenter.getCurrentPath());
         pathAdapter.setDirectories(directories);
     }
 
     @Override
-    public void onDeviceDisconnected(int mediaItemCount, StreamToken stream) {
+    public void onMediaBatchQueued(int mediaItemCount, StreamToken stream) {
         SnackbarUtils.showSnackbar(getActivity(), R.string.device_disconnected);
 
         // The count is passed twice: once to choose the plural form and once as the format
@@ -213,11 +213,11 @@ public class FileBrowserFragment extends BaseVisibilityFragment implements Brows
         String numberOfMediaItems = getResources().getQuantityString(R.plurals.numberOfMediaItems,
                 mediaItemCount, mediaItemCount);
 
-        listener.showActionPrompt(numberOfMediaItems, stream);
+        listener.onAdRequired(numberOfMediaItems, stream);
     }
 
     @Override
-    public void onDirectoryLoaded(DirectoryInfo directoryInfo, Set<Object> items, boolean newDirectory) {
+    public void showDirectory(DirectoryInfo directoryInfo, Set<Object> items, boolean newDirectory) {
         if (newDirectory) {
             pathAdapter.addDirectory(directoryInfo);
         }
@@ -226,12 +226,12 @@ public class FileBrowserFragment extends BaseVisibilityFragment implements Brows
         pathsView.smoothScrollToPosition(pathAdapter.getItemCount() - 1);
 
         gridAdapter.clear();
-        gridAdapter.setItems(items);
+        gridAdapter.addItems(items);
     }
 
     @Override
-    public void onAddToQueueRequested(MediaInfo mediaInfo, StreamToken stream) {
-        MediaType mediaType = mediaInfo.getMediaType();
+    public void onMediaQueued(MediaInfo mediaInfo, StreamToken stream) {
+        MediaType2 mediaType = mediaInfo.getMediaType();
         // Stays empty for media types without a case, so the prompt is built with an empty count.
         String mediaItemCount = "";
         switch (mediaType) {
@@ -251,11 +251,11 @@ public class FileBrowserFragment extends BaseVisibilityFragment implements Brows
 
         String numberOfMediaItems = getString(R.string.add_to_queue, mediaItemCount);
 
-        listener.showActionPrompt(numberOfMediaItems, stream);
+        listener.onAdRequired(numberOfMediaItems, stream);
     }
 
     @Override
-    public void onConnectFailed(String failedAddress) {
+    public void showConnectionError(String failedAddress) {
         // The message depends on the source type. Unlisted types get the generic message.
         MediaSource format = presenter.getSourceType();
         switch (format) {
@@ -272,22 +272,22 @@ public class FileBrowserFragment extends BaseVisibilityFragment implements Brows
     }
 
     @Override
-    public void onSourceDisconnected(String serverName) {
+    public void showTitle(String serverName) {
         String message = String.format(getString(R.string.source_disconnected), serverName);
         SnackbarUtils.showTextSnackbar(getActivity(), message);
     }
 
     @Override
-    public void onBrowseStarted(String address) {
+    public void showPath(String address) {
     }
 
     @Override
-    public void onBrowseFailed(String failedAddress) {
+    public void showErrorMessage(String failedAddress) {
         SnackbarUtils.showSnackbar(getActivity(), R.string.fail_browse);
     }
 
     @Override
-    public void onTokenClicked(StreamToken token) {
+    public void onStreamStarted(StreamToken token) {
         if (listener != null) {
             // Only IMAGE and OTHER tokens are handled, and other types do nothing. OTHER tokens
             // open with payload URI resolution turned on.
@@ -300,7 +300,7 @@ public class FileBrowserFragment extends BaseVisibilityFragment implements Brows
     }
 
     @Override
-    public void onError(StreamException exception) {
+    public void showStreamError(StreamException exception) {
         SnackbarUtils.showSnackbar(getActivity(), exception.getMessageResId());
     }
 

@@ -19,7 +19,7 @@ import com.selrirex.streambels.R;
 import unnamed.BaseVisibilityFragment;
 import unnamed.ComponentHolder;
 import unnamed.MediaComponent;
-import unnamed.MediaType;
+import unnamed.MediaType2;
 import unnamed.TabPagerAdapter;
 
 /**
@@ -30,10 +30,10 @@ public class MediaContentPagerFragment extends Fragment {
     @InjectView(R.id.sliding_tabs) TabLayout tabLayout;
 
     /**
-     * Stores the media type by enum name; onActivityCreated parses it back with MediaType.valueOf,
-     * so the stored name must match a MediaType constant.
+     * Stores the media type by enum name; onActivityCreated parses it back with MediaType2.valueOf,
+     * so the stored name must match a MediaType2 constant.
      */
-    public static Fragment newInstance(MediaType mediaType) {
+    public static Fragment newInstance(MediaType2 mediaType) {
         MediaContentPagerFragment fragment = new MediaContentPagerFragment();
 
         Bundle args = new Bundle();
@@ -74,10 +74,10 @@ public class MediaContentPagerFragment extends Fragment {
             // Tabs are linked after the adapter is set so that they mirror its pages.
             tabLayout.setupWithViewPager(pager);
 
-            MediaType mediaType = MediaType.valueOf(getArguments().getString("MEDIA_TYPE_ARG"));
+            MediaType2 mediaType = MediaType2.valueOf(getArguments().getString("MEDIA_TYPE_ARG"));
             // Only the audio pager restores a stored default tab; other media types open on page
             // 0. A missing preference also gives page 0.
-            if (MediaType.AUDIO == mediaType) {
+            if (MediaType2.AUDIO == mediaType) {
                 SharedPreferences preference = getContext().getSharedPreferences(getContext().getPackageName(), Context.MODE_PRIVATE);
                 int defaultTab = preference.getInt("PREFS_KEY_DEFAULT_MUSIC_TAB", 0);
                 pager.setCurrentItem(defaultTab);

@@ -342,7 +342,7 @@ public class MiniPlayerFragment extends Fragment implements MiniPlayerView {
 
     @OnClick(R.id.next)
     public void nextClicked(View view) {
-        playbackController.playNext();
+        playbackController.playNext2();
     }
 
     @Override
@@ -351,7 +351,7 @@ public class MiniPlayerFragment extends Fragment implements MiniPlayerView {
 
         // Injection happens here, before onStart uses playbackController. The host's component
         // must implement FragmentComponent.
-        FragmentComponent component = (FragmentComponent) ((ComponentHolder) getActivity()).getComponent();
+        FragmentComponent component = (FragmentComponent) ((ComponentHolder) getActivity()).getComponentHolder();
         component.inject(this);
 
         // Loaded once here so that updateState only swaps references.
@@ -444,7 +444,7 @@ public class MiniPlayerFragment extends Fragment implements MiniPlayerView {
 
     @OnClick(R.id.previous)
     public void prevClicked(View view) {
-        playbackController.playPrevious();
+        playbackController.playPrevious2();
     }
 
     /**

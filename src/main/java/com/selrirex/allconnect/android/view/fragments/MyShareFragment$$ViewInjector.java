@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import butterknife.ButterKnife;
 
-import com.selrirex.allconnect.android.R;
+import com.selrirex.streambels.R;
 
 import unnamed.LoginButtonClickListener;
 

@@ -20,7 +20,7 @@ import butterknife.ButterKnife;
 import butterknife.InjectView;
 import butterknife.OnClick;
 
-import com.selrirex.allconnect.android.R;
+import com.selrirex.streambels.R;
 import com.selrirex.allconnect.android.data.StreamToken;
 import com.selrirex.allconnect.android.view.adapters.MyShareAdapter;
 import com.selrirex.allconnect.contentmanager.containers.MediaInfo;
@@ -28,7 +28,7 @@ import com.selrirex.allconnect.contentmanager.containers.MediaInfo;
 import javax.inject.Inject;
 
 import unnamed.BaseFragment;
-import unnamed.FragmentUtils;
+import unnamed.LoadingIndicator;
 import unnamed.LoginCallbacks;
 import unnamed.MyShareItemListener;
 import unnamed.MyShareRefreshListener;
@@ -145,7 +145,7 @@ public class MyShareFragment extends BaseFragment implements MyShareView {
 
     @Override
     public void onPause() {
-        FragmentUtils.hide(getView());
+        LoadingIndicator.hide(getView());
         super.onPause();
     }
 

@@ -66,7 +66,7 @@ public class PhotoFragment extends BaseVisibilityFragment implements PhotoView {
 
 		void playStream(StreamToken token, int position);
 
-		void queueStream(StreamToken token);
+		void showImage(StreamToken token);
 	}
 
 	public interface PhotoComponent {
@@ -121,27 +121,27 @@ public class PhotoFragment extends BaseVisibilityFragment implements PhotoView {
 	}
 
 	@Override
-	public void onDeviceDisconnected() {
-		listener.onDeviceStateChanged();
+	public void showDisconnected() {
+		listener.onContentError();
 	}
 
 	@Override
-	public void onNoDeviceSelected() {
-		listener.onDeviceStateChanged();
+	public void showDeviceUnavailable() {
+		listener.onContentError();
 	}
 
 	@Override
-	public void onLoadStarted() {
-
-	}
-
-	@Override
-	public void onLoadFinished() {
+	public void showConnected() {
 
 	}
 
 	@Override
-	public void clearContent() {
+	public void showDeviceReady() {
+
+	}
+
+	@Override
+	public void clearItems() {
 		adapter.clear();
 	}
 
@@ -161,7 +161,7 @@ public class PhotoFragment extends BaseVisibilityFragment implements PhotoView {
 	@Override
 	public void queueStream(StreamToken token) {
 		if (listener != null) {
-			listener.queueStream(token);
+			listener.showImage(token);
 		}
 	}
 
@@ -271,7 +271,7 @@ public class PhotoFragment extends BaseVisibilityFragment implements PhotoView {
 		// With no device the listener is told. The slideshow button is hidden for the local device
 		// (case-insensitive match) and shown for any other device.
 		if (targetDeviceId == null) {
-			onNoDeviceSelected();
+			showDeviceUnavailable();
 		} else if ("LOCAL_DEVICE_ID".equalsIgnoreCase(targetDeviceId)) {
 			fab.setVisibility(View.GONE);
 		} else {
@@ -313,12 +313,12 @@ public class PhotoFragment extends BaseVisibilityFragment implements PhotoView {
 	}
 
 	@Override
-	public void onDeviceReady() {
-		listener.onDeviceStateChanged();
+	public void showConnectionError() {
+		listener.onContentError();
 	}
 
 	@Override
-	public void onAuthenticationRequired() {
-		listener.onDeviceStateChanged();
+	public void showAuthenticationRequired() {
+		listener.onContentError();
 	}
 }

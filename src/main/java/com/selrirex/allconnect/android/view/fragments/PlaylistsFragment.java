@@ -63,27 +63,27 @@ public class PlaylistsFragment extends BaseVisibilityFragment implements Playlis
 	}
 
 	@Override
-	public void onDeviceDisconnected() {
-		listener.onDeviceStateChanged();
+	public void showDisconnected() {
+		listener.onContentError();
 	}
 
 	@Override
-	public void onNoDeviceSelected() {
-		listener.onDeviceStateChanged();
+	public void showDeviceUnavailable() {
+		listener.onContentError();
 	}
 
 	@Override
-	public void onLoadStarted() {
-
-	}
-
-	@Override
-	public void onLoadFinished() {
+	public void showConnected() {
 
 	}
 
 	@Override
-	public void clearContent() {
+	public void showDeviceReady() {
+
+	}
+
+	@Override
+	public void clearItems() {
 		adapter.clear();
 	}
 
@@ -106,7 +106,7 @@ public class PlaylistsFragment extends BaseVisibilityFragment implements Playlis
 				.getQuantityString(R.plurals.numberOfSongs, numberOfMediaQueued, numberOfMediaQueued));
 		// After onDetach the listener is null and the message is dropped.
 		if (this.listener != null) {
-			this.listener.showQueuedMessage(messageText, streamToken);
+			this.listener.onAdRequired(messageText, streamToken);
 		}
 	}
 
@@ -214,12 +214,12 @@ public class PlaylistsFragment extends BaseVisibilityFragment implements Playlis
 	}
 
 	@Override
-	public void onDeviceReady() {
-		listener.onDeviceStateChanged();
+	public void showConnectionError() {
+		listener.onContentError();
 	}
 
 	@Override
-	public void onAuthenticationRequired() {
-		listener.onDeviceStateChanged();
+	public void showAuthenticationRequired() {
+		listener.onContentError();
 	}
 }

@@ -99,17 +99,17 @@ public class SearchListFragment extends Fragment implements SearchView, Recycler
     }
 
     @Override
-    public void onDeviceDisconnected() {
-        callbacks.onFragmentFinished();
+    public void showDisconnected() {
+        callbacks.onContentError();
     }
 
     @Override
-    public void onDeviceUnavailable() {
-        callbacks.onFragmentFinished();
+    public void showDeviceUnavailable() {
+        callbacks.onContentError();
     }
 
     @Override
-    public void showError(Throwable throwable) {
+    public void onLoadFailed(Throwable throwable) {
 
     }
 
@@ -119,38 +119,38 @@ public class SearchListFragment extends Fragment implements SearchView, Recycler
     }
 
     @Override
-    public void clearResults() {
+    public void clearItems() {
         adapter.clear();
     }
 
     @Override
     public void addResult(SearchPresenter2.Suggestion suggestion) {
-        adapter.addSuggestion(suggestion);
+        adapter.addItem(suggestion);
     }
 
     @Override
-    public void onSearchStarted() {
+    public void showContent() {
 
     }
 
     @Override
-    public void onSearchFinished() {
+    public void hideContent() {
 
     }
 
     @Override
     public void showArtist(ArtistInfo artistInfo) {
-        callbacks.openArtist(artistInfo);
+        callbacks.onArtistSelected(artistInfo);
     }
 
     @Override
     public void showAlbum(AlbumInfo albumInfo) {
-        callbacks.openAlbum(albumInfo);
+        callbacks.onAlbumSelected(albumInfo);
     }
 
     @Override
     public void showPlaylist(PlaylistInfo playlistInfo) {
-        callbacks.openPlaylist(playlistInfo);
+        callbacks.onPlaylistSelected(playlistInfo);
     }
 
     @Override
@@ -158,7 +158,7 @@ public class SearchListFragment extends Fragment implements SearchView, Recycler
         // Callbacks is null between onDetach and the next onAttach, so results that arrive late
         // are dropped.
         if (callbacks != null) {
-            callbacks.openMedia(mediaInfo);
+            callbacks.onMediaSelected(mediaInfo);
         }
     }
 
@@ -175,22 +175,22 @@ public class SearchListFragment extends Fragment implements SearchView, Recycler
     }
 
     @Override
-    public void onContentRemoved() {
-        callbacks.onFragmentFinished();
+    public void showConnectionError() {
+        callbacks.onContentError();
     }
 
     @Override
-    public void onContentUnavailable() {
-        callbacks.onFragmentFinished();
+    public void showAuthenticationRequired() {
+        callbacks.onContentError();
     }
 
     @Override
-    public void showLoading() {
+    public void showConnected() {
 
     }
 
     @Override
-    public void hideLoading() {
+    public void showDeviceReady() {
 
     }
 
@@ -342,13 +342,13 @@ public class SearchListFragment extends Fragment implements SearchView, Recycler
     public interface Callbacks extends FragmentListener {
         void openStream(StreamToken token, boolean showBrowser);
 
-        void openPlaylist(PlaylistInfo playlistInfo);
+        void onPlaylistSelected(PlaylistInfo playlistInfo);
         void showImage(StreamToken token);
 
-        void openAlbum(AlbumInfo albumInfo);
+        void onAlbumSelected(AlbumInfo albumInfo);
 
-        void openArtist(ArtistInfo artistInfo);
+        void onArtistSelected(ArtistInfo artistInfo);
 
-        void openMedia(MediaInfo mediaInfo);
+        void onMediaSelected(MediaInfo mediaInfo);
     }
 }

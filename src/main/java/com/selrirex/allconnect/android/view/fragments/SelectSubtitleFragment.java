@@ -29,13 +29,13 @@ import unnamed.ComponentHolder;
 import unnamed.LoadingIndicator;
 import unnamed.SearchSubtitles;
 import unnamed.SubtitlePresenter2;
-import unnamed.SubtitleView;
+import unnamed.SubtitleSearchView;
 
 /**
  * Lists subtitle search results for one media item. Tapping a result asks the presenter to
  * download it.
  */
-public class SelectSubtitleFragment extends Fragment implements SubtitleView {
+public class SelectSubtitleFragment extends Fragment implements SubtitleSearchView {
 
     private static final String SUB_LANGUAGE_ID_ARG = "SUB_LANGUAGE_ID_ARG";
     private static final String QUICK_SUGGEST_ARG = "QUICK_SUGGEST_ARG";

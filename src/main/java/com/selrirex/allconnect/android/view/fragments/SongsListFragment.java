@@ -174,8 +174,8 @@ public class SongsListFragment extends BaseVisibilityFragment implements MusicLi
                 // With no thumbnail the default art shows first and is replaced once the loader
                 // returns a URL for the artist and album.
                 if (TextUtils.isEmpty(thumbnailUrl)) {
-                    albumArtLoader.load(item.getAudioMedia().getArtist(), item.getAudioMedia().getAlbum(), new AlbumArtLoader.AlbumArtCallback() {
-                        @Override public void onArtLoaded(String url) {
+                    albumArtLoader.findAlbumArt(item.getAudioMedia().getArtist(), item.getAudioMedia().getAlbum(), new AlbumArtLoader.AlbumArtCallback() {
+                        @Override public void onAlbumArtFound(String url) {
                             ImageUtils.loadImage(iv, url, R.drawable.default_album_art);
                         }
                     });
@@ -348,7 +348,7 @@ public class SongsListFragment extends BaseVisibilityFragment implements MusicLi
     // --------------------------------------------- Fragment Cross interfaces ---------------------
 
     public interface Listener extends FragmentListener {
-        void onTokenSelectionChanged(StreamToken token, boolean selected);
+        void openStream(StreamToken token, boolean selected);
     }
 
     // --------------------------------------------- DI Interfaces -------------------------------------
@@ -377,7 +377,7 @@ public class SongsListFragment extends BaseVisibilityFragment implements MusicLi
     public void showSongCount(int numSongs, StreamToken stream) {
         String message = getResources().getQuantityString(R.plurals.numberOfSongs,
                                                 numSongs, numSongs);
-        if (listener != null) listener.showMessage(message, stream);
+        if (listener != null) listener.onAdRequired(message, stream);
     }
 
     @Override
@@ -396,47 +396,47 @@ public class SongsListFragment extends BaseVisibilityFragment implements MusicLi
     }
 
     @Override
-    public void onContentLoaded() {
+    public void showConnected() {
     }
 
     @Override
-    public void onContentReady() {
+    public void showDeviceReady() {
     }
 
     @Override
     public void onSelectionChanged(StreamToken token, boolean selected) {
-        listener.onTokenSelectionChanged(token, selected);
+        listener.openStream(token, selected);
     }
 
     @Override
     public void onAddToQueue(MediaInfo item, StreamToken stream) {
         // Fixed count because each call reports a single queued item.
         String message = getString(R.string.add_to_queue, "1 song");
-        if (listener != null) listener.showMessage(message, stream);
+        if (listener != null) listener.onAdRequired(message, stream);
     }
 
     @Override
     public void showStreamError(StreamException error) {
-        SnackbarUtils.showErrorSnackbar(getActivity(), error.getErrorMessage());
+        SnackbarUtils.showTextSnackbar(getActivity(), error.getErrorMessage());
     }
 
     @Override
-    public void onRetry() {
+    public void showConnectionError() {
         listener.onContentError();
     }
 
     @Override
-    public void onReload() {
+    public void showDisconnected() {
         listener.onContentError();
     }
 
     @Override
-    public void onContentError() {
+    public void showAuthenticationRequired() {
         listener.onContentError();
     }
 
     @Override
-    public void onContentFailure() {
+    public void showDeviceUnavailable() {
         listener.onContentError();
     }
 }

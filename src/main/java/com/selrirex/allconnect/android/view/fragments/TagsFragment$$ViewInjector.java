@@ -6,7 +6,7 @@ import android.view.View;
 
 import butterknife.ButterKnife;
 
-import com.selrirex.allconnect.android.R;
+import com.selrirex.streambels.R;
 
 /**
  * Binds the two required views by id. findRequiredView throws with the quoted field description

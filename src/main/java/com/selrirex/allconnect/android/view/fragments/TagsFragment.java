@@ -16,16 +16,16 @@ import android.view.ViewGroup;
 import butterknife.ButterKnife;
 import butterknife.InjectView;
 
-import com.selrirex.allconnect.android.R;
+import com.selrirex.streambels.R;
 import com.selrirex.allconnect.android.view.adapters.TagsAdapter;
 
 import javax.inject.Inject;
 
 import unnamed.BaseFragment;
-import unnamed.FragmentUtils;
+import unnamed.LoadingIndicator;
 import unnamed.ListListener;
 import unnamed.LoginCallbacks;
-import unnamed.Tag;
+import unnamed.TagEntry;
 import unnamed.TagsItemListener;
 import unnamed.TagsPresenter;
 import unnamed.TagsRefreshListener;
@@ -121,7 +121,7 @@ public class TagsFragment extends BaseFragment implements TagsView {
 
     @Override
     public void onPause() {
-        FragmentUtils.hide(getView());
+        LoadingIndicator.hide(getView());
         super.onPause();
     }
 
@@ -183,7 +183,7 @@ public class TagsFragment extends BaseFragment implements TagsView {
     }
 
     @Override
-    public void addTag(Tag tag) {
+    public void addTag(TagEntry tag) {
         tagsAdapter.addItem(tag);
     }
 

@@ -172,16 +172,16 @@ public class TimelineFragment extends BaseVisibilityFragment implements Timeline
         super.onStop();
     }
 
-    @Override public void onRetry() {
+    @Override public void showConnectionError() {
         listener.onContentError();
     }
 
-    @Override public void onReload() {
+    @Override public void showDisconnected() {
         listener.onContentError();
     }
 
     public interface Listener extends FragmentListener {
-        void onTokenSelected(StreamToken token);
+        void showImage(StreamToken token);
         void onTimelineSelected(TimelineInfo timeline);
     }
 
@@ -210,20 +210,20 @@ public class TimelineFragment extends BaseVisibilityFragment implements Timeline
     }
 
     @Override
-    public void onContentLoaded() {
+    public void showConnected() {
     }
 
     @Override
-    public void onContentReady() {
+    public void showDeviceReady() {
     }
 
     @Override
-    public void onContentError() {
+    public void showAuthenticationRequired() {
         listener.onContentError();
     }
 
     @Override
-    public void onContentFailure() {
+    public void showDeviceUnavailable() {
         listener.onContentError();
 
     }
@@ -236,7 +236,7 @@ public class TimelineFragment extends BaseVisibilityFragment implements Timeline
         MediaType2 sections = timelinePresenter.getSections();
         switch (sections) {
             case IMAGE:
-                itemTitle = getResources().getQuantityString(R.plurals.numberOfVideos, mediaCount, mediaCount);
+                itemTitle = getResources().getQuantityString(R.plurals.numberOfPhotos, mediaCount, mediaCount);
                 break;
             case VIDEO:
                 itemTitle = getResources().getQuantityString(R.plurals.numberOfVideos, mediaCount, mediaCount);
@@ -251,7 +251,7 @@ public class TimelineFragment extends BaseVisibilityFragment implements Timeline
 
     @Override
     public void showStreamError(StreamException error) {
-        SnackbarUtils.showErrorSnackbar(getActivity(), error.getErrorMessage());
+        SnackbarUtils.showTextSnackbar(getActivity(), error.getErrorMessage());
     }
 
     @Override
@@ -261,7 +261,7 @@ public class TimelineFragment extends BaseVisibilityFragment implements Timeline
 
     @Override
     public void onTokenClicked(StreamToken token) {
-        listener.onTokenSelected(token);
+        listener.showImage(token);
     }
 
 }

@@ -16,7 +16,7 @@ import android.view.ViewGroup;
 import butterknife.ButterKnife;
 import butterknife.InjectView;
 
-import com.selrirex.allconnect.android.R;
+import com.selrirex.streambels.R;
 import com.selrirex.allconnect.android.data.StreamToken;
 import com.selrirex.allconnect.android.view.adapters.TopRatedAdapter;
 import com.selrirex.allconnect.contentmanager.containers.MediaInfo;
@@ -24,7 +24,7 @@ import com.selrirex.allconnect.contentmanager.containers.MediaInfo;
 import javax.inject.Inject;
 
 import unnamed.BaseFragment;
-import unnamed.FragmentUtils;
+import unnamed.LoadingIndicator;
 import unnamed.ListListener;
 import unnamed.LoginCallbacks;
 import unnamed.Logger;
@@ -144,7 +144,7 @@ public class TopRatedFragment extends BaseFragment implements TopRatedView {
 
     @Override
     public void onPause() {
-        FragmentUtils.hide(getView());
+        LoadingIndicator.hide(getView());
         super.onPause();
     }
 

@@ -46,11 +46,11 @@ public class VideoFragment extends BaseVisibilityFragment
      */
     public interface VideoFragmentListener extends FragmentListener {
 
-        void handleOtherToken(StreamToken token, boolean stream);
+        void openStream(StreamToken token, boolean stream);
 
-        void handleImageToken(StreamToken token);
+        void showImage(StreamToken token);
 
-        public void onMediaItemSelected(MediaInfo mediaItem);
+        public void onMediaSelected(MediaInfo mediaItem);
     }
 
     /**
@@ -258,7 +258,7 @@ public class VideoFragment extends BaseVisibilityFragment
     }
 
     @Override
-    public void onContentLoaded() {}
+    public void showConnected() {}
 
     @Override
     public void onAddToQueue(MediaInfo ignore) {
@@ -272,7 +272,7 @@ public class VideoFragment extends BaseVisibilityFragment
     @Override
     public void onMediaSelected(MediaInfo mediaItem) {
         if (listener != null) {
-            listener.onMediaItemSelected(mediaItem);
+            listener.onMediaSelected(mediaItem);
         }
     }
 
@@ -281,41 +281,41 @@ public class VideoFragment extends BaseVisibilityFragment
         if (listener != null) {
             // Tokens of any other stream type are ignored.
             if (StreamToken.StreamType.IMAGE == token.getStreamType()) {
-                listener.handleImageToken(token);
+                listener.showImage(token);
             } else if (StreamToken.StreamType.OTHER == token.getStreamType()) {
                 // true is passed as the stream flag.
-                listener.handleOtherToken(token, true);
+                listener.openStream(token, true);
             }
         }
     }
 
     @Override
-    public void onRetry() {
-        listener.onRetry();
+    public void showConnectionError() {
+        listener.onContentError();
     }
 
     @Override
-    public void onReload() {
-        listener.onRetry();
+    public void showDisconnected() {
+        listener.onContentError();
     }
 
     @Override
     public void onItemAction(StreamException se) {
-        SnackbarUtils.showSnackbar(getActivity(), se.getErrorMessage());
+        SnackbarUtils.showTextSnackbar(getActivity(), se.getErrorMessage());
     }
 
     @Override
-    public void onRefreshRequested() {
-        listener.onRetry();
+    public void showAuthenticationRequired() {
+        listener.onContentError();
     }
 
     @Override
-    public void onSyncRequested() {
-        listener.onRetry();
+    public void showDeviceUnavailable() {
+        listener.onContentError();
     }
 
     @Override
-    public void onEmptyStateShown() {}
+    public void showDeviceReady() {}
 
     /**
      * Only the timeline key is set, so onResume attaches by timeline.

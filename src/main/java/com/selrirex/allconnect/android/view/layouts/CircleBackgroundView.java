@@ -12,7 +12,6 @@ import android.widget.LinearLayout;
 
 import com.selrirex.streambels.R;
 
-import unnamed.AttrResources;
 
 /**
  * Draws concentric blurred rings centred on the child whose id comes from attribute index 4.
@@ -45,7 +44,7 @@ public class CircleBackgroundView extends LinearLayout {
         final float initRadius = r.getDimension(R.dimen.initCircleRadius_background_radius);
 
         final TypedArray styled = context.getTheme().obtainStyledAttributes(attrs,
-                AttrResources.StyleableAttrs.CircleBackground, 0, 0);
+                R.styleable.CircleBackground, 0, 0);
         try {
             // Any attribute missing from XML falls back to the resource default read above.
             this.strokeColor = styled.getColor(0, strokeColor);

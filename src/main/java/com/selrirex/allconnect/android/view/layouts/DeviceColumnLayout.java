@@ -27,7 +27,6 @@ import com.selrirex.streambels.R;
 
 import unnamed.FeatureFlags;
 import unnamed.ImageUtils;
-import unnamed.StyleAttrs;
 
 /**
  * Vertical column of device items. The column is rotated around a pivot derived from child height,
@@ -295,7 +294,7 @@ public class DeviceColumnLayout extends LinearLayoutCompat {
         super(context, attrs, defStyle);
 
         // The styled array must be recycled even if reading fails, hence the finally.
-        TintTypedArray array = TintTypedArray.obtainStyledAttributes(context, attrs, StyleAttrs.Styleable.DeviceColumnLayout, defStyle, 0);
+        TintTypedArray array = TintTypedArray.obtainStyledAttributes(context, attrs, R.styleable.DeviceColumnLayout, defStyle, 0);
         try {
             pivotScale = array.getInt(0, 1);
         } finally {

@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import com.selrirex.streambels.R;
 
-import unnamed.StyleAttrs;
 
 /**
  * Custom file extension display class for showing file extensions on child views (like grid view)
@@ -42,7 +41,7 @@ public class FileExtensionLayout extends FrameLayout {
     // Reads indices 0, 1 and 4 of the CircleBackground styleable, falling back to app resources.
     // The array is recycled in the finally block.
     TypedArray array = context.getTheme().obtainStyledAttributes(
-            attrs, StyleAttrs.Styleable.CircleBackground, 0, 0);
+            attrs, R.styleable.CircleBackground, 0, 0);
 
     try {
       backgroundColor = array.getColor(0, colorBackground);

@@ -16,7 +16,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.SectionIndexer;
 
-import unnamed.StyleAttrs;
+import com.selrirex.streambels.R;
+
 
 /**
  * Index strip for a RecyclerView whose adapter implements SectionIndexer. setListView must run
@@ -59,7 +60,7 @@ public class SectionsBar extends View {
 
     if (attrs != null) {
       TintTypedArray array = TintTypedArray.obtainStyledAttributes(
-          context, attrs, StyleAttrs.Styleable.SectionsBar, defStyle, 0);
+          context, attrs, R.styleable.SectionsBar, defStyle, 0);
       try {
         height = array.getDimensionPixelSize(0, height);
         textPaint.setTextSize(height);

@@ -1,0 +1,44 @@
+package unnamed;
+
+/**
+ * Connects the TV receivers (FireTV, Roku, the app's own receiver) through their AirPlaySession;
+ * "play" disconnects.
+ */
+final class AllConnectManager {
+
+    private final ConnectionListener listener;
+    private String clientId;
+    private String sessionCode;
+
+    AllConnectManager(ConnectionListener listener) {
+        this.listener = listener;
+    }
+
+    void connect(RemoteDevice device) {
+        AirPlaySession session = (AirPlaySession) device.getDevice();
+        session.setDevice(device);
+        session.connect(listener);
+    }
+
+    void play(RemoteDevice device, int forceTransportMode) {
+        ((AirPlaySession) device.getDevice()).disconnect();
+        listener.deviceRemoved(device, forceTransportMode);
+    }
+
+    void startDiscovery(String clientId) {
+        this.clientId = clientId;
+        Logger.d("AllConnect discovery for client %s", clientId);
+    }
+
+    void startSession(String code) {
+        sessionCode = code;
+        Logger.d("AllConnect session %s started", code);
+    }
+
+    void stopSession(String code) {
+        if (code != null && code.equals(sessionCode)) {
+            sessionCode = null;
+        }
+        Logger.d("AllConnect session %s stopped", code);
+    }
+}

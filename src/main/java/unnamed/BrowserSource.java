@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * The source BrowserPresenter is given by EngineModule.
+ */
+public interface BrowserSource {
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * An entry of the old version's item caches.
+ */
+public class CacheItem {
+}

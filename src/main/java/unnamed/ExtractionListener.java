@@ -1,0 +1,10 @@
+package unnamed;
+
+import com.selrirex.allconnect.contentmanager.containers.MediaInfo;
+
+public interface ExtractionListener {
+
+    void onMediaExtracted(MediaInfo mediaInfo);
+
+    void onExtractionFailed();
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+public interface ItemTouchViewHolder {
+    void onItemSelected();
+
+    void onItemClear();
+}

@@ -1,0 +1,10 @@
+package unnamed;
+
+public enum MediaSource {
+    LOCAL,
+    DMS,
+    DROPBOX,
+    FACEBOOK,
+    YOUTUBE,
+    ONLINE
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+public enum MediaType2 {
+    AUDIO,
+    VIDEO,
+    IMAGE
+}

@@ -1,0 +1,6 @@
+package unnamed;
+
+public interface MuteRequest {
+
+    void onMute(boolean mute);
+}

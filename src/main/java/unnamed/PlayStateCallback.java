@@ -1,0 +1,6 @@
+package unnamed;
+
+public interface PlayStateCallback {
+
+    void onStatus(PlaybackState playbackState);
+}

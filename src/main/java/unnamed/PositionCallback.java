@@ -1,0 +1,6 @@
+package unnamed;
+
+public interface PositionCallback {
+
+    void onPosition(long position, long duration);
+}

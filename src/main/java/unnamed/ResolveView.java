@@ -1,0 +1,7 @@
+package unnamed;
+
+public interface ResolveView {
+    void notifyFinished();
+
+    void onResolveCancelled();
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+public interface SourceDiscovery {
+
+    void startDiscovery(SourceDiscoveryListener listener) throws CacheException;
+
+    void stopDiscovery();
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+public interface TagsView extends FeedView {
+    void addTag(TagEntry tag);
+
+    void onTagSelected(String tagId);
+}

@@ -1,0 +1,6 @@
+package unnamed;
+
+public interface VolumeCallback {
+
+    void onVolume(double volume);
+}

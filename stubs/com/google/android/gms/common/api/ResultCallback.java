@@ -1,0 +1,9 @@
+package com.google.android.gms.common.api;
+
+/**
+ * Stand-in: receives the result of a pending call.
+ */
+public interface ResultCallback<R extends Result> {
+
+    void onResult(R result);
+}
