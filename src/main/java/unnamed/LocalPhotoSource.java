@@ -98,8 +98,8 @@ public class LocalPhotoSource implements MediaLoader {
     }
 
     /**
-     * Groups by year and zero-based month of the modification date in the default time zone, e.g.
-     * a March photo goes to month 2. Dates must be non-null. Photos share a list only if
+     * Groups by year and month (1 to 12) of the modification date in the default time zone, e.g.
+     * a March photo goes to month 3. Dates must be non-null. Photos share a list only if
      * TimelineInfo has value equality, since HashMap keys by equals and hashCode.
      */
     static Map<TimelineInfo, List<MediaInfo>> groupByMonth(final List<MediaInfo> media) {
@@ -109,7 +109,7 @@ public class LocalPhotoSource implements MediaLoader {
             final Date date = singleMedia.getDateModified();
             calendar.setTime(date);
 
-            final TimelineInfo timeline = new TimelineInfo(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH));
+            final TimelineInfo timeline = new TimelineInfo(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1);
 
             if (timelines.containsKey(timeline)) {
                 timelines.get(timeline).add(singleMedia);

@@ -96,8 +96,8 @@ public class LocalVideoSource implements MediaLoader {
     }
 
     /**
-     * Groups by year and zero-based month of the modification date in the default time zone; a
-     * video from March falls under month 2. Null dates are not allowed. One month shares a list
+     * Groups by year and month (1 to 12) of the modification date in the default time zone; a
+     * video from March falls under month 3. Null dates are not allowed. One month shares a list
      * only if TimelineInfo has value equality under HashMap's equals and hashCode.
      */
     static Map<TimelineInfo, List<MediaInfo>> groupByMonth(final List<MediaInfo> media) {
@@ -107,7 +107,7 @@ public class LocalVideoSource implements MediaLoader {
             final Date date = singleMedia.getDateModified();
             calendar.setTime(date);
 
-            final TimelineInfo timeline = new TimelineInfo(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH));
+            final TimelineInfo timeline = new TimelineInfo(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1);
 
             if (timelines.containsKey(timeline)) {
                 timelines.get(timeline).add(singleMedia);

@@ -144,8 +144,8 @@ public class PhotoVideoSource implements MediaLoader {
     }
 
     /**
-     * Buckets by year and zero-based month of the modification date, in the default time zone. A
-     * file from March lands under month 2. Every date must be non-null. Empty input gives an empty
+     * Buckets by year and month (1 to 12) of the modification date, in the default time zone. A
+     * file from March lands under month 3. Every date must be non-null. Empty input gives an empty
      * map.
      */
     private Map<TimelineInfo, List<MediaInfo>> groupByMonth(final List<MediaInfo> media) {
@@ -155,7 +155,7 @@ public class PhotoVideoSource implements MediaLoader {
             final Date date = singleMedia.getDateModified();
             calendar.setTime(date);
 
-            final TimelineInfo timeline = new TimelineInfo(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH));
+            final TimelineInfo timeline = new TimelineInfo(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1);
 
             if (timelines.containsKey(timeline)) {
                 timelines.get(timeline).add(singleMedia);

@@ -127,6 +127,8 @@ public abstract class StreamController {
             }
             if (s.notificationManager == null) {
                 MediaSessionCompat.Token token = MediaSessionCompat.fromMediaSession(serviceContext, s.mediaSession).getSessionToken();
+                // The compat wrapper puts an empty callback on the session: the stream's goes back.
+                s.mediaSession.setCallback(new MediaSessionCallbackAdapter(s.owner.mediaCallback));
                 s.notificationManager = new MediaNotificationManager((MediaPlayerService) serviceContext, token, streamToken);
             }
             s.notificationManager.start();

@@ -26,6 +26,7 @@ import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Proxy;
 import java.nio.file.Files;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -249,13 +250,14 @@ public class LibraryTest {
         List<String> months = shown("showTimeline");
         assertEquals(2, months.size());
 
-        Calendar calendar = Calendar.getInstance();
+        // Each month's title names the month its photos were taken in.
+        SimpleDateFormat monthTitle = new SimpleDateFormat("MMMM, yyyy");
         for (android.util.Pair<TimelineInfo, List<MediaInfo>> month : list(new LocalPhotoSource(repository, null).getTimelines())) {
             for (MediaInfo photo : month.second) {
-                calendar.setTime(photo.getDateModified());
-                assertEquals(month.first.getMonth(), calendar.get(Calendar.MONTH));
+                assertEquals(monthTitle.format(photo.getDateModified()),
+                        AppUtils.formatMonthYear(month.first.getMonth(), month.first.getYear()));
             }
-            assertEquals(month.first.getMonth() == Calendar.JULY ? 2 : 3, month.second.size());
+            assertEquals(month.first.getMonth() == 7 ? 2 : 3, month.second.size());
         }
     }
 

@@ -46,7 +46,7 @@ import static org.robolectric.Shadows.shadowOf;
  * finished activity's result back, and runs the main looper while background work goes on.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(sdk = 35)
+@Config(sdk = 35, shadows = {PhoneMediaSessions.Session.class, PhoneMediaSessions.Controller.class, PhoneMediaSessions.Transport.class})
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppHost {
 
@@ -168,8 +168,8 @@ public class AppHost {
         android.net.NetworkInfo info = org.robolectric.shadows.ShadowNetworkInfo.newInstance(
                 connected ? android.net.NetworkInfo.DetailedState.CONNECTED : android.net.NetworkInfo.DetailedState.DISCONNECTED,
                 android.net.ConnectivityManager.TYPE_WIFI, 0, true, connected);
-        shadowOf(connectivity).setNetworkInfo(android.net.ConnectivityManager.TYPE_WIFI, info);
         shadowOf(connectivity).setActiveNetworkInfo(connected ? info : null);
+        shadowOf(connectivity).setNetworkInfo(android.net.ConnectivityManager.TYPE_WIFI, info);
         app.sendBroadcast(new Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
     }
 
@@ -497,6 +497,10 @@ public class AppHost {
                 line.append(" [").append(action.title).append(']');
             }
             System.out.println(line);
+        }
+        if (org.robolectric.shadows.ShadowToast.getLatestToast() != null) {
+            System.out.println("[toast] \"" + org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + '"');
+            org.robolectric.shadows.ShadowToast.reset();
         }
     }
 

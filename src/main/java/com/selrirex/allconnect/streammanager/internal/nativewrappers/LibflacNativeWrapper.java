@@ -1,20 +1,65 @@
 package com.selrirex.allconnect.streammanager.internal.nativewrappers;
 
+import org.jflac.FLACDecoder;
+import org.jflac.frame.Frame;
+import org.jflac.metadata.StreamInfo;
+import org.jflac.util.ByteData;
+
+import java.io.BufferedInputStream;
+import java.io.FileInputStream;
+import java.io.IOException;
+
 import unnamed.AudioFormat;
 import unnamed.Logger;
 
 /**
  *
- * Wrapper for FFMPEG's FLAC decoder
+ * Wrapper for the FLAC decoder (jflac): 16-bit little-endian interleaved PCM
  *
  */
 public class LibflacNativeWrapper {
-    static {
-        System.loadLibrary("ffmpegFLAC-jni");
+    private static FLACDecoder decoder;
+    private static ByteData pcm;
+    private static int pcmOffset;
+
+    private static int open(String m, int[] sampleInfo) {
+        try {
+            decoder = new FLACDecoder(new BufferedInputStream(new FileInputStream(m)));
+            decoder.readMetadata();
+            StreamInfo info = decoder.getStreamInfo();
+            sampleInfo[0] = info.getSampleRate();
+            sampleInfo[1] = info.getChannels();
+            sampleInfo[2] = info.getBitsPerSample();
+            pcm = null;
+            return 1;
+        } catch (IOException e) {
+            decoder = null;
+            return 0;
+        }
     }
 
-    private static native int open(String m, int[] sampleInfo);
-    private static native int decode(int h, byte[] data, int size);
+    /** Returns the bytes of PCM written into data, or -1 at the end. */
+    private static int decode(int h, byte[] data, int size) {
+        try {
+            if (h == 0 || decoder == null) {
+                return -1;
+            }
+            if (pcm == null || pcmOffset >= pcm.getLen()) {
+                Frame frame = decoder.readNextFrame();
+                if (frame == null) {
+                    return -1;
+                }
+                pcm = decoder.decodeFrame(frame, pcm);
+                pcmOffset = 0;
+            }
+            int count = Math.min(size, pcm.getLen() - pcmOffset);
+            System.arraycopy(pcm.getData(), pcmOffset, data, 0, count);
+            pcmOffset += count;
+            return count;
+        } catch (IOException e) {
+            return -1;
+        }
+    }
 
     private static int handle;
     private static AudioFormat audioFormat;

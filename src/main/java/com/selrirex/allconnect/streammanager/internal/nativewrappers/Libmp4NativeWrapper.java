@@ -1,21 +1,95 @@
 package com.selrirex.allconnect.streammanager.internal.nativewrappers;
 
+import org.jcodec.codecs.aac.AACDecoder;
+import org.jcodec.common.AudioCodecMeta;
+import org.jcodec.common.DemuxerTrack;
+import org.jcodec.common.io.NIOUtils;
+import org.jcodec.common.io.SeekableByteChannel;
+import org.jcodec.common.model.AudioBuffer;
+import org.jcodec.common.model.Packet;
+import org.jcodec.containers.mp4.demuxer.MP4Demuxer;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.ByteBuffer;
+
 import unnamed.AudioFormat;
 import unnamed.Logger;
 
 /**
  *
- * Wrapper for FFMPEG's M4A decoder
+ * Wrapper for the M4A (AAC) decoder (jcodec): 16-bit little-endian interleaved PCM
  *
  */
 public class Libmp4NativeWrapper {
-    static {
-        System.loadLibrary("ffmpeg-jni");
+    private static SeekableByteChannel channel;
+    private static DemuxerTrack track;
+    private static AACDecoder decoder;
+    private static byte[] pcm = new byte[0];
+    private static int pcmOffset;
+
+    private static int open(String m, int[] sampleInfo) {
+        try {
+            channel = NIOUtils.readableChannel(new File(m));
+            track = MP4Demuxer.createMP4Demuxer(channel).getAudioTracks().get(0);
+            decoder = new AACDecoder(track.getMeta().getCodecPrivate());
+            AudioCodecMeta meta = track.getMeta().getAudioCodecMeta();
+            sampleInfo[0] = meta.getSampleRate();
+            sampleInfo[1] = meta.getChannelCount();
+            sampleInfo[2] = meta.getSampleSize() * 8;
+            pcm = new byte[0];
+            pcmOffset = 0;
+            return 1;
+        } catch (Exception e) {
+            Logger.error("M4A open failed: " + e);
+            return 0;
+        }
     }
 
-    private static native int open(String m, int[] sampleInfo);
-    private static native int decode(int h, byte[] data, int size);
-    private static native int close(int h);
+    /** Returns the bytes of PCM written into data, 0 when a packet gave none, or -1 at the end. */
+    private static int decode(int h, byte[] data, int size) {
+        try {
+            if (h == 0 || track == null) {
+                return -1;
+            }
+            if (pcmOffset >= pcm.length) {
+                Packet packet = track.nextFrame();
+                if (packet == null) {
+                    return -1;
+                }
+                AudioBuffer decoded = decoder.decodeFrame(packet.getData(), ByteBuffer.allocate(1 << 16));
+                ByteBuffer bytes = decoded.getData();
+                pcm = new byte[bytes.remaining()];
+                bytes.get(pcm);
+                if (decoded.getFormat().isBigEndian()) {
+                    for (int i = 0; i + 1 < pcm.length; i += 2) {
+                        byte b = pcm[i];
+                        pcm[i] = pcm[i + 1];
+                        pcm[i + 1] = b;
+                    }
+                }
+                pcmOffset = 0;
+            }
+            int count = Math.min(size, pcm.length - pcmOffset);
+            System.arraycopy(pcm, pcmOffset, data, 0, count);
+            pcmOffset += count;
+            return count;
+        } catch (IOException e) {
+            return -1;
+        }
+    }
+
+    private static int close(int h) {
+        try {
+            if (channel != null) {
+                channel.close();
+            }
+        } catch (IOException ignored) {
+        }
+        channel = null;
+        track = null;
+        return 0;
+    }
 
     private static int handle;
     private static AudioFormat audioFormat;

@@ -1,25 +1,218 @@
 package com.selrirex.allconnect.streammanager.internal.nativewrappers;
 
+import javazoom.jl.decoder.Bitstream;
+import javazoom.jl.decoder.Decoder;
+import javazoom.jl.decoder.Header;
+import javazoom.jl.decoder.SampleBuffer;
+
+import java.io.BufferedInputStream;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Arrays;
+
 import unnamed.Logger;
 
 /**
  *
- * Wrapper for the JNI calls to MPG123
+ * MP3 decoder (jlayer) behind the calls the MPG123 library had: 16-bit little-endian interleaved
+ * PCM, from a file or from bytes fed in
  *
  */
 public class LibmpgNativeWrapper {
-    static {
-        System.loadLibrary("mpg123");
+    /** decodeFrame results, as MPG123 gives them. */
+    private static final int OK = 0;
+    private static final int NEED_MORE = -10;
+    private static final int DONE = -12;
+    /** Fed bytes kept ahead of the decoder, so that it never reads past what was fed. */
+    private static final int FEED_AHEAD = 4096;
+
+    private static String file;
+    private static Bitstream bitstream;
+    private static Decoder decoder;
+    private static FeedStream feedStream;
+    private static byte[] pcm = new byte[0];
+    private static int pcmLength;
+
+    private static int ninitMP3(String m) {
+        ncleanupMP3();
+        try {
+            file = m;
+            bitstream = new Bitstream(new BufferedInputStream(new FileInputStream(m)));
+            decoder = new Decoder();
+            return 1;
+        } catch (IOException e) {
+            bitstream = null;
+            return 0;
+        }
     }
 
-    private static native int ninitMP3(String m);
-    private static native int nfeedmp3(int h, byte[] data);
-    private static native int ndecodeMP3(int h, byte[] data);
-    private static native int ninitFeed();
-    private static native boolean ninitLib();
-    private static native void ncleanupLib();
-    private static native void ncleanupMP3();
-    private static native int nseekTo(int pos);
+    private static int nfeedmp3(int h, byte[] data) {
+        if (feedStream == null) {
+            return -1;
+        }
+        feedStream.feed(data);
+        return OK;
+    }
+
+    /** Fills data with PCM: OK, NEED_MORE while fed input runs short, DONE at the end. */
+    private static int ndecodeMP3(int h, byte[] data) {
+        if (bitstream == null) {
+            return DONE;
+        }
+        try {
+            while (pcmLength < data.length) {
+                if (feedStream != null && feedStream.available() < FEED_AHEAD) {
+                    return NEED_MORE;
+                }
+                Header header = bitstream.readFrame();
+                if (header == null) {
+                    return DONE;
+                }
+                SampleBuffer samples = (SampleBuffer) decoder.decodeFrame(header, bitstream);
+                bitstream.closeFrame();
+                short[] buffer = samples.getBuffer();
+                int count = samples.getBufferLength();
+                if (pcm.length < pcmLength + count * 2) {
+                    pcm = Arrays.copyOf(pcm, pcmLength + count * 2);
+                }
+                for (int i = 0; i < count; i++) {
+                    pcm[pcmLength++] = (byte) buffer[i];
+                    pcm[pcmLength++] = (byte) (buffer[i] >> 8);
+                }
+            }
+        } catch (Exception e) {
+            Logger.error("MP3 decoding failed: " + e);
+            return DONE;
+        }
+        System.arraycopy(pcm, 0, data, 0, data.length);
+        System.arraycopy(pcm, data.length, pcm, 0, pcmLength - data.length);
+        pcmLength -= data.length;
+        return OK;
+    }
+
+    private static int ninitFeed() {
+        ncleanupMP3();
+        feedStream = new FeedStream();
+        bitstream = new Bitstream(feedStream);
+        decoder = new Decoder();
+        return OK;
+    }
+
+    private static boolean ninitLib() {
+        return true;
+    }
+
+    private static void ncleanupLib() {
+    }
+
+    private static void ncleanupMP3() {
+        if (bitstream != null) {
+            try {
+                bitstream.close();
+            } catch (Exception ignored) {
+            }
+        }
+        bitstream = null;
+        feedStream = null;
+        file = null;
+        pcmLength = 0;
+    }
+
+    /** Seeks an opened file to pos seconds: 0, or -1 when it cannot. */
+    private static int nseekTo(int pos) {
+        if (file == null || feedStream != null) {
+            return -1;
+        }
+        String path = file;
+        if (ninitMP3(path) == 0) {
+            return -1;
+        }
+        try {
+            float skipped = 0;
+            Header header;
+            while (skipped < pos * 1000f && (header = bitstream.readFrame()) != null) {
+                skipped += header.ms_per_frame();
+                bitstream.closeFrame();
+            }
+            return OK;
+        } catch (Exception e) {
+            return -1;
+        }
+    }
+
+    public static void initLibrary() {
+        initLib();
+    }
+
+    /** Opens the file: 0 when it can be decoded. */
+    public static int openFile(String path) {
+        return initMp3(path) != 0 ? OK : -1;
+    }
+
+    public static int openFeed() {
+        return initFeed();
+    }
+
+    public static void feed(byte[] data, int length) {
+        feedMp3(Arrays.copyOf(data, length), 0);
+    }
+
+    public static int decodeFrame(int size, byte[] out) {
+        return decodeMp3(0, size == out.length ? out : Arrays.copyOf(out, size));
+    }
+
+    public static int seek(int secs) {
+        return seekTo(secs);
+    }
+
+    public static void closeDecoder() {
+        cleanupMp3();
+    }
+
+    public static void releaseDecoder() {
+        cleanupLib();
+    }
+
+    /** The bytes fed in, read once by the decoder. */
+    private static final class FeedStream extends InputStream {
+        private byte[] data = new byte[0];
+        private int start;
+        private int end;
+
+        synchronized void feed(byte[] bytes) {
+            if (end + bytes.length > data.length) {
+                byte[] grown = new byte[Math.max(data.length * 2, end - start + bytes.length)];
+                System.arraycopy(data, start, grown, 0, end - start);
+                end -= start;
+                start = 0;
+                data = grown;
+            }
+            System.arraycopy(bytes, 0, data, end, bytes.length);
+            end += bytes.length;
+        }
+
+        @Override
+        public synchronized int available() {
+            return end - start;
+        }
+
+        @Override
+        public synchronized int read() {
+            return start < end ? data[start++] & 0xff : -1;
+        }
+
+        @Override
+        public synchronized int read(byte[] b, int off, int len) {
+            if (start >= end) {
+                return -1;
+            }
+            int count = Math.min(len, end - start);
+            System.arraycopy(data, start, b, off, count);
+            start += count;
+            return count;
+        }
+    }
 
     /**
      * Init the mpg123 library
