@@ -21,6 +21,8 @@ public class DlnaRenderer extends DlnaStandIn {
     public volatile String state = "NO_MEDIA_PRESENT";
     public volatile int volume = 20;
     public volatile boolean mute;
+    /** Bytes of the media read since the last Play (-1: it could not be fetched). */
+    public volatile long fetched;
     private long positionMs;
     private long durationMs;
     private long playingSince;
@@ -57,6 +59,8 @@ public class DlnaRenderer extends DlnaStandIn {
                 if (!"PLAYING".equals(state)) {
                     playingSince = System.currentTimeMillis();
                     state = "PLAYING";
+                    fetched = 0;
+                    fetch(uri);
                 }
                 break;
             case "AVTransport#Pause":
@@ -119,6 +123,22 @@ public class DlnaRenderer extends DlnaStandIn {
                 throw new Fault(401, "Invalid Action");
         }
         return out;
+    }
+
+    /** Reads the media as a renderer does when it plays, counting the bytes into fetched. */
+    private void fetch(final String url) {
+        Thread reader = new Thread(() -> {
+            try (java.io.InputStream in = new java.net.URL(url).openStream()) {
+                byte[] buffer = new byte[8192];
+                for (int n = in.read(buffer); n > 0; n = in.read(buffer)) {
+                    fetched += n;
+                }
+            } catch (java.io.IOException e) {
+                fetched = -1;
+            }
+        }, name + " fetch");
+        reader.setDaemon(true);
+        reader.start();
     }
 
     static long parseTime(String time) throws Fault {

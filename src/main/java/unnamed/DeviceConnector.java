@@ -127,9 +127,18 @@ public class DeviceConnector implements Device {
     return device;
   }
 
+  /**
+   * Connects the device again, so that what it reports (such as its media types) is fresh.
+   */
   @Override
   public void reloadDevice() {
-    disconnect();
+    if (device != null) {
+      try {
+        deviceManager.connect(device);
+      } catch (CacheException e) {
+        Logger.error(e, "Reloading %s failed", device.getDeviceName());
+      }
+    }
   }
 
   @Override

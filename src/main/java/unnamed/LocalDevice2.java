@@ -28,7 +28,6 @@ public class LocalDevice2 implements Device {
 
     @Override
     public void reloadDevice() {
-        disconnect();
     }
 
     @Override

@@ -17,7 +17,7 @@ import android.os.IBinder;
 import android.os.Looper;
 import android.os.PowerManager;
 import android.support.v4.app.NotificationCompat;
-import android.support.v7.mediarouter.R;
+import com.selrirex.streambels.R;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 import android.util.Log;
@@ -44,30 +44,30 @@ import unnamed.ConnectionManager;
 import unnamed.DropboxLoadCallback;
 import unnamed.FormatNotSupportedRunnable;
 import unnamed.MediaManager;
-import unnamed.MediaSource;
-import unnamed.MediaType;
+import unnamed.Device2;
+import unnamed.MediaType2;
 import unnamed.NotificationIconRunnable;
 import unnamed.NotificationUpdateRunnable;
 import unnamed.PasswordRequiredRunnable;
 import unnamed.PhoneStateHandler;
 import unnamed.PlaybackError;
-import unnamed.PlaybackListener;
-import unnamed.PlaybackSession;
+import unnamed.DeviceEventListener;
+import unnamed.StreamControl;
 import unnamed.PlaybackState;
 import unnamed.PlaybackStatus;
 import unnamed.PlaybackTarget;
 import unnamed.PlaybackUtils;
 import unnamed.PlayerListener;
 import unnamed.PlayerState;
-import unnamed.ReceiverType;
+import unnamed.DeviceType;
 import unnamed.ServiceConfig;
 import unnamed.ServiceException;
-import unnamed.SourceType;
+import unnamed.MediaSource;
 import unnamed.VolumeException;
 import unnamed.AllPlayController;
 import unnamed.ErrorReporter;
 
-public class MediaService extends Service implements PlayerListener, PlaybackListener {
+public class MediaService extends Service implements PlayerListener, DeviceEventListener {
 	private static MediaService instance;
 	private static MediaPlayer localPlayer;
 	private AudioManager mAudioManager;
@@ -79,14 +79,14 @@ public class MediaService extends Service implements PlayerListener, PlaybackLis
 	private int audioIndex = -1;
 	private int videoIndex = -1;
 	private int imageIndex = -1;
-	private MediaType currentMediaType;
-	private PlaybackSession audioDevice; 
-	private PlaybackSession videoDevice; 
-	private PlaybackSession imageDevice; 		
+	private MediaType2 currentMediaType;
+	private StreamControl audioDevice; 
+	private StreamControl videoDevice; 
+	private StreamControl imageDevice; 		
 	private TelephonyManager telephonyManager;
 	private PhoneStateListener phoneStateListener;
 	private SlideshowTimer slideshowTimer;
-	private PlaybackListener mainListener;
+	private DeviceEventListener mainListener;
 	private Timer positionTimer;
 	private Timer statusTimer;
     private static PowerManager.WakeLock wakeLock;
@@ -193,11 +193,11 @@ public class MediaService extends Service implements PlayerListener, PlaybackLis
 		private final long totalMs;
 		private final int mVolume = 0;
 		private final boolean loopEnabled = true;
-		private final PlaybackListener listener;
+		private final DeviceEventListener listener;
 		long elapsedMs = 0;
 		MediaInfo currentMedia;
 		
-		public SlideshowTimer(MediaInfo mediaInfo, PlaybackListener listener, long interval, long ticks) {
+		public SlideshowTimer(MediaInfo mediaInfo, DeviceEventListener listener, long interval, long ticks) {
 			super(interval, ticks);
 			this.listener = listener;
 			this.currentMedia = mediaInfo;
@@ -219,7 +219,7 @@ public class MediaService extends Service implements PlayerListener, PlaybackLis
 		public void onFinish() {
 			Log.d(TAG, "SlideshowTimerTask: onFinish()");
 			// Advance media
-			MediaInfo mediaInfo = advanceToNext(MediaType.IMAGE);
+			MediaInfo mediaInfo = advanceToNext(MediaType2.IMAGE);
 			if (mediaInfo == null) {
 				Log.d(TAG, "SlideshowTimerTask: Mediainfo is null");
 				// The slideshow does not wrap; after the last image it pauses.
@@ -232,13 +232,13 @@ public class MediaService extends Service implements PlayerListener, PlaybackLis
 				MediaService.updateUi(MediaService.this);
 				try {
 					// Try to play it on a source. 
-					List<MediaSource> sourceList = StreambelsApplication.getCurrentSourceList();
+					List<Device2> sourceList = StreambelsApplication.getCurrentSourceList();
 					// The image is sent to a device only when a source list is present. Otherwise
 					// only the status and the UI move on.
 					if (sourceList != null && sourceList.size() > 0) {
 						imageDevice = ConnectionManager.getInstance().showImage(mediaInfo, listener);
 					}
-					Notification notification = buildNotification(MediaType.IMAGE);
+					Notification notification = buildNotification(MediaType2.IMAGE);
 					if(notification != null){
 						startForeground(1, notification);
 					}
@@ -258,9 +258,9 @@ public class MediaService extends Service implements PlayerListener, PlaybackLis
 	}
 
 	@Override
-	public void onStatusUpdate(PlaybackSession session, PlaybackStatus status) {
-		if ((session != null) && !session.getSources().isEmpty()) {
-			Log.d(TAG, String.format("onStatusUpdate(device=%s, duration=%d, status=%s, progress=%d)", session.getSources().get(0).getDeviceName(), status.getDuration(), status.getState(), status.getProgress()));
+	public void onStatusUpdate(StreamControl session, PlaybackStatus status) {
+		if ((session != null) && !session.getDevices().isEmpty()) {
+			Log.d(TAG, String.format("onStatusUpdate(device=%s, duration=%d, status=%s, progress=%d)", session.getDevices().get(0).getDeviceName(), status.getDuration(), status.getState(), status.getProgress()));
 		}
 		else {
 			Log.d(TAG, "Status update received but couldn't find related device");
@@ -271,7 +271,7 @@ public class MediaService extends Service implements PlayerListener, PlaybackLis
 	}
 
 	@Override
-	public void onPlaybackError(PlaybackSession session, PlaybackError error) {
+	public void onPlaybackError(StreamControl session, PlaybackError error) {
 		Log.d(TAG, String.format("onPlaybackError(playbackError=%s)", error));
 		// Errors are ignored while there is no current source.
 		if (StreambelsApplication.getCurrentSource() != null && error != null) {
@@ -318,7 +318,7 @@ public class MediaService extends Service implements PlayerListener, PlaybackLis
 	}
 
 	@Override
-	public void onPlaybackStarted(PlaybackSession session, PlaybackStatus status) {
+	public void onPlaybackStarted(StreamControl session, PlaybackStatus status) {
 		Log.d(TAG, "onPlaybackStarted()");
 		mediaStatus = status;
 		Notification notification = buildNotification(getCurrentMediaType());
@@ -329,7 +329,7 @@ public class MediaService extends Service implements PlayerListener, PlaybackLis
 	}
 
 	@Override
-	public void onPlaybackPaused(PlaybackSession session, PlaybackStatus status) {
+	public void onPlaybackPaused(StreamControl session, PlaybackStatus status) {
 		Log.d(TAG, "onPlaybackPaused()");
 		mediaStatus = status;	
 		Notification notification = buildNotification(getCurrentMediaType());
@@ -340,19 +340,19 @@ public class MediaService extends Service implements PlayerListener, PlaybackLis
 	}
 
 	@Override
-	public void onPlaybackStopped(PlaybackSession session, PlaybackStatus status) {
+	public void onPlaybackStopped(StreamControl session, PlaybackStatus status) {
 		Log.d(TAG, "onPlaybackStopped()");
-		MediaSource currentSource = StreambelsApplication.getCurrentSource();
-		// The status is stored only for images on receivers other than ReceiverType.AIRPLAY.
+		Device2 currentSource = StreambelsApplication.getCurrentSource();
+		// The status is stored only for images on receivers other than DeviceType.AIRPLAY.
 		// Otherwise the last status is kept while listeners are told the state changed.
-		if(MediaType.IMAGE == getCurrentMediaType() && currentSource != null && (currentSource.getReceiverType() != ReceiverType.AIRPLAY)){
+		if(MediaType2.IMAGE == getCurrentMediaType() && currentSource != null && (currentSource.getDeviceType() != DeviceType.AIRPLAY)){
 			mediaStatus = status;	
 		}
 		broadcastPlayerState();				
 	}
 
 	@Override
-	public void onPlaybackFinished(PlaybackSession session, PlaybackStatus status) {
+	public void onPlaybackFinished(StreamControl session, PlaybackStatus status) {
 		Log.d(TAG, "onPlaybackFinished()");
 		mediaStatus = status;	
 		Notification notification = buildNotification(getCurrentMediaType());
@@ -361,6 +361,11 @@ public class MediaService extends Service implements PlayerListener, PlaybackLis
 		}
 		// The notification is refreshed for the finished item before advancing.
 		advanceAfterTrack();
+	}
+
+	@Override
+	public void onControllerDestroyed(StreamControl session) {
+		broadcastPlayerState();
 	}
 
 	public static MediaService getInstance() {
@@ -403,15 +408,15 @@ public class MediaService extends Service implements PlayerListener, PlaybackLis
 	/**
 	 * Returns null for a type with no stored session.
 	 */
-	public PlaybackSession getDeviceFor(MediaType type) {
-		PlaybackSession device = null;
-			if(type == MediaType.AUDIO){
+	public StreamControl getDeviceFor(MediaType2 type) {
+		StreamControl device = null;
+			if(type == MediaType2.AUDIO){
 				device =  audioDevice;
 				}
-			else if(type == MediaType.VIDEO){
+			else if(type == MediaType2.VIDEO){
 				device =  videoDevice;
 				}
-			else if(type == MediaType.IMAGE){
+			else if(type == MediaType2.IMAGE){
 				device =  imageDevice;
 				}
 			return device;
@@ -421,7 +426,7 @@ public class MediaService extends Service implements PlayerListener, PlaybackLis
 	 * mediaType must not be null, since a switch on a null enum throws NullPointerException.
 	 * Returns null when the index is -1 or past the end.
 	 */
-	public MediaInfo getCurrentMediaInfo(MediaType mediaType) {
+	public MediaInfo getCurrentMediaInfo(MediaType2 mediaType) {
 		MediaInfo currentMedia = null;
 		switch (mediaType) {
 		case AUDIO:
@@ -446,7 +451,7 @@ public class MediaService extends Service implements PlayerListener, PlaybackLis
 	/**
 	 * -1 means no current item for that type.
 	 */
-	public int getCurrentIndex(MediaType mediaType) {
+	public int getCurrentIndex(MediaType2 mediaType) {
 		int index = 0;
 		switch (mediaType) {
 		case AUDIO:
@@ -462,7 +467,7 @@ public class MediaService extends Service implements PlayerListener, PlaybackLis
 		return index;
 	}
 	
-	public void addToQueue2(MediaType mediaType, MediaInfo mediaInfo) {
+	public void addToQueue2(MediaType2 mediaType, MediaInfo mediaInfo) {
 		Log.d(TAG, String.format("addToQueue(mediaType=%s, mediaInfo.getTitle()=%s)", mediaType, mediaInfo.getTitle()));
 		switch (mediaType) {
 		case AUDIO:
@@ -470,27 +475,27 @@ public class MediaService extends Service implements PlayerListener, PlaybackLis
 			// Only an index past the end is pulled back to the last item. For example, index 5
 			// becomes 2 once the queue holds 3. An index of -1 stays -1, so adding does not select
 			// anything.
-			if (getCurrentIndex(MediaType.AUDIO) >= audioQueue.size()) {
-				setCurrentMediaIndex2(MediaType.AUDIO, audioQueue.size()-1);
+			if (getCurrentIndex(MediaType2.AUDIO) >= audioQueue.size()) {
+				setCurrentMediaIndex2(MediaType2.AUDIO, audioQueue.size()-1);
 			}
 			break;
 		case VIDEO:
 			videoQueue.add(mediaInfo);
-			if (getCurrentIndex(MediaType.VIDEO) >= videoQueue.size()) {
-				setCurrentMediaIndex2(MediaType.VIDEO, videoQueue.size()-1);
+			if (getCurrentIndex(MediaType2.VIDEO) >= videoQueue.size()) {
+				setCurrentMediaIndex2(MediaType2.VIDEO, videoQueue.size()-1);
 			}
 			break;
 		case IMAGE:
 			imageQueue.add(mediaInfo);
-			if (getCurrentIndex(MediaType.IMAGE) >= imageQueue.size()) {
-				setCurrentMediaIndex2(MediaType.IMAGE, imageQueue.size()-1);
+			if (getCurrentIndex(MediaType2.IMAGE) >= imageQueue.size()) {
+				setCurrentMediaIndex2(MediaType2.IMAGE, imageQueue.size()-1);
 			}
 			break;
 		}
 		broadcastUpdateUi();
 	}
 	
-	public void addAllToQueue(MediaType mediaType, List<MediaInfo> mediaList) {
+	public void addAllToQueue(MediaType2 mediaType, List<MediaInfo> mediaList) {
 		if (mediaList != null && mediaType != null) {
 			// Add loaded playlist to current queue
 			Log.d(TAG, String.format("addToQueue(mediaType=%s, mediaInfoList.size=%d)", mediaType, mediaList.size()));
@@ -516,7 +521,7 @@ public class MediaService extends Service implements PlayerListener, PlaybackLis
 	 * @param mediaIndex The index of the media in the queue
 	 * @return Amount of media remaining in queue
 	 */
-	public int removeFromQueue(MediaType mediaType, int mediaIndex) {
+	public int removeFromQueue(MediaType2 mediaType, int mediaIndex) {
 		int amount = -1;
 		int currentIndex = getCurrentIndex(mediaType);
 		switch (mediaType) {
@@ -548,12 +553,12 @@ public class MediaService extends Service implements PlayerListener, PlaybackLis
 						}
 						if (!advanceAfterTrack()) {
 							// Queue empty
-							stop(getDeviceFor(MediaType.AUDIO));
+							stop(getDeviceFor(MediaType2.AUDIO));
 						}
 					}
 					else {
 						// Not playing, so just stop current song when it is removed
-						stop(getDeviceFor(MediaType.AUDIO));
+						stop(getDeviceFor(MediaType2.AUDIO));
 					}
 				}
 			}
@@ -576,11 +581,11 @@ public class MediaService extends Service implements PlayerListener, PlaybackLis
 		return amount;
 	}
 	
-	public void clearQueue(MediaType mediaType) {
+	public void clearQueue(MediaType2 mediaType) {
 		switch (mediaType) {
 		case AUDIO:
 			// Only audio stops playback before clearing; no index is reset here.
-			stop(getDeviceFor(MediaType.AUDIO));
+			stop(getDeviceFor(MediaType2.AUDIO));
 			audioQueue.clear();
 			break;
 		case VIDEO:
@@ -593,7 +598,7 @@ public class MediaService extends Service implements PlayerListener, PlaybackLis
 		broadcastUpdateUi();
 	}
 	
-	public List<MediaInfo> getQueue(MediaType mediaType) {
+	public List<MediaInfo> getQueue(MediaType2 mediaType) {
 		List<MediaInfo> mediaInfoList = null;
 		switch (mediaType) {
 		case AUDIO:
@@ -609,8 +614,8 @@ public class MediaService extends Service implements PlayerListener, PlaybackLis
 		return mediaInfoList;
 	}
 	
-	public PlaybackSession loadCurrentMedia(MediaSource source) {
-		PlaybackSession remoteMediaTask = null;
+	public StreamControl loadCurrentMedia(Device2 source) {
+		StreamControl remoteMediaTask = null;
 		// This runs before the lookup below. When the current type is IMAGE, the image index is
 		// already -1 at that point, so the method returns null.
 		stopSlideShow2();
@@ -621,8 +626,8 @@ public class MediaService extends Service implements PlayerListener, PlaybackLis
 		}
 		// addToQueue2 appends another copy of the current item and makes that copy current, so the
 		// queue grows by one on every call.
-		MediaType currentMediaType = currentMedia.getMediaType();
-		if (source == null || source.getSupportedMediaTypes().contains(currentMediaType)) {
+		MediaType2 currentMediaType = currentMedia.getMediaType();
+		if (source == null || source.getMediaTypes().contains(currentMediaType)) {
 			Log.d(TAG, String.format("loadMedia(currentMedia.getTitle()=%s)", currentMedia.getTitle()));
 			// The size before appending is the index the appended item will get. For example, a
 			// queue of 3 puts the new item at 3.
@@ -643,20 +648,20 @@ public class MediaService extends Service implements PlayerListener, PlaybackLis
 	 * @param mediaInfo The media info
 	 * @param mediaType The media type
 	 * @param source The playback device. Can be null for local playback
-	 * @return PlaybackSession if playback device not local, otherwise null
+	 * @return StreamControl if playback device not local, otherwise null
 	 */
-	public PlaybackSession loadMedia2(MediaInfo mediaInfo, MediaType mediaType, MediaSource source) {
-		PlaybackSession remoteMediaTask = null;
+	public StreamControl loadMedia2(MediaInfo mediaInfo, MediaType2 mediaType, Device2 source) {
+		StreamControl remoteMediaTask = null;
 		Log.d(TAG, "loadMedia()");
 		if (mediaInfo == null || mediaType == null) {
 			return null;
 		}
 		// Images keep a running slideshow; any other type stops it.
-		if (mediaType != MediaType.IMAGE) {
+		if (mediaType != MediaType2.IMAGE) {
 			stopSlideShow2();
 		}
 		Log.d(TAG, String.format("loadMedia(mediaInfo=%s, mediaType=%s)", mediaInfo.getTitle(), mediaType));
-		if (source == null || source.getSupportedMediaTypes().contains(mediaType)) {
+		if (source == null || source.getMediaTypes().contains(mediaType)) {
 			// The size before appending becomes the index of mediaInfo once it is added.
 			int mediaIndex = getQueue(mediaType).size();
 			addToQueue2(mediaType, mediaInfo);
@@ -677,8 +682,8 @@ public class MediaService extends Service implements PlayerListener, PlaybackLis
 	 * @param source The device to play on
 	 * @return The playback device. Can be null for local or Allplay
 	 */
-	public PlaybackSession loadMediaFromQueue2(int mediaIndex, MediaType mediaType, MediaSource source) {
-		PlaybackSession session = null;
+	public StreamControl loadMediaFromQueue2(int mediaIndex, MediaType2 mediaType, Device2 source) {
+		StreamControl session = null;
 		Log.d(TAG, "loadMediaFromQueue()");
 		// A missing type or index is reported by throwing IllegalStateException, not by returning
 		// null.
@@ -687,9 +692,9 @@ public class MediaService extends Service implements PlayerListener, PlaybackLis
 		}
 		MediaInfo mediaInfo = getMediaAt(mediaIndex, mediaType);
 		if (mediaInfo != null) {
-			if (source == null || source.getSupportedMediaTypes().contains(mediaType)) {
+			if (source == null || source.getMediaTypes().contains(mediaType)) {
 				Log.d(TAG, String.format("loadMediaFromQueue(mediaIndex=%d, mediaType=%s)", mediaIndex, mediaType));
-				if (mediaType == MediaType.IMAGE) {
+				if (mediaType == MediaType2.IMAGE) {
 					// Image status is preset to PLAYING at progress 0 before the image is shown.
 					mediaStatus = new PlaybackStatus(mediaInfo.getId(), 0, 0, 0, PlaybackState.PLAYING, true);
 				}
@@ -714,8 +719,8 @@ public class MediaService extends Service implements PlayerListener, PlaybackLis
 	 * @param source The playback device. Can be null
 	 * @return The playback device. Can be null for local and Allplay
 	 */
-	public PlaybackSession loadPlaylist(List<MediaInfo> mediaInfoList, MediaType mediaType, MediaSource source) {
-		PlaybackSession remoteMediaTask = null;
+	public StreamControl loadPlaylist(List<MediaInfo> mediaInfoList, MediaType2 mediaType, Device2 source) {
+		StreamControl remoteMediaTask = null;
 		Log.d(TAG, "loadAllMediaInPlaylist()");
 		stopSlideShow2();
 		if (mediaInfoList == null || mediaType == null) {
@@ -724,7 +729,7 @@ public class MediaService extends Service implements PlayerListener, PlaybackLis
 		if (mediaInfoList.size() == 0) {
 			return null;
 		}
-		if (source == null || source.getSupportedMediaTypes().contains(mediaType)) {
+		if (source == null || source.getMediaTypes().contains(mediaType)) {
 			Log.d(TAG, String.format("loadAllMediaInPlaylist(mediaInfoList.size()=%d), mediaType=%s", mediaInfoList.size(), mediaType));
 			// Add loaded playlist to current queue
 			int mediaIndex = getQueue(mediaType).size();
@@ -745,8 +750,8 @@ public class MediaService extends Service implements PlayerListener, PlaybackLis
 	 * @param source Playback device. If null, local playback will be attempted
 	 * @return The playback device. Still, can also be null if local or Allplay
 	 */
-	public PlaybackSession loadMediaWithoutAppending2(MediaInfo mediaInfo, MediaType mediaType, MediaSource source) {
-		PlaybackSession task = null;
+	public StreamControl loadMediaWithoutAppending2(MediaInfo mediaInfo, MediaType2 mediaType, Device2 source) {
+		StreamControl task = null;
 		if (mediaInfo == null || mediaType == null) {
 			return null;
 		}
@@ -754,7 +759,7 @@ public class MediaService extends Service implements PlayerListener, PlaybackLis
 		
 		if (source == null) {
 			// No streams, only native local, Allplay
-			if (mediaType == MediaType.AUDIO) {
+			if (mediaType == MediaType2.AUDIO) {
 				startPlaybackForRoute(mediaInfo, mediaType);
 				// Clears any earlier remote session for this type. Later stop, seek and play/pause
 				// calls then take the local or ALLPLAY route.
@@ -763,7 +768,7 @@ public class MediaService extends Service implements PlayerListener, PlaybackLis
 				return task;
 			}
 			// Images get handled by separate timer
-			else if (mediaType == MediaType.IMAGE) {
+			else if (mediaType == MediaType2.IMAGE) {
 				// Nothing is started here; images are shown by the slideshow timer.
 				setDevice(mediaType, null);
 				currentMediaType = mediaType;
@@ -772,7 +777,7 @@ public class MediaService extends Service implements PlayerListener, PlaybackLis
 		}
 		try {
 			currentMediaType = mediaType;							
-			List<MediaSource> sources = new ArrayList<MediaSource>();
+			List<Device2> sources = new ArrayList<Device2>();
 			sources.add(source);
 
 			// The wake lock is held across remote playback and released in advanceAfterTrack when
@@ -781,7 +786,7 @@ public class MediaService extends Service implements PlayerListener, PlaybackLis
 			
 			task = ConnectionManager.getInstance().play(mediaInfo, this, sources);
 			Log.d(TAG, "Streaming without adding to queue  "
-					+ mediaInfo.getPath());
+					+ mediaInfo.getUrl());
 			broadcastUpdateUi();
 			Notification notification = buildNotification(mediaType);
 			if(notification != null){
@@ -796,7 +801,7 @@ public class MediaService extends Service implements PlayerListener, PlaybackLis
 		return task;
 	}
 
-	private void advanceIndex(MediaType mediaType, int step) {
+	private void advanceIndex(MediaType2 mediaType, int step) {
 		switch (mediaType) {
 		case AUDIO:
 			// The index moves only while the result stays below the queue size. The lower bound is
@@ -823,11 +828,11 @@ public class MediaService extends Service implements PlayerListener, PlaybackLis
 	 * on what is set as playback target, adjusts the UI and sets as current media.
 	 * @param mediaInfo The media to play
 	 */
-	private int startPlaybackForRoute(MediaInfo mediaInfo, MediaType mediaType) {
+	private int startPlaybackForRoute(MediaInfo mediaInfo, MediaType2 mediaType) {
 		int returnValue = RESULT_FAILED;
 		if(mediaInfo != null && mediaType != null){
 			if (StreambelsApplication.getPlaybackTarget() == PlaybackTarget.ALLPLAY) {
-				if (mediaType == MediaType.AUDIO) {
+				if (mediaType == MediaType2.AUDIO) {
 					startAllPlayPlayback(mediaInfo);
 					broadcastUpdateUi();
 					Notification notification = buildNotification(mediaType);
@@ -858,7 +863,7 @@ public class MediaService extends Service implements PlayerListener, PlaybackLis
 	 * Toggles between play and pause
 	 * @param remotePlayback The remote session, or null for local or AllPlay playback
 	 */
-	public void playPause2(PlaybackSession remotePlayback) {
+	public void playPause2(StreamControl remotePlayback) {
 		// For other devices
 		if (remotePlayback != null) {
 			Log.d(TAG, "playPause()");
@@ -872,7 +877,7 @@ public class MediaService extends Service implements PlayerListener, PlaybackLis
 			localPlayPause();
 		}
 
-		MediaType mediaType = getCurrentMediaType();
+		MediaType2 mediaType = getCurrentMediaType();
 		Notification notification = buildNotification(mediaType);
 		if(notification != null){
 			startForeground(1, notification);
@@ -880,7 +885,7 @@ public class MediaService extends Service implements PlayerListener, PlaybackLis
 		broadcastPlayerState();
 	}
 	
-	private void togglePlayback(PlaybackSession remoteMediaTask) {
+	private void togglePlayback(StreamControl remoteMediaTask) {
 		if (remoteMediaTask == null || !remoteMediaTask.isValid()) {
 			return;
 		}
@@ -910,7 +915,7 @@ public class MediaService extends Service implements PlayerListener, PlaybackLis
 	/**
 	 * Stops the media that is playing
 	 */
-	public void stop(PlaybackSession remotePlayback) {
+	public void stop(StreamControl remotePlayback) {
 		Log.d(TAG, "stop()");
 		// A null or invalid session is routed by playback target, so after setDevice(type, null)
 		// the stop reaches the local player or the ALLPLAY device.
@@ -934,7 +939,7 @@ public class MediaService extends Service implements PlayerListener, PlaybackLis
 		showIdleNotification(getString(2131099815));
 	}
 
-	public void seekDevice(PlaybackSession remotePlayback, int progress) {
+	public void seekDevice(StreamControl remotePlayback, int progress) {
 		Log.d(TAG, String.format("seek(progress=%d)", progress));
 		if (remotePlayback != null && remotePlayback.isValid()) {
 			try {
@@ -954,24 +959,24 @@ public class MediaService extends Service implements PlayerListener, PlaybackLis
 		}
 	}
 	
-	private MediaInfo advanceToNext(MediaType mediaType){
+	private MediaInfo advanceToNext(MediaType2 mediaType){
 		MediaInfo newMedia = null;
 		switch (mediaType) {
 		case AUDIO:
 			if (audioIndex+1<audioQueue.size()) {							
-				advanceIndex(MediaType.AUDIO, +1);
+				advanceIndex(MediaType2.AUDIO, +1);
 				newMedia = audioQueue.get(audioIndex);
 			}
 			break;
 		case VIDEO:
 			if (videoIndex+1<videoQueue.size()) {								
-				advanceIndex(MediaType.VIDEO, +1);
+				advanceIndex(MediaType2.VIDEO, +1);
 				newMedia = videoQueue.get(videoIndex);
 			}
 			break;
 		case IMAGE:
 			if (imageIndex+1<imageQueue.size()) {										
-				advanceIndex(MediaType.IMAGE, +1);
+				advanceIndex(MediaType2.IMAGE, +1);
 				newMedia = imageQueue.get(imageIndex);
 			}
 			break;
@@ -985,8 +990,8 @@ public class MediaService extends Service implements PlayerListener, PlaybackLis
 	 * @param sources The sources to play song on
 	 * @return The playback session handle in the case there is one
 	 */
-	public PlaybackSession nextMedia2(MediaType mediaType, List<MediaSource> sources) {		
-		PlaybackSession remoteMediaTask = null;
+	public StreamControl nextMedia2(MediaType2 mediaType, List<Device2> sources) {		
+		StreamControl remoteMediaTask = null;
 		Log.d(TAG, String.format("nextMedia(mediaType=%s)", mediaType));
 		// Advance index
 		MediaInfo newMedia = null;
@@ -1000,7 +1005,7 @@ public class MediaService extends Service implements PlayerListener, PlaybackLis
 			}
 			// If the media is last one in the queue and everything is repeated, advance to start
 			if (audioIndex+1<audioQueue.size()) {							
-				advanceIndex(MediaType.AUDIO, +1);
+				advanceIndex(MediaType2.AUDIO, +1);
 				newMedia = audioQueue.get(audioIndex);
 			}
 			else if (repeatMode == RepeatMode.REPEAT_ALL && audioQueue.size() > 0) {
@@ -1014,7 +1019,7 @@ public class MediaService extends Service implements PlayerListener, PlaybackLis
 			break;
 		case VIDEO:
 			if (videoIndex+1<videoQueue.size()) {								
-				advanceIndex(MediaType.VIDEO, +1);
+				advanceIndex(MediaType2.VIDEO, +1);
 				newMedia = videoQueue.get(videoIndex);
 			}
 			else {
@@ -1023,7 +1028,7 @@ public class MediaService extends Service implements PlayerListener, PlaybackLis
 			break;
 		case IMAGE:
 			if (imageIndex+1<imageQueue.size()) {										
-				advanceIndex(MediaType.IMAGE, +1);
+				advanceIndex(MediaType2.IMAGE, +1);
 				newMedia = imageQueue.get(imageIndex);
 			}
 			else {
@@ -1075,8 +1080,8 @@ public class MediaService extends Service implements PlayerListener, PlaybackLis
 	 * @param sources The sources to play song on
 	 * @return The playback session handle in the case there is one
 	 */
-	public PlaybackSession prevMedia2(MediaType mediaType, List<MediaSource> sources) {
-		PlaybackSession remoteMediaTask = null;
+	public StreamControl prevMedia2(MediaType2 mediaType, List<Device2> sources) {
+		StreamControl remoteMediaTask = null;
 		Log.d(TAG, String.format("prevMedia(mediaType=%s)", mediaType));
 		MediaInfo newMedia = null;
 		switch (mediaType) {
@@ -1132,7 +1137,7 @@ public class MediaService extends Service implements PlayerListener, PlaybackLis
 					StreambelsApplication.getAllPlayDevice() != null) {
 				startAllPlayPlayback(newMedia);				
 			}
-			else if (MediaType.AUDIO == mediaType) {
+			else if (MediaType2.AUDIO == mediaType) {
 				loadLocalPlayer2(newMedia, 0);
 				currentMediaType = mediaType;
 			}
@@ -1154,11 +1159,11 @@ public class MediaService extends Service implements PlayerListener, PlaybackLis
 	public void startSlideShow2(int interval) {
 		Log.d(TAG, String.format("startSlideShow(interval=%d)", interval));
 		// Change index to first media, then start timer
-		setCurrentMediaIndex2(MediaType.IMAGE, 0);
+		setCurrentMediaIndex2(MediaType2.IMAGE, 0);
 		this.slideshowInterval = interval;
 		slideshowActive = true;
 		startSlideShowTimer2(0, slideshowInterval);
-		Notification notification = buildNotification(MediaType.IMAGE);
+		Notification notification = buildNotification(MediaType2.IMAGE);
 		if(notification != null){
 			startForeground(1, notification);
 		}
@@ -1171,7 +1176,7 @@ public class MediaService extends Service implements PlayerListener, PlaybackLis
 	public void resumeSlideShow2() {
 		Log.d(TAG, "resumeSlideShow()");
 		startSlideShowTimer2(0, slideshowInterval);
-		Notification notification = buildNotification(MediaType.IMAGE);
+		Notification notification = buildNotification(MediaType2.IMAGE);
 		if(notification != null){
 			startForeground(1, notification);
 		}
@@ -1184,7 +1189,7 @@ public class MediaService extends Service implements PlayerListener, PlaybackLis
 	public void pauseSlideShow2() {
 		Log.d(TAG, "pauseSlideShow()");
 		stopSlideShowTimer2();
-		MediaInfo currentMedia = getCurrentMediaInfo(MediaType.IMAGE);
+		MediaInfo currentMedia = getCurrentMediaInfo(MediaType2.IMAGE);
 		if (currentMedia == null) {
 			stopSlideShow2();
 		}
@@ -1192,7 +1197,7 @@ public class MediaService extends Service implements PlayerListener, PlaybackLis
 			// Pausing resets progress to 0. resumeSlideShow2 then runs a full interval on the same
 			// image, not the time that was left.
 			mediaStatus = new PlaybackStatus(currentMedia.getId(), 0, slideshowInterval, 0, PlaybackState.PAUSED, true);
-			Notification notification = buildNotification(MediaType.IMAGE);
+			Notification notification = buildNotification(MediaType2.IMAGE);
 			if(notification != null){
 				startForeground(1, notification);
 			}
@@ -1243,14 +1248,14 @@ public class MediaService extends Service implements PlayerListener, PlaybackLis
 				         Toast.LENGTH_SHORT).show();
 			}
 			else {
-				currentMediaType = MediaType.IMAGE;
+				currentMediaType = MediaType2.IMAGE;
 				mediaStatus = new PlaybackStatus(mediaInfo.getId(), 0, interval, 0, PlaybackState.PLAYING, true);
 				broadcastUpdateUi();
-				MediaSource source = StreambelsApplication.getCurrentSource();
+				Device2 source = StreambelsApplication.getCurrentSource();
 				if (source != null) {
 					try {
 						// Warn that playback is not supported
-						if (!source.getSupportedMediaTypes().contains(MediaType.IMAGE)) {
+						if (!source.getMediaTypes().contains(MediaType2.IMAGE)) {
 							// An unsupported source ends the slideshow and returns before any
 							// timer is started.
 							stopSlideShow2();
@@ -1276,7 +1281,7 @@ public class MediaService extends Service implements PlayerListener, PlaybackLis
 		}
 	}
 
-	private void showStreamingNotSupportedToast2(MediaType mediaType) {
+	private void showStreamingNotSupportedToast2(MediaType2 mediaType) {
 		Log.d(TAG, String.format("showStreamingNotSupportedToast(mediaType=%s)", mediaType));
 		switch (mediaType) {
 		case AUDIO:
@@ -1299,7 +1304,7 @@ public class MediaService extends Service implements PlayerListener, PlaybackLis
 	 * @param mediaType The media type
 	 * @param index The index of the media
 	 */
-	public void setCurrentMediaIndex2(MediaType mediaType, int index) {
+	public void setCurrentMediaIndex2(MediaType2 mediaType, int index) {
 		Log.d(TAG, String.format("setCurrentMediaIndex(mediaType=%s, index=%d)", mediaType, index));
 		switch (mediaType) {
 		case AUDIO:
@@ -1319,7 +1324,7 @@ public class MediaService extends Service implements PlayerListener, PlaybackLis
 	 * Getter for the current media type
 	 * @return The current media type
 	 */
-	public MediaType getCurrentMediaType() {
+	public MediaType2 getCurrentMediaType() {
 		return currentMediaType;
 	}
 
@@ -1351,8 +1356,8 @@ public class MediaService extends Service implements PlayerListener, PlaybackLis
 			shuffleHistory.add(rand);
 			Log.d(TAG,"Shuffle mode random number picked is " + rand );
 			MediaInfo newMedia = audioQueue.get(rand);
-			setCurrentMediaIndex2(MediaType.AUDIO, rand);
-			loadMediaWithoutAppending2(newMedia, MediaType.AUDIO, StreambelsApplication.getCurrentSource());
+			setCurrentMediaIndex2(MediaType2.AUDIO, rand);
+			loadMediaWithoutAppending2(newMedia, MediaType2.AUDIO, StreambelsApplication.getCurrentSource());
 		}
 	}
 	
@@ -1365,7 +1370,7 @@ public class MediaService extends Service implements PlayerListener, PlaybackLis
 		// The wake lock is released before the next item is chosen. Each path that starts new
 		// playback acquires it again; at the end of the queue it stays released.
 		releaseWakeLock();
-		if (currentMediaType == MediaType.AUDIO) {
+		if (currentMediaType == MediaType2.AUDIO) {
 			// Shuffle always reports that the track advanced, even when playShuffled started
 			// nothing.
 			if (shuffleEnabled) {
@@ -1377,7 +1382,7 @@ public class MediaService extends Service implements PlayerListener, PlaybackLis
 				case REPEAT_NONE:
 					// If one doesn't exist, just advance to nothing
 					try {
-						nextMedia2(MediaType.AUDIO, StreambelsApplication.getCurrentSourceList());
+						nextMedia2(MediaType2.AUDIO, StreambelsApplication.getCurrentSourceList());
 						nextStarted = true;
 					} catch (IllegalStateException ex) {
 						
@@ -1385,14 +1390,14 @@ public class MediaService extends Service implements PlayerListener, PlaybackLis
 					break;
 				case REPEAT_ONE:
 					// Plays the item at the current index again without moving the index.
-					loadMediaWithoutAppending2(audioQueue.get(audioIndex), MediaType.AUDIO, StreambelsApplication.getCurrentSource());
+					loadMediaWithoutAppending2(audioQueue.get(audioIndex), MediaType2.AUDIO, StreambelsApplication.getCurrentSource());
 					nextStarted = true;
 					break;
 				// When nextMedia2 wraps to index 0, the queue starts over. It throws only for an
 				// empty queue.
 				case REPEAT_ALL:
 					try {
-						nextMedia2(MediaType.AUDIO, StreambelsApplication.getCurrentSourceList());
+						nextMedia2(MediaType2.AUDIO, StreambelsApplication.getCurrentSourceList());
 						nextStarted = true;
 					} catch (IllegalStateException ex) {
 						Log.e(TAG, "nextMedia failed while trying to repeat same song", ex);
@@ -1415,10 +1420,10 @@ public class MediaService extends Service implements PlayerListener, PlaybackLis
 			Log.d(TAG, "loadLocalPlayer(mediaInfo==null)");
 			return;
 		}
-		MediaType mediaType = mediaInfo.getMediaType();
+		MediaType2 mediaType = mediaInfo.getMediaType();
 		Log.d(TAG, String.format("loadLocalPlayer(mediaInfo.getMediaType()=%s)", mediaType));
-		if (MediaType.AUDIO == mediaType && localPlayer != null) {
-			if (mediaInfo.getSourceType() == SourceType.DROPBOX) {
+		if (MediaType2.AUDIO == mediaType && localPlayer != null) {
+			if (mediaInfo.getSourceType() == MediaSource.DROPBOX) {
 				Log.d(TAG, String.format("loadLocalPlayer(mediaInfo.getSourceType()=%s)", mediaInfo.getSourceType()));
 				// The player is reset and stays idle while the item loads asynchronously; the
 				// callback receives the start position.
@@ -1431,7 +1436,7 @@ public class MediaService extends Service implements PlayerListener, PlaybackLis
 				startLocalPositionTimer();
 				localPlayer.reset();
 				try {
-					localPlayer.setDataSource(mediaInfo.getPath());
+					localPlayer.setDataSource(mediaInfo.getUrl());
 					// prepare() is synchronous; it blocks this thread until the source is ready or
 					// throws IOException.
 					localPlayer.prepare();
@@ -1525,13 +1530,13 @@ public class MediaService extends Service implements PlayerListener, PlaybackLis
 		startStatusTimer();
 		// The thumbnail URL is the shared media URL plus "/thumbnail"; the duration is narrowed to
 		// int.
-		AllPlayMedia media = new AllPlayMedia(mediaInfo.getTitle(), mediaUrl, mediaUrl + "/thumbnail", (int)mediaInfo.getMetadata().getDuration(), mediaInfo.getMetadata().getArtist(), mediaInfo.getMetadata().getAlbum());
+		AllPlayMedia media = new AllPlayMedia(mediaInfo.getTitle(), mediaUrl, mediaUrl + "/thumbnail", (int)mediaInfo.getAudioMedia().getDuration(), mediaInfo.getAudioMedia().getArtist(), mediaInfo.getAudioMedia().getAlbum());
 		AllPlayLoadRequest loadRequest = new AllPlayLoadRequest(media, 0, false);
 		// Requires StreambelsApplication.getAllPlayDevice() to be non-null; load is called without
 		// a check.
 		StreambelsApplication.getAllPlayDevice().load(loadRequest);
 		// Clear device reference, because nothing to stop
-		setDevice(MediaType.AUDIO, null);
+		setDevice(MediaType2.AUDIO, null);
 	}
 	
 	private void allPlayPlayPause() {
@@ -1618,7 +1623,7 @@ public class MediaService extends Service implements PlayerListener, PlaybackLis
 	/**
 	 * Notification for Android2.3 and lower
 	 */
-	public Notification buildCompactNotification(MediaType mediaType) {
+	public Notification buildCompactNotification(MediaType2 mediaType) {
 		RemoteViews contentView = new RemoteViews(getPackageName(),
 				2130903172);
 		
@@ -1627,7 +1632,7 @@ public class MediaService extends Service implements PlayerListener, PlaybackLis
 		MediaInfo mediaInfo = audioQueue.get(audioIndex);
 		contentView.setTextViewText(2131427691,
 				mediaInfo.getTitle());
-		contentView.setTextViewText(2131427693, mediaInfo.getMetadata().getArtist());
+		contentView.setTextViewText(2131427693, mediaInfo.getAudioMedia().getArtist());
 		Intent exitIntent = new Intent("com.selrirex.streambels.notification.exit");
 		ComponentName serviceName = new ComponentName(this, MediaService.class);
 		exitIntent.setComponent(serviceName);
@@ -1651,11 +1656,11 @@ public class MediaService extends Service implements PlayerListener, PlaybackLis
 		return notification;
 	}
 
-	public Notification buildNotification(MediaType mediaType) {
+	public Notification buildNotification(MediaType2 mediaType) {
 		Notification notification = null;
 		// Before HONEYCOMB, the compact audio layout is used for every type.
 		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
-			return buildCompactNotification(MediaType.AUDIO);
+			return buildCompactNotification(MediaType2.AUDIO);
 		}
 		
 		if (mediaStatus != null) {
@@ -1681,11 +1686,11 @@ public class MediaService extends Service implements PlayerListener, PlaybackLis
 		bigContentView.setViewVisibility(2131427689, View.VISIBLE);
 
 		MediaInfo currentMedia = null;
-		if(mediaType == MediaType.AUDIO && audioIndex < audioQueue.size()){
+		if(mediaType == MediaType2.AUDIO && audioIndex < audioQueue.size()){
 			currentMedia = audioQueue.get(audioIndex);
-		} else if(mediaType == MediaType.IMAGE && imageIndex < imageQueue.size()){
+		} else if(mediaType == MediaType2.IMAGE && imageIndex < imageQueue.size()){
 			currentMedia = imageQueue.get(imageIndex);
-		} else if(mediaType == MediaType.VIDEO){
+		} else if(mediaType == MediaType2.VIDEO){
 			if(videoIndex < videoQueue.size()){
 				currentMedia = videoQueue.get(videoIndex);
 			}
@@ -1727,12 +1732,12 @@ public class MediaService extends Service implements PlayerListener, PlaybackLis
 			contentView.setOnClickPendingIntent(2131427690, PendingIntent.getService(this, 0, exitIntent, PendingIntent.FLAG_UPDATE_CURRENT));
 			bigContentView.setOnClickPendingIntent(2131427690, PendingIntent.getService(this, 0, exitIntent, PendingIntent.FLAG_UPDATE_CURRENT));			
 			
-			if (mediaType == MediaType.AUDIO) {
+			if (mediaType == MediaType2.AUDIO) {
 				contentView.setTextViewText(R.id.title, title);
-				contentView.setTextViewText(2131427519, currentMedia.getMetadata().getArtist());
+				contentView.setTextViewText(2131427519, currentMedia.getAudioMedia().getArtist());
 				bigContentView.setTextViewText(R.id.title, title);
-				bigContentView.setTextViewText(2131427519, currentMedia.getMetadata().getArtist());	
-			} else if (mediaType == MediaType.VIDEO) {
+				bigContentView.setTextViewText(2131427519, currentMedia.getAudioMedia().getArtist());	
+			} else if (mediaType == MediaType2.VIDEO) {
 				contentView.setTextViewText(R.id.title, title);
 				contentView.setTextViewText(2131427519, " ");
 				bigContentView.setTextViewText(R.id.title, title);
@@ -1907,14 +1912,14 @@ bufferingState = null;
 	 * @param type The type 
 	 * @param session The object that describes the playback device, protocol etc.
 	 */
-	public void setDevice(MediaType type, PlaybackSession session) {
-		if (type == MediaType.AUDIO) {
+	public void setDevice(MediaType2 type, StreamControl session) {
+		if (type == MediaType2.AUDIO) {
 			audioDevice = session;
 		}
-		else if (type == MediaType.VIDEO) {
+		else if (type == MediaType2.VIDEO) {
 			videoDevice = session;
 		}
-		else if (type == MediaType.IMAGE){
+		else if (type == MediaType2.IMAGE){
 			imageDevice = session;
 		}
 	}
@@ -1952,9 +1957,9 @@ bufferingState = null;
 				MediaService.this.stopSelf();
 			} else if (action.equals("com.selrirex.streambels.notification.next")) {
 				// Next song, show an error when at the last index.
-				if (getCurrentMediaType() == MediaType.AUDIO) {
+				if (getCurrentMediaType() == MediaType2.AUDIO) {
 					try {
-						nextMedia2(MediaType.AUDIO, StreambelsApplication.getCurrentSourceList());
+						nextMedia2(MediaType2.AUDIO, StreambelsApplication.getCurrentSourceList());
 					} catch (IllegalStateException e) {
 						Log.d(TAG, e.toString());
 						Toast.makeText(getApplicationContext(), 2131099800,
@@ -1962,14 +1967,14 @@ bufferingState = null;
 					}
 				} 
 				// Next image: without sources if not playing, otherwise on the current sources.
-				else if (getCurrentMediaType() == MediaType.IMAGE) {
+				else if (getCurrentMediaType() == MediaType2.IMAGE) {
 					try {
 						// When not playing, nextMedia2 gets no sources, so the image is not sent
 						// to any device.
 						if (getInstance().getMediaStatus().getState() != PlaybackState.PLAYING) {
-							getInstance().nextMedia2(MediaType.IMAGE, null);
+							getInstance().nextMedia2(MediaType2.IMAGE, null);
 						} else {
-							getInstance().nextMedia2(MediaType.IMAGE, StreambelsApplication.getCurrentSourceList());
+							getInstance().nextMedia2(MediaType2.IMAGE, StreambelsApplication.getCurrentSourceList());
 						}
 					} catch(IllegalStateException e) {
 						Log.d(TAG, e.toString());
@@ -1979,9 +1984,9 @@ bufferingState = null;
 				}
 			} else if (action.equals("com.selrirex.streambels.notification.previous")) {
 				// Previous song, show an error when at the first index.
-				if (getCurrentMediaType() == MediaType.AUDIO) {
+				if (getCurrentMediaType() == MediaType2.AUDIO) {
 					try {
-						prevMedia2(MediaType.AUDIO, StreambelsApplication.getCurrentSourceList());
+						prevMedia2(MediaType2.AUDIO, StreambelsApplication.getCurrentSourceList());
 					} catch (IllegalStateException e) {
 						Log.d(TAG, e.toString());
 						Toast.makeText(getApplicationContext(), 2131099812,
@@ -1989,12 +1994,12 @@ bufferingState = null;
 					}
 				}
 				// Previous image: without sources if not playing, otherwise on the current sources.
-				else if (getCurrentMediaType() == MediaType.IMAGE) {
+				else if (getCurrentMediaType() == MediaType2.IMAGE) {
 					try {
 						if (getInstance().getMediaStatus().getState() != PlaybackState.PLAYING) {
-							getInstance().prevMedia2(MediaType.IMAGE, null);
+							getInstance().prevMedia2(MediaType2.IMAGE, null);
 						} else {
-							getInstance().prevMedia2(MediaType.IMAGE, StreambelsApplication.getCurrentSourceList());
+							getInstance().prevMedia2(MediaType2.IMAGE, StreambelsApplication.getCurrentSourceList());
 						}
 					} catch(IllegalStateException e) {
 						Log.d(TAG, e.toString());
@@ -2004,29 +2009,29 @@ bufferingState = null;
 				}
 			} else if (action.equals("com.selrirex.streambels.notification.playpause")) {
 				// Audio: toggle playback, or load the current song again if there is nothing to toggle.
-				if (getCurrentMediaType() == MediaType.AUDIO) {
+				if (getCurrentMediaType() == MediaType2.AUDIO) {
 					if (getInstance().getMediaStatus() != null && !PlaybackUtils.needsReload()) {
-						getInstance().playPause2(getDeviceFor(MediaType.AUDIO));
+						getInstance().playPause2(getDeviceFor(MediaType2.AUDIO));
 					} else {
-						MediaInfo currentMedia = getInstance().getCurrentMediaInfo(MediaType.AUDIO);
+						MediaInfo currentMedia = getInstance().getCurrentMediaInfo(MediaType2.AUDIO);
 						if (currentMedia != null) {
-							getInstance().loadMediaWithoutAppending2(currentMedia, MediaType.AUDIO, StreambelsApplication.getCurrentSource());
+							getInstance().loadMediaWithoutAppending2(currentMedia, MediaType2.AUDIO, StreambelsApplication.getCurrentSource());
 						}
 					}
 				} 
 				// Video: toggle playback, or load the current video again if there is no session.
-				else if (getCurrentMediaType() == MediaType.VIDEO) {
+				else if (getCurrentMediaType() == MediaType2.VIDEO) {
 					if (videoDevice != null) {
 						getInstance().playPause2(videoDevice);
 					} else {
-						MediaInfo currentMedia = getInstance().getCurrentMediaInfo(MediaType.VIDEO);
+						MediaInfo currentMedia = getInstance().getCurrentMediaInfo(MediaType2.VIDEO);
 						if (currentMedia != null) {
-							getInstance().loadMedia2(currentMedia, MediaType.VIDEO, StreambelsApplication.getCurrentSource());
+							getInstance().loadMedia2(currentMedia, MediaType2.VIDEO, StreambelsApplication.getCurrentSource());
 						}
 					}
 				}
 				// Image: pause if playing, otherwise resume the slideshow or show the current image again.
-				else if (getCurrentMediaType() == MediaType.IMAGE && mediaStatus != null) {
+				else if (getCurrentMediaType() == MediaType2.IMAGE && mediaStatus != null) {
 					if (getInstance().isSlideshowActive()) {
 						if (mediaStatus.getState() == PlaybackState.PLAYING) {
 							getInstance().pauseSlideShow2();
@@ -2037,8 +2042,8 @@ bufferingState = null;
 						if (mediaStatus.getState() == PlaybackState.PLAYING) {
 							getInstance().pauseSlideShow2();
 						} else {
-							int index = getInstance().getCurrentIndex(MediaType.IMAGE);
-							getInstance().loadMediaFromQueue2(index, MediaType.IMAGE,	StreambelsApplication.getCurrentSource());
+							int index = getInstance().getCurrentIndex(MediaType2.IMAGE);
+							getInstance().loadMediaFromQueue2(index, MediaType2.IMAGE,	StreambelsApplication.getCurrentSource());
 						}
 					}
 				}
@@ -2057,7 +2062,7 @@ bufferingState = null;
 			telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
 		}
 		// Source selection goes back to LOCAL before connections are torn down.
-		StreambelsApplication.setSelectedSource2(SourceType.LOCAL);
+		StreambelsApplication.setSelectedSource(MediaSource.LOCAL);
 
 		try {
 			// Here disconnect from all sources to make sure they get disposed
@@ -2068,8 +2073,8 @@ bufferingState = null;
 		}
 
 		if (StreambelsApplication.getCurrentSource() != null &&
-				(StreambelsApplication.getCurrentSource().getReceiverType() == ReceiverType.ALLCONNECT_RECEIVER
-						|| StreambelsApplication.getCurrentSource().getReceiverType() == ReceiverType.FIRETV)) {
+				(StreambelsApplication.getCurrentSource().getDeviceType() == DeviceType.ALLCONNECT_RECEIVER
+						|| StreambelsApplication.getCurrentSource().getDeviceType() == DeviceType.FIRETV)) {
 			Log.d(TAG, StreambelsApplication.getCurrentSource().getDeviceName());
 			ServiceConfig.getInstance().removeDevice(
 					StreambelsApplication.getCurrentSource());
@@ -2135,7 +2140,7 @@ bufferingState = null;
 		this.shuffleEnabled = isEnabled;
 	}
 	
-	private MediaInfo getMediaAt(int index, MediaType mediaType) {
+	private MediaInfo getMediaAt(int index, MediaType2 mediaType) {
 		MediaInfo at = null;
 		switch (mediaType) {
 		case AUDIO:
@@ -2164,7 +2169,7 @@ bufferingState = null;
 
 	public void handleDeviceChange2() {
 		Log.d(TAG, "handleDeviceChange()");
-		if (getCurrentMediaType() == MediaType.AUDIO) {
+		if (getCurrentMediaType() == MediaType2.AUDIO) {
 			if(StreambelsApplication.getCurrentSource() != null) {
 				// An existing valid session is moved to the new sources. Otherwise playback
 				// restarts on them from the last known progress.
@@ -2178,7 +2183,7 @@ bufferingState = null;
 				}
 				else {
 					// Local -> some device
-					MediaInfo currentMedia = getCurrentMediaInfo(MediaType.AUDIO);
+					MediaInfo currentMedia = getCurrentMediaInfo(MediaType2.AUDIO);
 					long position = 0;
 					if (getMediaStatus() != null) {
 						position = getMediaStatus().getProgress();
@@ -2189,9 +2194,9 @@ bufferingState = null;
 						localStop();
 						MediaService.acquireWakeLock();
 						try {
-							PlaybackSession task = ConnectionManager.getInstance().playFrom(currentMedia, this,
+							StreamControl task = ConnectionManager.getInstance().playFrom(currentMedia, this,
 									StreambelsApplication.getCurrentSourceList(), position);
-							setDevice(MediaType.AUDIO, task);
+							setDevice(MediaType2.AUDIO, task);
 						} catch (VolumeException e) {
 							e.printStackTrace();
 						}
@@ -2200,20 +2205,20 @@ bufferingState = null;
 			}
 			else {
 				// Some device -> local
-				MediaInfo currentMedia = getCurrentMediaInfo(MediaType.AUDIO);
+				MediaInfo currentMedia = getCurrentMediaInfo(MediaType2.AUDIO);
 				long position = 0;
 				if (getMediaStatus() != null) {
 					position = getMediaStatus().getProgress();
 				}
 				if (currentMedia != null) {
-					startOnDevice(currentMedia, MediaType.AUDIO, position);
+					startOnDevice(currentMedia, MediaType2.AUDIO, position);
 					// startOnDevice has already started playback, so this call toggles it rather
 					// than starting it.
 					playPause2(null);
 				}
 			}
 		}
-		else if (getCurrentMediaType() == MediaType.VIDEO && StreambelsApplication.getCurrentSource() != null) {
+		else if (getCurrentMediaType() == MediaType2.VIDEO && StreambelsApplication.getCurrentSource() != null) {
 			if (videoDevice != null && videoDevice.isValid()) {
 				try {
 					Log.d(TAG, "Handle device change changing device");
@@ -2224,7 +2229,7 @@ bufferingState = null;
 			}
 			else {
 				// Local -> some device
-				MediaInfo currentMedia = getCurrentMediaInfo(MediaType.VIDEO);
+				MediaInfo currentMedia = getCurrentMediaInfo(MediaType2.VIDEO);
 				long position = 0;
 				if (getMediaStatus() != null) {
 					position = getMediaStatus().getProgress();
@@ -2232,9 +2237,9 @@ bufferingState = null;
 				if (currentMedia != null) {
 					MediaService.acquireWakeLock();
 					try {
-						PlaybackSession task = ConnectionManager.getInstance().playFrom(currentMedia, this,
+						StreamControl task = ConnectionManager.getInstance().playFrom(currentMedia, this,
 								StreambelsApplication.getCurrentSourceList(), position);
-						setDevice(MediaType.VIDEO, task);
+						setDevice(MediaType2.VIDEO, task);
 					} catch (VolumeException e) {
 						e.printStackTrace();
 					}
@@ -2243,12 +2248,12 @@ bufferingState = null;
 		}
 	}
 	
-	private int startOnDevice(MediaInfo mediaInfo, MediaType mediaType, long position) {
+	private int startOnDevice(MediaInfo mediaInfo, MediaType2 mediaType, long position) {
 		int returnValue = RESULT_FAILED;
 		if(mediaInfo != null && mediaType != null){
 			// With the ALLPLAY target, only audio starts; other types return RESULT_FAILED.
 			if (StreambelsApplication.getPlaybackTarget() == PlaybackTarget.ALLPLAY) {
-				if (mediaType == MediaType.AUDIO) {
+				if (mediaType == MediaType2.AUDIO) {
 					startAllPlayPlayback(mediaInfo);
 					broadcastUpdateUi();
 					Notification notification = buildNotification(mediaType);

@@ -36,13 +36,13 @@ import org.json.JSONObject;
 import unnamed.AllPlayDevice;
 import unnamed.VolumeException;
 import unnamed.MediaManager;
-import unnamed.SourceType;
+import unnamed.Device2;
 import unnamed.MediaSource;
 import unnamed.ServiceConfig;
 import unnamed.AppOptions;
 import unnamed.ConnectionManager;
 import unnamed.PlaybackTarget;
-import unnamed.HttpDownloader;
+import com.nostra13.universalimageloader.core.download.HttpClientImageDownloader;
 import unnamed.CacheItem;
 import unnamed.MediaList;
 import unnamed.ItemCache;
@@ -50,10 +50,10 @@ import unnamed.ContentStore;
 import unnamed.ServiceInitializer;
 import unnamed.Logger;
 import unnamed.ErrorReporter;
-import unnamed.ImageMemoryCache;
-import unnamed.ImageLoader;
-import unnamed.ImageLoaderConfig;
-import unnamed.QueueOrder;
+import com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 
 /**
  * Application class holding the shared application state.
@@ -67,8 +67,8 @@ public class StreambelsApplication extends Application {
      * Every paired get* accessor below picks its container from this value. Only DMS and FACEBOOK
      * are tested, so any other source type reads the local containers.
      */
-    private static SourceType selectedSource = SourceType.LOCAL;
-    private static MediaSource pendingSource, currentSource;
+    private static MediaSource selectedSource = MediaSource.LOCAL;
+    private static Device2 pendingSource, currentSource;
     private static AllPlayDevice allPlayDevice;
 
     /* Data infrastructure. Each data item has separate containers for local
@@ -107,7 +107,7 @@ public class StreambelsApplication extends Application {
 
     private static Context appContext;
     /**
-     * Keys are "local_speaker", a MediaSource id or an AllPlay device display name. Values set
+     * Keys are "local_speaker", a Device2 id or an AllPlay device display name. Values set
      * through this class are percentages from 0 to 100.
      */
     private static Map<String, Integer> volumeLevels = new HashMap<>();
@@ -361,14 +361,14 @@ public class StreambelsApplication extends Application {
      * Changing the source also empties the recent-directory list. After this call, all the paired
      * get* accessors return the other container set.
      */
-    public static void setSelectedSource(SourceType newSource) {
+    public static void setSelectedSource(MediaSource newSource) {
         Log.d("StreambelsApplication", String.format("setSelectedSource(old source=%s, new source=%s)", selectedSource, newSource));
 
         selectedSource = newSource;
         StreambelsApplication.clearDirectories();
     }
 
-    public static void setPendingSource(MediaSource source) {
+    public static void setPendingSource(Device2 source) {
         pendingSource = source;
     }
 
@@ -377,7 +377,7 @@ public class StreambelsApplication extends Application {
      * device is disconnected and the status timer is stopped. The allPlayDevice reference itself
      * is kept.
      */
-    public static void setCurrentSource(MediaSource source) {
+    public static void setCurrentSource(Device2 source) {
         if (source == null) {
             currentSource = null;
             if (playbackTarget == PlaybackTarget.ALLPLAY) {
@@ -385,7 +385,7 @@ public class StreambelsApplication extends Application {
                 if (allPlayDevice != null) {
                     allPlayDevice.disconnect();
                 }
-                MediaService.getInstance().stopStatusTimerAndCheck();
+                MediaService.getInstance().stopStatusUpdates();
             }
         }
         else {
@@ -402,7 +402,7 @@ public class StreambelsApplication extends Application {
         }
     }
 
-    public static MediaSource getCurrentSource() {
+    public static Device2 getCurrentSource() {
         return currentSource;
     }
 
@@ -418,10 +418,10 @@ public class StreambelsApplication extends Application {
      * Returns null, not an empty list, when there is no current source. Otherwise it returns a new
      * one-element list.
      */
-    public static List<MediaSource> getCurrentSourceList() {
+    public static List<Device2> getCurrentSourceList() {
 
-        List<MediaSource> list =
-                ((currentSource == null) ? null : new ArrayList<MediaSource>());
+        List<Device2> list =
+                ((currentSource == null) ? null : new ArrayList<Device2>());
 
         if (currentSource != null)
             list.add(currentSource);
@@ -429,11 +429,11 @@ public class StreambelsApplication extends Application {
         return list;
     }
 
-    public static SourceType getSelectedSource() {
+    public static MediaSource getSelectedSource() {
         return selectedSource;
     }
 
-    public static MediaSource getPendingSource() {
+    public static Device2 getPendingSource() {
         return pendingSource;
     }
 
@@ -463,7 +463,7 @@ public class StreambelsApplication extends Application {
 
     public static ContentStore<AlbumInfo> getAlbumStore() {
 
-        return (selectedSource == SourceType.DMS) ? dmsAlbumStore : localAlbumStore;
+        return (selectedSource == MediaSource.DMS) ? dmsAlbumStore : localAlbumStore;
     }
 
     public static void setLocalAlbumCache(ItemCache<AlbumInfo> cache) {
@@ -476,7 +476,7 @@ public class StreambelsApplication extends Application {
 
     public static ItemCache<AlbumInfo> getAlbumCache() {
 
-        return (selectedSource == SourceType.DMS) ? dmsAlbumCache : localAlbumCache;
+        return (selectedSource == MediaSource.DMS) ? dmsAlbumCache : localAlbumCache;
     }
 
     public static void setLocalArtistStore(ContentStore<ArtistInfo> store) {
@@ -489,7 +489,7 @@ public class StreambelsApplication extends Application {
 
     public static ContentStore<ArtistInfo> getArtistStore() {
 
-        return (selectedSource == SourceType.DMS) ? dmsArtistStore : localArtistStore;
+        return (selectedSource == MediaSource.DMS) ? dmsArtistStore : localArtistStore;
     }
 
     public static void setLocalArtistCache(ItemCache<ArtistInfo> cache) {
@@ -502,7 +502,7 @@ public class StreambelsApplication extends Application {
 
     public static ItemCache<ArtistInfo> getArtistCache() {
 
-        return (selectedSource == SourceType.DMS) ? dmsArtistCache : localArtistCache;
+        return (selectedSource == MediaSource.DMS) ? dmsArtistCache : localArtistCache;
     }
 
     public static void setLocalPlaylistStore(ContentStore<PlaylistContainer> store) {
@@ -515,7 +515,7 @@ public class StreambelsApplication extends Application {
 
     public static ContentStore<PlaylistContainer> getPlaylistStore() {
 
-        return (selectedSource == SourceType.DMS) ? dmsPlaylistStore : localPlaylistStore;
+        return (selectedSource == MediaSource.DMS) ? dmsPlaylistStore : localPlaylistStore;
     }
 
     public static void setLocalPlaylistCache(ItemCache<PlaylistContainer> cache) {
@@ -528,7 +528,7 @@ public class StreambelsApplication extends Application {
 
     public static ItemCache<PlaylistContainer> getPlaylistCache() {
 
-        return (selectedSource == SourceType.DMS) ? dmsPlaylistCache : localPlaylistCache;
+        return (selectedSource == MediaSource.DMS) ? dmsPlaylistCache : localPlaylistCache;
     }
 
     public static void setLocalSearchStore(ContentStore<MediaInfo> trie) {
@@ -543,7 +543,7 @@ public class StreambelsApplication extends Application {
 
         ContentStore<MediaInfo> retValue = null;
 
-        if (selectedSource == SourceType.DMS) {
+        if (selectedSource == MediaSource.DMS) {
             ErrorReporter.log("StreambelsApplication-getDMSSearchTrie");
             retValue = dmsSearchStore;
         } else {
@@ -569,7 +569,7 @@ public class StreambelsApplication extends Application {
 
     public static ItemCache<MediaInfo> getSearchCache() {
 
-        return (selectedSource == SourceType.DMS) ? dmsSearchCache : localSearchCache;
+        return (selectedSource == MediaSource.DMS) ? dmsSearchCache : localSearchCache;
     }
 
     public static void setLocalMediaList(MediaList<MediaInfo> mediaList) {
@@ -594,8 +594,8 @@ public class StreambelsApplication extends Application {
      */
     public static MediaList<MediaInfo> getMediaList() {
 
-        return (selectedSource == SourceType.DMS) ? dmsMediaList
-                        : (selectedSource == SourceType.FACEBOOK ? facebookMediaList : localMediaList);
+        return (selectedSource == MediaSource.DMS) ? dmsMediaList
+                        : (selectedSource == MediaSource.FACEBOOK ? facebookMediaList : localMediaList);
     }
 
     public static void setLocalMediaItems(List<MediaInfo> mediaItemList) {
@@ -616,8 +616,8 @@ public class StreambelsApplication extends Application {
 
     public static List<MediaInfo> getMediaItems() {
 
-        return (selectedSource == SourceType.DMS) ? dmsMediaItems
-                   : (selectedSource == SourceType.FACEBOOK ? facebookMediaItems : localMediaItems);
+        return (selectedSource == MediaSource.DMS) ? dmsMediaItems
+                   : (selectedSource == MediaSource.FACEBOOK ? facebookMediaItems : localMediaItems);
     }
 
     public static void setLocalItemCache(ItemCache<CacheItem> cache) {
@@ -634,8 +634,8 @@ public class StreambelsApplication extends Application {
 
     public static ItemCache<CacheItem> getItemCache() {
 
-        return (selectedSource == SourceType.DMS) ? dmsItemCache
-                    : (selectedSource == SourceType.FACEBOOK ? facebookItemCache : localItemCache);
+        return (selectedSource == MediaSource.DMS) ? dmsItemCache
+                    : (selectedSource == MediaSource.FACEBOOK ? facebookItemCache : localItemCache);
     }
 
     public static void setLocalMediaSet(MediaList<MediaInfo> mediaList) {
@@ -651,7 +651,7 @@ public class StreambelsApplication extends Application {
 
     public static MediaList<MediaInfo> getMediaSet() {
 
-        return (selectedSource == SourceType.DMS) ? dmsMediaSet : localMediaSet;
+        return (selectedSource == MediaSource.DMS) ? dmsMediaSet : localMediaSet;
     }
 
     public static void setLocalSetItems(List<MediaInfo> mediaItemList) {
@@ -667,7 +667,7 @@ public class StreambelsApplication extends Application {
 
     public static List<MediaInfo> getSetItems() {
 
-        return (selectedSource == SourceType.DMS) ? dmsSetItems : localSetItems;
+        return (selectedSource == MediaSource.DMS) ? dmsSetItems : localSetItems;
     }
 
 
@@ -721,7 +721,7 @@ public class StreambelsApplication extends Application {
                     volumeLevels.put("local_speaker", volume);
                 }
                 else {
-                    volumeLevels.put(currentSource.getId(), volume);
+                    volumeLevels.put(currentSource.getDeviceId(), volume);
                 }
             }
         }
@@ -743,12 +743,12 @@ public class StreambelsApplication extends Application {
             return getVolumeLevel(allPlayDevice.getDisplayName());
         }
         if (currentSource == null) return getVolumeLevel("local_speaker");
-        return getVolumeLevel(currentSource.getId());
+        return getVolumeLevel(currentSource.getDeviceId());
     }
 
     public static void setCurrentVolume(int level) {
         if (currentSource != null)
-            applyVolume(currentSource.getId(), level);
+            applyVolume(currentSource.getDeviceId(), level);
         else if (allPlayDevice != null && getPlaybackTarget() == PlaybackTarget.ALLPLAY)
             applyVolume(allPlayDevice.getDisplayName(), level);
         else
@@ -900,13 +900,13 @@ public class StreambelsApplication extends Application {
         // A thread-safe manager is needed because the loader's 3 threads share this one client.
         ThreadSafeClientConnManager manager = new ThreadSafeClientConnManager(params, schemeRegistry);
         // LIFO order serves the most recently requested images first.
-        ImageLoaderConfig config = new ImageLoaderConfig.Builder(applicationContext)
+        ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(applicationContext)
                 .threadPoolSize(3)
-                .singleSizeInMemory()
-                .memoryCache(new ImageMemoryCache())
-                .queueOrder(QueueOrder.LIFO)
-                .enableLogging()
-                .downloader(new HttpDownloader(applicationContext, new DefaultHttpClient(manager, params)))
+                .denyCacheImageMultipleSizesInMemory()
+                .memoryCache(new WeakMemoryCache())
+                .tasksProcessingOrder(QueueProcessingType.LIFO)
+                .writeDebugLogs()
+                .imageDownloader(new HttpClientImageDownloader(applicationContext, new DefaultHttpClient(manager, params)))
                 .build();
 
         ImageLoader imageLoader = ImageLoader.getInstance();

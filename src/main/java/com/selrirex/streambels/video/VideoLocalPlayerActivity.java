@@ -81,7 +81,7 @@ public class VideoLocalPlayerActivity extends Activity implements View.OnClickLi
 	public static void setSource(MediaInfo video, long startPosition) {
 		// A null video throws on the next line, before the path or start position change.
 		mediaInfo = video;
-		videoPath = mediaInfo.getPath();
+		videoPath = mediaInfo.getUrl();
 		VideoLocalPlayerActivity.startPosition = startPosition;
 	}
 
@@ -296,7 +296,7 @@ public class VideoLocalPlayerActivity extends Activity implements View.OnClickLi
 		@Override
 		public void run() {
 			// The timer runs on its own thread, and views may only be touched on the UI thread.
-			runOnUiThread(new ProgressUpdater(this));
+			runOnUiThread(new ProgressUpdater(VideoLocalPlayerActivity.this));
 		}
 	}
 

@@ -20,7 +20,7 @@ import com.selrirex.streambels.MediaService;
 import com.selrirex.streambels.R;
 import com.selrirex.streambels.StreambelsApplication;
 
-import unnamed.MediaType;
+import unnamed.MediaType2;
 import unnamed.VideoPlayerFragment;
 import unnamed.ErrorReporter;
 
@@ -60,7 +60,7 @@ public class VideoPlayerActivity extends FragmentActivity {
 		}
 
 		// The fragment gets the media service's current video before it is attached.
-		MediaInfo currentVideoInfo = MediaService.getInstance().getCurrentMediaInfo(MediaType.VIDEO);
+		MediaInfo currentVideoInfo = MediaService.getInstance().getCurrentMediaInfo(MediaType2.VIDEO);
 		((VideoPlayerFragment) framePlayer).setMediaInfo(currentVideoInfo);
 		getSupportFragmentManager().beginTransaction().replace(R.id.main_container, framePlayer).commit();
 	}

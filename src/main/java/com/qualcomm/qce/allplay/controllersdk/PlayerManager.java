@@ -25,7 +25,7 @@ public class PlayerManager {
 	private WifiManager.MulticastLock multicastLock;
 
 	private Map<Object, Callback> callbacks;
-	private static PlayerManager instance = null;
+	private static PlayerManager instance = new PlayerManager();
 	
 	static {
         Log.v(TAG, "Loading Library AllPlayControllerSDK");

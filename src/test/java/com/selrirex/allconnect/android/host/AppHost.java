@@ -46,7 +46,8 @@ import static org.robolectric.Shadows.shadowOf;
  * finished activity's result back, and runs the main looper while background work goes on.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(sdk = 35, shadows = {PhoneMediaSessions.Session.class, PhoneMediaSessions.Controller.class, PhoneMediaSessions.Transport.class})
+@Config(sdk = 35, shadows = {PhoneMediaSessions.Session.class, PhoneMediaSessions.Controller.class, PhoneMediaSessions.Transport.class,
+        AllPlayLibrary.class})
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppHost {
 
@@ -173,7 +174,7 @@ public class AppHost {
         app.sendBroadcast(new Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
     }
 
-    /** Clicks the clickable view that holds (or is) the shown text view with exactly this text. */
+    /** Clicks the clickable view that holds (or is) the shown view with exactly this text or content description. */
     private void clickText(String text) {
         for (View root : roots()) {
             View found = findText(root, text);
@@ -192,7 +193,8 @@ public class AppHost {
         if (view.getVisibility() != View.VISIBLE) {
             return null;
         }
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())
+                || text.contentEquals(view.getContentDescription() == null ? "" : view.getContentDescription())) {
             return view;
         }
         if (view instanceof ViewGroup) {
@@ -290,6 +292,16 @@ public class AppHost {
             if (!stack.isEmpty()) {
                 ShadowActivity.IntentForResult next = shadowOf(front()).getNextStartedActivityForResult();
                 if (next != null) {
+                    // The same start is also listed for the application: take it once.
+                    Intent twin = shadowOf(app).peekNextStartedActivity();
+                    if (twin != null && twin.filterEquals(next.intent)) {
+                        shadowOf(app).getNextStartedActivity();
+                    }
+                    // The same start is also listed among the application's: take it off there.
+                    Intent same = shadowOf(app).peekNextStartedActivity();
+                    if (same != null && same.filterEquals(next.intent)) {
+                        shadowOf(app).getNextStartedActivity();
+                    }
                     start(next.intent, next.requestCode);
                     changed = true;
                     continue;

@@ -22,6 +22,8 @@ final class StandIns {
     static void start(Application app, String dataFolder) {
         // The phone's media store over <data>/media.txt (see MediaStoreProvider).
         MediaStoreProvider.register(dataFolder == null ? null : new java.io.File(dataFolder));
+        // The phone's media player plays any file it is given (as if three minutes long).
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(180000, 0));
         try {
             // OpenSubtitles XML-RPC over <data>/opensubtitles; the app finds it through its base URL preference.
             openSubtitles = new standins.OpenSubtitlesServer(dataFolder == null ? null : new java.io.File(dataFolder, "opensubtitles"), 0);
@@ -43,7 +45,11 @@ final class StandIns {
                 graph = new standins.GraphStandIn(new java.io.File(dataFolder, "facebook"), 0);
                 com.selrirex.allconnect.contentmanager.internal.FacebookManager.graphUrl = graph.url();
                 // Web pages, youtube-dl, YouTube, Vimeo and TED over <data>/web, on the port of their settings.
-                web = new standins.WebStandIn(new java.io.File(dataFolder, "web"), 8790);
+                try {
+                    web = new standins.WebStandIn(new java.io.File(dataFolder, "web"), 8790);
+                } catch (java.net.BindException e) {
+                    System.out.println("! web stand-in not started: port 8790 is in use (another host?)");
+                }
             }
             // DLNA renderers and media servers described by <data>/dlna (see DlnaStandIn.fromFolder).
             if (dataFolder != null) {

@@ -267,9 +267,12 @@ public class DeviceActivity extends BaseActivity implements ComponentHolder, Mai
         presenter.postDeviceEvent();
     }
 
+    /**
+     * The device is not connected (yet): a connect is on its way.
+     */
     @Override
     public void showDisconnected() {
-        SnackbarUtils.showDisconnectedSnackbar(this);
+        SnackbarUtils.showSnackbar(this, R.string.device_connecting);
     }
 
     @Override

@@ -6,9 +6,8 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.Toolbar;
-
-import butterknife.ButterKnife;
-import butterknife.InjectView;
+import android.view.Menu;
+import android.view.MenuItem;
 
 import com.selrirex.allconnect.android.AllConnectApplication;
 import com.selrirex.allconnect.android.data.StreamToken;
@@ -42,9 +41,6 @@ public class FacebookMediaContentActivity extends BaseActivity implements Compon
     @Inject
     public AllConnectApplication application;
 
-    @InjectView(R.id.tool_bar)
-    Toolbar toolbar;
-
     private MediaType2 mediaType;
 
     private MediaComponentFragment mediaContentComponent;
@@ -60,8 +56,7 @@ public class FacebookMediaContentActivity extends BaseActivity implements Compon
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_content);
-        ButterKnife.inject(this);
-        setSupportActionBar(toolbar);
+        setSupportActionBar((Toolbar) findViewById(R.id.tool_bar));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         mediaType = MediaType2.valueOf(getIntent().getStringExtra("MEDIA_TYPE_ARG"));
@@ -78,6 +73,25 @@ public class FacebookMediaContentActivity extends BaseActivity implements Compon
             fragmentManager.beginTransaction().add(R.id.content_frame, MediaContentPagerFragment.newInstance(mediaType),
                     "MediaContentPagerFragment").commit();
         }
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.menu_activity_media_cotent, menu);
+        // Search is for the music library only.
+        menu.findItem(R.id.action_search).setVisible(false);
+        return super.onCreateOptionsMenu(menu);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == R.id.action_layout_setting) {
+            AppUtils.saveLayoutPreference(AppUtils.getDefaultLayoutMode(this) == 1 ? 0 : 1, this);
+            supportInvalidateOptionsMenu();
+            // Left unconsumed, so the shown fragment relays itself out too.
+            return false;
+        }
+        return super.onOptionsItemSelected(item);
     }
 
     @Override

@@ -18,13 +18,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import unnamed.AppUtils;
 import unnamed.MediaType2;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = AllConnectApplication.class)
 public class PurchaseOptionsActivityTest {
 
     @Test

@@ -1,6 +1,7 @@
 package com.selrirex.allconnect.android.view.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,7 +19,6 @@ import com.facebook.AccessToken;
 import com.facebook.AccessTokenSource;
 import com.facebook.Session;
 import com.facebook.Settings;
-import com.selrirex.allconnect.android.AllConnectApplication;
 import com.selrirex.allconnect.android.view.dialogs.EnterTagDialog;
 import com.selrirex.allconnect.android.view.fragments.LatestUploadsFragment;
 import com.selrirex.allconnect.android.view.fragments.MyShareFragment;
@@ -46,22 +46,25 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Proxy;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import standins.FeedServer;
 import unnamed.MediaInfoHelper;
 import unnamed.MediaSource;
 import unnamed.MediaType2;
+import unnamed.MyShareView;
+import unnamed.SharePresenter;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = AllConnectApplication.class)
 public class XFeatureActivityTest {
 
     @Rule
@@ -200,6 +203,25 @@ public class XFeatureActivityTest {
         activity.credentialsProvider.setLogins(Collections.singletonMap("graph.facebook.com", "stale"));
         latest.uploadsPresenter.refresh();
         await(() -> activity.getSupportFragmentManager().findFragmentByTag("SupportedLoginsDialog") != null);
+    }
+
+    @Test
+    public void anUnshareWithoutTokenIsUnauthorizedAndWithAnUnknownOneExpired() throws Exception {
+        List<String> calls = new CopyOnWriteArrayList<>();
+        MyShareView view = (MyShareView) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[]{MyShareView.class},
+                (proxy, method, args) -> {
+                    calls.add(method.getName());
+                    return null;
+                });
+        SharePresenter presenter = new SharePresenter(activity.getSession());
+        presenter.attach(view, "test");
+        MediaInfo mine = MediaInfoHelper.create("p6", "http://127.0.0.1/p6.jpg", null, 6);
+        presenter.unshare(mine);
+        await(() -> calls.contains("onUnauthorized"));
+        activity.credentialsProvider.setLogins(Collections.singletonMap("graph.facebook.com", "stale"));
+        presenter.unshare(mine);
+        await(() -> calls.contains("onSessionExpired"));
+        assertFalse(calls.contains("removeItem"));
     }
 
     private void share(String tag) throws Exception {

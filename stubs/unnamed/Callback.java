@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Stand-in for the listener of an asynchronous AllPlay SDK request.
+ */
+public interface Callback {
+}

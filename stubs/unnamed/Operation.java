@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Stand-in for the outcome of an AllPlay SDK request.
+ */
+public class Operation {
+}
