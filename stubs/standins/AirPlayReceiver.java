@@ -26,6 +26,7 @@ import javax.jmdns.ServiceInfo;
  * /scrub, /stop, /photo and /volume, guarded by HTTP Digest (user "AirPlay", realm "AirPlay") when
  * it has a password, and announced as _airplay._tcp (TXT pw=1 when protected) by a jmdns responder
  * bound to 127.0.0.1. It keeps what it was told: the URL, position, rate, volume and photo size.
+ * Its audio side (RAOP, announced as _raop._tcp) is a RaopReceiver.
  */
 public class AirPlayReceiver implements HttpHandler {
 
@@ -47,6 +48,7 @@ public class AirPlayReceiver implements HttpHandler {
     public volatile int photoBytes;
     public volatile long rateChangedAt = System.currentTimeMillis();
     public volatile int refused;
+    public final RaopReceiver raop = new RaopReceiver();
 
     public AirPlayReceiver(String name, String password) {
         this.name = name;
@@ -57,6 +59,7 @@ public class AirPlayReceiver implements HttpHandler {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
         server.createContext("/", this);
         server.start();
+        raop.start();
         return server.getAddress().getPort();
     }
 
@@ -70,6 +73,7 @@ public class AirPlayReceiver implements HttpHandler {
         txt.put("features", "0x5A7FFFF7");
         txt.put("pw", password != null ? "1" : "0");
         responder.registerService(ServiceInfo.create("_airplay._tcp.local.", name, getPort(), 0, 0, txt));
+        responder.registerService(ServiceInfo.create("_raop._tcp.local.", "0A1B2C3D4E5F@" + name, raop.getPort(), 0, 0, txt));
     }
 
     public int getPort() {
@@ -77,6 +81,7 @@ public class AirPlayReceiver implements HttpHandler {
     }
 
     public void stop() {
+        raop.stop();
         if (responder != null) {
             try {
                 responder.close();

@@ -29,7 +29,7 @@ public class ConnectionManager {
     }
 
     public StreamControl playFrom(MediaInfo mediaInfo, DeviceEventListener listener, List<Device2> sources, long position) throws VolumeException {
-        if (sources == null || sources.isEmpty()) {
+        if (sources == null || sources.isEmpty() || sources.contains(null)) {
             throw new VolumeException("No receiver");
         }
         Session session = new Session(mediaInfo, listener, sources);

@@ -29,6 +29,10 @@ public class AirPlayController {
      * The rate each device was last told, so a toggle knows which way to go.
      */
     private final Map<String, Boolean> playing = new ConcurrentHashMap<>();
+    /**
+     * The audio stream of each device that has a RAOP port.
+     */
+    private final Map<String, RaopSession> raop = new ConcurrentHashMap<>();
 
     private AirPlayController() {
     }
@@ -143,6 +147,19 @@ public class AirPlayController {
                 PlaybackController l = listener(controller);
                 if (mediaInfo.getMediaType() == MediaType2.IMAGE) {
                     request(info, "PUT", "/photo", "image/jpeg", readImage(mediaInfo));
+                } else if (mediaInfo.getMediaType() == MediaType2.AUDIO && info.getRaopPort() != 0) {
+                    closeAudio(device);
+                    RaopSession session = new RaopSession(info);
+                    raop.put(device.getDeviceId(), session);
+                    if (!session.start(mediaInfo.getUrl(), mediaInfo.getMimeType(), mediaInfo.getAudioMedia().getDuration(),
+                            (int) (position / 1000), controller instanceof MultiDeviceStreamController ? (MultiDeviceStreamController) controller : null)) {
+                        closeAudio(device);
+                        if (l != null) {
+                            l.onPlaybackError(l, PlaybackError.FORMAT_NOT_SUPPORTED);
+                        }
+                        return;
+                    }
+                    playing.put(device.getDeviceId(), true);
                 } else {
                     String url = mediaInfo.getUrl();
                     if (mediaInfo.getSourceType() == MediaSource.LOCAL) {
@@ -165,6 +182,13 @@ public class AirPlayController {
                 }
             }
         });
+    }
+
+    private void closeAudio(Device2 device) {
+        RaopSession session = raop.remove(device.getDeviceId());
+        if (session != null) {
+            session.close();
+        }
     }
 
     private static byte[] readImage(MediaInfo mediaInfo) throws IOException {
@@ -197,7 +221,9 @@ public class AirPlayController {
         send(device, controller, PlaybackError.GET_STATUS_ERROR, new Request() {
             @Override
             public void run(AirPlayDeviceInfo info) throws IOException {
-                String answer = request(info, "GET", "/scrub", null, null);
+                RaopSession session = raop.get(device.getDeviceId());
+                String answer = session != null ? "duration: " + session.getDurationMs() / 1000.0 + "\nposition: "
+                        + session.getProgressMs() / 1000.0 : request(info, "GET", "/scrub", null, null);
                 PlaybackController l = listener(controller);
                 if (l == null) {
                     return;
@@ -225,7 +251,12 @@ public class AirPlayController {
         send(device, controller, play ? PlaybackError.PLAY_ERROR : PlaybackError.PAUSE_ERROR, new Request() {
             @Override
             public void run(AirPlayDeviceInfo info) throws IOException {
-                request(info, "POST", "/rate?value=" + (play ? "1.000000" : "0.000000"), null, null);
+                RaopSession session = raop.get(device.getDeviceId());
+                if (session != null) {
+                    session.setRunning(play);
+                } else {
+                    request(info, "POST", "/rate?value=" + (play ? "1.000000" : "0.000000"), null, null);
+                }
                 playing.put(device.getDeviceId(), play);
                 PlaybackController l = listener(controller);
                 if (l != null) {
@@ -239,20 +270,30 @@ public class AirPlayController {
         });
     }
 
-    public void seek(StreamControl controller, Device2 device, final int seconds) {
+    public void seek(StreamControl controller, final Device2 device, final int seconds) {
         send(device, controller, PlaybackError.SEEK_ERROR, new Request() {
             @Override
             public void run(AirPlayDeviceInfo info) throws IOException {
-                request(info, "POST", "/scrub?position=" + seconds, null, null);
+                RaopSession session = raop.get(device.getDeviceId());
+                if (session != null) {
+                    session.seek(seconds);
+                } else {
+                    request(info, "POST", "/scrub?position=" + seconds, null, null);
+                }
             }
         });
     }
 
-    public void setVolume(final StreamControl controller, Device2 device, final int volume) {
+    public void setVolume(final StreamControl controller, final Device2 device, final int volume) {
         send(device, controller, PlaybackError.SET_VOLUME_ERROR, new Request() {
             @Override
             public void run(AirPlayDeviceInfo info) throws IOException {
-                request(info, "POST", "/volume?volume=" + String.format(Locale.US, "%.6f", volume / 100.0), null, null);
+                RaopSession session = raop.get(device.getDeviceId());
+                if (session != null) {
+                    session.setVolume(volume);
+                } else {
+                    request(info, "POST", "/volume?volume=" + String.format(Locale.US, "%.6f", volume / 100.0), null, null);
+                }
                 PlaybackController l = listener(controller);
                 if (l != null) {
                     l.onVolumeChanged(volume);
@@ -265,7 +306,11 @@ public class AirPlayController {
         send(device, controller, PlaybackError.STOP_ERROR, new Request() {
             @Override
             public void run(AirPlayDeviceInfo info) throws IOException {
-                request(info, "POST", "/stop", null, null);
+                if (raop.containsKey(device.getDeviceId())) {
+                    closeAudio(device);
+                } else {
+                    request(info, "POST", "/stop", null, null);
+                }
                 playing.remove(device.getDeviceId());
                 PlaybackController l = listener(controller);
                 if (l != null) {

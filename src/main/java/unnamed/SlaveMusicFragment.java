@@ -18,7 +18,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The phone's songs; choosing one plays it in the media service and goes back to the player.
+ * The phone's songs; choosing one queues them all in the media service, plays the chosen one and goes
+ * back to the player.
  */
 public class SlaveMusicFragment extends Fragment {
     private final List<MediaInfo> songs = new ArrayList<>();
@@ -37,7 +38,9 @@ public class SlaveMusicFragment extends Fragment {
         list.setOnItemClickListener((parent, view, position, id) -> {
             MediaService service = MediaService.getInstance();
             if (service != null) {
-                service.loadMedia2(songs.get(position), MediaType2.AUDIO, StreambelsApplication.getCurrentSource());
+                service.clearQueue(MediaType2.AUDIO);
+                service.addAllToQueue(MediaType2.AUDIO, songs);
+                service.loadMediaFromQueue2(position, MediaType2.AUDIO, StreambelsApplication.getCurrentSource());
             }
             if (getFragmentManager().getBackStackEntryCount() > 0) {
                 getFragmentManager().popBackStack();

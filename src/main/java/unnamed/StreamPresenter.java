@@ -108,7 +108,7 @@ public abstract class StreamPresenter<V extends BaseView> extends BasePresenter 
         if (streamEventBus == null) {
             onStreamUnavailable();
         } else if(!streamEventBus.isRegistered(this)) {
-            streamEventBus.register(this);
+            streamEventBus.registerSticky(this);
         }
     }
 

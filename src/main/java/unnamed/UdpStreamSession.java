@@ -229,6 +229,9 @@ public class UdpStreamSession
      */
     private void finish()
     {
+        // The tick's loop goes on after a finish: the listener is told once.
+        if (scheduler.isShutdown())
+            return;
         scheduler.shutdownNow();
         listener.onPlaybackFinished(listener, null);
     }

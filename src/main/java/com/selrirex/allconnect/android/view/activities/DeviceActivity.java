@@ -72,6 +72,7 @@ public class DeviceActivity extends BaseActivity implements ComponentHolder, Mai
     private ImageView deviceIcon;
     private ViewGroup menuItems;
     private boolean passwordTried;
+    private AlertDialog passwordDialog;
 
     public static Intent createIntent(Context context, String deviceId, @DrawableRes int iconRes, String idOrName,
                                       MediaInfo mediaInfo, String caller) {
@@ -285,6 +286,9 @@ public class DeviceActivity extends BaseActivity implements ComponentHolder, Mai
      */
     @Override
     public void showAuthenticationRequired() {
+        if (passwordDialog != null && passwordDialog.isShowing()) {
+            return;
+        }
         final SharedPreferences passwords = getSharedPreferences(AllConnectApplication.airplayName, Context.MODE_PRIVATE);
         String saved = passwords.getString(deviceId, "");
         if (!passwordTried && !TextUtils.isEmpty(saved)) {
@@ -299,7 +303,7 @@ public class DeviceActivity extends BaseActivity implements ComponentHolder, Mai
         passwordTried = true;
         final EditText input = new EditText(this);
         input.setId(R.id.device_password);
-        new AlertDialog.Builder(this)
+        passwordDialog = new AlertDialog.Builder(this)
                 .setTitle(R.string.enter_password)
                 .setView(input)
                 .setCancelable(false)
