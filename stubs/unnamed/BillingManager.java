@@ -1,6 +1,6 @@
 // Stand-in for the Play store's in-app billing (no store here). It lists the app's one product
 // and answers "not purchased": a purchase grants nothing unless a test's own call armed it
-// (armPurchase) or marked the product owned (setPurchased).
+// (armPurchase).
 package unnamed;
 
 import android.app.Activity;
@@ -33,15 +33,6 @@ public class BillingManager {
 
     public boolean isPurchased(String sku) {
         return owned.contains(sku);
-    }
-
-    /** Test hook. */
-    public void setPurchased(String sku, boolean purchased) {
-        if (purchased) {
-            owned.add(sku);
-        } else {
-            owned.remove(sku);
-        }
     }
 
     /** Test hook: the next purchase of this product succeeds. */
@@ -83,8 +74,5 @@ public class BillingManager {
 
     public boolean handleActivityResult(int requestCode, int resultCode, Intent data) {
         return false;
-    }
-
-    public void dispose() {
     }
 }

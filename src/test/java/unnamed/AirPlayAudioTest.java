@@ -79,6 +79,7 @@ public class AirPlayAudioTest {
     private Object play(String url, String mime) throws Exception {
         receiver.raop.sequences.clear();
         receiver.raop.pcm.reset();
+        receiver.raop.timestamps.clear();
         outcome = null;
         List<Device2> devices = new ArrayList<>();
         devices.add(new RemoteDevice(DeviceType.AIRPLAY, "Den", "Apple", new AirPlayDeviceInfo("Den",
@@ -95,10 +96,11 @@ public class AirPlayAudioTest {
 
     private void assertReceivedOneSecond() {
         List<Integer> seq = new ArrayList<>(receiver.raop.sequences);
-        System.out.println("DBG " + seq.size() + " " + seq + " pcm=" + receiver.raop.pcm.size() + " sync=" + receiver.raop.syncPackets);
         assertTrue(seq.size() > 110);
+        List<Long> time = new ArrayList<>(receiver.raop.timestamps);
         for (int i = 0; i < seq.size(); i++) {
             assertEquals(i + 1, (int) seq.get(i));
+            assertEquals(352L * (i + 1) + 88200, (long) time.get(i));
         }
         assertEquals(0, receiver.raop.badFrames);
         // 16-bit stereo at 44100 Hz: the decoded second, less the packet the end cuts.

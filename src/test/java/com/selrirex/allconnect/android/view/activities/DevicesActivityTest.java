@@ -147,7 +147,9 @@ public class DevicesActivityTest {
         AppUtils.playAdIfNeeded(vungle, StreamToken.create("LOCAL_DEVICE_ID", StreamToken.StreamType.OTHER), true, app.isRemoveAdsPurchased());
         assertEquals(before + 1, vungle.getAdRequests());
 
-        AllConnectApplication.getComponent().getStorage().setPurchased(app.getString(R.string.remove_ads_sku), true);
+        String sku = app.getString(R.string.remove_ads_sku);
+        AllConnectApplication.getComponent().getStorage().armPurchase(sku);
+        AllConnectApplication.getComponent().getStorage().purchase(controller.get(), sku, 1, (purchased, info) -> { });
         AppUtils.playAdIfNeeded(vungle, remote, true, app.isRemoveAdsPurchased());
         assertEquals(before + 1, vungle.getAdRequests());
     }
