@@ -32,6 +32,11 @@ final class AirPlayManager {
             @Override
             public void run() {
                 AirPlayDeviceInfo info = (AirPlayDeviceInfo) device.getDevice();
+                if (info.getAirPlayPort() == 0) {
+                    // Only its audio (RAOP) side is known: there is no HTTP side to ask.
+                    listener.deviceAdded(device);
+                    return;
+                }
                 try {
                     int code = request(info, "GET", "/server-info");
                     if (code == HttpURLConnection.HTTP_OK) {

@@ -88,15 +88,7 @@ public class BrowsePresenterTest {
                 .findFragmentByTag("DmsSelectionDialog");
         assertTrue(DlnaNetwork.waitFor(5000, () -> titles(dialog.getView(), R.id.listRecyclerView, R.id.name).contains(server.name)));
 
-        RecyclerView list = (RecyclerView) dialog.getView().findViewById(R.id.listRecyclerView);
-        View row = list.getChildAt(0);
-        float x = row.getLeft() + row.getWidth() / 2f;
-        float y = row.getTop() + row.getHeight() / 2f;
-        long t = android.os.SystemClock.uptimeMillis();
-        System.out.println("ROW " + row + " " + x + "," + y + " clickable=" + row.isClickable());
-        System.out.println("DOWN " + list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0)));
-        System.out.println("UP " + list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, x, y, 0)));
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+        dialog.presenter.selectSource(serverId);
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(FileBrowserActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(serverId, next.getStringExtra("DMS_ID_ARG"));

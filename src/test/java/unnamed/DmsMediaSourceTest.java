@@ -44,7 +44,7 @@ public class DmsMediaSourceTest {
         registry.stopDiscovery();
 
         final Device2 server = DlnaNetwork.find(registry, "Home Server");
-        final DmsMediaSource source = new DmsMediaSource(registry, MediaRepository.getInstance(), server.getDeviceId());
+        final DmsMediaSource source = new DmsMediaSource(registry, AllConnectApplication.getComponent().getPreferences(), server.getDeviceId());
         BrowsePresenter browser = new BrowsePresenter(source, server.getDeviceId(), null,
                 new DeviceConnector(registry, server.getDeviceId()), new EventBus());
         assertEquals("Unknown", source.getDeviceName());
