@@ -144,6 +144,7 @@ public class RaopReceiver {
                             n += in.read(body, n, length - n);
                         }
                         methods.add(method);
+                        System.out.println("raop " + method + " packets=" + sequences.size() + " pcm=" + pcm.size());
                         String extra = "";
                         if (method.equals("ANNOUNCE")) {
                             announce = new String(body);
