@@ -18,7 +18,8 @@ import java.util.concurrent.Executors;
 
 /**
  * Drives AirPlay receivers over their HTTP interface: /play, /photo, /rate, /scrub, /volume and
- * /stop. Requests run one after another off the calling thread; results go to the stream.
+ * /stop. Requests run one after another off the calling thread; results go to the stream. Audio
+ * to a device with a RAOP port goes through a RaopSession instead.
  */
 public class AirPlayController {
 

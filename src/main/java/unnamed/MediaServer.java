@@ -1,8 +1,10 @@
 package unnamed;
 
 import android.net.Uri;
+import android.text.TextUtils;
 
 import com.selrirex.allconnect.contentmanager.containers.MediaInfo;
+import com.selrirex.allconnect.contentmanager.containers.SubtitleInfo;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -78,7 +80,7 @@ public class MediaServer {
      * The URL of the media's selected subtitle file; Chromecast is served it as WebVTT.
      */
     public String prepareSubtitle(MediaInfo mediaInfo, DeviceType deviceType) throws CacheException {
-        File file = toFile(mediaInfo.getSelectedSubtitleUri());
+        File file = subtitleFile(mediaInfo);
         if (file == null || !file.canRead()) {
             throw new CacheException(PlaybackError.LOAD_MEDIA_ERROR, "Cannot read subtitle " + mediaInfo.getSelectedSubtitleUri());
         }
@@ -89,6 +91,19 @@ public class MediaServer {
 
     public String prepareSubtitles(MediaInfo mediaInfo, DeviceType deviceType) throws CacheException {
         return prepareSubtitle(mediaInfo, deviceType);
+    }
+
+    /**
+     * The file of the selected subtitle (its SubRip one if there is one); the selected "uri" is the
+     * ISO code keying MediaInfo's subtitles.
+     */
+    private static File subtitleFile(MediaInfo mediaInfo) {
+        SubtitleInfo subtitle = TextUtils.isEmpty(mediaInfo.getSelectedSubtitleUri()) ? null : mediaInfo.getSelectedSubtitle();
+        if (subtitle == null || subtitle.getUris() == null) {
+            return null;
+        }
+        String srt = subtitle.getUris().get(SubtitleInfo.SubtitleFormat.SRT);
+        return toFile(srt != null ? srt : subtitle.getUris().get(SubtitleInfo.SubtitleFormat.VTT));
     }
 
     private static File toFile(String url) {
@@ -198,12 +213,13 @@ public class MediaServer {
                     file = toFile(mediaInfo.getThumbnailUrl());
                     mimeType = "image/jpeg";
                 } else if ("subtitle".equals(path[1])) {
-                    file = toFile(mediaInfo.getSelectedSubtitleUri());
-                    if (file != null && Boolean.TRUE.equals(webVtt.get(path[0]))) {
+                    file = subtitleFile(mediaInfo);
+                    boolean vtt = file != null && file.getName().endsWith(".vtt");
+                    if (file != null && !vtt && Boolean.TRUE.equals(webVtt.get(path[0]))) {
                         serveWebVtt(out, file, "HEAD".equals(parts[0]));
                         return;
                     }
-                    mimeType = "application/x-subrip";
+                    mimeType = vtt ? "text/vtt" : "application/x-subrip";
                 }
             }
             if (file == null || !file.canRead()) {

@@ -22,10 +22,10 @@ class RaopSession {
     private static final int PREFILL = 126;
 
     private final AirPlayDeviceInfo info;
-    private final String uri;
-    private final Socket socket;
-    private final BufferedReader in;
-    private final OutputStream out;
+    private String uri;
+    private Socket socket;
+    private BufferedReader in;
+    private OutputStream out;
     private int cseq;
     private String session;
     private final UdpStreamSession udp;
@@ -33,14 +33,8 @@ class RaopSession {
     private Thread worker;
     private volatile boolean closed;
 
-    RaopSession(AirPlayDeviceInfo info) throws IOException {
+    RaopSession(AirPlayDeviceInfo info) {
         this.info = info;
-        socket = new Socket();
-        socket.connect(new InetSocketAddress(info.getInetAddress(), info.getRaopPort()), 5000);
-        socket.setSoTimeout(10000);
-        in = new BufferedReader(new InputStreamReader(socket.getInputStream(), "UTF-8"));
-        out = socket.getOutputStream();
-        uri = "rtsp://" + socket.getLocalAddress().getHostAddress() + "/" + (new Random().nextInt() & 0x7fffffff);
         udp = new UdpStreamSession();
         udp.setRemoteAddress(info.getInetAddress());
     }
@@ -70,6 +64,12 @@ class RaopSession {
         if (handler == null) {
             return false;
         }
+        socket = new Socket();
+        socket.connect(new InetSocketAddress(info.getInetAddress(), info.getRaopPort()), 5000);
+        socket.setSoTimeout(10000);
+        in = new BufferedReader(new InputStreamReader(socket.getInputStream(), "UTF-8"));
+        out = socket.getOutputStream();
+        uri = "rtsp://" + socket.getLocalAddress().getHostAddress() + "/" + (new Random().nextInt() & 0x7fffffff);
         StreamManager2.getInstance().setSession(udp);
         udp.setDuration(durationMs);
         udp.setListener(listener);
@@ -173,12 +173,16 @@ class RaopSession {
             if (handler != null) {
                 handler.release();
             }
-            request("TEARDOWN", "", null);
+            if (socket != null) {
+                request("TEARDOWN", "", null);
+            }
         } catch (IOException | InterruptedException e) {
             Logger.error("RAOP teardown failed: %s", e.getMessage());
         } finally {
             try {
-                socket.close();
+                if (socket != null) {
+                    socket.close();
+                }
             } catch (IOException ignored) {
             }
         }

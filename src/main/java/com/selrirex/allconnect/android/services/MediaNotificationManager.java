@@ -68,7 +68,7 @@ public class MediaNotificationManager extends BroadcastReceiver {
     private PendingIntent stopPendingIntent;
 
     /**
-     * Guards only the started flag that keeps stop() from running twice.
+     * Guards the started flag: start() registers for the notification's intents once, stop() runs once.
      */
     private final Object lock = new Object();
     private boolean started = false;
@@ -425,9 +425,11 @@ public class MediaNotificationManager extends BroadcastReceiver {
      * Starts listening
      */
     public void start() {
+        boolean first = false;
         synchronized (lock) {
             if (!started) {
                 started = true;
+                first = true;
             }
         }
         // Reads the current metadata and state first, so the initial notification reflects the
@@ -443,9 +445,10 @@ public class MediaNotificationManager extends BroadcastReceiver {
         filter.addAction("com.selrirex.streambels.play");
         filter.addAction("com.selrirex.streambels.prev");
         filter.addAction("com.selrirex.streambels.stop");
-        service.registerReceiver(this, filter);
-
-        mediaController.registerCallback(controllerCallback);
+        if (first) {
+            service.registerReceiver(this, filter);
+            mediaController.registerCallback(controllerCallback);
+        }
         Notification notification = buildNotification(metadata, playbackState, streamToken);
         if (notification != null) {
             // If the service is already in the foreground, posting is enough; otherwise this

@@ -481,11 +481,15 @@ public class AppHost {
             if (holder.itemView.hasOnClickListeners()) {
                 holder.itemView.performClick();
             } else {
-                // A list that watches touches (a gesture detector) gets a finger's tap on the row.
-                float x = holder.itemView.getLeft() + holder.itemView.getWidth() / 2f;
-                float y = holder.itemView.getTop() + holder.itemView.getHeight() / 2f;
+                // A list that watches touches (a gesture detector) gets a finger's tap on the row, where its
+                // window lays it out (the window lays it out again after the layout above).
+                shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+                View row = recycler.findViewHolderForAdapterPosition(position).itemView;
+                float x = row.getLeft() + row.getWidth() / 2f;
+                float y = row.getTop() + row.getHeight() / 2f;
                 long t = android.os.SystemClock.uptimeMillis();
                 recycler.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+                shadowOf(Looper.getMainLooper()).idle();
                 recycler.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
                 shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(
                         android.view.ViewConfiguration.getDoubleTapTimeout() + 100));
