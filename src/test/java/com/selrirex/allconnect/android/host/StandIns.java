@@ -94,6 +94,9 @@ final class StandIns {
                     p.getProperty("cast.name"), java.util.Collections.singletonList(
                     com.google.android.gms.cast.CastMediaControlIntent.categoryForCast("CC1AD845")), extras));
         }
+        if (p.getProperty("allplay.zone") != null) {
+            AllPlayLibrary.addZone("zone-1", p.getProperty("allplay.zone"));
+        }
     }
 
     /** Points the app's SSDP search (preference ssdp_target) also at this port on 127.0.0.1: there is no multicast here. */
