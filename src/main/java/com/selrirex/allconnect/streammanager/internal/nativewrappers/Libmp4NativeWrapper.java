@@ -27,6 +27,7 @@ public class Libmp4NativeWrapper {
     private static AACDecoder decoder;
     private static byte[] pcm = new byte[0];
     private static int pcmOffset;
+    private static final ByteBuffer decodeBuffer = ByteBuffer.allocate(1 << 16);
 
     private static int open(String m, int[] sampleInfo) {
         try {
@@ -57,7 +58,8 @@ public class Libmp4NativeWrapper {
                 if (packet == null) {
                     return -1;
                 }
-                AudioBuffer decoded = decoder.decodeFrame(packet.getData(), ByteBuffer.allocate(1 << 16));
+                decodeBuffer.clear();
+                AudioBuffer decoded = decoder.decodeFrame(packet.getData(), decodeBuffer);
                 ByteBuffer bytes = decoded.getData();
                 pcm = new byte[bytes.remaining()];
                 bytes.get(pcm);
