@@ -23,6 +23,8 @@ public class DlnaRenderer extends DlnaStandIn {
     public volatile boolean mute;
     /** Bytes of the media read since the last Play (-1: it could not be fetched). */
     public volatile long fetched;
+    /** Milliseconds it takes to answer a connect (GetProtocolInfo), as a slow device. */
+    public volatile long connectDelayMs;
     private long positionMs;
     private long durationMs;
     private long playingSince;
@@ -41,6 +43,11 @@ public class DlnaRenderer extends DlnaStandIn {
         Map<String, String> out = new LinkedHashMap<>();
         switch (service + "#" + action) {
             case "ConnectionManager#GetProtocolInfo":
+                try {
+                    Thread.sleep(connectDelayMs);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
                 out.put("Source", "");
                 out.put("Sink", SINK);
                 break;
@@ -122,6 +129,12 @@ public class DlnaRenderer extends DlnaStandIn {
             default:
                 throw new Fault(401, "Invalid Action");
         }
+        if (!action.startsWith("Get") || action.equals("GetProtocolInfo")) {
+            // The host's output shows each command as it arrives and the state it leaves.
+            System.out.println("= renderer " + name + ": " + action + " " + args.entrySet().stream()
+                    .filter(e -> !e.getKey().endsWith("MetaData") && !e.getKey().equals("InstanceID")).map(Object::toString)
+                    .collect(java.util.stream.Collectors.joining(" ")) + " -> " + state + " at " + time(position()) + ", volume " + volume);
+        }
         return out;
     }
 
@@ -133,6 +146,7 @@ public class DlnaRenderer extends DlnaStandIn {
                 for (int n = in.read(buffer); n > 0; n = in.read(buffer)) {
                     fetched += n;
                 }
+                System.out.println("= renderer " + name + " fetched " + fetched + " bytes of " + url);
             } catch (java.io.IOException e) {
                 fetched = -1;
             }

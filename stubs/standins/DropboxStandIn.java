@@ -44,6 +44,10 @@ public final class DropboxStandIn {
     }
 
     public static String link(String path) {
-        return server.url("/files" + path);
+        try {
+            return server.url(new java.net.URI(null, null, "/files" + path, null).getRawPath());
+        } catch (java.net.URISyntaxException e) {
+            throw new IllegalArgumentException(path, e);
+        }
     }
 }

@@ -152,6 +152,7 @@ public class FeedServer {
             return json(200, new JSONObject());
         }
         String token = exchange.getRequestHeaders().getFirst("Authorization");
+        System.out.println("= feed " + method + " " + exchange.getRequestURI() + (token == null ? "" : users.containsKey(token) ? " as " + users.get(token) : " (unknown token)"));
         if (token != null && !users.containsKey(token)) {
             return json(403, new JSONObject().put("message", "unknown token"));
         }

@@ -2,7 +2,8 @@
  * Stand-in (not part of the app) for the Facebook Graph API calls the app makes, over a folder:
  * its photos and videos are the user's tagged ones, each sub-folder is an album whose photos and
  * videos are the uploaded ones. The files themselves are served too. A call without an access
- * token gets the Graph error body.
+ * token gets the Graph error body. "me" answers the name of the token's user (users.txt: token<TAB>name
+ * lines). The Facebook SDK's own calls (API v2.2) come over TLS, to a second port.
  */
 package standins;
 
@@ -26,20 +27,45 @@ public class GraphStandIn {
 
     private final File root;
     private final HttpStandIn http;
+    private final HttpStandIn.Handler graph;
+    private HttpStandIn https;
+    /** The TLS side's key (once secureHost started it); trusts its certificate alone. */
+    public javax.net.ssl.SSLContext tls;
 
     public GraphStandIn(File root, int port) throws IOException {
         this.root = root;
         http = new HttpStandIn(port);
         http.files("/files/", root);
-        http.handle("/v2.0/", (exchange, path, body) -> {
+        java.util.Map<String, String> users = new java.util.HashMap<>();
+        File userFile = new File(root, "users.txt");
+        for (String line : userFile.isFile() ? java.nio.file.Files.readAllLines(userFile.toPath(), StandardCharsets.UTF_8) : new ArrayList<String>()) {
+            users.put(line.split("\t")[0], line.substring(line.indexOf('\t') + 1));
+        }
+        graph = (exchange, path, body) -> {
             String query = exchange.getRequestURI().getRawQuery();
-            if (query == null || !query.matches("(.*&)?access_token=[^&]+.*")) {
+            String user = query == null ? null : users.get(java.net.URLDecoder.decode(query.replaceFirst("(.*&)?access_token=([^&]*).*", "$2"), "UTF-8"));
+            if (query == null || !query.matches("(.*&)?access_token=[^&]+.*") || path.equals("me") && user == null) {
                 return new HttpStandIn.Answer(400, "application/json", new JSONObject().put("error", new JSONObject()
                         .put("message", "An active access token must be used to query information about the current user.")
                         .put("type", "OAuthException").put("code", "2500")).toString().getBytes(StandardCharsets.UTF_8), null);
             }
-            return answer(path);
-        });
+            if (path.equals("me")) {
+                System.out.println("= graph me: " + user);
+            }
+            return path.equals("me") ? HttpStandIn.Answer.text("application/json",
+                    new JSONObject().put("id", Integer.toString(user.hashCode() & 0x7fffffff)).put("name", user).toString()) : answer(path);
+        };
+        http.handle("/v2.0/", graph);
+    }
+
+    /** The TLS side's address, 127.0.0.1:port; started on first use. */
+    public synchronized String secureHost() throws IOException {
+        if (https == null) {
+            tls = HttpStandIn.selfSigned();
+            https = new HttpStandIn(0, tls);
+            https.handle("/v2.2/", graph);
+        }
+        return https.url("").substring("https://".length());
     }
 
     /** The base URL of the Graph API (as FacebookManager's graphUrl). */
@@ -49,6 +75,9 @@ public class GraphStandIn {
 
     public void stop() {
         http.stop();
+        if (https != null) {
+            https.stop();
+        }
     }
 
     private HttpStandIn.Answer answer(String path) throws JSONException {

@@ -161,6 +161,10 @@ public class DeviceDiscoveryManager implements DeviceRepository {
 
     @Override
     public void disconnectDevice(String deviceId) {
+        // A cancelled connect reports nothing more: its listener goes before the device does.
+        if (connectRequest != null) {
+            deviceManager.removeListener(connectRequest);
+        }
         Device2 device = findDevice(deviceId);
         // The local device is never disconnected through this method.
         if (device != null && !device.equals(localDevice)) {

@@ -134,26 +134,26 @@ public class MediaRepository {
 
     public void setSourceId(String token) {
         if (facebookManager == null) {
-            facebookManager = new FacebookManager(token);
+            facebookManager = FacebookAdapterBase.get().createManager(token);
         } else {
-            facebookManager.updateAccessToken(token);
+            FacebookAdapterBase.get().setAccessToken(facebookManager, token);
         }
     }
 
     public Observable<MediaInfo> getPhotos(boolean noCache) {
-        return facebookManager.fetchPhotos(noCache);
+        return FacebookAdapterBase.get().getMedia(facebookManager, noCache);
     }
 
     public Observable<MediaInfo> getVideos(boolean noCache) {
-        return facebookManager.fetchVideos(noCache);
+        return FacebookAdapterBase.get().getVideos(facebookManager, noCache);
     }
 
     public Observable<MediaInfo> getAlbumImages(AlbumInfo info, boolean noCache) {
-        return facebookManager.fetchAlbumPhotos(info, noCache);
+        return FacebookAdapterBase.get().getAlbumMedia(facebookManager, info, noCache);
     }
 
     public Observable<AlbumInfo> getImageAlbums(boolean noCache, boolean loadFully) {
-        return facebookManager.listAlbums(noCache, loadFully);
+        return FacebookAdapterBase.get().getAlbums(facebookManager, noCache, loadFully);
     }
 
     /**

@@ -452,16 +452,19 @@ public abstract class StreamController {
         if (session != null && session != s) {
             session.release();
         }
-        if (s.notificationManager != null) {
-            s.notificationManager.stop();
-            s.notificationManager = null;
-        }
+        MediaNotificationManager manager = s.notificationManager;
+        s.notificationManager = null;
         if (s.owner != null && s.owner != this) {
             s.owner.session = new Session();
             s.owner.session.owner = s.owner;
         }
         s.owner = this;
         session = s;
+        // Stopped once the session has its new owner: leaving the foreground reloads the first
+        // stream's player, which must not start this notification again.
+        if (manager != null) {
+            manager.stop();
+        }
         if (s.mediaSession != null) {
             s.setActive(s.active);
         }
@@ -568,12 +571,14 @@ public abstract class StreamController {
         } else if (position == current) {
             int next = Math.min(position, queue.size() - 1);
             queueState.setIndex(next);
-            publishQueue(3);
             try {
                 playMedia(next, 0);
             } catch (DeviceDisconnectedException e) {
                 onDeviceLost();
             }
+            // The queue state is one object: its reports reach the views after this handler, all
+            // with the last action set, so the removal is told last.
+            publishQueue(3);
         } else {
             publishQueue(3);
         }

@@ -10,6 +10,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -83,5 +84,23 @@ public class StreamControllerTest {
         assertEquals(2, queue.getQueue().size());
         assertEquals(item, queue.getCurrentMedia());
         assertEquals(3, queue.getLastAction());
+    }
+
+    /** The queue state's reports as the views get them, after the command that caused them. */
+    public static class Reports {
+        final List<Integer> actions = new ArrayList<>();
+
+        public void onEvent(VolumeController state) {
+            actions.add(state.getLastAction());
+        }
+    }
+
+    @Test
+    public void swipingThePlayingItemReportsTheShorterQueueToTheViews() {
+        Reports reports = new Reports();
+        bus.register(reports);
+        bus.post(new QueueItemSwipedEvent(current()));
+        assertEquals(2, bus.getStickyEvent(VolumeController.class).getQueue().size());
+        assertEquals(Integer.valueOf(3), reports.actions.get(reports.actions.size() - 1));
     }
 }

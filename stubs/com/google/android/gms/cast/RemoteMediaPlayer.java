@@ -45,6 +45,12 @@ public class RemoteMediaPlayer {
         }
         mediaInfo = media;
         this.customData = customData;
+        StringBuilder tracks = new StringBuilder();
+        for (MediaTrack track : media.getMediaTracks() == null ? java.util.Collections.<MediaTrack>emptyList() : media.getMediaTracks()) {
+            tracks.append(" [track ").append(track.getId()).append(" type ").append(track.getType()).append(" \"").append(track.getName())
+                    .append("\" ").append(track.getLanguage()).append(" ").append(track.getContentId()).append("]");
+        }
+        System.out.println("= cast load " + media.getContentId() + " " + media.getContentType() + tracks);
         MediaStatus status = new MediaStatus();
         if (mediaStatus != null) {
             status.streamVolume = mediaStatus.streamVolume;

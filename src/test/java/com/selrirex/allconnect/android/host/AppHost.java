@@ -47,12 +47,21 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35, shadows = {PhoneMediaSessions.Session.class, PhoneMediaSessions.Controller.class, PhoneMediaSessions.Transport.class,
-        AllPlayLibrary.class})
+        AllPlayLibrary.class, AppHost.PhoneVideoView.class, PhoneWebView.class})
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppHost {
 
     private final Deque<Entry> stack = new ArrayDeque<>();
     private final List<Service> services = new ArrayList<>();
+    /** The result of the last activity that finished with one: `key:result=<its extra>` hands it on. */
+    private Intent lastResult;
+    /** The SurfaceViews that have their surface. */
+    private final java.util.Set<View> surfaces = new java.util.HashSet<>();
+
+    /** The phone's VideoView: its own code over the media player (Robolectric's plays nothing), in place of ShadowVideoView. */
+    @org.robolectric.annotation.Implements(android.widget.VideoView.class)
+    public static class PhoneVideoView extends org.robolectric.shadows.ShadowSurfaceView {
+    }
 
     private static class Entry {
         final ActivityController<? extends Activity> controller;
@@ -153,6 +162,29 @@ public class AppHost {
             case "notification":
                 notificationAction(line.substring(line.indexOf(' ') + 1).trim());
                 break;
+            case "swipe":
+                swipe(view(w[1]), w[2]);
+                break;
+            case "permission":
+                permission(w[1].equals("allow"));
+                break;
+            case "seekbar":
+                seekBar((android.widget.SeekBar) view(w[1]), Integer.parseInt(w[2]));
+                break;
+            case "dragrow":
+            case "swiperow":
+                row((RecyclerView) view(w[1]), w[0].equals("dragrow"), w[2].split("\\s+"));
+                break;
+            case "standin":
+                StandIns.standIn(w[1], w[2]);
+                break;
+            case "tap":
+                View tapped = view(w[1]);
+                finger(tapped, tapped.getWidth() / 2f, tapped.getHeight() / 2f, tapped.getWidth() / 2f, tapped.getHeight() / 2f, 0);
+                break;
+            case "query":
+                query(android.net.Uri.parse(w[1]));
+                break;
             default:
                 System.out.println("! unknown step " + w[0]);
         }
@@ -179,7 +211,15 @@ public class AppHost {
         for (View root : roots()) {
             View found = findText(root, text);
             if (found != null) {
-                while (!found.isClickable() && found.getParent() instanceof View) {
+                while (found.getParent() instanceof View) {
+                    if (found.getParent() instanceof RecyclerView && !found.hasOnClickListeners()) {
+                        // A row of a list that watches touches, not clicks: a finger's tap on it.
+                        item((View) found.getParent(), ((RecyclerView) found.getParent()).getChildAdapterPosition(found));
+                        return;
+                    }
+                    if (found.isClickable()) {
+                        break;
+                    }
                     found = (View) found.getParent();
                 }
                 found.performClick();
@@ -223,6 +263,8 @@ public class AppHost {
                 intent.putExtra(key.substring(0, key.length() - 5), Boolean.parseBoolean(value));
             } else if (key.endsWith(":video")) {
                 intent.putExtra(key.substring(0, key.length() - 6), video(value));
+            } else if (key.endsWith(":result")) {
+                intent.putExtra(key.substring(0, key.length() - 7), lastResult.<android.os.Parcelable>getParcelableExtra(value));
             } else if (key.equals("action")) {
                 intent.setAction(value);
             } else if (key.equals("data")) {
@@ -256,8 +298,17 @@ public class AppHost {
     @SuppressWarnings("unchecked")
     private void launch(Intent intent, int requestCode) throws Exception {
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        boolean clearTop = (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0
+                && stack.stream().anyMatch(e -> e.activity().getClass() == type);
         if (!stack.isEmpty()) {
             stack.peek().controller.pause().stop();
+        }
+        // CLEAR_TOP: the task's activity of that class and all above it finish; a new one comes (standard launch mode).
+        while (clearTop && stack.peek().activity().getClass() != type) {
+            stack.pop().controller.destroy();
+        }
+        if (clearTop) {
+            stack.pop().controller.destroy();
         }
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
         stack.push(new Entry(controller, requestCode));
@@ -280,7 +331,7 @@ public class AppHost {
     private void settle() throws Exception {
         for (int round = 0; round < 20; round++) {
             shadowOf(Looper.getMainLooper()).idle();
-            boolean changed = false;
+            boolean changed = !stack.isEmpty() && surfaces(front().getWindow().getDecorView(), true);
             Application app = RuntimeEnvironment.getApplication();
             Intent service;
             while ((service = shadowOf(app).getNextStartedService()) != null) {
@@ -338,9 +389,11 @@ public class AppHost {
     private void finishFront() {
         Entry done = stack.pop();
         ShadowActivity shadow = shadowOf(done.activity());
+        surfaces(done.activity().getWindow().getDecorView(), false);
         done.controller.pause().stop().destroy();
         if (shadow.getResultIntent() != null && shadow.getResultIntent().getExtras() != null) {
             System.out.println("= result " + shadow.getResultCode() + " " + shadow.getResultIntent().getExtras());
+            lastResult = shadow.getResultIntent();
         }
         if (!stack.isEmpty()) {
             Entry parent = stack.peek();
@@ -459,8 +512,51 @@ public class AppHost {
         }
         if (!stack.isEmpty()) {
             roots.add(front().getWindow().getDecorView());
+            // Panels the front activity put over its window (a MediaController's bar, a popup) come first.
+            for (View panel : ((org.robolectric.shadows.ShadowWindowManagerImpl) org.robolectric.shadow.api.Shadow.extract(front().getWindowManager())).getViews()) {
+                android.view.WindowManager.LayoutParams params = (android.view.WindowManager.LayoutParams) panel.getLayoutParams();
+                if (params.type >= params.FIRST_SUB_WINDOW && params.type <= params.LAST_SUB_WINDOW && panel.isShown()
+                        && params.token == front().getWindow().getDecorView().getWindowToken()) {
+                    roots.add(0, panel);
+                }
+            }
         }
         return roots;
+    }
+
+    /** Asks a content provider, as the system (its search) would, and prints the rows. */
+    private static void query(android.net.Uri uri) {
+        try (android.database.Cursor cursor = RuntimeEnvironment.getApplication().getContentResolver().query(uri, null, null, null, null)) {
+            System.out.println("= " + cursor.getCount() + " rows " + java.util.Arrays.toString(cursor.getColumnNames()));
+            while (cursor.moveToNext()) {
+                StringBuilder row = new StringBuilder("=");
+                for (int i = 0; i < cursor.getColumnCount(); i++) {
+                    row.append(" | ").append(cursor.getString(i));
+                }
+                System.out.println(row);
+            }
+        }
+    }
+
+    /** A shown SurfaceView gets its surface (Robolectric's never does), and loses it when its activity ends, as on a phone. */
+    private boolean surfaces(View view, boolean create) {
+        boolean changed = false;
+        if (view instanceof android.view.SurfaceView && (view.isShown() || !create) && surfaces.contains(view) != create) {
+            android.view.SurfaceHolder holder = ((android.view.SurfaceView) view).getHolder();
+            for (android.view.SurfaceHolder.Callback callback : new ArrayList<>(((org.robolectric.shadows.ShadowSurfaceView)
+                    org.robolectric.shadow.api.Shadow.extract(view)).getFakeSurfaceHolder().getCallbacks())) {
+                if (create) {
+                    callback.surfaceCreated(holder);
+                } else {
+                    callback.surfaceDestroyed(holder);
+                }
+            }
+            changed = create ? surfaces.add(view) : surfaces.remove(view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            changed |= surfaces(((ViewGroup) view).getChildAt(i), create);
+        }
+        return changed;
     }
 
     private void item(View list, int position) {
@@ -528,11 +624,87 @@ public class AppHost {
         for (Service service : services) {
             android.app.Notification foreground = shadowOf(service).isLastForegroundNotificationAttached()
                     ? shadowOf(service).getLastForegroundNotification() : null;
-            if (foreground != null && !shown.contains(foreground)) {
+            // A notification posted under the foreground one's id replaced it, as on a phone.
+            if (foreground != null && !shown.contains(foreground) && shadowOf((android.app.NotificationManager) app.getSystemService(
+                    android.content.Context.NOTIFICATION_SERVICE)).getNotification(shadowOf(service).getLastForegroundNotificationId()) == null) {
                 shown.add(foreground);
             }
         }
         return shown;
+    }
+
+    /** Answers the front activity's last permission request as the phone's dialog does: allow grants the permissions. */
+    private void permission(boolean allow) {
+        ShadowActivity.PermissionsRequest request = shadowOf(front()).getLastRequestedPermission();
+        if (request == null) {
+            throw new IllegalStateException("no permission asked");
+        }
+        if (allow) {
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
+        }
+        int[] results = new int[request.requestedPermissions.length];
+        java.util.Arrays.fill(results, allow ? android.content.pm.PackageManager.PERMISSION_GRANTED : android.content.pm.PackageManager.PERMISSION_DENIED);
+        System.out.println("= asked " + String.join(", ", request.requestedPermissions) + (allow ? ": allowed" : ": denied"));
+        front().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+    }
+
+    /** A finger's drag over the view: "up" moves a list toward its end, "down" pulls it (to refresh). */
+    private void swipe(View view, String direction) {
+        float x = view.getWidth() / 2f;
+        float top = view.getHeight() * 0.1f;
+        float bottom = view.getHeight() * 0.9f;
+        // The window draws its frames meanwhile, as a phone's does: view animations (a pulled list's spinner) end in a draw.
+        org.robolectric.shadows.ShadowView.setUseRealViewAnimations(true);
+        try {
+            finger(view, x, direction.equals("up") ? bottom : top, x, direction.equals("up") ? top : bottom, 0);
+            Canvas canvas = new Canvas(Bitmap.createBitmap(view.getRootView().getWidth(), view.getRootView().getHeight(), Bitmap.Config.ARGB_8888));
+            for (int frame = 0; frame < 60; frame++) {
+                shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(16));
+                org.robolectric.util.ReflectionHelpers.callInstanceMethod(shadowOf(view.getRootView()), "setDrawingTime",
+                        org.robolectric.util.ReflectionHelpers.ClassParameter.from(long.class, android.os.SystemClock.uptimeMillis()));
+                view.getRootView().draw(canvas);
+            }
+        } finally {
+            org.robolectric.shadows.ShadowView.setUseRealViewAnimations(false);
+        }
+    }
+
+    /** A finger taps the seek bar's track where the value lies, and lifts. */
+    private void seekBar(android.widget.SeekBar bar, int value) {
+        float x = bar.getPaddingLeft() + (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight()) * value / (float) bar.getMax();
+        finger(bar, x, bar.getHeight() / 2f, x, bar.getHeight() / 2f, 0);
+    }
+
+    /** dragrow: a long press on the row at args[0], moved to the row at args[1]; swiperow: the row at args[0] swept off sideways. */
+    private void row(RecyclerView list, boolean drag, String[] args) {
+        View from = list.findViewHolderForAdapterPosition(Integer.parseInt(args[0])).itemView;
+        float x = from.getLeft() + from.getWidth() / 2f;
+        float y = from.getTop() + from.getHeight() / 2f;
+        if (drag) {
+            View to = list.findViewHolderForAdapterPosition(Integer.parseInt(args[1])).itemView;
+            // Past the target row's middle, so that the dragged row passes it.
+            float y1 = to.getTop() + to.getHeight() * (to.getTop() > from.getTop() ? 0.75f : 0.25f);
+            finger(list, x, y, x, y1, android.view.ViewConfiguration.getLongPressTimeout() + 200);
+        } else {
+            finger(list, from.getLeft() + 10, y, list.getWidth() - 1, y, 0);
+        }
+    }
+
+    /** A finger on the view (its own coordinates), through its window: down, held, moved in ten steps, lifted; time runs meanwhile. */
+    private void finger(View view, float x0, float y0, float x1, float y1, long holdMs) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        long t = android.os.SystemClock.uptimeMillis();
+        view.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, at[0] + x0, at[1] + y0, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(holdMs));
+        for (int i = 1; i <= 10; i++) {
+            view.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(t, android.os.SystemClock.uptimeMillis(),
+                    android.view.MotionEvent.ACTION_MOVE, at[0] + x0 + (x1 - x0) * i / 10, at[1] + y0 + (y1 - y0) * i / 10, 0));
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+        }
+        view.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(t, android.os.SystemClock.uptimeMillis(),
+                android.view.MotionEvent.ACTION_UP, at[0] + x1, at[1] + y1, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
     }
 
     /** Presses the button with this title in a shown notification. */

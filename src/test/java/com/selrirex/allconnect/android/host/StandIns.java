@@ -22,14 +22,15 @@ final class StandIns {
     static void start(Application app, String dataFolder) {
         // The phone's media store over <data>/media.txt (see MediaStoreProvider).
         MediaStoreProvider.register(dataFolder == null ? null : new java.io.File(dataFolder));
-        // The phone's media player plays any file it is given (as if three minutes long).
-        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(180000, 0));
+        // The phone's media player plays any file it is given (as if three minutes long); a null path it refuses.
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> source.equals(org.robolectric.shadows.util.DataSource.toDataSource((String) null))
+                ? null : new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(180000, 0));
         try {
             // OpenSubtitles XML-RPC over <data>/opensubtitles; the app finds it through its base URL preference.
             openSubtitles = new standins.OpenSubtitlesServer(dataFolder == null ? null : new java.io.File(dataFolder, "opensubtitles"), 0);
             app.getSharedPreferences(app.getPackageName(), 0).edit().putString("KEY_OPENSUBTITLE_BASE_URL", openSubtitles.url()).commit();
             // Sharing feed REST API and its OpenID provider over <data>/feed; the app finds them through their preferences.
-            feed = new standins.FeedServer(dataFolder == null ? java.nio.file.Files.createTempDirectory("feed").toFile() : new java.io.File(dataFolder, "feed"), 0, 6);
+            feed = new standins.FeedServer(dataFolder == null ? java.nio.file.Files.createTempDirectory("feed").toFile() : new java.io.File(dataFolder, "feed"), 0, 12);
             feed.pointAt(android.preference.PreferenceManager.getDefaultSharedPreferences(app));
             // A Facebook session opened with the stand-in token of <data>/feed/facebook_token.txt: the logins sheet signs in with it.
             java.io.File facebookToken = dataFolder == null ? null : new java.io.File(dataFolder, "feed/facebook_token.txt");
@@ -44,9 +45,16 @@ final class StandIns {
                 standins.DropboxStandIn.start(new java.io.File(dataFolder, "dropbox"));
                 graph = new standins.GraphStandIn(new java.io.File(dataFolder, "facebook"), 0);
                 com.selrirex.allconnect.contentmanager.internal.FacebookManager.graphUrl = graph.url();
-                // Web pages, youtube-dl, YouTube, Vimeo and TED over <data>/web, on the port of their settings.
+                // The Facebook SDK's own calls (the me-request) go to https://graph.<its domain setting>: that setting makes the URL's
+                // host the stand-in's TLS side ("graph.facebook.com@127.0.0.1:port"). The phone's https connections are OkHttp's,
+                // as on Android (the JVM's refuses the SDK's chunked GET), and trust the stand-in's certificate.
+                com.facebook.Settings.setFacebookDomain("facebook.com@" + graph.secureHost());
+                com.squareup.okhttp.OkUrlFactory phone = new com.squareup.okhttp.OkUrlFactory(
+                        new com.squareup.okhttp.OkHttpClient().setSslSocketFactory(graph.tls.getSocketFactory()));
+                java.net.URL.setURLStreamHandlerFactory(protocol -> protocol.equals("https") ? phone.createURLStreamHandler(protocol) : null);
+                // Web pages, youtube-dl, YouTube, Vimeo and TED over <data>/web (if there), on the port of their settings.
                 try {
-                    web = new standins.WebStandIn(new java.io.File(dataFolder, "web"), 8790);
+                    web = !new java.io.File(dataFolder, "web").isDirectory() ? null : new standins.WebStandIn(new java.io.File(dataFolder, "web"), 8790);
                 } catch (java.net.BindException e) {
                     System.out.println("! web stand-in not started: port 8790 is in use (another host?)");
                 }
@@ -104,6 +112,26 @@ final class StandIns {
         android.content.SharedPreferences preferences = android.preference.PreferenceManager.getDefaultSharedPreferences(app);
         String targets = preferences.getString("ssdp_target", null);
         preferences.edit().putString("ssdp_target", (targets == null ? "" : targets + ",") + "127.0.0.1:" + port).commit();
+    }
+
+    /** standin stop NAME: a DLNA stand-in stops answering (SSDP, description, actions), as a device switched off; standin state NAME: a renderer's transport. */
+    static void standIn(String command, String name) {
+        for (standins.DlnaStandIn device : dlna) {
+            if (device.name.equals(name)) {
+                if (command.equals("stop")) {
+                    device.stop();
+                    System.out.println("= stand-in " + name + " stopped");
+                } else if (command.equals("slow") && device instanceof standins.DlnaRenderer) {
+                    ((standins.DlnaRenderer) device).connectDelayMs = 8000;
+                    System.out.println("= stand-in " + name + " answers a connect after 8 s");
+                } else if (device instanceof standins.DlnaRenderer) {
+                    standins.DlnaRenderer renderer = (standins.DlnaRenderer) device;
+                    System.out.println("= stand-in " + name + ": " + renderer.state + " " + renderer.uri + " at " + renderer.position() + " ms");
+                }
+                return;
+            }
+        }
+        System.out.println("! no stand-in " + name);
     }
 
     static void stop() {

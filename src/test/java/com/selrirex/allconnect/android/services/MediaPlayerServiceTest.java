@@ -30,6 +30,7 @@ import unnamed.MediaType2;
 import unnamed.PlaybackState;
 import unnamed.PlaybackStatus;
 import unnamed.StreamService;
+import unnamed.VolumeController;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -72,5 +73,39 @@ public class MediaPlayerServiceTest {
                 .putExtra("EXTRA_NOTIFICATION_ID", token.hashCode()).setPackage(app.getPackageName()));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         assertEquals(PlaybackState.PAUSED, streamService.getPlaybackServices(token).getStickyEvent(PlaybackStatus.class).getState());
+    }
+
+    /** Each load starts the notification again; one Next press from it still moves one item. */
+    @Test
+    public void oneNextPressAfterTwoLoadsMovesOneItem() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        File file = File.createTempFile("song", ".mp3");
+        file.deleteOnExit();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Uri.fromFile(file)), new ShadowMediaPlayer.MediaInfo(180000, 0));
+        StreamService streamService = AllConnectApplication.getComponent().getService();
+        StreamToken token = null;
+        for (String title : new String[]{"One", "Two", "Three"}) {
+            token = streamService.playNow("LOCAL_DEVICE_ID", new MediaInfo.MediaInfoBuilder(MediaType2.AUDIO, MediaSource.LOCAL,
+                    file.getPath(), "audio/mpeg").setTitle2(title).build());
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        MediaPlayerService service = Robolectric.buildService(MediaPlayerService.class, shadowOf(app).getNextStartedService())
+                .create().startCommand(0, 1).get();
+        Notification first = null;
+        for (int i = 0; i < 250 && first == null; i++) {
+            Thread.sleep(20);
+            first = shadowOf(service).getLastForegroundNotification();
+        }
+        streamService.seekTo(token, 0, 0);
+        service.onStartCommand(shadowOf(app).getNextStartedService(), 0, 2);
+        for (int i = 0; i < 250 && shadowOf(service).getLastForegroundNotification() == first; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        app.sendBroadcast(new Intent("com.selrirex.streambels.next")
+                .putExtra("EXTRA_NOTIFICATION_ID", token.hashCode()).setPackage(app.getPackageName()));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals(1, streamService.getPlaybackServices(token).getStickyEvent(VolumeController.class).getCurrentPosition());
     }
 }

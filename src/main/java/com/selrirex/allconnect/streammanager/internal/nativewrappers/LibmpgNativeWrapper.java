@@ -159,7 +159,13 @@ public class LibmpgNativeWrapper {
     }
 
     public static int decodeFrame(int size, byte[] out) {
-        return decodeMp3(0, size == out.length ? out : Arrays.copyOf(out, size));
+        if (size == out.length) {
+            return decodeMp3(0, out);
+        }
+        byte[] frame = new byte[size];
+        int result = decodeMp3(0, frame);
+        System.arraycopy(frame, 0, out, 0, size);
+        return result;
     }
 
     public static int seek(int secs) {

@@ -19,6 +19,8 @@ import com.facebook.AccessToken;
 import com.facebook.AccessTokenSource;
 import com.facebook.Session;
 import com.facebook.Settings;
+import com.facebook.model.GraphObject;
+import com.facebook.model.GraphUser;
 import com.selrirex.allconnect.android.view.dialogs.EnterTagDialog;
 import com.selrirex.allconnect.android.view.fragments.LatestUploadsFragment;
 import com.selrirex.allconnect.android.view.fragments.MyShareFragment;
@@ -61,6 +63,7 @@ import standins.FeedServer;
 import unnamed.MediaInfoHelper;
 import unnamed.MediaSource;
 import unnamed.MediaType2;
+import unnamed.MeRequestCallback;
 import unnamed.MyShareView;
 import unnamed.SharePresenter;
 
@@ -163,6 +166,10 @@ public class XFeatureActivityTest {
         await(() -> share.shareAdapter.getItemCount() == 1);
         share.refresh();
         await(() -> share.shareAdapter.getItemCount() == 1);
+        GraphUser me = GraphObject.Factory.create(GraphUser.class);
+        me.setName("Tester");
+        new MeRequestCallback(activity).onCompleted(me, null);
+        assertEquals("Tester", activity.getUserName());
 
         activity.logout();
         assertTrue(activity.credentialsProvider.getLogins().isEmpty());
