@@ -1,7 +1,7 @@
 /*
  * Stand-in (not part of the app): a DLNA media renderer on 127.0.0.1. It keeps the transport
  * state it is told (URI and metadata, playing/paused/stopped, a position that runs while playing,
- * seek) and the volume and mute of RenderingControl.
+ * seek) and the volume and mute of RenderingControl, and prints each command it gets.
  */
 package standins;
 

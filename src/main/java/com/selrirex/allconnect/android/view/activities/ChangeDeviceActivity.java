@@ -445,9 +445,9 @@ public class ChangeDeviceActivity extends BaseActivity
     // Callback from ConnectingDialog
     @Override
     public void onConnectingCancelled(String deviceId) {
-        // Stops the search for the device that was being connected, then refreshes the presenter.
+        // Stops the search for the device that was being connected, then lists the devices anew.
         devicePresenter.cancelDeviceSearch(deviceId);
-        devicePresenter.refresh();
+        refreshDevices(true);
     }
 
     @Override

@@ -65,12 +65,8 @@ public class ChangeDeviceActivityTest {
         assertEquals(true, condition.call());
     }
 
-    /**
-     * A stream playing on one Cast device is handed to the device chosen in the list, and that
-     * device's screen opens.
-     */
-    @Test
-    public void handsTheRunningStreamToTheChosenDevice() throws Exception {
+    /** The screen for a stream playing on the Cast device Kitchen, with Bedroom also found. */
+    private ChangeDeviceActivity changeDeviceWhileStreamingOnKitchen() throws Exception {
         ShadowSystemClock.advanceBy(Duration.ofHours(1));
         NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, true);
@@ -93,6 +89,28 @@ public class ChangeDeviceActivityTest {
                 ChangeDeviceActivity.newStreamTokenIntent(app, token, "cast-Kitchen")).setup().get();
         final RecyclerView list = (RecyclerView) activity.findViewById(R.id.devices_list);
         await(() -> list.getAdapter().getItemCount() == 2);
+        return activity;
+    }
+
+    /** A cancelled connect lists the devices again, each once. */
+    @Test
+    public void cancellingAConnectListsEachDeviceOnce() throws Exception {
+        ChangeDeviceActivity activity = changeDeviceWhileStreamingOnKitchen();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        activity.onConnectingCancelled("cast-Bedroom");
+        final RecyclerView list = (RecyclerView) activity.findViewById(R.id.devices_list);
+        await(() -> list.getAdapter().getItemCount() == 2);
+    }
+
+    /**
+     * A stream playing on one Cast device is handed to the device chosen in the list, and that
+     * device's screen opens.
+     */
+    @Test
+    public void handsTheRunningStreamToTheChosenDevice() throws Exception {
+        ChangeDeviceActivity activity = changeDeviceWhileStreamingOnKitchen();
+        final DeviceListenerRegistry registry = app.deviceListenerRegistry;
+        final RecyclerView list = (RecyclerView) activity.findViewById(R.id.devices_list);
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
         list.layout(0, 0, 1080, list.getMeasuredHeight());
