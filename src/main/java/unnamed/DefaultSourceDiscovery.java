@@ -1,20 +1,27 @@
 package unnamed;
 
+import java.util.Timer;
+import java.util.TimerTask;
+import java.util.concurrent.TimeUnit;
+
 /**
  * Discovers media servers through the registry, as DeviceDiscoveryManager does for renderers, and
  * reports only MEDIASERVER devices. Servers the registry already knows are reported at each start.
  */
 public class DefaultSourceDiscovery implements SourceDiscovery {
 
+    private static final long DISCOVERY_TIMEOUT_MS = TimeUnit.SECONDS.toMillis(15);
+
     private final DeviceListenerRegistry registry;
     private DiscoveryRequest discoveryRequest;
+    private Timer stopTimer;
 
     public DefaultSourceDiscovery(DeviceListenerRegistry registry) {
         this.registry = registry;
     }
 
     @Override
-    public void startDiscovery(final SourceDiscoveryListener listener) throws CacheException {
+    public synchronized void startDiscovery(final SourceDiscoveryListener listener) throws CacheException {
         if (discoveryRequest != null) {
             registry.removeListener(discoveryRequest);
         }
@@ -50,6 +57,17 @@ public class DefaultSourceDiscovery implements SourceDiscovery {
         registry.addListener(discoveryRequest);
         registry.startDiscovery();
         discoveryRequest.onDiscoveryStarted();
+        // Discovery is stopped, and its completion reported, once the time limit has passed.
+        if (stopTimer != null) {
+            stopTimer.cancel();
+        }
+        stopTimer = new Timer("StopSourceDiscovery");
+        stopTimer.schedule(new TimerTask() {
+            @Override
+            public void run() {
+                stopDiscovery();
+            }
+        }, DISCOVERY_TIMEOUT_MS);
         for (Device2 device : registry.getDevices().values()) {
             if (device.getDeviceType() == DeviceType.MEDIASERVER) {
                 listener.onSourceDiscovered(device);
@@ -58,7 +76,11 @@ public class DefaultSourceDiscovery implements SourceDiscovery {
     }
 
     @Override
-    public void stopDiscovery() {
+    public synchronized void stopDiscovery() {
+        if (stopTimer != null) {
+            stopTimer.cancel();
+            stopTimer = null;
+        }
         if (discoveryRequest != null) {
             registry.removeListener(discoveryRequest);
             registry.stopDiscovery();
