@@ -4,9 +4,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -97,7 +95,7 @@ public class AirPlayReceiver implements HttpHandler {
     public void handle(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getPath();
         String query = ex.getRequestURI().getQuery();
-        byte[] body = readAll(ex.getRequestBody());
+        byte[] body = HttpStandIn.readAll(ex.getRequestBody());
         if (password != null && !authorized(ex.getRequestHeaders().getFirst("Authorization"), ex.getRequestMethod(),
                 ex.getRequestURI().toString())) {
             refused++;
@@ -206,16 +204,6 @@ public class AirPlayReceiver implements HttpHandler {
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[8192];
-        int n;
-        while ((n = in.read(buf)) > 0) {
-            out.write(buf, 0, n);
-        }
-        return out.toByteArray();
     }
 
     private static void reply(HttpExchange ex, int code, String text) throws IOException {

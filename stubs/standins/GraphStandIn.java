@@ -158,9 +158,10 @@ public class GraphStandIn {
     }
 
     private File find(String id) {
-        List<File> all = new ArrayList<>(albums());
+        List<File> albums = albums();
+        List<File> all = new ArrayList<>(albums);
         all.addAll(files(root, ""));
-        for (File album : albums()) {
+        for (File album : albums) {
             all.addAll(files(album, ""));
         }
         for (File file : all) {

@@ -107,7 +107,7 @@ public class HttpStandIn {
         server.createContext(prefix, exchange -> {
             try {
                 String path = URLDecoder.decode(exchange.getRequestURI().getRawPath().substring(prefix.length()), "UTF-8");
-                byte[] in = readAll(exchange);
+                byte[] in = readAll(exchange.getRequestBody());
                 exchange.setAttribute("body", in);
                 Answer answer = handler.answer(exchange, path, new String(in, "UTF-8"));
                 if (answer == null) {
@@ -131,11 +131,11 @@ public class HttpStandIn {
         });
     }
 
-    private static byte[] readAll(HttpExchange exchange) throws IOException {
+    static byte[] readAll(java.io.InputStream in) throws IOException {
         java.io.ByteArrayOutputStream buffer = new java.io.ByteArrayOutputStream();
         byte[] chunk = new byte[8192];
         int n;
-        while ((n = exchange.getRequestBody().read(chunk)) > 0) {
+        while ((n = in.read(chunk)) > 0) {
             buffer.write(chunk, 0, n);
         }
         return buffer.toByteArray();

@@ -19,7 +19,6 @@ public abstract class ActionCallback implements Runnable {
             controlPoint.execute(invocation);
             success(invocation);
         } catch (UpnpError error) {
-            invocation.setFailure(error);
             failure(invocation, error, error.getDescription());
         }
     }

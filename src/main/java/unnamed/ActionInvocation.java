@@ -13,7 +13,6 @@ public class ActionInvocation {
     private final String actionName;
     private final Map<String, String> input = new LinkedHashMap<>();
     private final Map<String, String> output = new LinkedHashMap<>();
-    private UpnpError failure;
 
     public ActionInvocation(RemoteService service, String actionName) {
         this.service = service;
@@ -43,13 +42,5 @@ public class ActionInvocation {
 
     public Map<String, String> getOutputs() {
         return output;
-    }
-
-    public UpnpError getFailure() {
-        return failure;
-    }
-
-    void setFailure(UpnpError failure) {
-        this.failure = failure;
     }
 }

@@ -208,12 +208,13 @@ public class AirPlayController {
      * request.
      */
     public void keepAlive(Device2 device, StreamControl controller, final boolean primary) {
+        if (primary) {
+            return;
+        }
         send(device, controller, null, new Request() {
             @Override
             public void run(AirPlayDeviceInfo info) throws IOException {
-                if (!primary) {
-                    request(info, "GET", "/scrub", null, null);
-                }
+                request(info, "GET", "/scrub", null, null);
             }
         });
     }
@@ -223,8 +224,7 @@ public class AirPlayController {
             @Override
             public void run(AirPlayDeviceInfo info) throws IOException {
                 RaopSession session = raop.get(device.getDeviceId());
-                String answer = session != null ? "duration: " + session.getDurationMs() / 1000.0 + "\nposition: "
-                        + session.getProgressMs() / 1000.0 : request(info, "GET", "/scrub", null, null);
+                String answer = session != null ? "" : request(info, "GET", "/scrub", null, null);
                 PlaybackController l = listener(controller);
                 if (l == null) {
                     return;
@@ -239,8 +239,8 @@ public class AirPlayController {
                         position = Double.parseDouble(field[1].trim());
                     }
                 }
-                l.setDuration((long) (duration * 1000));
-                l.onProgress((long) (position * 1000));
+                l.setDuration(session != null ? session.getDurationMs() : (long) (duration * 1000));
+                l.onProgress(session != null ? session.getProgressMs() : (long) (position * 1000));
                 Boolean rate = playing.get(device.getDeviceId());
                 l.onStateReceived(rate != null && rate ? PlaybackState.PLAYING : PlaybackState.PAUSED);
             }

@@ -7,8 +7,6 @@ package unnamed;
 final class AllConnectManager {
 
     private final ConnectionListener listener;
-    private String clientId;
-    private String sessionCode;
 
     AllConnectManager(ConnectionListener listener) {
         this.listener = listener;
@@ -26,19 +24,14 @@ final class AllConnectManager {
     }
 
     void startDiscovery(String clientId) {
-        this.clientId = clientId;
         Logger.d("AllConnect discovery for client %s", clientId);
     }
 
     void startSession(String code) {
-        sessionCode = code;
         Logger.d("AllConnect session %s started", code);
     }
 
     void stopSession(String code) {
-        if (code != null && code.equals(sessionCode)) {
-            sessionCode = null;
-        }
         Logger.d("AllConnect session %s stopped", code);
     }
 }

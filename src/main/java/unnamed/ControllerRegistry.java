@@ -2,8 +2,6 @@ package unnamed;
 
 import com.selrirex.allconnect.contentmanager.containers.MediaInfo;
 
-import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 /**
@@ -12,8 +10,6 @@ import java.util.List;
 public class ControllerRegistry {
 
     private static ControllerRegistry instance;
-
-    private final List<StreamControl> controllers = Collections.synchronizedList(new ArrayList<StreamControl>());
 
     private ControllerRegistry() {
     }
@@ -41,9 +37,7 @@ public class ControllerRegistry {
     }
 
     public StreamControl initStream(MediaInfo mediaInfo, DeviceEventListener listener, List<Device2> devices, long position) {
-        StreamControl controller = CastCommandHandler.getInstance().createPlayer(mediaInfo, devices, listener, position);
-        controllers.add(controller);
-        return controller;
+        return CastCommandHandler.getInstance().createPlayer(mediaInfo, devices, listener, position);
     }
 
     public void changeMedia(StreamControl controller, MediaInfo mediaInfo) throws CacheException {
@@ -102,7 +96,7 @@ public class ControllerRegistry {
         removeController(controller);
     }
 
+    /** The streams are held by their callers; nothing is kept here to remove. */
     public void removeController(StreamControl controller) {
-        controllers.remove(controller);
     }
 }

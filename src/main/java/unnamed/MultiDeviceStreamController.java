@@ -90,7 +90,7 @@ public class MultiDeviceStreamController implements StreamControl, PlaybackListe
                 // check.
                 if (cc != null) {
                     cc.reportState(device, this);
-                    cc.reportPosition(device, this);
+                    // Reports the duration with the position.
                     cc.reportPosition(device, this);
                     cc.reportVolume(device, this);
 
@@ -125,11 +125,7 @@ public class MultiDeviceStreamController implements StreamControl, PlaybackListe
                     Logger.error("Error " + e.getErrorCode() + ", " + e.getErrorMessage());
                 }
                 try {
-                    rmc.getPosition(device, this);
-                } catch (CacheException e) {
-                    Logger.error("Error " + e.getErrorCode() + ", " + e.getErrorMessage());
-                }
-                try {
+                    // Reports the duration with the position.
                     rmc.getPosition(device, this);
                 } catch (CacheException e) {
                     Logger.error("Error " + e.getErrorCode() + ", " + e.getErrorMessage());

@@ -1,18 +1,10 @@
 package unnamed;
 
-import android.widget.Toast;
-
 import com.selrirex.streambels.MediaService;
 
-public class PasswordRequiredRunnable implements Runnable {
-    private final MediaService service;
+public class PasswordRequiredRunnable extends FormatNotSupportedRunnable {
 
     public PasswordRequiredRunnable(MediaService service) {
-        this.service = service;
-    }
-
-    @Override
-    public void run() {
-        Toast.makeText(service.getApplicationContext(), PlaybackError.PASSWORD_REQUIRED.getErrorMessage(), Toast.LENGTH_SHORT).show();
+        super(service, PlaybackError.PASSWORD_REQUIRED);
     }
 }

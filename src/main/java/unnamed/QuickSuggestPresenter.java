@@ -16,7 +16,6 @@ import rx.schedulers.Schedulers;
  */
 public class QuickSuggestPresenter extends BasePresenter {
     private final SubtitleLanguageSource languageSource;
-    private MediaInfo mediaInfo;
 
     @Inject
     public QuickSuggestPresenter(SubtitleLanguageSource languageSource) {
@@ -24,7 +23,6 @@ public class QuickSuggestPresenter extends BasePresenter {
     }
 
     public void attachMedia(QuickSuggestView view, MediaInfo mediaInfo, String tag) {
-        this.mediaInfo = mediaInfo;
         super.attach(view, tag);
     }
 
@@ -90,7 +88,6 @@ public class QuickSuggestPresenter extends BasePresenter {
 
     @Override
     protected void onDetach(Object view) {
-        mediaInfo = null;
         ((QuickSuggestView) view).clearMedia();
     }
 }

@@ -567,7 +567,6 @@ public abstract class StreamController {
         }
         if (position < current) {
             queueState.setIndex(current - 1);
-            publishQueue(3);
         } else if (position == current) {
             int next = Math.min(position, queue.size() - 1);
             queueState.setIndex(next);
@@ -576,12 +575,10 @@ public abstract class StreamController {
             } catch (DeviceDisconnectedException e) {
                 onDeviceLost();
             }
-            // The queue state is one object: its reports reach the views after this handler, all
-            // with the last action set, so the removal is told last.
-            publishQueue(3);
-        } else {
-            publishQueue(3);
         }
+        // The queue state is one object: its reports reach the views after this handler, all
+        // with the last action set, so the removal is told last.
+        publishQueue(3);
     }
 
     /**

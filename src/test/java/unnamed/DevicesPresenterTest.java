@@ -18,7 +18,6 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import de.greenrobot.event.EventBus;
 import standins.DlnaStandIn;
 
 import static org.junit.Assert.assertFalse;

@@ -7,7 +7,6 @@ import com.selrirex.allconnect.android.data.StreamToken;
 import com.selrirex.allconnect.android.data.TimelineInfo;
 import com.selrirex.allconnect.android.host.MediaStoreProvider;
 import com.selrirex.allconnect.contentmanager.containers.AlbumInfo;
-import com.selrirex.allconnect.contentmanager.containers.ArtistInfo;
 import com.selrirex.allconnect.contentmanager.containers.MediaContainer;
 import com.selrirex.allconnect.contentmanager.containers.MediaInfo;
 import com.selrirex.allconnect.contentmanager.containers.PlaylistInfo;

@@ -56,10 +56,10 @@ public class StreamManagerTest {
         await(name + " found", new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return find(name) != null;
+                return DlnaNetwork.find(registry, name) != null;
             }
         });
-        final Device2 device = find(name);
+        final Device2 device = DlnaNetwork.find(registry, name);
         registry.connect(device);
         await(name + " connected", new Callable<Boolean>() {
             @Override
@@ -68,15 +68,6 @@ public class StreamManagerTest {
             }
         });
         return device;
-    }
-
-    private Device2 find(String name) {
-        for (Device2 device : registry.getDevices().values()) {
-            if (name.equals(device.getDeviceName())) {
-                return device;
-            }
-        }
-        return null;
     }
 
     @Before

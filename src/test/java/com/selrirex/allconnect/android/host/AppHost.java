@@ -348,11 +348,6 @@ public class AppHost {
                     if (twin != null && twin.filterEquals(next.intent)) {
                         shadowOf(app).getNextStartedActivity();
                     }
-                    // The same start is also listed among the application's: take it off there.
-                    Intent same = shadowOf(app).peekNextStartedActivity();
-                    if (same != null && same.filterEquals(next.intent)) {
-                        shadowOf(app).getNextStartedActivity();
-                    }
                     start(next.intent, next.requestCode);
                     changed = true;
                     continue;

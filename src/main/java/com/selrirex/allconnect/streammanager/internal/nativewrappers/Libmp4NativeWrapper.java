@@ -5,7 +5,6 @@ import org.jcodec.common.AudioCodecMeta;
 import org.jcodec.common.DemuxerTrack;
 import org.jcodec.common.io.NIOUtils;
 import org.jcodec.common.io.SeekableByteChannel;
-import org.jcodec.common.model.AudioBuffer;
 import org.jcodec.common.model.Packet;
 import org.jcodec.containers.mp4.demuxer.MP4Demuxer;
 
@@ -25,9 +24,7 @@ public class Libmp4NativeWrapper {
     private static SeekableByteChannel channel;
     private static DemuxerTrack track;
     private static AACDecoder decoder;
-    private static byte[] pcm = new byte[0];
-    private static int pcmOffset;
-    private static final ByteBuffer decodeBuffer = ByteBuffer.allocate(1 << 16);
+    private static ByteBuffer pcm = ByteBuffer.allocate(0);
 
     private static int open(String m, int[] sampleInfo) {
         try {
@@ -38,8 +35,7 @@ public class Libmp4NativeWrapper {
             sampleInfo[0] = meta.getSampleRate();
             sampleInfo[1] = meta.getChannelCount();
             sampleInfo[2] = meta.getSampleSize() * 8;
-            pcm = new byte[0];
-            pcmOffset = 0;
+            pcm = ByteBuffer.allocate(0);
             return 1;
         } catch (Exception e) {
             Logger.error("M4A open failed: " + e);
@@ -53,28 +49,16 @@ public class Libmp4NativeWrapper {
             if (h == 0 || track == null) {
                 return -1;
             }
-            if (pcmOffset >= pcm.length) {
+            if (!pcm.hasRemaining()) {
                 Packet packet = track.nextFrame();
                 if (packet == null) {
                     return -1;
                 }
-                decodeBuffer.clear();
-                AudioBuffer decoded = decoder.decodeFrame(packet.getData(), decodeBuffer);
-                ByteBuffer bytes = decoded.getData();
-                pcm = new byte[bytes.remaining()];
-                bytes.get(pcm);
-                if (decoded.getFormat().isBigEndian()) {
-                    for (int i = 0; i + 1 < pcm.length; i += 2) {
-                        byte b = pcm[i];
-                        pcm[i] = pcm[i + 1];
-                        pcm[i + 1] = b;
-                    }
-                }
-                pcmOffset = 0;
+                // The decoder makes its own little-endian output buffer: the second argument is unused.
+                pcm = decoder.decodeFrame(packet.getData(), null).getData();
             }
-            int count = Math.min(size, pcm.length - pcmOffset);
-            System.arraycopy(pcm, pcmOffset, data, 0, count);
-            pcmOffset += count;
+            int count = Math.min(size, pcm.remaining());
+            pcm.get(data, 0, count);
             return count;
         } catch (IOException e) {
             return -1;

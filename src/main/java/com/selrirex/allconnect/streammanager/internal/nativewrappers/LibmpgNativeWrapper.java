@@ -155,7 +155,7 @@ public class LibmpgNativeWrapper {
     }
 
     public static void feed(byte[] data, int length) {
-        feedMp3(Arrays.copyOf(data, length), 0);
+        feedMp3(length == data.length ? data : Arrays.copyOf(data, length), 0);
     }
 
     public static int decodeFrame(int size, byte[] out) {
