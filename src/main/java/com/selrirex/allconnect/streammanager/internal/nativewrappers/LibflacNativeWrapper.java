@@ -14,7 +14,7 @@ import unnamed.Logger;
 
 /**
  *
- * Wrapper for the FLAC decoder (jflac): 16-bit little-endian interleaved PCM
+ * Wrapper for the FLAC decoder (jflac): 16-bit little-endian interleaved stereo PCM (mono goes to both channels)
  *
  */
 public class LibflacNativeWrapper {
@@ -51,6 +51,13 @@ public class LibflacNativeWrapper {
                 }
                 pcm = decoder.decodeFrame(frame, pcm);
                 pcmOffset = 0;
+                if (frame.header.channels == 1) {
+                    ByteData stereo = new ByteData(pcm.getLen() * 2);
+                    for (int i = 0; i < pcm.getLen() * 2; i++) {
+                        stereo.append(pcm.getData(i / 4 * 2 + i % 2));
+                    }
+                    pcm = stereo;
+                }
             }
             int count = Math.min(size, pcm.getLen() - pcmOffset);
             System.arraycopy(pcm.getData(), pcmOffset, data, 0, count);

@@ -5,6 +5,7 @@ import org.jcodec.common.AudioCodecMeta;
 import org.jcodec.common.DemuxerTrack;
 import org.jcodec.common.io.NIOUtils;
 import org.jcodec.common.io.SeekableByteChannel;
+import org.jcodec.common.model.AudioBuffer;
 import org.jcodec.common.model.Packet;
 import org.jcodec.containers.mp4.demuxer.MP4Demuxer;
 
@@ -17,7 +18,7 @@ import unnamed.Logger;
 
 /**
  *
- * Wrapper for the M4A (AAC) decoder (jcodec): 16-bit little-endian interleaved PCM
+ * Wrapper for the M4A (AAC) decoder (jcodec): 16-bit little-endian interleaved stereo PCM (mono goes to both channels)
  *
  */
 public class Libmp4NativeWrapper {
@@ -55,7 +56,16 @@ public class Libmp4NativeWrapper {
                     return -1;
                 }
                 // The decoder makes its own little-endian output buffer: the second argument is unused.
-                pcm = decoder.decodeFrame(packet.getData(), null).getData();
+                AudioBuffer decoded = decoder.decodeFrame(packet.getData(), null);
+                pcm = decoded.getData();
+                if (decoded.getFormat().getChannels() == 1) {
+                    ByteBuffer stereo = ByteBuffer.allocate(pcm.remaining() * 2);
+                    for (int i = 0; i < stereo.capacity(); i++) {
+                        stereo.put(pcm.get(pcm.position() + i / 4 * 2 + i % 2));
+                    }
+                    stereo.flip();
+                    pcm = stereo;
+                }
             }
             int count = Math.min(size, pcm.remaining());
             pcm.get(data, 0, count);

@@ -16,7 +16,7 @@ import unnamed.Logger;
 /**
  *
  * MP3 decoder (jlayer) behind the calls the MPG123 library had: 16-bit little-endian interleaved
- * PCM, from a file or from bytes fed in
+ * stereo PCM (a mono frame's samples go to both channels), from a file or from bytes fed in
  *
  */
 public class LibmpgNativeWrapper {
@@ -73,12 +73,13 @@ public class LibmpgNativeWrapper {
                 bitstream.closeFrame();
                 short[] buffer = samples.getBuffer();
                 int count = samples.getBufferLength();
-                if (pcm.length < pcmLength + count * 2) {
-                    pcm = Arrays.copyOf(pcm, pcmLength + count * 2);
+                int copies = 3 - samples.getChannelCount();
+                if (pcm.length < pcmLength + count * 2 * copies) {
+                    pcm = Arrays.copyOf(pcm, pcmLength + count * 2 * copies);
                 }
-                for (int i = 0; i < count; i++) {
-                    pcm[pcmLength++] = (byte) buffer[i];
-                    pcm[pcmLength++] = (byte) (buffer[i] >> 8);
+                for (int i = 0; i < count * copies; i++) {
+                    pcm[pcmLength++] = (byte) buffer[i / copies];
+                    pcm[pcmLength++] = (byte) (buffer[i / copies] >> 8);
                 }
             }
         } catch (Exception e) {
