@@ -18,7 +18,7 @@ import unnamed.AppUtils;
 
 /**
  * Edits the preferences the app reads: the media layout, the file sort order and whether the
- * tutorial shows at the next start.
+ * tutorial shows again when the home screen resumes.
  */
 public class SettingsActivity extends BaseActivity {
 
