@@ -36,6 +36,8 @@ import com.selrirex.allconnect.android.view.fragments.MiniPlayerFragment;
 import com.selrirex.allconnect.contentmanager.containers.MediaInfo;
 import com.selrirex.streambels.R;
 
+import java.util.Arrays;
+
 import javax.inject.Inject;
 
 import unnamed.AppUtils;
@@ -47,6 +49,7 @@ import unnamed.Logger;
 import unnamed.MainMenuPresenter;
 import unnamed.MainMenuView;
 import unnamed.MediaType2;
+import unnamed.SessionStatusCallbackImpl;
 import unnamed.SnackbarUtils;
 
 /**
@@ -144,6 +147,14 @@ public class DeviceActivity extends BaseActivity implements ComponentHolder, Mai
     }
 
     @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (Session.getActiveSession() != null) {
+            Session.getActiveSession().onActivityResult(this, requestCode, resultCode, data);
+        }
+    }
+
+    @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == android.R.id.home) {
             finish();
@@ -185,6 +196,13 @@ public class DeviceActivity extends BaseActivity implements ComponentHolder, Mai
     private void openOnlineChannel(String source) {
         if ("dropbox".equalsIgnoreCase(source)) {
             startActivity(FileBrowserActivity.newDropboxIntent(this, deviceId));
+        } else if ("facebook".equalsIgnoreCase(source)) {
+            Session session = Session.getActiveSession();
+            if (session != null && session.isOpened()) {
+                startActivity(FacebookMediaContentActivity.createIntent(this, deviceId, MediaType2.IMAGE, session.getAccessToken()));
+            } else {
+                Session.openActiveSession(this, true, Arrays.asList("public_profile", "user_photos"), SessionStatusCallbackImpl.create(this));
+            }
         } else {
             Intent result = new Intent()
                     .putExtra("PACKAGE_NAME_ARG", getChannelPackage(source))
@@ -369,13 +387,15 @@ public class DeviceActivity extends BaseActivity implements ComponentHolder, Mai
     }
 
     /**
-     * A Facebook session change: a failed sign-in is reported on the screen.
+     * A Facebook session change: a failed sign-in is reported on the screen, an opened session shows its photos.
      */
     public static void onSessionStatusChanged(DeviceActivity activity, Session session, SessionState state, Exception exception) {
         Logger.debug("Facebook session state=%s", state);
         if (exception != null) {
             Logger.error(exception, "Facebook session failed");
             SnackbarUtils.showSnackbar(activity, R.string.fail_connect_source);
+        } else if (state == SessionState.OPENED) {
+            activity.startActivity(FacebookMediaContentActivity.createIntent(activity, activity.deviceId, MediaType2.IMAGE, session.getAccessToken()));
         }
     }
 

@@ -6,6 +6,9 @@ import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.facebook.AccessToken;
+import com.facebook.AccessTokenSource;
+import com.facebook.Session;
 import com.selrirex.streambels.R;
 
 import org.junit.Test;
@@ -43,5 +46,18 @@ public class DeviceActivityTest {
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertEquals("com.google.android.youtube", shadowOf(activity).getResultIntent().getStringExtra("PACKAGE_NAME_ARG"));
+    }
+
+    @Test
+    public void theFacebookRowOpensTheFacebookPhotosWithTheSessionsToken() {
+        Session.openActiveSessionWithAccessToken(RuntimeEnvironment.getApplication(), AccessToken.createFromExistingAccessToken(
+                "fbtoken", null, null, AccessTokenSource.TEST_USER, null), null);
+        DeviceActivity activity = Robolectric.buildActivity(DeviceActivity.class, DeviceActivity.createIntent(RuntimeEnvironment.getApplication(),
+                "LOCAL_DEVICE_ID", R.drawable.device_phone, "Local", null, "DevicesActivity")).setup().get();
+        activity.onSourceConnectRequested(activity.getResources().getStringArray(R.array.supported_onlines)[4]);
+        Session.setActiveSession(null);
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(FacebookMediaContentActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals("fbtoken", started.getStringExtra("FACEBOOK_TOKEN_ARG"));
     }
 }

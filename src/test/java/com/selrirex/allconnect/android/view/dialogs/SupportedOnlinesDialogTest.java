@@ -37,7 +37,7 @@ public class SupportedOnlinesDialogTest {
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 480, 800);
-        assertEquals(4, list.getChildCount());
+        assertEquals(5, list.getChildCount());
         View dropbox = list.getChildAt(3);
         assertEquals("Dropbox", ((TextView) dropbox.findViewById(R.id.name)).getText().toString());
         assertEquals("Signed in as Alex", ((TextView) dropbox.findViewById(R.id.subtitle)).getText().toString());
