@@ -3,7 +3,8 @@
  * the OpenID provider of its Google sign-in, on 127.0.0.1. It works over a folder of images:
  * index.txt holds one image a line, tab-separated: file, published time, votes, tags (comma
  * separated), owner user ("-" for none); a file without a line counts as unrated, untagged and
- * ownerless. users.txt holds "token<TAB>user" lines: the login tokens it knows. Lists are paged
+ * ownerless. users.txt holds "token<TAB>user" lines: the login tokens it knows (the first line's user
+ * approves the Google sign-in in the phone's browser). Lists are paged
  * (next = offset), uploads are stored in the folder and added, unshare removes an image of its owner.
  * A request without a known token gets 401 where a user is needed, an unknown token 403.
  */
@@ -45,6 +46,7 @@ public class FeedServer {
     private final HttpStandIn http;
     private final List<Image> images = new ArrayList<>();
     private final Map<String, String> users = new HashMap<>();
+    private String approver;
 
     public FeedServer(File folder, int port, int pageSize) throws IOException {
         this.folder = folder;
@@ -116,6 +118,7 @@ public class FeedServer {
                 String[] f = line.split("\t");
                 if (f.length == 2) {
                     users.put(f[0], f[1]);
+                    approver = approver == null ? f[1] : approver;
                 }
             }
         }
@@ -320,8 +323,8 @@ public class FeedServer {
         return json(200, new JSONObject().put("id", image.id).put("published_at", image.published).put("path", image.file));
     }
 
-    /** The Google sign-in's OpenID provider: discovery, code for token, user info. */
-    private synchronized HttpStandIn.Answer openId(HttpExchange exchange, String path, String body) throws JSONException {
+    /** The Google sign-in's OpenID provider: discovery, authorization (approved at once), code for token, user info. */
+    private synchronized HttpStandIn.Answer openId(HttpExchange exchange, String path, String body) throws IOException, JSONException {
         if (path.equals(".well-known/openid-configuration")) {
             return json(200, new JSONObject().put("issuer", url("/openid"))
                     .put("authorization_endpoint", url("/openid/auth")).put("token_endpoint", url("/openid/token"))
@@ -329,6 +332,16 @@ public class FeedServer {
                     .put("response_types_supported", new JSONArray().put("code"))
                     .put("subject_types_supported", new JSONArray().put("public"))
                     .put("id_token_signing_alg_values_supported", new JSONArray().put("RS256")));
+        }
+        if (path.equals("auth")) {
+            // The approving user answers as a provider does: back to the redirect URI with a code for the token endpoint.
+            Map<String, String> q = query(exchange);
+            String code = "code-" + UUID.randomUUID();
+            if (approver != null) {
+                users.put(code, approver);
+            }
+            return new HttpStandIn.Answer(302, "text/plain", new byte[0], q.get("redirect_uri")
+                    + (approver == null ? "?error=access_denied" : "?code=" + code) + "&state=" + java.net.URLEncoder.encode(q.get("state"), "UTF-8"));
         }
         if (path.equals("token")) {
             String user = users.get(body.replaceFirst(".*(?:code|refresh_token)=([^&]*).*", "$1"));

@@ -1,5 +1,5 @@
 // Stand-in for the Twitter SDK sign-in client (twitter-core is not served). There is no Twitter
-// to ask: authorize() answers with the SDK's active session if one was set (a test sets it),
+// to ask: authorize() answers with the SDK's active session if one was set (a test or the host sets it),
 // otherwise with a failure.
 package com.twitter.sdk.android.core.identity;
 

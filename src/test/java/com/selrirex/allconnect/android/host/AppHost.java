@@ -81,6 +81,7 @@ public class AppHost {
     public void run() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         StandIns.start(app, System.getProperty("host.data"));
+        installBrowser(app);
         wifi("on");
         // A phone has been up a while: time-based limits start from a realistic clock.
         org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofHours(1));
@@ -300,12 +301,30 @@ public class AppHost {
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         boolean clearTop = (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0
                 && stack.stream().anyMatch(e -> e.activity().getClass() == type);
+        // singleTop (the manifest's launch mode or the intent's flag): the top running activity of that class gets the intent
+        // (the front one pausing meanwhile; one below a finishing front resumes when that is gone).
+        ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
+        boolean singleTop = (intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0
+                || info != null && info.activityInfo.launchMode == android.content.pm.ActivityInfo.LAUNCH_SINGLE_TOP;
+        Entry top = stack.stream().filter(e -> !e.activity().isFinishing()).findFirst().orElse(null);
+        if (singleTop && !clearTop && top != null && top.activity().getClass() == type) {
+            if (top == stack.peek()) {
+                top.controller.pause().newIntent(intent).resume();
+            } else {
+                top.controller.newIntent(intent);
+            }
+            return;
+        }
         if (!stack.isEmpty()) {
             stack.peek().controller.pause().stop();
         }
         // CLEAR_TOP: the task's activity of that class and all above it finish; a new one comes (standard launch mode).
         while (clearTop && stack.peek().activity().getClass() != type) {
             stack.pop().controller.destroy();
+        }
+        if (clearTop && singleTop) {
+            stack.peek().controller.newIntent(intent).restart().resume();
+            return;
         }
         if (clearTop) {
             stack.pop().controller.destroy();
@@ -372,6 +391,10 @@ public class AppHost {
     private void start(Intent intent, int requestCode) throws Exception {
         if (intent.getComponent() == null) {
             ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
+            if (info != null && info.activityInfo.name.equals(BROWSER.getClassName())) {
+                browse(intent.getDataString());
+                return;
+            }
             if (info == null || !info.activityInfo.packageName.equals(RuntimeEnvironment.getApplication().getPackageName())) {
                 System.out.println("= outside the app: " + intent);
                 return;
@@ -379,6 +402,43 @@ public class AppHost {
             intent.setComponent(new ComponentName(info.activityInfo.packageName, info.activityInfo.name));
         }
         launch(intent, requestCode);
+    }
+
+    private static final ComponentName BROWSER = new ComponentName("phone.browser", "phone.browser.BrowserActivity");
+
+    /** The phone's browser: a package whose activity the package manager lists for web VIEW intents. */
+    private static void installBrowser(Application app) {
+        android.content.pm.PackageInfo browser = new android.content.pm.PackageInfo();
+        browser.packageName = BROWSER.getPackageName();
+        browser.signatures = new android.content.pm.Signature[]{new android.content.pm.Signature("00")};
+        shadowOf(app.getPackageManager()).installPackage(browser);
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(BROWSER);
+        android.content.IntentFilter web = new android.content.IntentFilter(Intent.ACTION_VIEW);
+        web.addCategory(Intent.CATEGORY_DEFAULT);
+        web.addCategory(Intent.CATEGORY_BROWSABLE);
+        web.addDataScheme("http");
+        web.addDataScheme("https");
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(BROWSER, web);
+    }
+
+    /** The browser opens the address and follows its redirects; one to another scheme (an app's sign-in redirect) goes to the activity taking it. */
+    private void browse(String url) throws Exception {
+        while (url.startsWith("http")) {
+            try {
+                java.net.HttpURLConnection page = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
+                page.setInstanceFollowRedirects(false);
+                String location = page.getResponseCode() / 100 == 3 ? page.getHeaderField("Location") : null;
+                System.out.println("= browser " + url + " " + page.getResponseCode() + (location == null ? "" : " -> " + location));
+                if (location == null) {
+                    return;
+                }
+                url = java.net.URI.create(url).resolve(location).toString();
+            } catch (java.io.IOException e) {
+                System.out.println("= browser " + url + " not found");
+                return;
+            }
+        }
+        start(new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(url)).addCategory(Intent.CATEGORY_BROWSABLE), -1);
     }
 
     private void finishFront() {

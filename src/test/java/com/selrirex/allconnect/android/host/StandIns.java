@@ -40,6 +40,13 @@ final class StandIns {
                         new String(java.nio.file.Files.readAllBytes(facebookToken.toPath())).trim(), null, null,
                         com.facebook.AccessTokenSource.TEST_USER, null), null);
             }
+            // The Twitter SDK's active session from <data>/feed/twitter_token.txt (token, secret, user name; TAB-separated): the logins sheet signs in with it.
+            java.io.File twitterToken = dataFolder == null ? null : new java.io.File(dataFolder, "feed/twitter_token.txt");
+            if (twitterToken != null && twitterToken.isFile()) {
+                String[] t = new String(java.nio.file.Files.readAllBytes(twitterToken.toPath())).trim().split("\t");
+                com.twitter.sdk.android.Twitter.getSessionManager().setActiveSession(new com.twitter.sdk.android.core.TwitterSession(
+                        new com.twitter.sdk.android.core.TwitterAuthToken(t[0], t[1]), t[2]));
+            }
             if (dataFolder != null) {
                 // Dropbox over <data>/dropbox; Facebook Graph over <data>/facebook, at FacebookManager's graphUrl.
                 standins.DropboxStandIn.start(new java.io.File(dataFolder, "dropbox"));
