@@ -301,18 +301,12 @@ public class AppHost {
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         boolean clearTop = (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0
                 && stack.stream().anyMatch(e -> e.activity().getClass() == type);
-        // singleTop (the manifest's launch mode or the intent's flag): the top running activity of that class gets the intent
-        // (the front one pausing meanwhile; one below a finishing front resumes when that is gone).
+        // singleTop (the manifest's launch mode or the intent's flag): the front activity of that class gets the intent.
         ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
         boolean singleTop = (intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0
                 || info != null && info.activityInfo.launchMode == android.content.pm.ActivityInfo.LAUNCH_SINGLE_TOP;
-        Entry top = stack.stream().filter(e -> !e.activity().isFinishing()).findFirst().orElse(null);
-        if (singleTop && !clearTop && top != null && top.activity().getClass() == type) {
-            if (top == stack.peek()) {
-                top.controller.pause().newIntent(intent).resume();
-            } else {
-                top.controller.newIntent(intent);
-            }
+        if (singleTop && !clearTop && !stack.isEmpty() && stack.peek().activity().getClass() == type) {
+            stack.peek().controller.pause().newIntent(intent).resume();
             return;
         }
         if (!stack.isEmpty()) {

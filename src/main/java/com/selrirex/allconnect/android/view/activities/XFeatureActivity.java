@@ -164,7 +164,8 @@ public class XFeatureActivity extends AWSLoginActivity
                                          @Nullable AuthorizationServiceDiscovery authServiceDiscovery) {
         // The auth redirect reopens this activity at pager position 3, not the calling screen.
         Intent intent = XFeatureActivity
-                .createIntentAt(this, CALLING_CLASS_NAME_ARG, deviceId, 3);
+                .createIntentAt(this, CALLING_CLASS_NAME_ARG, deviceId, 3)
+                .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         if (authServiceDiscovery != null) {
             intent.putExtra("authServiceDiscovery",
                     authServiceDiscovery.docJson.toString());

@@ -183,8 +183,10 @@ public class XFeatureActivityTest {
                 readFully(new URL(server.url("/openid/.well-known/openid-configuration")).openStream()))));
         AuthorizationRequest request = new AuthorizationRequest.Builder(new AuthorizationServiceConfiguration(discovery),
                 "allconnect-feed", "code", Uri.parse("com.selrirex.streambels:/oauth2redirect")).build();
-        Intent redirect = new AuthorizationResponse.Builder(request).setAuthorizationCode("fbtoken").build().toIntent();
-        redirect.putExtra("authServiceDiscovery", discovery.docJson.toString());
+        // AppAuth hands the response on through the app's completion intent, which must bring this activity back.
+        Intent redirect = shadowOf(activity.buildAuthIntent(activity, request, discovery)).getSavedIntent()
+                .putExtras(new AuthorizationResponse.Builder(request).setAuthorizationCode("fbtoken").build().toIntent());
+        assertTrue((redirect.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
         activity.onNewIntent(redirect);
         await(() -> activity.credentialsProvider.getLogins().containsKey("accounts.google.com"));
         await(() -> "Tester".equals(activity.getUserName()));
