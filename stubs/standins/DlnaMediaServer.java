@@ -1,7 +1,7 @@
 /*
  * Stand-in (not part of the app): a DLNA media server on 127.0.0.1 over the files of a folder.
  * ContentDirectory Browse and Search list its sub-folders as containers and its files as items
- * (DIDL-Lite), whose resources it serves over HTTP.
+ * (DIDL-Lite) with their length when measured (MediaLength), whose resources it serves over HTTP.
  */
 package standins;
 
@@ -128,8 +128,11 @@ public class DlnaMediaServer extends DlnaStandIn {
         mime = mime == null ? "application/octet-stream" : mime;
         String upnpClass = mime.startsWith("audio") ? "object.item.audioItem.musicTrack"
                 : mime.startsWith("video") ? "object.item.videoItem" : mime.startsWith("image") ? "object.item.imageItem.photo" : "object.item";
+        long length = MediaLength.of(file.getPath());
+        String duration = length <= 0 ? "" : String.format(Locale.US, " duration=\"%d:%02d:%02d.%03d\"",
+                length / 3600000, length / 60000 % 60, length / 1000 % 60, length % 1000);
         return "<item id=\"" + xml(id) + "\" parentID=\"" + xml(parent) + "\" restricted=\"1\"><dc:title>" + title + "</dc:title><upnp:class>"
-                + upnpClass + "</upnp:class><res protocolInfo=\"http-get:*:" + mime + ":*\" size=\"" + file.length() + "\">"
+                + upnpClass + "</upnp:class><res protocolInfo=\"http-get:*:" + mime + ":*\" size=\"" + file.length() + "\"" + duration + ">"
                 + xml(http.url("/media/" + encode(id))) + "</res></item>";
     }
 

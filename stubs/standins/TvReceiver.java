@@ -33,7 +33,8 @@ import java.util.concurrent.TimeUnit;
  * port 8095) and a Roku channel (TCP on port 54321, one JSON message per line), with their UPnP
  * descriptions over HTTP and an SSDP responder that answers unicast M-SEARCH requests. Every
  * command is acknowledged ({"command":"ack","ackFor":...}) and applied to one player whose state
- * goes to all links as a statusUpdate about once a second.
+ * goes to all links as a statusUpdate about once a second; media loaded without a duration lasts
+ * as long as it measures (MediaLength).
  */
 public class TvReceiver implements HttpHandler {
 
@@ -175,7 +176,7 @@ public class TvReceiver implements HttpHandler {
             if ("loadVideo".equals(command) || "loadMusic".equals(command) || "loadPhoto".equals(command)) {
                 mediaUrl = json.getString("mediaURL");
                 title = json.optString("title", null);
-                duration = json.optLong("duration", "loadPhoto".equals(command) ? 0 : 60000);
+                duration = json.has("duration") ? json.getLong("duration") : "loadPhoto".equals(command) ? 0 : MediaLength.of(mediaUrl);
                 position = json.optLong("position", 0);
                 volume = json.optDouble("volume", volume);
                 playing = !"loadPhoto".equals(command);

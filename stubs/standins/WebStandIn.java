@@ -2,7 +2,8 @@
  * Stand-in (not part of the app) for the web the app reaches: the pages of a folder for the
  * browser, a search page, the youtube-dl endpoint, the YouTube stream and video APIs, Vimeo pages
  * with their player config and TED short links with their talk pages. Each answer is computed from
- * the URL asked and the folder's files: youtube/<id>.mp4, vimeo/<id>.mp4, ted/<slug>.mp4 and pages.
+ * the URL asked and the folder's files: youtube/<id>.mp4 (titled by the first line of youtube/<id>.txt),
+ * vimeo/<id>.mp4, ted/<slug>.mp4 and pages.
  */
 package standins;
 
@@ -100,14 +101,16 @@ public class WebStandIn {
                 .put("22", new JSONArray().put(encoded))));
     }
 
-    private HttpStandIn.Answer videoInfo(String id) throws JSONException {
+    private HttpStandIn.Answer videoInfo(String id) throws JSONException, IOException {
         File file = new File(root, "youtube/" + id + ".mp4");
         if (!file.isFile()) {
             return json(new JSONObject().put("items", new JSONArray()));
         }
+        File title = new File(root, "youtube/" + id + ".txt");
+        long seconds = (MediaLength.of(file.getPath()) + 500) / 1000;
         return json(new JSONObject().put("items", new JSONArray().put(new JSONObject()
-                .put("snippet", new JSONObject().put("title", id))
-                .put("contentDetails", new JSONObject().put("duration", "PT0S")))));
+                .put("snippet", new JSONObject().put("title", title.isFile() ? Files.readAllLines(title.toPath()).get(0) : id))
+                .put("contentDetails", new JSONObject().put("duration", "PT" + seconds / 60 + "M" + seconds % 60 + "S")))));
     }
 
     private static HttpStandIn.Answer json(JSONObject object) {

@@ -3,13 +3,15 @@ package com.google.android.gms.cast;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.PendingResult;
 import com.google.android.gms.common.api.Result;
+import com.google.android.gms.common.api.ResultCallback;
 import com.google.android.gms.common.api.Status;
 
 import org.json.JSONObject;
 
 /**
  * Stand-in for the Cast media channel with the receiver's player in process: it keeps the loaded
- * media, state, position and volume. Calls on a disconnected client fail with status 2100.
+ * media, state, position and volume. A load buffers for a moment, then plays to the media's
+ * measured end and goes idle, finished. Calls on a disconnected client fail with status 2100.
  */
 public class RemoteMediaPlayer {
 
@@ -43,6 +45,10 @@ public class RemoteMediaPlayer {
         if (!client.isConnected()) {
             return result(STATUS_FAILED);
         }
+        if (media.getStreamDuration() < 0) {
+            long length = standins.MediaLength.of(media.getContentId());
+            media.setStreamDuration(length > 0 ? length : -1);
+        }
         mediaInfo = media;
         this.customData = customData;
         StringBuilder tracks = new StringBuilder();
@@ -57,10 +63,10 @@ public class RemoteMediaPlayer {
             status.mute = mediaStatus.mute;
         }
         status.playerState = media.getStreamType() == MediaInfo.STREAM_TYPE_NONE ? MediaStatus.PLAYER_STATE_IDLE
-                : autoplay ? MediaStatus.PLAYER_STATE_PLAYING : MediaStatus.PLAYER_STATE_PAUSED;
+                : autoplay ? MediaStatus.PLAYER_STATE_BUFFERING : MediaStatus.PLAYER_STATE_PAUSED;
         mediaStatus = status;
         position = playPosition;
-        positionSince = System.currentTimeMillis();
+        positionSince = System.currentTimeMillis() + (autoplay ? 1500 : 0);
         return result(STATUS_SUCCEEDED);
     }
 
@@ -94,6 +100,16 @@ public class RemoteMediaPlayer {
     }
 
     public synchronized MediaStatus getMediaStatus() {
+        long now = System.currentTimeMillis();
+        if (mediaStatus != null && mediaStatus.playerState == MediaStatus.PLAYER_STATE_BUFFERING && now >= positionSince) {
+            mediaStatus.playerState = MediaStatus.PLAYER_STATE_PLAYING;
+        }
+        if (mediaStatus != null && mediaStatus.playerState == MediaStatus.PLAYER_STATE_PLAYING && mediaInfo.getStreamDuration() > 0
+                && position + now - positionSince >= mediaInfo.getStreamDuration()) {
+            position = mediaInfo.getStreamDuration();
+            mediaStatus.playerState = MediaStatus.PLAYER_STATE_IDLE;
+            mediaStatus.idleReason = MediaStatus.IDLE_REASON_FINISHED;
+        }
         return mediaStatus;
     }
 
@@ -106,7 +122,7 @@ public class RemoteMediaPlayer {
     }
 
     public synchronized long getApproximateStreamPosition() {
-        if (mediaStatus != null && mediaStatus.playerState == MediaStatus.PLAYER_STATE_PLAYING) {
+        if (getMediaStatus() != null && mediaStatus.playerState == MediaStatus.PLAYER_STATE_PLAYING) {
             return position + System.currentTimeMillis() - positionSince;
         }
         return position;
@@ -123,12 +139,18 @@ public class RemoteMediaPlayer {
         return result(STATUS_SUCCEEDED);
     }
 
+    /** A result whose callback comes later on the main thread, as the channel's answers do. */
     private static PendingResult<MediaChannelResult> result(final int code) {
         return new PendingResult<MediaChannelResult>(new MediaChannelResult() {
             @Override
             public Status getStatus() {
                 return new Status(code);
             }
-        });
+        }) {
+            @Override
+            public void setResultCallback(final ResultCallback<? super MediaChannelResult> callback) {
+                new android.os.Handler(android.os.Looper.getMainLooper()).post(() -> callback.onResult(await()));
+            }
+        };
     }
 }

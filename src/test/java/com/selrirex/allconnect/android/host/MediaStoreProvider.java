@@ -50,6 +50,14 @@ public class MediaStoreProvider extends ContentProvider {
         return current;
     }
 
+    /** The duration media.txt gives the song or video at this path; 0 when it gives none or lists no such file. */
+    static long duration(String path) {
+        try (Cursor c = current.db.rawQuery("SELECT duration FROM audio WHERE _data = ? UNION ALL SELECT duration FROM video WHERE _data = ?",
+                new String[]{path, path})) {
+            return c.moveToFirst() ? c.getLong(0) : 0;
+        }
+    }
+
     @Override
     public boolean onCreate() {
         db = SQLiteDatabase.create(null);

@@ -22,9 +22,18 @@ final class StandIns {
     static void start(Application app, String dataFolder) {
         // The phone's media store over <data>/media.txt (see MediaStoreProvider).
         MediaStoreProvider.register(dataFolder == null ? null : new java.io.File(dataFolder));
-        // The phone's media player plays any file it is given (as if three minutes long); a null path it refuses.
-        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> source.equals(org.robolectric.shadows.util.DataSource.toDataSource((String) null))
-                ? null : new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(180000, 0));
+        // The phone's media player plays any file it is given, as long as media.txt says, else as it measures (three minutes
+        // when unknown); a null path it refuses. Robolectric keeps the path in the source's private field.
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            String uri = org.robolectric.util.ReflectionHelpers.getField(source, "dataSource");
+            if (uri == null) {
+                return null;
+            }
+            String path = uri.startsWith("file:") ? android.net.Uri.parse(uri).getPath() : uri;
+            long length = MediaStoreProvider.duration(path);
+            length = length > 0 ? length : standins.MediaLength.of(path);
+            return new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo((int) (length > 0 ? length : 180000), 0);
+        });
         try {
             // OpenSubtitles XML-RPC over <data>/opensubtitles; the app finds it through its base URL preference.
             openSubtitles = new standins.OpenSubtitlesServer(dataFolder == null ? null : new java.io.File(dataFolder, "opensubtitles"), 0);
