@@ -5,7 +5,6 @@
 package standins;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
@@ -26,14 +25,10 @@ public final class MediaLength {
                 connection.setConnectTimeout(3000);
                 connection.setReadTimeout(3000);
             }
-            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            byte[] media;
             try (InputStream in = connection != null ? connection.getInputStream() : new FileInputStream(new File(location))) {
-                byte[] buffer = new byte[8192];
-                for (int n; (n = in.read(buffer)) > 0; ) {
-                    bytes.write(buffer, 0, n);
-                }
+                media = HttpStandIn.readAll(in);
             }
-            byte[] media = bytes.toByteArray();
             if (media.length > 8 && new String(media, 4, 4, "ISO-8859-1").equals("ftyp")) {
                 org.jcodec.containers.mp4.boxes.MovieBox movie = org.jcodec.containers.mp4.MP4Util.parseMovieChannel(
                         org.jcodec.common.io.ByteBufferSeekableByteChannel.readFromByteBuffer(ByteBuffer.wrap(media)));
