@@ -28,12 +28,18 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(application = AllConnectApplication.class)
 public class LocalPlaybackControllerTest {
 
-    @Test
-    public void playsASongOnThePhoneAndPausesIt() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
+    /** A song file that the phone's media player plays for three minutes. */
+    public static File phoneSong(Application app) throws java.io.IOException {
         File file = File.createTempFile("song", ".mp3");
         file.deleteOnExit();
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Uri.fromFile(file)), new ShadowMediaPlayer.MediaInfo(180000, 0));
+        return file;
+    }
+
+    @Test
+    public void playsASongOnThePhoneAndPausesIt() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        File file = phoneSong(app);
         MediaInfo song = new MediaInfo.MediaInfoBuilder(MediaType2.AUDIO, MediaSource.LOCAL, file.getPath(), "audio/mpeg")
                 .setTitle2("Song").build();
         StreamService streamService = AllConnectApplication.getComponent().getService();

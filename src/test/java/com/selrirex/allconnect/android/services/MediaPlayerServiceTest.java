@@ -5,7 +5,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Looper;
 
 import com.selrirex.allconnect.android.AllConnectApplication;
@@ -19,12 +18,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.time.Duration;
 
+import unnamed.LocalPlaybackControllerTest;
 import unnamed.MediaSource;
 import unnamed.MediaType2;
 import unnamed.PlaybackState;
@@ -44,9 +42,7 @@ public class MediaPlayerServiceTest {
     @Test
     public void showsTheStreamsNotificationWhosePauseButtonPauses() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        File file = File.createTempFile("song", ".mp3");
-        file.deleteOnExit();
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Uri.fromFile(file)), new ShadowMediaPlayer.MediaInfo(180000, 0));
+        File file = LocalPlaybackControllerTest.phoneSong(app);
         MediaInfo song = new MediaInfo.MediaInfoBuilder(MediaType2.AUDIO, MediaSource.LOCAL, file.getPath(), "audio/mpeg")
                 .setTitle2("Song").build();
         StreamService streamService = AllConnectApplication.getComponent().getService();
@@ -79,9 +75,7 @@ public class MediaPlayerServiceTest {
     @Test
     public void oneNextPressAfterTwoLoadsMovesOneItem() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        File file = File.createTempFile("song", ".mp3");
-        file.deleteOnExit();
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Uri.fromFile(file)), new ShadowMediaPlayer.MediaInfo(180000, 0));
+        File file = LocalPlaybackControllerTest.phoneSong(app);
         StreamService streamService = AllConnectApplication.getComponent().getService();
         StreamToken token = null;
         for (String title : new String[]{"One", "Two", "Three"}) {
