@@ -1,7 +1,8 @@
 /*
  * Stand-in (not part of the app): a DLNA media renderer on 127.0.0.1. It keeps the transport
  * state it is told (URI and metadata, playing/paused/stopped, a position that runs while playing,
- * seek) and the volume and mute of RenderingControl, and prints each command it gets.
+ * seek) and the volume and mute of RenderingControl, and prints each command it gets. It stops at the
+ * end of the track: the metadata's duration, else the length measured of the media it fetched.
  */
 package standins;
 
@@ -41,6 +42,11 @@ public class DlnaRenderer extends DlnaStandIn {
     @Override
     protected synchronized Map<String, String> action(String service, String action, Map<String, String> args) throws Fault {
         Map<String, String> out = new LinkedHashMap<>();
+        if ("PLAYING".equals(state) && durationMs > 0 && position() >= durationMs) {
+            positionMs = durationMs;
+            state = "STOPPED";
+            System.out.println("= renderer " + name + ": end of track -> STOPPED at " + time(positionMs));
+        }
         switch (service + "#" + action) {
             case "ConnectionManager#GetProtocolInfo":
                 try {
@@ -64,6 +70,7 @@ public class DlnaRenderer extends DlnaStandIn {
                     throw new Fault(701, "Transition not available");
                 }
                 if (!"PLAYING".equals(state)) {
+                    positionMs = "STOPPED".equals(state) ? 0 : positionMs;
                     playingSince = System.currentTimeMillis();
                     state = "PLAYING";
                     fetched = 0;
@@ -145,6 +152,10 @@ public class DlnaRenderer extends DlnaStandIn {
                 byte[] buffer = new byte[8192];
                 for (int n = in.read(buffer); n > 0; n = in.read(buffer)) {
                     fetched += n;
+                }
+                long length = durationMs > 0 ? 0 : MediaLength.of(url);
+                synchronized (this) {
+                    durationMs = url.equals(uri) && durationMs == 0 ? length : durationMs;
                 }
                 System.out.println("= renderer " + name + " fetched " + fetched + " bytes of " + url);
             } catch (java.io.IOException e) {

@@ -2,7 +2,10 @@ package unnamed;
 
 import com.selrirex.allconnect.contentmanager.containers.MediaInfo;
 
+import java.util.Collections;
 import java.util.Locale;
+import java.util.Set;
+import java.util.WeakHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -14,6 +17,8 @@ public class DlnaController {
 
     private static final ExecutorService ACTIONS = Executors.newSingleThreadExecutor();
     private static DlnaController instance;
+    /** Streams whose renderer last answered PLAYING; read and written on the ACTIONS thread only. */
+    private static final Set<PlaybackController> PLAYING = Collections.newSetFromMap(new WeakHashMap<PlaybackController, Boolean>());
 
     private DlnaController() {
     }
@@ -133,6 +138,7 @@ public class DlnaController {
             run(setUri, controller, PlaybackError.LOAD_MEDIA_ERROR, new Result() {
                 @Override
                 public void onSuccess(ActionInvocation invocation) {
+                    PLAYING.remove(controller);
                     try {
                         run(action(device, "AVTransport", "Play").setInput("Speed", "1"), controller, PlaybackError.PLAY_ERROR, new Result() {
                             @Override
@@ -180,6 +186,7 @@ public class DlnaController {
         run(action(device, "AVTransport", "Stop"), controller, PlaybackError.STOP_ERROR, new Result() {
             @Override
             public void onSuccess(ActionInvocation invocation) {
+                PLAYING.remove(controller);
                 if (notify) {
                     controller.onPlaybackStopped(controller, null);
                 }
@@ -207,8 +214,14 @@ public class DlnaController {
             @Override
             public void onSuccess(ActionInvocation invocation) {
                 String state = invocation.getOutput("CurrentTransportState");
+                // STOPPED right after PLAYING is the renderer's own stop at the end of the track: a new load and
+                // the app's own Stop clear the mark first.
+                boolean ended = PLAYING.remove(controller) && "STOPPED".equals(state);
                 if ("PLAYING".equals(state)) {
+                    PLAYING.add(controller);
                     controller.onStateReceived(PlaybackState.PLAYING);
+                } else if (ended) {
+                    controller.onPlaybackFinished(controller, null);
                 } else if ("PAUSED_PLAYBACK".equals(state)) {
                     controller.onStateReceived(PlaybackState.PAUSED);
                 } else if ("TRANSITIONING".equals(state)) {

@@ -17,6 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.concurrent.Callable;
 
@@ -26,6 +27,7 @@ import de.greenrobot.event.EventBus;
 import standins.DlnaRenderer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -180,5 +182,38 @@ public class StreamManagerTest {
             }
         });
         assertEquals(1, streamManager.getQueueSize(moved));
+    }
+
+    @Test
+    public void theRenderersOwnStopAtTheEndOfASongMovesTheQueueOnOnceButTheAppsStopDoesNot() throws Exception {
+        Device2 device = renderer("Kitchen");
+        MediaInfo shortSong = new MediaInfo.MediaInfoBuilder(MediaType2.AUDIO, MediaSource.LOCAL, song.getUrl(), "audio/mpeg")
+                .setTitle2("Short").setDuration(1000).build();
+        MediaInfo last = new MediaInfo.MediaInfoBuilder(MediaType2.AUDIO, MediaSource.LOCAL, song.getUrl(), "audio/mpeg")
+                .setTitle2("Last").setDuration(200000).build();
+        StreamToken token = streamManager.addToQueue(device.getDeviceId(), Arrays.asList(shortSong, song, last));
+
+        await("the next song after the end of the short one", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "PLAYING".equals(kitchen.state) && kitchen.metadata.contains(">Song<");
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        Thread.sleep(1500);
+        assertTrue(kitchen.metadata, kitchen.metadata.contains(">Song<"));
+
+        EventBus bus = streamManager.getPlaybackServices(token);
+        bus.post(new CloseEvent(bus));
+        await("stopped", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "STOPPED".equals(kitchen.state);
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        Thread.sleep(1500);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertFalse(kitchen.metadata, kitchen.metadata.contains(">Last<"));
     }
 }
