@@ -172,8 +172,9 @@ public class GraphStandIn {
         return null;
     }
 
+    /** The file's address, each path segment percent-encoded as the Graph API gives it. */
     private String link(File file) {
-        return http.url("/files/" + relative(file));
+        return http.url("/files/" + root.toURI().relativize(file.toURI()).toASCIIString());
     }
 
     private static String time(File file) {
