@@ -12,6 +12,8 @@ import java.nio.charset.Charset;
 import java.security.MessageDigest;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Timer;
+import java.util.TimerTask;
 import java.util.UUID;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -46,7 +48,11 @@ public class AirPlayReceiver implements HttpHandler {
     public volatile int photoBytes;
     public volatile long rateChangedAt = System.currentTimeMillis();
     public volatile int refused;
-    public final RaopReceiver raop = new RaopReceiver();
+    public final RaopReceiver raop = new RaopReceiver(this);
+    /**
+     * The service ("airplay" or "raop") announced first, the other 20 s later; null: both at once.
+     */
+    public volatile String first;
 
     public AirPlayReceiver(String name, String password) {
         this.name = name;
@@ -70,8 +76,24 @@ public class AirPlayReceiver implements HttpHandler {
         txt.put("model", "AppleTV3,2");
         txt.put("features", "0x5A7FFFF7");
         txt.put("pw", password != null ? "1" : "0");
-        responder.registerService(ServiceInfo.create("_airplay._tcp.local.", name, getPort(), 0, 0, txt));
-        responder.registerService(ServiceInfo.create("_raop._tcp.local.", "0A1B2C3D4E5F@" + name, raop.getPort(), 0, 0, txt));
+        ServiceInfo video = ServiceInfo.create("_airplay._tcp.local.", name, getPort(), 0, 0, txt);
+        ServiceInfo audio = ServiceInfo.create("_raop._tcp.local.", "0A1B2C3D4E5F@" + name, raop.getPort(), 0, 0, txt);
+        responder.registerService("raop".equals(first) ? audio : video);
+        final ServiceInfo other = "raop".equals(first) ? video : audio;
+        if (first == null) {
+            responder.registerService(other);
+            return;
+        }
+        new Timer(true).schedule(new TimerTask() {
+            @Override
+            public void run() {
+                try {
+                    responder.registerService(other);
+                    System.out.println("= airplay " + other.getType() + " announced");
+                } catch (IOException ignored) {
+                }
+            }
+        }, 20000);
     }
 
     public int getPort() {
@@ -99,7 +121,7 @@ public class AirPlayReceiver implements HttpHandler {
         if (password != null && !authorized(ex.getRequestHeaders().getFirst("Authorization"), ex.getRequestMethod(),
                 ex.getRequestURI().toString())) {
             refused++;
-            ex.getResponseHeaders().set("WWW-Authenticate", "Digest realm=\"AirPlay\", nonce=\"" + nonce + "\"");
+            ex.getResponseHeaders().set("WWW-Authenticate", challenge());
             reply(ex, 401, "");
             return;
         }
@@ -158,7 +180,11 @@ public class AirPlayReceiver implements HttpHandler {
         return duration > 0 ? Math.min(p, duration) : p;
     }
 
-    private boolean authorized(String header, String method, String uri) {
+    String challenge() {
+        return "Digest realm=\"AirPlay\", nonce=\"" + nonce + "\"";
+    }
+
+    boolean authorized(String header, String method, String uri) {
         if (header == null || !header.startsWith("Digest ")) {
             return false;
         }

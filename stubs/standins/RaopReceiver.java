@@ -21,10 +21,12 @@ import java.util.Locale;
  * (ANNOUNCE, SETUP, RECORD, SET_PARAMETER, FLUSH, TEARDOWN) that hands out its UDP audio, control
  * and timing ports; the audio port counts the RTP packets and their sequence numbers and decodes
  * the uncompressed ALAC frames back to 16-bit big-endian PCM; the timing port sends one timing
- * request to the sender's timing port and keeps the answer. It keeps what it received.
+ * request to the sender's timing port and keeps the answer. It keeps what it received. When its
+ * receiver has a password, each request needs its Digest answer, else it is answered 401.
  */
 public class RaopReceiver {
 
+    private final AirPlayReceiver receiver;
     private ServerSocket server;
     private DatagramSocket audio;
     private DatagramSocket control;
@@ -40,6 +42,10 @@ public class RaopReceiver {
     public volatile int badFrames;
     public volatile boolean timingAnswered;
     public volatile String announce;
+
+    public RaopReceiver(AirPlayReceiver receiver) {
+        this.receiver = receiver;
+    }
 
     public int start() throws IOException {
         InetAddress local = InetAddress.getByName("127.0.0.1");
@@ -126,7 +132,7 @@ public class RaopReceiver {
                     OutputStream out = socket.getOutputStream();
                     for (String line = in.readLine(); line != null; line = in.readLine()) {
                         String method = line.split(" ")[0];
-                        String cseq = "0", transport = "";
+                        String cseq = "0", transport = "", authorization = null;
                         int length = 0;
                         for (String h = in.readLine(); h != null && !h.isEmpty(); h = in.readLine()) {
                             String name = h.substring(0, h.indexOf(':')).toLowerCase(Locale.US);
@@ -137,11 +143,20 @@ public class RaopReceiver {
                                 transport = value;
                             } else if (name.equals("content-length")) {
                                 length = Integer.parseInt(value);
+                            } else if (name.equals("authorization")) {
+                                authorization = value;
                             }
                         }
                         char[] body = new char[length];
                         for (int n = 0; n < length; ) {
                             n += in.read(body, n, length - n);
+                        }
+                        if (receiver.password != null && !receiver.authorized(authorization, method, line.split(" ")[1])) {
+                            System.out.println("raop " + method + " 401");
+                            out.write(("RTSP/1.0 401 Unauthorized\r\nCSeq: " + cseq + "\r\nWWW-Authenticate: " + receiver.challenge()
+                                    + "\r\n\r\n").getBytes("UTF-8"));
+                            out.flush();
+                            continue;
                         }
                         methods.add(method);
                         System.out.println("raop " + method + " packets=" + sequences.size() + " pcm=" + pcm.size());

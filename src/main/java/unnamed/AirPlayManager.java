@@ -32,8 +32,12 @@ final class AirPlayManager {
             @Override
             public void run() {
                 AirPlayDeviceInfo info = (AirPlayDeviceInfo) device.getDevice();
+                if (info.requiresPassword() && info.getPassword() == null) {
+                    listener.deviceRemovedWithError(device, new CacheException(ErrorCode2.AUTHENTICATION_REQUIRED));
+                    return;
+                }
                 if (info.getAirPlayPort() == 0) {
-                    // Only its audio (RAOP) side is known: there is no HTTP side to ask.
+                    // Only its audio (RAOP) side is known: no HTTP side to ask; RTSP checks the password.
                     listener.deviceAdded(device);
                     return;
                 }
