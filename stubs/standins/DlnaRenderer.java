@@ -150,10 +150,12 @@ public class DlnaRenderer extends DlnaStandIn {
         Thread reader = new Thread(() -> {
             try (java.io.InputStream in = new java.net.URL(url).openStream()) {
                 byte[] buffer = new byte[8192];
+                java.io.ByteArrayOutputStream media = new java.io.ByteArrayOutputStream();
                 for (int n = in.read(buffer); n > 0; n = in.read(buffer)) {
                     fetched += n;
+                    media.write(buffer, 0, n);
                 }
-                long length = durationMs > 0 ? 0 : MediaLength.of(url);
+                long length = durationMs > 0 ? 0 : MediaLength.of(media.toByteArray());
                 synchronized (this) {
                     durationMs = url.equals(uri) && durationMs == 0 ? length : durationMs;
                 }

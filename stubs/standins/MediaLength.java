@@ -25,10 +25,17 @@ public final class MediaLength {
                 connection.setConnectTimeout(3000);
                 connection.setReadTimeout(3000);
             }
-            byte[] media;
             try (InputStream in = connection != null ? connection.getInputStream() : new FileInputStream(new File(location))) {
-                media = HttpStandIn.readAll(in);
+                return of(HttpStandIn.readAll(in));
             }
+        } catch (Exception e) {
+            return 0;
+        }
+    }
+
+    /** Milliseconds of the MP3 or MP4 in these bytes; 0 when unknown or unreadable. */
+    public static long of(byte[] media) {
+        try {
             if (media.length > 8 && new String(media, 4, 4, "ISO-8859-1").equals("ftyp")) {
                 org.jcodec.containers.mp4.boxes.MovieBox movie = org.jcodec.containers.mp4.MP4Util.parseMovieChannel(
                         org.jcodec.common.io.ByteBufferSeekableByteChannel.readFromByteBuffer(ByteBuffer.wrap(media)));
