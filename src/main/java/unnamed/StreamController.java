@@ -4,6 +4,8 @@ import android.content.Context;
 import android.media.MediaMetadata;
 import android.media.session.MediaSession;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.RemoteException;
 import android.support.v4.media.session.MediaSessionCompat;
 import android.text.TextUtils;
@@ -68,7 +70,8 @@ public abstract class StreamController {
                 mediaSession.setFlags(MediaSession.FLAG_HANDLES_TRANSPORT_CONTROLS);
             }
             if (mediaSession != null) {
-                mediaSession.setCallback(new MediaSessionCallbackAdapter(owner.mediaCallback));
+                // The queue moves on from the device's threads too: the transport controls stay on the main thread.
+                mediaSession.setCallback(new MediaSessionCallbackAdapter(owner.mediaCallback), new Handler(Looper.getMainLooper()));
                 mediaSession.setActive(active);
             }
         }
@@ -128,7 +131,7 @@ public abstract class StreamController {
             if (s.notificationManager == null) {
                 MediaSessionCompat.Token token = MediaSessionCompat.fromMediaSession(serviceContext, s.mediaSession).getSessionToken();
                 // The compat wrapper puts an empty callback on the session: the stream's goes back.
-                s.mediaSession.setCallback(new MediaSessionCallbackAdapter(s.owner.mediaCallback));
+                s.mediaSession.setCallback(new MediaSessionCallbackAdapter(s.owner.mediaCallback), new Handler(Looper.getMainLooper()));
                 s.notificationManager = new MediaNotificationManager((MediaPlayerService) serviceContext, token, streamToken);
             }
             s.notificationManager.start();
@@ -343,6 +346,12 @@ public abstract class StreamController {
     private void playNext(boolean userAction) {
         int next = queueState.findIndex(userAction);
         if (next == -1) {
+            // Past the last item the stream stops: the session and the players show it, as at its end.
+            PlaybackStatus last = eventBus.getStickyEvent(PlaybackStatus.class);
+            if (last != null) {
+                publishStatus(new PlaybackStatus(last.getMediaId(), last.getProgress(), last.getDuration(),
+                        last.getVolume(), PlaybackState.STOPPED, last.isMuted()));
+            }
             stopStream(false);
             return;
         }

@@ -1,6 +1,8 @@
 package unnamed;
 
 import android.app.Application;
+import android.media.MediaMetadata;
+import android.media.session.MediaSession;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
@@ -13,6 +15,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowMediaSession;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -36,6 +42,19 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class StreamManagerTest {
+
+    /**
+     * Keeps the title that the media session shows, as the phone's notification reads it.
+     */
+    @Implements(MediaSession.class)
+    public static class TitledSession extends ShadowMediaSession {
+        static volatile String title;
+
+        @Implementation
+        protected void setMetadata(MediaMetadata metadata) {
+            title = metadata.getString(MediaMetadata.METADATA_KEY_TITLE);
+        }
+    }
 
     private final DlnaRenderer kitchen = new DlnaRenderer("Kitchen", 60);
     private final DlnaRenderer hall = new DlnaRenderer("Hall", 60);
@@ -185,6 +204,7 @@ public class StreamManagerTest {
     }
 
     @Test
+    @Config(shadows = TitledSession.class)
     public void theRenderersOwnStopAtTheEndOfASongMovesTheQueueOnOnceButTheAppsStopDoesNot() throws Exception {
         Device2 device = renderer("Kitchen");
         MediaInfo shortSong = new MediaInfo.MediaInfoBuilder(MediaType2.AUDIO, MediaSource.LOCAL, song.getUrl(), "audio/mpeg")
@@ -202,6 +222,7 @@ public class StreamManagerTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         Thread.sleep(1500);
         assertTrue(kitchen.metadata, kitchen.metadata.contains(">Song<"));
+        assertEquals("Song", TitledSession.title);
 
         EventBus bus = streamManager.getPlaybackServices(token);
         bus.post(new CloseEvent(bus));

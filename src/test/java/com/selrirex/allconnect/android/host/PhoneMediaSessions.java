@@ -6,7 +6,6 @@ import android.media.session.MediaController;
 import android.media.session.MediaSession;
 import android.media.session.PlaybackState;
 import android.os.Handler;
-import android.os.Looper;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -57,7 +56,7 @@ public final class PhoneMediaSessions {
         @Implementation
         protected void setCallback(MediaSession.Callback callback, Handler handler) {
             this.callback = callback;
-            this.handler = handler != null ? handler : new Handler(Looper.getMainLooper());
+            this.handler = handler != null ? handler : new Handler();
         }
 
         @Implementation
