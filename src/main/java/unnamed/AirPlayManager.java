@@ -12,8 +12,8 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * Connects AirPlay receivers: a receiver counts as connected once it answers /server-info, with
- * HTTP Digest (user "AirPlay") when it asks for a password.
+ * Connects AirPlay receivers: a receiver counts as connected once it answers /server-info (an RTSP
+ * OPTIONS when only its audio side is known), with Digest (user "AirPlay") when it asks for a password.
  */
 final class AirPlayManager {
 
@@ -36,13 +36,9 @@ final class AirPlayManager {
                     listener.deviceRemovedWithError(device, new CacheException(ErrorCode2.AUTHENTICATION_REQUIRED));
                     return;
                 }
-                if (info.getAirPlayPort() == 0) {
-                    // Only its audio (RAOP) side is known: no HTTP side to ask; RTSP checks the password.
-                    listener.deviceAdded(device);
-                    return;
-                }
                 try {
-                    int code = request(info, "GET", "/server-info");
+                    // Only its audio (RAOP) side known: its RTSP side is asked.
+                    int code = info.getAirPlayPort() == 0 ? RaopSession.options(info) : request(info, "GET", "/server-info");
                     if (code == HttpURLConnection.HTTP_OK) {
                         listener.deviceAdded(device);
                     } else if (code == HttpURLConnection.HTTP_UNAUTHORIZED) {

@@ -34,9 +34,30 @@ class RaopSession {
     private volatile boolean closed;
 
     RaopSession(AirPlayDeviceInfo info) {
-        this.info = info;
-        udp = new UdpStreamSession();
+        this(info, new UdpStreamSession());
         udp.setRemoteAddress(info.getInetAddress());
+    }
+
+    private RaopSession(AirPlayDeviceInfo info, UdpStreamSession udp) {
+        this.info = info;
+        this.udp = udp;
+    }
+
+    /**
+     * Sends the receiver one OPTIONS, answering a 401 with the device's password, and returns the
+     * answer's status (0 when it has none); no audio is set up.
+     */
+    static int options(AirPlayDeviceInfo info) throws IOException {
+        RaopSession check = new RaopSession(info, null);
+        try {
+            check.open();
+            String status = check.answer("OPTIONS", "", null).get(null);
+            return status.matches("\\d+") ? Integer.parseInt(status) : 0;
+        } finally {
+            if (check.socket != null) {
+                check.socket.close();
+            }
+        }
     }
 
     /**
@@ -64,12 +85,7 @@ class RaopSession {
         if (handler == null) {
             return false;
         }
-        socket = new Socket();
-        socket.connect(new InetSocketAddress(info.getInetAddress(), info.getRaopPort()), 5000);
-        socket.setSoTimeout(10000);
-        in = new BufferedReader(new InputStreamReader(socket.getInputStream(), "UTF-8"));
-        out = socket.getOutputStream();
-        uri = "rtsp://" + socket.getLocalAddress().getHostAddress() + "/" + (new Random().nextInt() & 0x7fffffff);
+        open();
         StreamManager2.getInstance().setSession(udp);
         udp.setDuration(durationMs);
         udp.setListener(listener);
@@ -92,6 +108,15 @@ class RaopSession {
         udp.setRunning(false);
         startWorker();
         return true;
+    }
+
+    private void open() throws IOException {
+        socket = new Socket();
+        socket.connect(new InetSocketAddress(info.getInetAddress(), info.getRaopPort()), 5000);
+        socket.setSoTimeout(10000);
+        in = new BufferedReader(new InputStreamReader(socket.getInputStream(), "UTF-8"));
+        out = socket.getOutputStream();
+        uri = "rtsp://" + socket.getLocalAddress().getHostAddress() + "/" + (new Random().nextInt() & 0x7fffffff);
     }
 
     private static int port(String transport, String name) {
@@ -193,13 +218,21 @@ class RaopSession {
      * once with the device's password.
      */
     private synchronized Map<String, String> request(String method, String headers, String body) throws IOException {
+        Map<String, String> answer = answer(method, headers, body);
+        if (!"200".equals(answer.get(null))) {
+            throw new IOException("RAOP " + method + " answered " + answer.get(null));
+        }
+        return answer;
+    }
+
+    /**
+     * As request, but any status is returned (under the key null).
+     */
+    private synchronized Map<String, String> answer(String method, String headers, String body) throws IOException {
         Map<String, String> answer = send(method, headers, null, body);
         if ("401".equals(answer.get(null)) && info.getPassword() != null) {
             answer = send(method, headers, AirPlayManager.authorization(answer.get("www-authenticate"), method, uri,
                     info.getPassword()), body);
-        }
-        if (!"200".equals(answer.get(null))) {
-            throw new IOException("RAOP " + method + " answered " + answer.get(null));
         }
         return answer;
     }

@@ -7,6 +7,8 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
+import standins.AirPlayReceiver;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -24,6 +26,24 @@ public class AirPlayManagerTest {
     public void protectedDeviceKnownOnlyByItsAudioSideAsksForItsPassword() throws Exception {
         AirPlayDeviceInfo info = new AirPlayDeviceInfo("Den", InetAddress.getByName("127.0.0.1"), 0, 5000);
         info.setPasswordProtected(true);
+        assertEquals(ErrorCode2.AUTHENTICATION_REQUIRED, connect(info));
+    }
+
+    @Test
+    public void deviceKnownOnlyByItsAudioSideRefusesAWrongPassword() throws Exception {
+        AirPlayReceiver receiver = new AirPlayReceiver("Den", "secret");
+        receiver.start();
+        try {
+            AirPlayDeviceInfo info = new AirPlayDeviceInfo("Den", InetAddress.getByName("127.0.0.1"), 0, receiver.raop.getPort());
+            info.setPasswordProtected(true);
+            info.setPassword("wrong");
+            assertEquals(ErrorCode2.AUTHENTICATION_REQUIRED, connect(info));
+        } finally {
+            receiver.stop();
+        }
+    }
+
+    private static Object connect(AirPlayDeviceInfo info) throws InterruptedException {
         final BlockingQueue<Object> outcome = new LinkedBlockingQueue<>();
         new AirPlayManager(new ConnectionListener() {
             public void deviceAdded(Device2 device) {
@@ -37,6 +57,6 @@ public class AirPlayManagerTest {
                 outcome.add(error.getErrorCode());
             }
         }).connect(new RemoteDevice(DeviceType.AIRPLAY, "Den", info));
-        assertEquals(ErrorCode2.AUTHENTICATION_REQUIRED, outcome.poll(5, TimeUnit.SECONDS));
+        return outcome.poll(5, TimeUnit.SECONDS);
     }
 }
