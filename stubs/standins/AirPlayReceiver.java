@@ -25,7 +25,8 @@ import javax.jmdns.ServiceInfo;
  * Stand-in for an AirPlay video/photo receiver on 127.0.0.1: HTTP /server-info, /play, /rate,
  * /scrub, /stop, /photo and /volume, guarded by HTTP Digest (user "AirPlay", realm "AirPlay") when
  * it has a password, and announced as _airplay._tcp (TXT pw=1 when protected) by a jmdns responder
- * bound to 127.0.0.1. It keeps what it was told: the URL, position, rate, volume and photo size.
+ * bound to 127.0.0.1. It keeps what it was told: the URL, position, rate, volume and photo size. It
+ * measures the media it is told to play and goes idle at its end (duration and position 0).
  * Its audio side (RAOP, announced as _raop._tcp) is a RaopReceiver.
  */
 public class AirPlayReceiver implements HttpHandler {
@@ -126,6 +127,13 @@ public class AirPlayReceiver implements HttpHandler {
             return;
         }
         synchronized (this) {
+            if (url != null && duration > 0 && currentPosition() >= duration) {
+                url = null;
+                rate = 0;
+                position = 0;
+                duration = 0;
+                System.out.println("= airplay " + name + ": end of media -> idle");
+            }
             if (path.equals("/server-info")) {
                 reply(ex, 200, "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<plist version=\"1.0\"><dict>"
                         + "<key>model</key><string>AppleTV3,2</string><key>protovers</key><string>1.0</string>"
@@ -137,8 +145,10 @@ public class AirPlayReceiver implements HttpHandler {
                 String start = fields.get("Start-Position");
                 startPosition = start != null ? Double.parseDouble(start) : 0;
                 position = 0;
+                duration = MediaLength.of(url) / 1000.0;
                 rate = 1;
                 rateChangedAt = System.currentTimeMillis();
+                System.out.println("= airplay " + name + ": play " + url + " (" + duration + " s)");
                 reply(ex, 200, "");
             } else if (path.equals("/rate")) {
                 position = currentPosition();
@@ -157,6 +167,7 @@ public class AirPlayReceiver implements HttpHandler {
                 url = null;
                 rate = 0;
                 position = 0;
+                duration = 0;
                 photoBytes = 0;
                 reply(ex, 200, "");
             } else if (path.equals("/photo")) {
@@ -172,7 +183,7 @@ public class AirPlayReceiver implements HttpHandler {
     }
 
     /**
-     * The position advances with the rate from the last change; a duration from the play request
+     * The position advances with the rate from the last change; the media's measured duration
      * bounds it.
      */
     public synchronized double currentPosition() {

@@ -10,8 +10,11 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Collections;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
+import java.util.WeakHashMap;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -34,6 +37,10 @@ public class AirPlayController {
      * The audio stream of each device that has a RAOP port.
      */
     private final Map<String, RaopSession> raop = new ConcurrentHashMap<>();
+    /**
+     * Streams whose receiver last answered with its media over HTTP; read and written on the executor only.
+     */
+    private final Set<PlaybackController> loaded = Collections.newSetFromMap(new WeakHashMap<PlaybackController, Boolean>());
 
     private AirPlayController() {
     }
@@ -146,6 +153,7 @@ public class AirPlayController {
             @Override
             public void run(AirPlayDeviceInfo info) throws IOException {
                 PlaybackController l = listener(controller);
+                loaded.remove(l);
                 if (mediaInfo.getMediaType() == MediaType2.IMAGE) {
                     request(info, "PUT", "/photo", "image/jpeg", readImage(mediaInfo));
                 } else if (mediaInfo.getMediaType() == MediaType2.AUDIO && info.getRaopPort() != 0) {
@@ -239,6 +247,14 @@ public class AirPlayController {
                         position = Double.parseDouble(field[1].trim());
                     }
                 }
+                // An idle receiver (no duration) that last answered with the media has ended it: a new load and the
+                // app's own stop clear the mark first.
+                if (session == null && duration > 0) {
+                    loaded.add(l);
+                } else if (session == null && loaded.remove(l)) {
+                    l.onPlaybackFinished(l, null);
+                    return;
+                }
                 l.setDuration(session != null ? session.getDurationMs() : (long) (duration * 1000));
                 l.onProgress(session != null ? session.getProgressMs() : (long) (position * 1000));
                 Boolean rate = playing.get(device.getDeviceId());
@@ -314,6 +330,7 @@ public class AirPlayController {
                 }
                 playing.remove(device.getDeviceId());
                 PlaybackController l = listener(controller);
+                loaded.remove(l);
                 if (l != null) {
                     l.onPlaybackStopped(l, null);
                 }

@@ -92,7 +92,7 @@ final class StandIns {
         }
     }
 
-    /** airplay.name, airplay.password (optional), airplay.duration (s), airplay.first (raop|airplay: announced 20 s before the other), tv.name, cast.name, allplay.zone; each one optional. */
+    /** airplay.name, airplay.password (optional), airplay.first (raop|airplay: announced 20 s before the other), tv.name, cast.name, allplay.zone; each one optional. */
     static void startReceivers(Application app, java.io.File file) throws java.io.IOException {
         java.util.Properties p = new java.util.Properties();
         try (java.io.Reader in = new java.io.FileReader(file)) {
@@ -101,7 +101,6 @@ final class StandIns {
         if (p.getProperty("airplay.name") != null) {
             // Announced by mDNS on 127.0.0.1; the app's responder binds there through the dnssd_address preference.
             airPlay = new standins.AirPlayReceiver(p.getProperty("airplay.name"), p.getProperty("airplay.password"));
-            airPlay.duration = Double.parseDouble(p.getProperty("airplay.duration", "0"));
             airPlay.first = p.getProperty("airplay.first");
             airPlay.start();
             airPlay.announce();
