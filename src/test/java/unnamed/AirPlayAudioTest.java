@@ -68,7 +68,7 @@ public class AirPlayAudioTest {
         }
     }
 
-    private static String copy(String name) throws Exception {
+    static String copy(String name) throws Exception {
         File file = File.createTempFile("song", name);
         try (InputStream in = AirPlayAudioTest.class.getResourceAsStream(name)) {
             Files.copy(in, file.toPath(), StandardCopyOption.REPLACE_EXISTING);

@@ -7,8 +7,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.net.InetAddress;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -71,6 +69,14 @@ public class AirPlayControllerTest {
         assertEquals(state, reported);
     }
 
+    /** The receiver, started, known by its AirPlay side only. */
+    private List<Device2> devices() throws Exception {
+        List<Device2> devices = new ArrayList<>();
+        devices.add(new RemoteDevice(DeviceType.AIRPLAY, "Den", "Apple",
+                new AirPlayDeviceInfo("Den", InetAddress.getByName("127.0.0.1"), receiver.start(), 0)));
+        return devices;
+    }
+
     @After
     public void tearDown() {
         receiver.stop();
@@ -78,10 +84,7 @@ public class AirPlayControllerTest {
 
     @Test
     public void playsAVideoFromItsPositionAndPausesIt() throws Exception {
-        int port = receiver.start();
-        List<Device2> devices = new ArrayList<>();
-        devices.add(new RemoteDevice(DeviceType.AIRPLAY, "Den", "Apple",
-                new AirPlayDeviceInfo("Den", InetAddress.getByName("127.0.0.1"), port, 0)));
+        List<Device2> devices = devices();
         MediaInfo video = new MediaInfo.MediaInfoBuilder(MediaType2.VIDEO, MediaSource.ONLINE,
                 "http://127.0.0.1:9/clip.mp4", "video/mp4").setTitle2("Clip").setDuration(100000).build();
 
@@ -97,23 +100,8 @@ public class AirPlayControllerTest {
 
     @Test
     public void theReceiversOwnEndOfASongIsReportedFinishedOnce() throws Exception {
-        int port = receiver.start();
-        List<Device2> devices = new ArrayList<>();
-        devices.add(new RemoteDevice(DeviceType.AIRPLAY, "Den", "Apple",
-                new AirPlayDeviceInfo("Den", InetAddress.getByName("127.0.0.1"), port, 0)));
-        File file = File.createTempFile("song", ".mp3");
-        file.deleteOnExit();
-        FileOutputStream out = new FileOutputStream(file);
-        for (int i = 0; i < 40; i++) {
-            // About a second of silent MPEG-1 Layer III frames (128 kbit/s, 44.1 kHz, 417 bytes each).
-            byte[] frame = new byte[417];
-            frame[0] = (byte) 0xff;
-            frame[1] = (byte) 0xfb;
-            frame[2] = (byte) 0x90;
-            out.write(frame);
-        }
-        out.close();
-        MediaInfo song = new MediaInfo.MediaInfoBuilder(MediaType2.AUDIO, MediaSource.LOCAL, file.getPath(), "audio/mpeg")
+        List<Device2> devices = devices();
+        MediaInfo song = new MediaInfo.MediaInfoBuilder(MediaType2.AUDIO, MediaSource.LOCAL, AirPlayAudioTest.copy("tone.mp3"), "audio/mpeg")
                 .setTitle2("Song").setDuration(1000).build();
 
         ControllerRegistry.create().initStream(song, listener, devices, 0);
