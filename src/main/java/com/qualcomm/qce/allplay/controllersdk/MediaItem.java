@@ -4,6 +4,8 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
 
+import java.util.Arrays;
+
 import unnamed.MediaItemCreator;
 
 /**
@@ -134,6 +136,13 @@ public class MediaItem implements Parcelable {
 		return ret;
 	}
 	
+	@Override
+	public int hashCode() {
+		// Uses the same fields as equals, so equal items share a hash.
+		return Arrays.hashCode(new Object[] { id, uri, title, artist, album, albumArtist, genre,
+				year, mDescription, mDuration, copyright, mimeType, thumbnail });
+	}
+
 	@Override
 	public int describeContents() {
 		return 0;
