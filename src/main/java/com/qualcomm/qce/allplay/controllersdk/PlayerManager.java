@@ -5,6 +5,7 @@ import android.net.wifi.WifiManager;
 import android.util.Log;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -24,7 +25,7 @@ public class PlayerManager {
 
 	private WifiManager.MulticastLock multicastLock;
 
-	private Map<Object, Callback> callbacks;
+	private Map<Object, Callback> callbacks = new HashMap<Object, Callback>();
 	private static PlayerManager instance = new PlayerManager();
 	
 	static {
@@ -42,7 +43,6 @@ public class PlayerManager {
 	public void start() {
 		WifiManager wifiMgr = (WifiManager) mContext
 				.getSystemService(Context.WIFI_SERVICE);
-        wifiMgr.createWifiLock(1, clientId + ".wifiLock");
 		wifiMgr = (WifiManager) mContext.getSystemService(Context.WIFI_SERVICE);
 		if (wifiMgr != null) {
 			// The lock lets the device receive multicast traffic while the manager runs. It is
