@@ -73,8 +73,14 @@ public class Playlist implements Parcelable {
 	public boolean equals(Object obj) {
 		// The name is not part of equality; only the shuffle flag and the items count.
 		return obj instanceof Playlist && this.shuffle == ((Playlist) obj).shuffle
-			&& this.items.equals(((Playlist) obj).items);
+			&& (this.items == null ? ((Playlist) obj).items == null
+				: this.items.equals(((Playlist) obj).items));
 		}
+
+	@Override
+	public int hashCode() {
+		return 31 * (shuffle ? 1 : 0) + (items == null ? 0 : items.hashCode());
+	}
 	
 	@Override
 	public int describeContents() {
