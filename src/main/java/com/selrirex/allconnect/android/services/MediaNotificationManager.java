@@ -215,9 +215,17 @@ public class MediaNotificationManager extends BroadcastReceiver {
             }
         }
 
-        // Fills the array with {0, 1, 2}: the first three added actions are shown in the compact
-        // view.
-        int[] actionsIndices = new int[3];
+        // Fills the array with one index per added action, at most {0, 1, 2}: the first three
+        // added actions are shown in the compact view.
+        int actionCount = (StreamToken.StreamType.IMAGE != token.getStreamType()
+                || (playbackState.getActions() & PlaybackStateCompat.ACTION_SKIP_TO_PREVIOUS) != 0) ? 1 : 0;
+        if ((playbackState.getActions() & PlaybackStateCompat.ACTION_SKIP_TO_NEXT) != 0) {
+            actionCount++;
+        }
+        if ((playbackState.getActions() & PlaybackStateCompat.ACTION_STOP) != 0) {
+            actionCount++;
+        }
+        int[] actionsIndices = new int[Math.min(3, actionCount)];
         for (int i = 0, actionIndex = 0; i < actionsIndices.length; i++, actionIndex++) {
             actionsIndices[i] = actionIndex;
         }
