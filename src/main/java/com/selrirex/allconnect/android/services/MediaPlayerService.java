@@ -118,7 +118,12 @@ public class MediaPlayerService extends Service
                     Logger.debug(e.toString());
                 }
 
-                scheduleIdleStop();
+                timeoutHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        scheduleIdleStop();
+                    }
+                });
             }
         } else {
             Logger.error("Something went wrong when trying to remove media" +
@@ -135,8 +140,14 @@ public class MediaPlayerService extends Service
         // Check that the token isn't null
         if (token != null) {
             Logger.debug("token=%s", token);
-            // Unlike handleRemove, a load never schedules an idle stop, so the cancel done in
-            // onStartCommand stays in effect.
+            // Unlike handleRemove, a load never schedules an idle stop; it cancels any stop that an
+            // earlier remove posted.
+            timeoutHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    cancelIdleStop();
+                }
+            });
             StreamController controller = players.get(token);
             if (controller != null) {
                 try {
@@ -261,6 +272,7 @@ public class MediaPlayerService extends Service
     @Override
     public void onDestroy() {
         releasePlayers();
+        timeoutHandler.removeCallbacksAndMessages(null);
         stopForeground(true);
 
         super.onDestroy();
