@@ -182,9 +182,9 @@ public abstract class AWSLoginActivity
         setIntent(intent);
         Logger.log("AWSLoginActivity, EXTRA_AUTH_SERVICE_DISCOVERY=%s", (getIntent().getStringExtra(EXTRA_AUTH_SERVICE_DISCOVERY) == null ? "null" : "not null"));
 
-        // Handles the auth redirect only when no auth state exists yet and the discovery extra is
-        // present. Any other intent is just stored.
-        if(authState == null && intent.getStringExtra(EXTRA_AUTH_SERVICE_DISCOVERY) != null) {
+        // Handles the auth redirect only when no authorized auth state exists yet and the discovery
+        // extra is present. Any other intent is just stored.
+        if((authState == null || !authState.isAuthorized()) && intent.getStringExtra(EXTRA_AUTH_SERVICE_DISCOVERY) != null) {
             Logger.log( "AWSLoginActivity, EXTRA_AUTH_SERVICE_DISCOVERY=%s", getIntent().getStringExtra(EXTRA_AUTH_SERVICE_DISCOVERY));
             for(String s: intent.getExtras().keySet()){
                 Object value = intent.getExtras().get(s);
@@ -406,8 +406,11 @@ public abstract class AWSLoginActivity
 
     private void scheduleTokenRefresh(Date expiresAt) {
         if (expiresAt != null) {
-            // Daemon timer, so it does not keep the process alive. Each call creates a new Timer
-            // and overwrites the reference.
+            // Daemon timer, so it does not keep the process alive. Each call cancels any earlier
+            // Timer, then creates a new one and overwrites the reference.
+            if (refreshTimer != null) {
+                refreshTimer.cancel();
+            }
             refreshTimer = new Timer(true /* isDaemon */);
             refreshTask = new RefreshTask();
             refreshTimer.schedule(refreshTask, expiresAt);
