@@ -353,9 +353,13 @@ public class BrowserActivity extends BaseActivity implements ComponentHolder,
             @Override
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
                 super.onReceivedError(view, errorCode, description, failingUrl);
-                // On a load error, the text in the address bar is sent as an encoded search query.
+                // On a load error of a page other than the search page, the text in the address bar
+                // is sent as an encoded search query.
                 // This overload covers API levels below 23.
-                webview.loadUrl(getString(R.string.web_search_url) + Uri.encode(webviewaddr.getText().toString()));
+                String searchUrl = getString(R.string.web_search_url);
+                if (failingUrl == null || !failingUrl.startsWith(searchUrl)) {
+                    webview.loadUrl(searchUrl + Uri.encode(webviewaddr.getText().toString()));
+                }
             }
 
             // The request-based overload exists from API 23. It loads the same search as the
@@ -365,8 +369,12 @@ public class BrowserActivity extends BaseActivity implements ComponentHolder,
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 super.onReceivedError(view, request, error);
 
-                webview.loadUrl(getString(R.string.web_search_url)
-                    + Uri.encode(webviewaddr.getText().toString()));
+                String searchUrl = getString(R.string.web_search_url);
+                if (request.isForMainFrame()
+                    && !request.getUrl().toString().startsWith(searchUrl)) {
+                    webview.loadUrl(searchUrl
+                        + Uri.encode(webviewaddr.getText().toString()));
+                }
             }
         });
 
