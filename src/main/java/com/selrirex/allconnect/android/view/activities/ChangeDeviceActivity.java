@@ -349,7 +349,7 @@ public class ChangeDeviceActivity extends BaseActivity
 
     @Override
     public void onDevicesLoaded() {
-        LoadingIndicator.showLoading(ChangeDeviceActivity.this);
+        LoadingIndicator.hideLoading(ChangeDeviceActivity.this);
         if (devicesAdapter.getItemCount() <= 0) {
             hideNoDeviceFragment();
         } else {
