@@ -171,9 +171,9 @@ public class DeviceActivity extends BaseActivity implements ComponentHolder, Mai
         if (mediaInfo == null) {
             return;
         }
-        getIntent().removeExtra(MEDIA_INFO_ARG);
         try {
             StreamToken token = presenter.createStreamToken(mediaInfo);
+            getIntent().removeExtra(MEDIA_INFO_ARG);
             AppUtils.playAdIfNeeded(vungle, token, true, application.isRemoveAdsPurchased());
             if (mediaInfo.getMediaType() == MediaType2.IMAGE) {
                 onStreamSelected(token);
@@ -284,6 +284,7 @@ public class DeviceActivity extends BaseActivity implements ComponentHolder, Mai
     @Override
     public void showConnected() {
         presenter.postDeviceEvent();
+        streamSharedMedia();
     }
 
     /**
