@@ -187,7 +187,7 @@ public class DevicesActivity extends BaseActivity implements ComponentHolder, De
      */
     @Override
     public void onDevicesChanged() {
-        LoadingIndicator.showLoading(this);
+        LoadingIndicator.hideLoading(this);
         refreshImage.setVisibility(View.VISIBLE);
         pagerIndicator.invalidate();
         devicesAdapter.notifyDataSetChanged();
