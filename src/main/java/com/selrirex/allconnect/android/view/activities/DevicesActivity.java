@@ -549,7 +549,9 @@ public class DevicesActivity extends BaseActivity implements ComponentHolder, De
         registrationReceiverRegistered = false;
         LoadingIndicator.showLoading(this);
         wifiReceiver = null;
-        presenter.detach();
+        if (presenter != null) {
+            presenter.detach();
+        }
         super.onStop();
     }
 

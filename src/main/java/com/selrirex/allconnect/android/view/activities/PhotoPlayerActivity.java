@@ -445,7 +445,9 @@ public class PhotoPlayerActivity extends BaseActivity
     @Override
     public void onStop() {
         // Resources are released on every stop; onStart attaches the view again.
-        presenter.releaseResources();
+        if (presenter != null) {
+            presenter.releaseResources();
+        }
         super.onStop();
     }
 
