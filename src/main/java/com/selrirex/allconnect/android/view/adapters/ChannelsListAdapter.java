@@ -12,6 +12,7 @@ import butterknife.InjectView;
 
 import com.selrirex.streambels.R;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.ImageUtils;
@@ -39,7 +40,7 @@ public class ChannelsListAdapter extends RecyclerView.Adapter
      * Read directly for the item count and binding, so it must be non-null before the RecyclerView
      * queries the adapter.
      */
-    private List<String> sourceNames;
+    private List<String> sourceNames = new ArrayList<String>();
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position)
