@@ -119,7 +119,7 @@ public class MyShareAdapter extends RecyclerView.Adapter<MyShareAdapter.ViewHold
                 notifyItemRemoved(i);
                 // Later rows move up by one, so they are rebound to refresh the positions their
                 // listeners captured. Removing index 2 of 5 moves the old index 3 to 2.
-                notifyItemRangeChanged(i, getItemCount());
+                notifyItemRangeChanged(i, getItemCount() - i);
 
                 deleted = true;
                 break;
