@@ -120,10 +120,13 @@ public class PhotoPlayerScrollViewAdapter extends RecyclerView.Adapter<PhotoPlay
             if (ImageUtils.isSized(holder.image)) {
                 Picasso.with(holder.image.getContext()).load(R.drawable.default_photo).into(holder.image);
             }
+            final MediaInfo requested = info;
             MediaRepository.getInstance().fetchMedia(new MediaCallback() {
                 @Override
                 public void onMediaLoaded(MediaInfo info) {
-                    loadImage(holder, info.getUrl());
+                    if (getItem(holder.getAdapterPosition()) == requested) {
+                        loadImage(holder, info.getUrl());
+                    }
                 }
 
                 @Override
