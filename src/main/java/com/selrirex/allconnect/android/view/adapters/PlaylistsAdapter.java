@@ -110,6 +110,10 @@ public class PlaylistsAdapter extends RecyclerView.Adapter<PlaylistsAdapter.View
         // bottom-right. The fifth item matches no case and stops the loop, so any further media
         // are never read.
         int count = 0;
+        holder.iconLeftTop.setImageDrawable(null);
+        holder.iconRightTop.setImageDrawable(null);
+        holder.iconLeftBottom.setImageDrawable(null);
+        holder.iconRightBototm.setImageDrawable(null);
         ImageView iconView = null;
         for (final MediaInfo media: items.get(position).second) {
             switch(count){
