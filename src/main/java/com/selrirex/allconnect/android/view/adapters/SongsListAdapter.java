@@ -184,7 +184,9 @@ public class SongsListAdapter extends RecyclerView.Adapter implements SectionInd
                 }
 
                 public int compareByTitle(MediaInfo o1, MediaInfo o2) {
-                    return o1.getTitle().compareToIgnoreCase(o2.getTitle());
+                    String t1 = o1.getTitle() == null ? "" : o1.getTitle();
+                    String t2 = o2.getTitle() == null ? "" : o2.getTitle();
+                    return t1.compareToIgnoreCase(t2);
                 }
             });
 
