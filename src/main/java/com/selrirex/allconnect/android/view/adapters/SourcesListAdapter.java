@@ -28,7 +28,7 @@ public class SourcesListAdapter extends RecyclerView.Adapter {
     private final List<Source> sources = new ArrayList<>();
 
     public SourcesListAdapter() {
-        // Stable ids come from getItemId, which hashes the device name.
+        // Stable ids come from getItemId, which hashes the device id.
         setHasStableIds(true);
     }
 
@@ -104,8 +104,8 @@ public class SourcesListAdapter extends RecyclerView.Adapter {
 
     @Override
     public long getItemId(int position) {
-        // The id is the device name's hash, the same value Source.hashCode returns.
-        return sources.get(position).deviceName.hashCode();
+        // The id is the device id's hash, matching the key that add uses for uniqueness.
+        return sources.get(position).deviceId.hashCode();
     }
 
     public static class Source {
