@@ -73,8 +73,8 @@ public class SubtitlesAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * The selection is derived while binding. A row becomes selected when its ISO code equals the
-     * media's chosen language, or when both are empty.
+     * While no row is selected, the selection is derived while binding. A row becomes selected when
+     * its ISO code equals the media's chosen language, or when both are empty.
      */
     public void bind(final ViewHolder holder, final int pos) {
         final SubtitleInfo subtitleInfo = subtitles.get(pos);
@@ -94,9 +94,9 @@ public class SubtitlesAdapter extends RecyclerView.Adapter {
 
         }
         // getIsoCode must not return null here.
-        if (subtitleInfo.getIsoCode().equals(mediaInfo.getSelectedSubtitleUri())) {
+        if (selectedPosition < 0 && subtitleInfo.getIsoCode().equals(mediaInfo.getSelectedSubtitleUri())) {
             selectedPosition = pos;
-        } else if (TextUtils.isEmpty(subtitleInfo.getIsoCode()) && TextUtils.isEmpty(mediaInfo.getSelectedSubtitleUri())) {
+        } else if (selectedPosition < 0 && TextUtils.isEmpty(subtitleInfo.getIsoCode()) && TextUtils.isEmpty(mediaInfo.getSelectedSubtitleUri())) {
             selectedPosition = pos;
         }
 
@@ -140,11 +140,10 @@ public class SubtitlesAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Resets the selection to -1 and releases the media. The size is read first so that all old
-     * rows are reported removed.
+     * Resets the selection to -1 and keeps the media, so rows added later are matched against it
+     * again. The size is read first so that all old rows are reported removed.
      */
     public void clear() {
-        this.mediaInfo = null;
         int size = subtitles.size();
         subtitles.clear();
         this.selectedPosition = -1;
