@@ -161,10 +161,11 @@ public class SupportedLoginsListAdapter extends RecyclerView.Adapter {
 
     /**
      * Only the three named logins get a subtitle, and only when their user name is non-empty.
-     * Otherwise the existing text is left unchanged.
+     * Otherwise the subtitle is cleared.
      */
     private void updateSubtitle(String sourceName, ViewHolder holder) {
         if (holder.subtitle!= null) {
+            holder.subtitle.setText("");
             if ("facebook".equalsIgnoreCase(sourceName)) {
                 if (!TextUtils.isEmpty(facebookUserName)) {
                     // signed_in_as is a format string that takes the user name as its one
@@ -188,12 +189,13 @@ public class SupportedLoginsListAdapter extends RecyclerView.Adapter {
 
 
     /**
-     * The click listener is set for every login, but visibility is only changed for the three
+     * The click listener is set for every login, but the button can only be visible for the three
      * named ones. INVISIBLE keeps the button's space in the row.
      */
     private void updateLogoutButton(String sourceName, ViewHolder holder) {
         if (holder.logout != null) {
             holder.logout.setOnClickListener(v -> logout(sourceName, v));
+            holder.logout.setVisibility(View.INVISIBLE);
             if (FACEBOOK_LOGIN_NAME.equalsIgnoreCase(sourceName)) {
                 if (facebookLogoutVisible) {
                     holder.logout.setVisibility(View.VISIBLE);
