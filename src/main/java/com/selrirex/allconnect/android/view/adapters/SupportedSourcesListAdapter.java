@@ -94,8 +94,7 @@ public class SupportedSourcesListAdapter extends RecyclerView.Adapter<SupportedS
 
     /**
      * Logout stays INVISIBLE rather than GONE, so the row layout keeps the same space whether or
-     * not the user is signed in. Sources other than facebook and dropbox keep whatever visibility
-     * the view already had.
+     * not the user is signed in. Sources other than facebook and dropbox keep it INVISIBLE.
      */
     private void bindLogout(final String source, ViewHolder holder) {
         if(holder.logout != null) {
@@ -112,13 +111,15 @@ public class SupportedSourcesListAdapter extends RecyclerView.Adapter<SupportedS
                 } else {
                     holder.logout.setVisibility(View.INVISIBLE);
                 }
+            } else {
+                holder.logout.setVisibility(View.INVISIBLE);
             }
         }
     }
 
     /**
      * The source is compared with the localized R.string names here, not the literals used in
-     * bindLogout. Without a stored user name, the subtitle keeps its current text.
+     * bindLogout. Without a stored user name, the subtitle is cleared.
      */
     private void bindSubtitle(final String source, ViewHolder holder) {
         if(holder.subtitle != null) {
@@ -130,6 +131,8 @@ public class SupportedSourcesListAdapter extends RecyclerView.Adapter<SupportedS
                     && !TextUtils.isEmpty(dropboxUser)) {
                 String msg = String.format(holder.subtitle.getResources().getString(R.string.signed_in_as), dropboxUser);
                 holder.subtitle.setText(msg);
+            } else {
+                holder.subtitle.setText("");
             }
         }
     }
@@ -200,8 +203,8 @@ public class SupportedSourcesListAdapter extends RecyclerView.Adapter<SupportedS
     }
 
     /**
-     * Only a listed dropbox row is refreshed. Signing out, or a missing row, clears the state but
-     * does not notify, so the row changes on its next bind.
+     * Only a listed dropbox row is refreshed. Signing out, or a missing row, clears the state; a
+     * missing row is not notified.
      */
     public void setDropboxSignedIn(boolean signedIn, String userName) {
         int index = indexOfSource("dropbox");
@@ -212,6 +215,9 @@ public class SupportedSourcesListAdapter extends RecyclerView.Adapter<SupportedS
         } else {
             dropboxSignedIn = false;
             this.dropboxUser = "";
+            if(index != -1) {
+                notifyItemChanged(index);
+            }
         }
     }
 
