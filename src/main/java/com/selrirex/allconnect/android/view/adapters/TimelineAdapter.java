@@ -63,7 +63,7 @@ public class TimelineAdapter extends RecyclerView.Adapter<TimelineAdapter.ViewHo
                         // Reads the position at click time, not at construction. NO_POSITION means
                         // the holder is no longer tied to a row.
                         int position = getAdapterPosition();
-                        if (position != RecyclerView.NO_POSITION) {
+                        if (listener != null && position != RecyclerView.NO_POSITION) {
                             listener.onItemQueued(items.get(position), position);
                         }
                     }
@@ -73,7 +73,7 @@ public class TimelineAdapter extends RecyclerView.Adapter<TimelineAdapter.ViewHo
                     @Override
                     public void onClick(View v) {
                         int position = getAdapterPosition();
-                        if (position != RecyclerView.NO_POSITION) {
+                        if (listener != null && position != RecyclerView.NO_POSITION) {
                             listener.onItemSelected(items.get(position), position, mediaType);
                         }
                     }
