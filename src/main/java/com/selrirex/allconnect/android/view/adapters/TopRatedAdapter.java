@@ -51,6 +51,9 @@ public class TopRatedAdapter extends RecyclerView.Adapter<TopRatedAdapter.ViewHo
         /** Set once the holder has been recycled. */
         private boolean reycled = false;
 
+        /** Layout listener waiting to load this holder's image, if any. */
+        private View.OnLayoutChangeListener layoutListener;
+
         public ViewHolder(View itemView) {
             super(itemView);
             ButterKnife.inject(this, itemView);
@@ -90,12 +93,23 @@ public class TopRatedAdapter extends RecyclerView.Adapter<TopRatedAdapter.ViewHo
         // call throws.
         holder.rating.setText(String.format("%d wow!", MediaInfoHelper.getRating(mediaInfo)));
 
+        if (holder.layoutListener != null) {
+            image.removeOnLayoutChangeListener(holder.layoutListener);
+            holder.layoutListener = null;
+        }
         // If the view has no size yet, the load waits until the first layout change reports one.
         if (!ImageUtils.isSized(image)) {
             // the view is not laid out yet.
-            image.addOnLayoutChangeListener((v, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom) -> {
-                ImageUtils.loadImage(image, thumbUrl, 2130837714);
-            });
+            holder.layoutListener = new View.OnLayoutChangeListener() {
+                @Override
+                public void onLayoutChange(View v, int left, int top, int right, int bottom,
+                                           int oldLeft, int oldTop, int oldRight, int oldBottom) {
+                    v.removeOnLayoutChangeListener(this);
+                    holder.layoutListener = null;
+                    ImageUtils.loadImage(image, thumbUrl, 2130837714);
+                }
+            };
+            image.addOnLayoutChangeListener(holder.layoutListener);
         }
         else {
             // we know the view dimensions at this time.
@@ -107,6 +121,10 @@ public class TopRatedAdapter extends RecyclerView.Adapter<TopRatedAdapter.ViewHo
     public void onViewRecycled(final ViewHolder holder) {
         super.onViewRecycled(holder);
         holder.setRecycled(true);
+        if (holder.layoutListener != null) {
+            holder.image.removeOnLayoutChangeListener(holder.layoutListener);
+            holder.layoutListener = null;
+        }
         // Cancels any pending image request so a late result does not land in a holder that now
         // shows another item.
         Picasso.with(holder.image.getContext()).cancelRequest(holder.image);
