@@ -119,9 +119,11 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.ViewHolder> 
         holder.title.setText(item.getTitle());
 
         VideoMedia videoMedia = item.getVideoMedia();
-        // A zero duration leaves the subtitle untouched.
+        // A zero duration clears the subtitle.
         if (videoMedia != null && videoMedia.getDuration() != 0) {
             holder.subtitle.setText(AppUtils.formatDuration(videoMedia.getDuration()));
+        } else {
+            holder.subtitle.setText("");
         }
         // The listener is null-checked at call time, so clicks before setListener do nothing.
         holder.itemView.setOnClickListener(v -> notifySelect(item, v));
