@@ -14,6 +14,7 @@ import com.selrirex.streambels.R;
 import com.squareup.picasso.Picasso;
 import com.selrirex.allconnect.contentmanager.containers.MediaInfo;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.ImageUtils;
@@ -23,7 +24,7 @@ import unnamed.ImageUtils;
  */
 public class XFeatureContentsAdapter extends RecyclerView.Adapter<XFeatureContentsAdapter.ViewHolder> {
 
-    private List<MediaInfo> items;
+    private List<MediaInfo> items = new ArrayList<>();
     private XFeatureItemListener listener;
 
     public interface XFeatureItemListener {
@@ -43,6 +44,9 @@ public class XFeatureContentsAdapter extends RecyclerView.Adapter<XFeatureConten
 
         /** Set once the holder has been recycled. */
         private boolean reycled = false;
+
+        /** Pending layout listener waiting for the image to be sized. */
+        private View.OnLayoutChangeListener layoutListener;
 
         public ViewHolder(View itemView) {
             super(itemView);
@@ -83,11 +87,22 @@ public class XFeatureContentsAdapter extends RecyclerView.Adapter<XFeatureConten
 
         // Until the view is measured, loading waits for a layout change so the image can be sized
         // to it.
+        if (holder.layoutListener != null) {
+            image.removeOnLayoutChangeListener(holder.layoutListener);
+            holder.layoutListener = null;
+        }
         if (!ImageUtils.isSized(image)) {
             // the view is not laid out yet.
-            image.addOnLayoutChangeListener((v, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom) -> {
-                ImageUtils.loadImage(image, thumbUrl, 2130837714);
-            });
+            holder.layoutListener = new View.OnLayoutChangeListener() {
+                @Override
+                public void onLayoutChange(View v, int left, int top, int right, int bottom,
+                                           int oldLeft, int oldTop, int oldRight, int oldBottom) {
+                    image.removeOnLayoutChangeListener(this);
+                    holder.layoutListener = null;
+                    ImageUtils.loadImage(image, thumbUrl, 2130837714);
+                }
+            };
+            image.addOnLayoutChangeListener(holder.layoutListener);
         }
         else {
             // we know the view dimensions at this time.
