@@ -84,7 +84,7 @@ public class DisconnectingDialog extends DialogFragment {
         // Ticks once per second and shows the remaining seconds; dismisses the dialog when done.
         subscription = Observable
                 .interval(0L, 1000L, TimeUnit.MILLISECONDS)
-                .take((int) delayInSeconds)
+                .take((int) Math.max(0L, delayInSeconds + 1L))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(val -> message.setText(getString(R.string.disconnecting_device, delayInSeconds - val)),
                         e -> Logger.error(e, "Error in timer"),
