@@ -2,6 +2,7 @@ package com.selrirex.allconnect.android.view.dialogs;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.view.LayoutInflater;
@@ -123,10 +124,16 @@ public class UrlParsingDialog extends DialogFragment implements OnlineSourceView
     }
 
     @Override
+    public void onCancel(final DialogInterface dialog) {
+        presenter.cancelExtraction(sharedText);
+        super.onCancel(dialog);
+    }
+
+    @Override
     public Dialog onCreateDialog(final Bundle savedInstanceState) {
         final Dialog dialog = super.onCreateDialog(savedInstanceState);
-        // Outside taps do not close the dialog, so leaving goes through cancel, which also tells
-        // the presenter to stop extraction.
+        // Outside taps do not close the dialog, so leaving goes through the cancel button or the
+        // back key, both of which also tell the presenter to stop extraction.
         dialog.setCanceledOnTouchOutside(false);
         return dialog;
     }
