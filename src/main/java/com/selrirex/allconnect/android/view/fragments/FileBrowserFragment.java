@@ -206,8 +206,6 @@ public class FileBrowserFragment extends BaseVisibilityFragment implements Brows
 
     @Override
     public void onMediaBatchQueued(int mediaItemCount, StreamToken stream) {
-        SnackbarUtils.showSnackbar(getActivity(), R.string.device_disconnected);
-
         // The count is passed twice: once to choose the plural form and once as the format
         // argument.
         String numberOfMediaItems = getResources().getQuantityString(R.plurals.numberOfMediaItems,
