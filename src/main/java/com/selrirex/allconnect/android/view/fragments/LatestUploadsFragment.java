@@ -52,6 +52,7 @@ public class LatestUploadsFragment extends BaseFragment implements LatestUploads
     public SwipeRefreshLayout swipeRefreshLayout;
 
     private GridLayoutManager layoutManager;
+    private RecyclerView.OnScrollListener scrollListener;
     private StreamListener listener;
 
     public static Fragment newInstance() {
@@ -134,7 +135,8 @@ public class LatestUploadsFragment extends BaseFragment implements LatestUploads
         uploadsAdapter.setListener(new UploadsItemListener(this));
         // The scroll listener gets the same layout manager that is set on the list below, so its
         // position checks match what is shown.
-        recyclerView.addOnScrollListener(new UploadsScrollListener(this, layoutManager));
+        scrollListener = new UploadsScrollListener(this, layoutManager);
+        recyclerView.addOnScrollListener(scrollListener);
         swipeRefreshLayout.setOnRefreshListener(new UploadsRefreshListener(this));
 
         recyclerView.setLayoutManager(layoutManager);
@@ -150,6 +152,7 @@ public class LatestUploadsFragment extends BaseFragment implements LatestUploads
     @Override
     public void onStop() {
         uploadsPresenter.detach();
+        recyclerView.removeOnScrollListener(scrollListener);
         super.onStop();
     }
 
