@@ -193,7 +193,7 @@ public class MiniPlayerFragment extends Fragment implements MiniPlayerView {
         if (TextUtils.isEmpty(titleStr)) {
             switch (info.getSourceType()) {
                 case ONLINE:
-                    this.title.setText(info.getTitle());
+                    this.title.setText(R.string.online_media);
                     break;
                 case FACEBOOK:
                     this.title.setText(R.string.facebook_media);
