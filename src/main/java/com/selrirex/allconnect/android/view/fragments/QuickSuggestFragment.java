@@ -185,9 +185,11 @@ public class QuickSuggestFragment extends Fragment implements QuickSuggestView {
 				boolean handled = false;
 				if (actionId == EditorInfo.IME_ACTION_SEARCH) {
 					SubtitleEntry entry = (SubtitleEntry) spinner.getSelectedItem();
-					String lang = entry.getFileName();
+					if (entry != null) {
+						String lang = entry.getFileName();
 
-					presenter.search(lang, subtitleTitle.getText().toString());
+						presenter.search(lang, subtitleTitle.getText().toString());
+					}
 
 					subtitleTitle.clearFocus();
 					InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -247,6 +249,9 @@ public class QuickSuggestFragment extends Fragment implements QuickSuggestView {
 	@OnClick(R.id.search_subtitle)
 	void onSearchSubtitleClicked() {
 		SubtitleEntry entry = (SubtitleEntry)spinner.getSelectedItem();
+		if (entry == null) {
+			return;
+		}
 		String lang = entry.getFileName();
 		presenter.search(lang, subtitleTitle.getText().toString());
 	}
