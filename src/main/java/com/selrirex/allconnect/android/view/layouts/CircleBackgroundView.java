@@ -49,7 +49,7 @@ public class CircleBackgroundView extends LinearLayout {
             // Any attribute missing from XML falls back to the resource default read above.
             this.strokeColor = styled.getColor(0, strokeColor);
             this.circleSpacing = styled.getDimension(1, radius);
-            this.initialRadius = styled.getDimension(1, initRadius);
+            this.initialRadius = styled.getDimension(2, initRadius);
             this.strokeWidth = styled.getDimension(3, strokeWidth);
             this.centerViewId = styled.getResourceId(4, 0);
         } finally {
