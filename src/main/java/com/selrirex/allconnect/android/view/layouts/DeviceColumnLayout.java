@@ -114,6 +114,7 @@ public class DeviceColumnLayout extends LinearLayoutCompat {
          */
         public void update(Context context, DeviceViewInfo viewInfo, DeviceClickCallback callback){
             if (!this.viewInfo.getDeviceName().equals(viewInfo.getDeviceName())) {
+                deviceName.setText(viewInfo.getDeviceName());
                 deviceIcon.setContentDescription(viewInfo.getDeviceName());
             }
             if (this.viewInfo.getIconId() != viewInfo.getIconId()) {
