@@ -47,9 +47,9 @@ public class DevicesActivityPageIndicator extends CirclePageIndicator {
         // Subtract out all pages visible
         int count = mViewPager.getAdapter().getCount()
             - getResources().getInteger(R.integer.devices_pages_per_screen) + 1;
-        // Example: 10 pages with 3 per screen give 10 - 3 + 1 = 8 positions. Only a negative
-        // result is raised to 1.
-        if (count < 0) {
+        // Example: 10 pages with 3 per screen give 10 - 3 + 1 = 8 positions. A result below 1
+        // is raised to 1.
+        if (count < 1) {
             count = 1;
         }
         return count;
