@@ -82,11 +82,12 @@ public class FileExtensionLayout extends FrameLayout {
           final int childWidth = child.getMeasuredWidth();
           final int childHeight = child.getMeasuredHeight();
 
-          // Example: content width 100 and icon width 60 give childLeft = parentLeft + 20.
-          childLeft = parentLeft + (parentWidth - childWidth) / 2;
+          // Example: content width 100 and icon width 60 give childLeft = 20.
+          childLeft = (parentWidth - childWidth) / 2;
           // The label drops by a third of the icon height; a 60 px icon gives 20.
           childTop = childHeight / 3; // Vertical offset of the extension label
-          child.layout(childLeft, parentTop, childLeft + childWidth, parentTop + childHeight);
+          child.layout(parentLeft + childLeft, parentTop, parentLeft + childLeft + childWidth,
+                  parentTop + childHeight);
         }
         if (child.getId() == R.id.mime_type) {
           // The label keeps the size from the normal measure pass.
