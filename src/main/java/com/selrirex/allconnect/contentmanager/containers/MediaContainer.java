@@ -52,9 +52,9 @@ public abstract class MediaContainer implements Parcelable {
     @Override
     public boolean equals(Object object) {
         // Containers of different types or ids with the same title are equal. A null title is
-        // never equal, not even to the same object.
+        // equal only to the same object.
         if (object != null && object instanceof MediaContainer) {
-            return title != null && title.equals(((MediaContainer) object).getTitle());
+            return title != null ? title.equals(((MediaContainer) object).getTitle()) : object == this;
         }
         return false;
     }
