@@ -384,14 +384,14 @@ public class FacebookManager {
                 Request request = chain.request();
 
                 Logger.log("Sending request %s on %s\n%s",
-                        request.url(), chain.connection(), request.headers());
+                        request.url().getPath(), chain.connection(), request.headers());
 
                 // The request is passed on unchanged, and the response is returned as received
                 // after logging.
                 Response response = chain.proceed(request);
 
                 Logger.log("Received response for %s on %s\n%s",
-                        response.request().url(), chain.connection(), response.headers());
+                        response.request().url().getPath(), chain.connection(), response.headers());
                 return response;
             }
         });
@@ -399,7 +399,7 @@ public class FacebookManager {
                 .setEndpoint(url)
                 .setClient(okClient)
                 .setRequestInterceptor(requestInterceptor)
-                .setLogLevel(RestAdapter.LogLevel.FULL)
+                .setLogLevel(RestAdapter.LogLevel.NONE)
                 .build();
 
         return restAdapter.create(FacebookGraphApi.class);
@@ -432,7 +432,7 @@ public class FacebookManager {
         if (utcDate != null) {
             // Each call builds a new formatter, because SimpleDateFormat keeps mutable state and
             // is not thread-safe, so one shared instance could not serve concurrent calls.
-            SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss+SSSS");
+            SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ");
             try {
                 return format.parse(utcDate);
             } catch (ParseException e) {
