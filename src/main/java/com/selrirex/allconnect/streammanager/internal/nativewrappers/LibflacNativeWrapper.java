@@ -21,10 +21,23 @@ public class LibflacNativeWrapper {
     private static FLACDecoder decoder;
     private static ByteData pcm;
     private static int pcmOffset;
+    private static BufferedInputStream stream;
+
+    private static void closeStream() {
+        if (stream != null) {
+            try {
+                stream.close();
+            } catch (IOException ignored) {
+            }
+            stream = null;
+        }
+    }
 
     private static int open(String m, int[] sampleInfo) {
         try {
-            decoder = new FLACDecoder(new BufferedInputStream(new FileInputStream(m)));
+            closeStream();
+            stream = new BufferedInputStream(new FileInputStream(m));
+            decoder = new FLACDecoder(stream);
             decoder.readMetadata();
             StreamInfo info = decoder.getStreamInfo();
             sampleInfo[0] = info.getSampleRate();
@@ -33,6 +46,7 @@ public class LibflacNativeWrapper {
             pcm = null;
             return 1;
         } catch (IOException e) {
+            closeStream();
             decoder = null;
             return 0;
         }
@@ -47,6 +61,8 @@ public class LibflacNativeWrapper {
             if (pcm == null || pcmOffset >= pcm.getLen()) {
                 Frame frame = decoder.readNextFrame();
                 if (frame == null) {
+                    closeStream();
+                    decoder = null;
                     return -1;
                 }
                 pcm = decoder.decodeFrame(frame, pcm);
