@@ -67,7 +67,13 @@ public class LibmpgNativeWrapper {
                 }
                 Header header = bitstream.readFrame();
                 if (header == null) {
-                    return DONE;
+                    if (pcmLength == 0) {
+                        return DONE;
+                    }
+                    Arrays.fill(data, (byte) 0);
+                    System.arraycopy(pcm, 0, data, 0, pcmLength);
+                    pcmLength = 0;
+                    return OK;
                 }
                 SampleBuffer samples = (SampleBuffer) decoder.decodeFrame(header, bitstream);
                 bitstream.closeFrame();
