@@ -922,6 +922,7 @@ public class MediaService extends Service implements PlayerListener, DeviceEvent
 		if (remotePlayback != null && remotePlayback.isValid()) {
 			try {
 				ConnectionManager.getInstance().stop(remotePlayback);
+				releaseWakeLock();
 			} catch (VolumeException e) {
 				Log.d(TAG, e.toString());
 			}
@@ -1092,7 +1093,7 @@ public class MediaService extends Service implements PlayerListener, DeviceEvent
 			}
 			// Check if current is first in queue
 			if (audioIndex-1<0) {
-				if (repeatMode == RepeatMode.REPEAT_ALL) {
+				if (repeatMode == RepeatMode.REPEAT_ALL && audioQueue.size() > 0) {
 					// Setting the index to the size makes the decrement below land on the last
 					// item. For example, with 5 items the index goes 0 → 5 → 4.
 					audioIndex = audioQueue.size();
@@ -1449,6 +1450,8 @@ public class MediaService extends Service implements PlayerListener, DeviceEvent
 				}
 				catch (IOException e) {
 					e.printStackTrace();
+					localStop();
+					broadcastPlayerState();
 				}
 			}
 		}
@@ -1892,7 +1895,7 @@ bufferingState = null;
 			// example, duration 200000 and position 190500 give 200000 - 10000 = 190000 <= 190500.
 			// This path only ever sets the flag; startAllPlayPlayback, allPlayStop and allPlaySeek
 			// clear it.
-			if (duration - 10000 <= allPlay.getCurrentPosition()) {
+			if (duration > 0 && duration - 10000 <= allPlay.getCurrentPosition()) {
 				Log.v(TAG, "AllPlayIsFinishing set to true in update task");
 				allPlayFinishing = true;
 			}
@@ -1932,9 +1935,11 @@ bufferingState = null;
 		// start command.
 		instance = this;
 
-		telephonyManager = ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE));
-		phoneStateListener = new PhoneStateHandler(this);
-		telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
+		if (phoneStateListener == null) {
+			telephonyManager = ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE));
+			phoneStateListener = new PhoneStateHandler(this);
+			telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
+		}
 
 		// A sticky restart can deliver a null intent, which skips action handling.
 		if (intent != null) {
@@ -1971,7 +1976,7 @@ bufferingState = null;
 					try {
 						// When not playing, nextMedia2 gets no sources, so the image is not sent
 						// to any device.
-						if (getInstance().getMediaStatus().getState() != PlaybackState.PLAYING) {
+						if (getInstance().getMediaStatus() == null || getInstance().getMediaStatus().getState() != PlaybackState.PLAYING) {
 							getInstance().nextMedia2(MediaType2.IMAGE, null);
 						} else {
 							getInstance().nextMedia2(MediaType2.IMAGE, StreambelsApplication.getCurrentSourceList());
@@ -1996,7 +2001,7 @@ bufferingState = null;
 				// Previous image: without sources if not playing, otherwise on the current sources.
 				else if (getCurrentMediaType() == MediaType2.IMAGE) {
 					try {
-						if (getInstance().getMediaStatus().getState() != PlaybackState.PLAYING) {
+						if (getInstance().getMediaStatus() == null || getInstance().getMediaStatus().getState() != PlaybackState.PLAYING) {
 							getInstance().prevMedia2(MediaType2.IMAGE, null);
 						} else {
 							getInstance().prevMedia2(MediaType2.IMAGE, StreambelsApplication.getCurrentSourceList());
@@ -2096,6 +2101,7 @@ bufferingState = null;
 		}
 
 		stopLocalPositionTimer();
+		stopStatusTimer();
 		if (localPlayer != null) {
 			if (localPlayer.isPlaying()) {
 				localPlayer.stop();
