@@ -211,14 +211,15 @@ public class StreambelsApplication extends Application {
             ((Map) volumeLevels).put(key, allPrefs.get(key));
         }
 
+        // The static volume and password helpers read appContext. Any call that reaches them
+        // before this assignment sees null.
+        appContext = this;
+
         // Initialize local speaker volume
         AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
         // Runs after the copy loop, so this entry replaces any saved "local_speaker" value.
         volumeLevels.put("local_speaker", toLocalVolumePercent(audioManager.getStreamVolume(AudioManager.STREAM_MUSIC)));
 
-        // The static volume and password helpers read appContext. Any call that reaches them
-        // before this assignment sees null.
-        appContext = this;
         initNetworking(getApplicationContext());
 
 
@@ -736,7 +737,7 @@ public class StreambelsApplication extends Application {
 
     /**
      * This method checks AllPlay before currentSource. setCurrentVolume checks them in the
-     * opposite order.
+     * same order.
      */
     public static int getCurrentVolume() {
         if (allPlayDevice != null && getPlaybackTarget() == PlaybackTarget.ALLPLAY) {
@@ -747,10 +748,10 @@ public class StreambelsApplication extends Application {
     }
 
     public static void setCurrentVolume(int level) {
-        if (currentSource != null)
-            applyVolume(currentSource.getDeviceId(), level);
-        else if (allPlayDevice != null && getPlaybackTarget() == PlaybackTarget.ALLPLAY)
+        if (allPlayDevice != null && getPlaybackTarget() == PlaybackTarget.ALLPLAY)
             applyVolume(allPlayDevice.getDisplayName(), level);
+        else if (currentSource != null)
+            applyVolume(currentSource.getDeviceId(), level);
         else
             applyVolume("local_speaker", level);
     }
