@@ -158,11 +158,17 @@ public class YouTubeStreamResolver implements MediaExtractor
             BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
             StringBuilder sb = new StringBuilder();
             String line = null;
-            while ((line = bufferedReader.readLine()) != null)
+            try
             {
-                sb.append(line.replace("\\u0026", "&"));
+                while ((line = bufferedReader.readLine()) != null)
+                {
+                    sb.append(line.replace("\\u0026", "&"));
+                }
             }
-            inputStream.close();
+            finally
+            {
+                inputStream.close();
+            }
             result = sb.toString();
 
             HashMap<String, String> urlMap = new HashMap<String, String>();

@@ -82,10 +82,13 @@ public class VimeoDownloadLinkProvider {
         StringBuilder response = new StringBuilder();
         // Lines are joined without separators. This is enough for the regex and JSON parsing here,
         // but the original line breaks are lost.
-        while ((inputLine = in.readLine()) != null) {
-            response.append(inputLine);
+        try {
+            while ((inputLine = in.readLine()) != null) {
+                response.append(inputLine);
+            }
+        } finally {
+            in.close();
         }
-        in.close();
         Log.d("VimeoDownloadLinkProvider", String.format("getText(response.toString()=%s)", response.toString()));
         return response.toString();
     }
