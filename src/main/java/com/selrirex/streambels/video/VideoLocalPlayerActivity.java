@@ -221,6 +221,12 @@ public class VideoLocalPlayerActivity extends Activity implements View.OnClickLi
 		this.initViews();
 	}
 
+	@Override
+	protected void onDestroy() {
+		hideTimer.cancel();
+		super.onDestroy();
+	}
+
 	@SuppressLint("NewApi")
 	private void initViews() {
 		View decorView = getWindow().getDecorView();
@@ -261,6 +267,12 @@ public class VideoLocalPlayerActivity extends Activity implements View.OnClickLi
 	final class SurfaceCallback implements SurfaceHolder.Callback {
 		@Override
 		public void surfaceCreated(SurfaceHolder arg0) {
+			int start = (int) startPosition;
+			if (mediaPlayer == null) {
+				mediaPlayer = new MediaPlayer();
+				mediaPlayer.setOnCompletionListener(new VideoCompletionListener(VideoLocalPlayerActivity.this));
+				start = position;
+			}
 			if (getPlayer(VideoLocalPlayerActivity.this) != null) {
 				getPlayer(VideoLocalPlayerActivity.this).setDisplay(arg0);
 				getPlayer(VideoLocalPlayerActivity.this).setScreenOnWhilePlaying(true);
@@ -271,8 +283,9 @@ public class VideoLocalPlayerActivity extends Activity implements View.OnClickLi
 			wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "Service");			
 			wakeLock.acquire();
 
-			// Playback starts only once the surface exists, from the static start position in ms.
-			play((int) startPosition);
+			// Playback starts only once the surface exists, from the static start position in ms,
+			// or from the saved position when the surface is recreated.
+			play(start);
 		}
 
 		@Override
@@ -281,6 +294,10 @@ public class VideoLocalPlayerActivity extends Activity implements View.OnClickLi
 
 		@Override
 		public void surfaceDestroyed(SurfaceHolder holder) {
+			if (progressTimer != null)
+				progressTimer.cancel();
+			if (wakeLock != null && wakeLock.isHeld())
+				wakeLock.release();
 			if (getPlayer(VideoLocalPlayerActivity.this) != null) {
 				// Saves the position, then releases the player. After this, getPlayer returns
 				// null.
@@ -325,7 +342,7 @@ public class VideoLocalPlayerActivity extends Activity implements View.OnClickLi
 		controlsLayout.setVisibility(View.VISIBLE);
 
 		/** Clear the hide-navigation flag. */
-		getWindow().getDecorView().setSystemUiVisibility(-3);
+		getWindow().getDecorView().setSystemUiVisibility(getWindow().getDecorView().getSystemUiVisibility() & ~View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
 
 		// Cancel any pending hide so the controls stay visible.
 		if (hideTask != null) {
