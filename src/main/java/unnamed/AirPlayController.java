@@ -154,6 +154,7 @@ public class AirPlayController {
             public void run(AirPlayDeviceInfo info) throws IOException {
                 PlaybackController l = listener(controller);
                 loaded.remove(l);
+                closeAudio(device);
                 if (mediaInfo.getMediaType() == MediaType2.IMAGE) {
                     request(info, "PUT", "/photo", "image/jpeg", readImage(mediaInfo));
                 } else if (mediaInfo.getMediaType() == MediaType2.AUDIO && info.getRaopPort() != 0) {
@@ -264,15 +265,23 @@ public class AirPlayController {
     }
 
     public void togglePlayback(final StreamControl controller, final Device2 device) {
-        final boolean play = !Boolean.TRUE.equals(playing.get(device.getDeviceId()));
-        send(device, controller, play ? PlaybackError.PLAY_ERROR : PlaybackError.PAUSE_ERROR, new Request() {
+        send(device, controller, null, new Request() {
             @Override
             public void run(AirPlayDeviceInfo info) throws IOException {
+                final boolean play = !Boolean.TRUE.equals(playing.get(device.getDeviceId()));
                 RaopSession session = raop.get(device.getDeviceId());
-                if (session != null) {
-                    session.setRunning(play);
-                } else {
-                    request(info, "POST", "/rate?value=" + (play ? "1.000000" : "0.000000"), null, null);
+                try {
+                    if (session != null) {
+                        session.setRunning(play);
+                    } else {
+                        request(info, "POST", "/rate?value=" + (play ? "1.000000" : "0.000000"), null, null);
+                    }
+                } catch (IOException | RuntimeException e) {
+                    PlaybackController l = listener(controller);
+                    if (l != null) {
+                        l.onPlaybackError(l, play ? PlaybackError.PLAY_ERROR : PlaybackError.PAUSE_ERROR);
+                    }
+                    throw e;
                 }
                 playing.put(device.getDeviceId(), play);
                 PlaybackController l = listener(controller);
