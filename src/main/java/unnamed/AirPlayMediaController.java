@@ -233,6 +233,7 @@ public class AirPlayMediaController implements MediaController {
             Logger.info("AllConnectProtocol,msg sent:%s", json.toString());
             socket.send(json.toString());
             // Reset after sending, so the completion of the newly loaded media is reported.
+            playbackCompleted = false;
             completionNotified = false;
             responseCallback.onSuccess();
 
@@ -268,6 +269,7 @@ public class AirPlayMediaController implements MediaController {
             // Indentation applies only to the logged copy. The socket receives compact JSON.
             Logger.info("Sending message: " + json.toString(4));
             socket.send(json.toString());
+            playbackCompleted = false;
             completionNotified = false;
             responseCallback.onSuccess();
         } catch (JSONException jex) {
