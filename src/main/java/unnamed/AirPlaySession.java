@@ -16,7 +16,9 @@ public class AirPlaySession extends BaseDevice implements ClientListener {
 
     private final String TAG = getClass().getSimpleName();
 
-    private MessageClient socket;
+    private volatile MessageClient socket;
+
+    private volatile boolean connectPending;
 
     private ConnectionListener connectionListener;
     private MediaController mediaController;
@@ -77,7 +79,7 @@ public class AirPlaySession extends BaseDevice implements ClientListener {
         return mediaController;
     }
 
-    public void connect(final ConnectionListener listener) {
+    public synchronized void connect(final ConnectionListener listener) {
         this.connectionListener = listener;
 
         // A Roku session connects at once on the calling thread. Other types are connected on a
@@ -88,12 +90,14 @@ public class AirPlaySession extends BaseDevice implements ClientListener {
                 socket.connect();
             } catch (UnknownHostException e) {
                 e.printStackTrace();
+                listener.deviceRemoved(device, 2);
             }
 
 
         } else {
             // A connected socket is kept, so repeated calls do not open a second connection.
-            if (socket == null || !socket.isConnected()) {
+            if (!connectPending && (socket == null || !socket.isConnected())) {
+                connectPending = true;
                 final Timer timer = new Timer();
                 timer.schedule(new TimerTask() {
                     @Override
@@ -106,8 +110,13 @@ public class AirPlaySession extends BaseDevice implements ClientListener {
                             socket.connect();
                         } catch (UnknownHostException e) {
                             Logger.error("Error: " + e.getMessage());
+                            listener.deviceRemoved(device, 2);
                         } catch (URISyntaxException e) {
                             Logger.error("Error: " + e.getMessage());
+                            listener.deviceRemoved(device, 2);
+                        } finally {
+                            connectPending = false;
+                            timer.cancel();
                         }
                     }
                 }, (long) 1 * 1000);
@@ -145,7 +154,7 @@ public class AirPlaySession extends BaseDevice implements ClientListener {
     @Override
     public boolean equals(Object obj) {
 
-        if (obj != null && obj instanceof BaseDevice && ((BaseDevice) obj).getDeviceType() != null
+        if (obj != null && obj instanceof AirPlaySession && ((BaseDevice) obj).getDeviceType() != null
                 && ((BaseDevice) obj).getDeviceType().equals(deviceType)) {
 
             AirPlaySession device = (AirPlaySession) obj;
