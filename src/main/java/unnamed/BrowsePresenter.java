@@ -437,7 +437,9 @@ public class BrowsePresenter extends LifecyclePresenter<BrowserView> {
                 // Media without a modified date sort after dated media. Equal dates fall back to
                 // title order.
                 if (lhsDate == null) {
-                    return 1;
+                    return rhsDate == null ?
+                            (((MediaInfo) lhs).getTitle().compareTo(((MediaInfo) rhs).getTitle())) :
+                            1;
                 } else if (rhsDate == null) {
                     return -1;
                 } else {
