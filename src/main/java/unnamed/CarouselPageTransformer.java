@@ -40,9 +40,9 @@ public class CarouselPageTransformer implements ViewPager.PageTransformer {
 
     private void applyAlpha(View page, float position) {
         float alpha = 1.0f;
-        if (position <= -fadeMargin) {
+        if (position < 0) {
             alpha = (pageSpan + position) / pageSpan;
-        } else if (position > fadeStart + fadeMargin) {
+        } else if (position > fadeStart) {
             alpha = 1 - (position - fadeStart) / (1.0f - fadeStart);
         }
         // Alpha is rounded to two decimals, e.g. 0.456 becomes 0.46.
