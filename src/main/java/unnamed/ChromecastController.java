@@ -198,14 +198,16 @@ public class ChromecastController {
         if (mi != null && mi.getSelectedSubtitle() != null && !TextUtils.isEmpty(mi.getSelectedSubtitle().getIsoCode())) {
             locale = new Locale(mi.getSelectedSubtitle().getIsoCode());
         }
-        // The list always holds exactly one text track with id 1. Without a selected subtitle it
-        // is named "Subtitle" and points to an empty URL.
+        // The list holds one text track with id 1 only when a subtitle URL was prepared;
+        // otherwise it stays empty.
         List<MediaTrack> tracks = new ArrayList<MediaTrack>();
-        tracks.add(new MediaTrack.Builder(1, MediaTrack.TYPE_TEXT)
-                .setName(mi.getSelectedSubtitle() != null ? mi.getSelectedSubtitle().getLanguage() : "Subtitle")
-                .setSubtype(MediaTrack.SUBTYPE_SUBTITLES).setContentId(subUrl)
-                .setLanguage(locale)
-                .build());
+        if (!TextUtils.isEmpty(subUrl)) {
+            tracks.add(new MediaTrack.Builder(1, MediaTrack.TYPE_TEXT)
+                    .setName(mi.getSelectedSubtitle() != null ? mi.getSelectedSubtitle().getLanguage() : "Subtitle")
+                    .setSubtype(MediaTrack.SUBTYPE_SUBTITLES).setContentId(subUrl)
+                    .setLanguage(locale)
+                    .build());
+        }
         // Movie metadata carries no title or image.
         MediaMetadata metadata = new MediaMetadata(MediaMetadata.MEDIA_TYPE_MOVIE);
         com.google.android.gms.cast.MediaInfo media = null;
@@ -239,7 +241,7 @@ public class ChromecastController {
             }
             // The array holds the same id 1 given to the subtitle track above. If one id changes,
             // the other must change with it.
-            player.load(conn.getApiClient(), media, true, startTimeMS, new long[] {1}, null).setResultCallback(new ResultCallback<RemoteMediaPlayer.MediaChannelResult>() {
+            player.load(conn.getApiClient(), media, true, startTimeMS, tracks.size() > 0 ? new long[] {1} : null, null).setResultCallback(new ResultCallback<RemoteMediaPlayer.MediaChannelResult>() {
                 @Override
                 public void onResult(RemoteMediaPlayer.MediaChannelResult result) {
                     // As with audio, volume and onPlaybackStarted follow only a status-0 result.
