@@ -169,7 +169,9 @@ final class ChromecastDiscoveryManager {
     public void onRouteAdded(MediaRouter router, MediaRouter.RouteInfo route) {
       if (discovering && route.matchesSelector(routeSelector)) {
         RemoteDevice device = createDevice(route);
-        listener.onDeviceAdded(device);
+        if (device != null) {
+          listener.onDeviceAdded(device);
+        }
       } else {
         Logger.w("onRouteAdded(mDiscovering=%s, route.matchesSelector(mMediaRouteSelector)=%s)", discovering,
             route.matchesSelector(routeSelector));
@@ -180,7 +182,9 @@ final class ChromecastDiscoveryManager {
     public void onRouteChanged(MediaRouter router, MediaRouter.RouteInfo route) {
       if (discovering && route.matchesSelector(routeSelector)) {
         RemoteDevice device = createDevice(route);
-        listener.onDeviceAdded(device);
+        if (device != null) {
+          listener.onDeviceAdded(device);
+        }
       } else {
         Logger.w("onRouteChanged(mDiscovering=%s, route.matchesSelector(mMediaRouteSelector)=%s)", discovering,
             route.matchesSelector(routeSelector));
@@ -192,7 +196,9 @@ final class ChromecastDiscoveryManager {
       // A new RemoteDevice is built from the removed route. It is not a stored instance.
       if (discovering && route.matchesSelector(routeSelector)) {
         RemoteDevice device = createDevice(route);
-        listener.onDeviceRemoved(device);
+        if (device != null) {
+          listener.onDeviceRemoved(device);
+        }
       } else {
         Logger.w("onRouteRemoved(mDiscovering=%s, route.matchesSelector(mMediaRouteSelector)=%s)", discovering,
             route.matchesSelector(routeSelector));
