@@ -83,7 +83,7 @@ public abstract class Connectable<I extends DeviceDescription, D extends Connect
     @Override
     public boolean equals(Object o) {
         return o instanceof Connectable && String.valueOf(description.getIdentifier())
-                .equals(((Connectable<?, ?, ?>) o).getDeviceDescription().getIdentifier());
+                .equals(String.valueOf(((Connectable<?, ?, ?>) o).getDeviceDescription().getIdentifier()));
     }
 
     @Override
