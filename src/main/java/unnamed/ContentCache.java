@@ -83,7 +83,7 @@ public final class ContentCache {
     /**
      * Creates the instance on the first call and returns the same one afterwards.
      */
-    protected static ContentCache getInstance() {
+    protected static synchronized ContentCache getInstance() {
         if (instance == null) {
             instance = new ContentCache();
         }
@@ -135,8 +135,8 @@ public final class ContentCache {
             } else {
 
                 // Device is not cached, init cache map.
-                if (!directoryCache.containsKey(device.getDeviceId())) {
-                    synchronized (directoryCache) {
+                synchronized (directoryCache) {
+                    if (!directoryCache.containsKey(device.getDeviceId())) {
                         // Created before the load starts because the interceptor below adds to
                         // this map without creating it.
                         directoryCache.put(device.getDeviceId(), new HashMap<String, DirectoryInfo>());
@@ -153,8 +153,10 @@ public final class ContentCache {
                         callback.onDirectoryLoaded(dir);
                         synchronized (directoryCache) {
                             Map<String, DirectoryInfo> deviceMapping = directoryCache.get(device.getDeviceId());
-                            deviceMapping.put(dir.getID(), dir);
-                            directoryCache.put(device.getDeviceId(), deviceMapping);
+                            if (deviceMapping != null) {
+                                deviceMapping.put(dir.getID(), dir);
+                                directoryCache.put(device.getDeviceId(), deviceMapping);
+                            }
                         }
                     }
 
@@ -192,8 +194,8 @@ public final class ContentCache {
         if (info.getMediaType() == MediaType2.AUDIO) {
             // The device map is created on the first item of this type, so a device with no items
             // of a type never gets an entry in that map.
-            if (!audioMedia.containsKey(device.getDeviceId())) {
-                synchronized (audioMedia) {
+            synchronized (audioMedia) {
+                if (!audioMedia.containsKey(device.getDeviceId())) {
                     audioMedia.put(device.getDeviceId(), new HashMap<String, MediaInfo>());
                 }
             }
@@ -206,8 +208,8 @@ public final class ContentCache {
             }
 
         } else if (info.getMediaType() == MediaType2.IMAGE) {
-            if (!imageMedia.containsKey(device.getDeviceId())) {
-                synchronized (imageMedia) {
+            synchronized (imageMedia) {
+                if (!imageMedia.containsKey(device.getDeviceId())) {
                     imageMedia.put(device.getDeviceId(), new HashMap<String, MediaInfo>());
                 }
             }
@@ -220,8 +222,8 @@ public final class ContentCache {
             }
 
         } else if (info.getMediaType() == MediaType2.VIDEO) {
-            if (!videoMedia.containsKey(device.getDeviceId())) {
-                synchronized (videoMedia) {
+            synchronized (videoMedia) {
+                if (!videoMedia.containsKey(device.getDeviceId())) {
                     videoMedia.put(device.getDeviceId(), new HashMap<String, MediaInfo>());
                 }
             }
@@ -280,8 +282,8 @@ public final class ContentCache {
             } else {
 
                 // Device is not cached, init cache map.
-                if (!directoryCache.containsKey(device.getDeviceId())) {
-                    synchronized (directoryCache) {
+                synchronized (directoryCache) {
+                    if (!directoryCache.containsKey(device.getDeviceId())) {
                         directoryCache.put(device.getDeviceId(), new HashMap<String, DirectoryInfo>());
                     }
                 }
@@ -293,8 +295,10 @@ public final class ContentCache {
                         callback.onDirectoryLoaded(dir);
                         synchronized (directoryCache) {
                             Map<String, DirectoryInfo> deviceMapping = directoryCache.get(device.getDeviceId());
-                            deviceMapping.put(dir.getID(), dir);
-                            directoryCache.put(device.getDeviceId(), deviceMapping);
+                            if (deviceMapping != null) {
+                                deviceMapping.put(dir.getID(), dir);
+                                directoryCache.put(device.getDeviceId(), deviceMapping);
+                            }
                         }
                     }
 
@@ -346,20 +350,26 @@ public final class ContentCache {
                 // Device is initialized and we have media. Return cached media if forceFetch is false.
                 synchronized (audioMedia) {
                     Map<String, MediaInfo> deviceAudioMedia = audioMedia.get(device.getDeviceId());
-                    for (MediaInfo info : deviceAudioMedia.values()) {
-                        callback.onMediaLoaded(info);
+                    if (deviceAudioMedia != null) {
+                        for (MediaInfo info : deviceAudioMedia.values()) {
+                            callback.onMediaLoaded(info);
+                        }
                     }
                 }
                 synchronized (imageMedia) {
                     Map<String, MediaInfo> deviceImageMedia = imageMedia.get(device.getDeviceId());
-                    for (MediaInfo info : deviceImageMedia.values()) {
-                        callback.onMediaLoaded(info);
+                    if (deviceImageMedia != null) {
+                        for (MediaInfo info : deviceImageMedia.values()) {
+                            callback.onMediaLoaded(info);
+                        }
                     }
                 }
                 synchronized (videoMedia) {
                     Map<String, MediaInfo> deviceVideoMedia = videoMedia.get(device.getDeviceId());
-                    for (MediaInfo info : deviceVideoMedia.values()) {
-                        callback.onMediaLoaded(info);
+                    if (deviceVideoMedia != null) {
+                        for (MediaInfo info : deviceVideoMedia.values()) {
+                            callback.onMediaLoaded(info);
+                        }
                     }
                 }
 
