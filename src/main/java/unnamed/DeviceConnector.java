@@ -32,6 +32,7 @@ public class DeviceConnector implements Device {
   public void setConnectListener(ConnectionRegistry connectionRegistry) {
     // connectRequest is assigned even when the device is null, but is only registered with
     // deviceManager when the device exists.
+    release();
     connectRequest = new MainThreadPlaybackListener(connectionRegistry);
     if (device != null) {
       deviceManager.addListener(connectRequest);
