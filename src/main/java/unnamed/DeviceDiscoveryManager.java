@@ -67,7 +67,7 @@ public class DeviceDiscoveryManager implements DeviceRepository {
      * @param deviceListener     gets touched when we find new devices, must not be null
      */
     @Override
-    public void startDiscovery(DeviceDiscoveryListener deviceListener)
+    public synchronized void startDiscovery(DeviceDiscoveryListener deviceListener)
             throws WifiRequirement, CacheException {
         // Drops the listener of an earlier discovery so only the newest DeviceDiscoveryListener
         // receives results.
@@ -100,14 +100,23 @@ public class DeviceDiscoveryManager implements DeviceRepository {
         discoveryRequest.onDiscoveryStarted();
 
         // Force-stop discovery once the time limit has passed.
-        stopTimer = new Timer("StopDiscovery");
+        if (stopTimer != null) {
+            stopTimer.cancel();
+        }
+        final Timer timer = new Timer("StopDiscovery");
+        stopTimer = timer;
         // A TimerTask runs on the Timer's own background thread, so the forced stopDiscovery runs
         // off the caller's thread.
         stopTimer.schedule(new TimerTask() {
             @Override
             public void run() {
-                Logger.warn("Force stopping discovery after %dms", DISCOVERY_TIMEOUT_MS);
-                stopDiscovery();
+                synchronized (DeviceDiscoveryManager.this) {
+                    if (stopTimer != timer) {
+                        return;
+                    }
+                    Logger.warn("Force stopping discovery after %dms", DISCOVERY_TIMEOUT_MS);
+                    stopDiscovery();
+                }
             }
         }, DISCOVERY_TIMEOUT_MS);
     }
@@ -231,7 +240,7 @@ public class DeviceDiscoveryManager implements DeviceRepository {
    * Stops discovery.
    */
   @Override
-  public void stopDiscovery() {
+  public synchronized void stopDiscovery() {
     // Called both directly and by the timer; discoveryRequest is kept after stopping, so a second
     // call reports onDiscoveryStopped again.
     deviceManager.removeListener(discoveryRequest);
