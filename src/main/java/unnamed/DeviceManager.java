@@ -43,9 +43,8 @@ public final class DeviceManager implements ConnectionListener, DeviceDescriptor
   private Context mContext;
 
   /**
-   * An empty supportedDevices map enables AirPlay, Chromecast and DLNA. Only the keys are checked,
-   * so a type mapped to false still gets its manager. The AllConnect manager is never created
-   * here.
+   * An empty supportedDevices map enables AirPlay, Chromecast and DLNA; a type mapped to false gets
+   * no manager. The AllConnect manager is never created here.
    */
   private DeviceManager(@Nullable ConnectionListener deviceListener, @Nullable DeviceDescriptor mediaServerListener,
                         Context context, Map<DeviceType, Boolean> supportedDevices) {
@@ -54,13 +53,16 @@ public final class DeviceManager implements ConnectionListener, DeviceDescriptor
     if (mediaServerListener != null)
       mediaServerListeners.add(mediaServerListener);
     this.mContext = context;
-    if (supportedDevices.isEmpty() || supportedDevices.containsKey(DeviceType.AIRPLAY)) {
+    if (supportedDevices.isEmpty() || supportedDevices.containsKey(DeviceType.AIRPLAY)
+        && !Boolean.FALSE.equals(supportedDevices.get(DeviceType.AIRPLAY))) {
       airPlayManager = new AirPlayManager(this);
     }
-    if (supportedDevices.isEmpty() || supportedDevices.containsKey(DeviceType.CHROMECAST)) {
+    if (supportedDevices.isEmpty() || supportedDevices.containsKey(DeviceType.CHROMECAST)
+        && !Boolean.FALSE.equals(supportedDevices.get(DeviceType.CHROMECAST))) {
       chromecastManager = new ChromecastManager(this, context);
     }
-    if (supportedDevices.isEmpty() || supportedDevices.containsKey(DeviceType.DLNA)) {
+    if (supportedDevices.isEmpty() || supportedDevices.containsKey(DeviceType.DLNA)
+        && !Boolean.FALSE.equals(supportedDevices.get(DeviceType.DLNA))) {
       // This object is both listener types, so DLNA events come back through deviceAdded and
       // mediaServerAdded and are fanned out to the registered listeners.
       dlnaManager = new DlnaConnectionManager(this, this);

@@ -57,22 +57,26 @@ public final class DeviceManager2 implements DeviceDiscoveryListener2, MediaServ
         }
         mContext = context;
 
-        if (services.isEmpty() || services.containsKey(DeviceType.AIRPLAY)) {
+        if (services.isEmpty() || isServiceEnabled(services, DeviceType.AIRPLAY)) {
             airplayService = new AirPlayDiscovery(mContext,this);
         }
-        if (services.isEmpty() || services.containsKey(DeviceType.CHROMECAST)) {
+        if (services.isEmpty() || isServiceEnabled(services, DeviceType.CHROMECAST)) {
             chromecastService = new ChromecastDiscoveryManager(this,mContext);
         }
 
         // One UPnP controller serves DLNA, ALLCONNECT_RECEIVER and FIRETV. Passing this as both
         // listeners satisfies the controller's non-null check.
         if (services.isEmpty() ||
-               services.containsKey(DeviceType.DLNA) ||
-                services.containsKey(DeviceType.ALLCONNECT_RECEIVER) ||
-                services.containsKey(DeviceType.FIRETV)) {
+               isServiceEnabled(services, DeviceType.DLNA) ||
+                isServiceEnabled(services, DeviceType.ALLCONNECT_RECEIVER) ||
+                isServiceEnabled(services, DeviceType.FIRETV)) {
             dlnaService = new UpnpDiscoveryController(this,this);
         }
 
+    }
+
+    private static boolean isServiceEnabled(Map<DeviceType,Boolean> services, DeviceType type) {
+        return services.containsKey(type) && !Boolean.FALSE.equals(services.get(type));
     }
 
     /**
@@ -153,7 +157,7 @@ public final class DeviceManager2 implements DeviceDiscoveryListener2, MediaServ
     /**
      * Only the renderer map is cleared; known media servers stay.
      */
-    void clearDevices() {
+    synchronized void clearDevices() {
         deviceMap.clear();
     }
 
@@ -360,7 +364,9 @@ public final class DeviceManager2 implements DeviceDiscoveryListener2, MediaServ
             throw new IllegalArgumentException("DeviceType is null.");
         }
         if (deviceType == DeviceType.MEDIASERVER) {
-            mediaServerMap.clear();
+            synchronized (this) {
+                mediaServerMap.clear();
+            }
         } else {
             clearDevices();
         }
@@ -419,7 +425,7 @@ public final class DeviceManager2 implements DeviceDiscoveryListener2, MediaServ
      *            corresponding device for a remove event
      */
     @Override
-    public void onDeviceRemoved(Device2 device) {
+    synchronized public void onDeviceRemoved(Device2 device) {
         RemoteDevice remoteDevice = (RemoteDevice)device;
         if (remoteDevice != null) {
             Logger.warn("Removed device:" + remoteDevice.getDeviceName());
