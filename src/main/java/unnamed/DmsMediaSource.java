@@ -54,7 +54,6 @@ public class DmsMediaSource implements DirectoryBrowser {
       Logger.debug("MediaServer is %s", device);
       mediaServer.onDeviceConnected(device);
     } else {
-      mediaServer.onDeviceLost(device);
       deviceManager.addListener(mediaServer);
       deviceManager.connectServer(device);
     }
