@@ -32,10 +32,15 @@ public class DropboxLoadCallback {
             MediaService.updateUi(service);
         } catch (IOException e) {
             Log.e("DropboxLoadCallback", "Could not play " + url, e);
+            player.reset();
+            MediaService.setMediaStatus(service, new PlaybackStatus(0, 0, 0, MediaService.getVolumePercent(service), PlaybackState.STOPPED, false));
+            MediaService.updateUi(service);
         }
     }
 
     public void onLoadFailed(MediaInfo mediaInfo) {
         Log.e("DropboxLoadCallback", "No link for " + mediaInfo.getTitle());
+        MediaService.setMediaStatus(service, new PlaybackStatus(0, 0, 0, MediaService.getVolumePercent(service), PlaybackState.STOPPED, false));
+        MediaService.updateUi(service);
     }
 }
