@@ -98,7 +98,7 @@ public class DropboxMediaSource implements DirectoryBrowser {
         // Fetch the account display name in the background and store it.
         Observable.<String>create(subscriber -> fetchDisplayName(client, subscriber))
                 .subscribeOn(Schedulers.io())
-                .subscribe(this::saveAppKey);
+                .subscribe(this::saveAppKey, error -> { /* logged in fetchDisplayName */ });
         // Saving the token lets a new instance, which reads it in the constructor, connect through
         // the stored-token branch.
         token = dropboxAuth.getOAuth2AccessToken();
