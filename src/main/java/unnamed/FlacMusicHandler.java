@@ -78,7 +78,7 @@ public class FlacMusicHandler extends MusicHandler
             return 1;
         }
         int rc = 1;
-        int readStatus = 0;
+        int readStatus = -1;
         if (!endOfInput) {
             readStatus = LibflacNativeWrapper.decodeFrames(buffer);
             if (readStatus == -1) {
