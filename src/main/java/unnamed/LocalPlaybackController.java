@@ -111,9 +111,9 @@ public class LocalPlaybackController extends StreamController {
     }
 
     private int percentToVolume(int p) {
-        // The inverse truncates. 33% with a max of 15 gives 4.95, which becomes 4, so a round trip
-        // can drop one step.
-        return (int) (audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC)/100.0 * p);
+        // The inverse rounds. 33% with a max of 15 gives 4.95, which becomes 5, so a round trip
+        // keeps the step.
+        return (int) Math.round(audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC)/100.0 * p);
     }
 
     class CompletionListener implements MediaPlayer.OnCompletionListener {
@@ -145,6 +145,7 @@ public class LocalPlaybackController extends StreamController {
     private void startPositionUpdates() {
         // The existing updater is reused when one is set.
         if (positionUpdater == null) positionUpdater = new PositionUpdater();
+        handler.removeCallbacks(positionUpdater);
         handler.postDelayed(positionUpdater, 1000);
     }
 
