@@ -46,7 +46,7 @@ public final class MediaTypeResolver {
      * The MIME type of the file a URL names, "" when unknown.
      */
     public static String resolveType(String url) {
-        String mimeType = guess(url);
+        String mimeType = guess(url == null ? null : url.split("\\?", 2)[0]);
         return mimeType == null ? "" : mimeType;
     }
 
