@@ -275,8 +275,9 @@ public class MiniPlayerPresenter extends BasePresenter {
                         AppUtils.invokeCallback(mediaBus, new PauseEvent());
                         break;
                     case STOPPED:
+                        int interval = volumeController.getInterval();
                         volumeController.setInterval(0);
-                        startSlideshow(volumeController.getInterval());
+                        startSlideshow(interval);
                         break;
                     case PAUSED:
                         resume();
