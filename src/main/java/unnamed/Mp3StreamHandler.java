@@ -93,6 +93,9 @@ public class Mp3StreamHandler extends MusicHandler
     private byte[] readChunk()
     {
         readBuffer = new byte[1024];
+        if (inputStream == null) {
+            return null;
+        }
         try {
             int read = inputStream.read(readBuffer);
             if (read == -1) {
@@ -104,6 +107,7 @@ public class Mp3StreamHandler extends MusicHandler
             }
         } catch (IOException e) {
             CastConsoleLogger.error("Error: " + e.getMessage());
+            return null;
         }
         return readBuffer;
     }
@@ -153,6 +157,13 @@ public class Mp3StreamHandler extends MusicHandler
     public void release()
     {
         released = true;
+        if (inputStream != null) {
+            try {
+                inputStream.close();
+            } catch (IOException e) {
+                CastConsoleLogger.error("Error: " + e.getMessage());
+            }
+        }
         LibmpgNativeWrapper.closeDecoder();
         LibmpgNativeWrapper.releaseDecoder();
         LibalacNativeWrapper.releaseEncoder();
