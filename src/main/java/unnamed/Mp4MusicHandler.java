@@ -19,6 +19,7 @@ public class Mp4MusicHandler extends MusicHandler
     UdpStreamSession sink;
     boolean endOfInput = false;
     private boolean released = false;
+    private boolean fileClosed = false;
 
 
     public Mp4MusicHandler(String path, boolean bigEndian, UdpStreamSession session)
@@ -110,8 +111,9 @@ public class Mp4MusicHandler extends MusicHandler
                         sendOutput(send);
                     }
                 } else {
-                    // The native file is closed only here, once the last frame has been sent.
+                    // The native file is closed here once the last frame has been sent, or else in release.
                     Libmp4NativeWrapper.close();
+                    fileClosed = true;
                     rc = 0;
                 }
             }
@@ -122,8 +124,12 @@ public class Mp4MusicHandler extends MusicHandler
     @Override
     public void release()
     {
-        // Only the encoder is released. processChunk then returns 1 without touching the natives.
+        // The encoder is released and the native file is closed if still open. processChunk then returns 1 without touching the natives.
         released = true;
         LibalacNativeWrapper.releaseEncoder();
+        if (!fileClosed) {
+            Libmp4NativeWrapper.close();
+            fileClosed = true;
+        }
     }
 }
