@@ -16,7 +16,9 @@ import com.selrirex.streambels.R;
 import java.io.IOException;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Stack;
 import java.util.concurrent.TimeUnit;
@@ -324,6 +326,11 @@ public class OnlineSourcePresenter extends BasePresenter {
         sourceUrl = null;
         if (subscription != null) {
             subscription.unsubscribe();
+        }
+        List<MediaExtractor> running = new ArrayList<>(activeExtractors.values());
+        activeExtractors.clear();
+        for (MediaExtractor extractor : running) {
+            extractor.stop();
         }
         super.dropView(view);
     }
