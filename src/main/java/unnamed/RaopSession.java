@@ -10,6 +10,7 @@ import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Random;
+import java.util.concurrent.locks.ReentrantLock;
 
 /**
  * One AirPlay audio (RAOP) stream: the RTSP exchange with the receiver's RAOP port (ANNOUNCE,
@@ -32,6 +33,7 @@ class RaopSession {
     private MusicHandler handler;
     private Thread worker;
     private volatile boolean closed;
+    private final ReentrantLock decoder = new ReentrantLock(true);
 
     RaopSession(AirPlayDeviceInfo info) {
         this(info, new UdpStreamSession());
@@ -136,7 +138,7 @@ class RaopSession {
             @Override
             public void run() {
                 int chunks = 0;
-                while (!closed && handler.processChunk() != 0) {
+                while (!closed && nextChunk() != 0) {
                     if (++chunks == PREFILL && !closed) {
                         udp.setRunning(true);
                     }
@@ -147,6 +149,15 @@ class RaopSession {
             }
         };
         worker.start();
+    }
+
+    private int nextChunk() {
+        decoder.lock();
+        try {
+            return handler.processChunk();
+        } finally {
+            decoder.unlock();
+        }
     }
 
     void setRunning(boolean running) throws IOException {
@@ -162,9 +173,13 @@ class RaopSession {
 
     void seek(int seconds) throws IOException {
         udp.clearQueue();
-        synchronized (this) {
+        decoder.lock();
+        try {
+            udp.clearQueue();
             handler.seek(seconds);
             udp.setProgress(seconds);
+        } finally {
+            decoder.unlock();
         }
         request("FLUSH", "RTP-Info: seq=1;rtptime=0\r\n", null);
         startWorker();
