@@ -60,8 +60,13 @@ public class RokuClient implements MessageClient {
     }
 
     private void closed(int code, String reason) {
-        if (socket != null) {
+        Socket s = socket;
+        if (s != null) {
             socket = null;
+            try {
+                s.close();
+            } catch (IOException ignored) {
+            }
             listener.onError(code, reason);
         }
     }
