@@ -8,6 +8,7 @@ import com.selrirex.allconnect.contentmanager.containers.ArtistInfo;
 import com.selrirex.allconnect.contentmanager.containers.MediaInfo;
 import com.selrirex.allconnect.contentmanager.containers.PlaylistInfo;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -32,10 +33,10 @@ public class SearchPresenter extends SearchPresenter2 {
      * Keys are string ids; song ids are ints turned into strings, e.g. 42 becomes "42", matching
      * their Suggestion ids. loadResults empties all four maps.
      */
-    private final Map<String, MediaInfo> mediaById = new HashMap<>();
-    private final Map<String, AlbumInfo> albumById = new HashMap<>();
-    private final Map<String, ArtistInfo> artistById = new HashMap<>();
-    private final Map<String, PlaylistInfo> playlistById = new HashMap<>();
+    private final Map<String, MediaInfo> mediaById = Collections.synchronizedMap(new HashMap<String, MediaInfo>());
+    private final Map<String, AlbumInfo> albumById = Collections.synchronizedMap(new HashMap<String, AlbumInfo>());
+    private final Map<String, ArtistInfo> artistById = Collections.synchronizedMap(new HashMap<String, ArtistInfo>());
+    private final Map<String, PlaylistInfo> playlistById = Collections.synchronizedMap(new HashMap<String, PlaylistInfo>());
 
     private Subscription searchSubscription = null;
 
