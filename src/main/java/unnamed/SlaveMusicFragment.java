@@ -30,6 +30,7 @@ public class SlaveMusicFragment extends Fragment {
         ArrayAdapter<String> adapter = new ArrayAdapter<>(getActivity(), android.R.layout.simple_list_item_1);
         list.setAdapter(adapter);
         AllConnectApplication.getComponent().getPreferences().getSongs().toList().subscribe(found -> {
+            songs.clear();
             songs.addAll(found);
             for (MediaInfo song : found) {
                 adapter.add(song.getTitle());
