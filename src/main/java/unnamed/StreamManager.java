@@ -10,6 +10,7 @@ import com.selrirex.streambels.R;
 
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import javax.inject.Inject;
 import javax.inject.Provider;
@@ -31,6 +32,7 @@ public class StreamManager implements StreamService {
     private final MediaRepository mediaRepository;
     private final Context context;
     private final ControllerRegistry subtitleRepository;
+    private final Map<StreamToken, StreamTokenListener> tokenListeners = new ConcurrentHashMap<StreamToken, StreamTokenListener>();
 
 
     @Inject
@@ -259,9 +261,17 @@ public class StreamManager implements StreamService {
     	StreamToken token = StreamToken.fromMedia(device, MediaType2.IMAGE);
     	StreamController controller = getOrCreateController(token, device);
     	
-        // A new StreamTokenListener is added on every call. The queue is replaced with imageList,
-        // and index is passed on unchecked.
-        controller.getPlaybackServices().register(new StreamTokenListener(token));
+        // One StreamTokenListener per token is registered once on the controller's services. The
+        // queue is replaced with imageList, and index is passed on unchecked.
+        StreamTokenListener listener = tokenListeners.get(token);
+        if (listener == null) {
+            listener = new StreamTokenListener(token);
+            tokenListeners.put(token, listener);
+        }
+        EventBus services = controller.getPlaybackServices();
+        if (!services.isRegistered(listener)) {
+            services.register(listener);
+        }
         controller.setQueue(imageList, index);
         
         seekTo(token, index, 0);
