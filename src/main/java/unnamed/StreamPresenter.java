@@ -23,14 +23,15 @@ public abstract class StreamPresenter<V extends BaseView> extends BasePresenter 
 
     private final ConnectionRegistry connectionListener = new ConnectionRegistry() {
 
-        // Only onError and onConnectionIssue reach the view from this listener.
+        // Only onError, onConnected and onConnectionIssue reach the view from this listener.
         @Override
         public void onError(Device2 device, CacheException exception) {
-            onDeviceConnected(device.getDeviceId());
+            onDeviceDisconnected(device.getDeviceId());
         }
 
         @Override
         public void onConnected(Device2 device) {
+            onDeviceConnected(device.getDeviceId());
 
         }
 
