@@ -132,9 +132,9 @@ public class SubtitleDownloader implements SubtitleService {
      */
     private String convertToVtt(String text) {
 
-        // The header ends in CRLF. Only the comma before milliseconds changes, and only when the
-        // hour has two digits, so cue numbers and text stay as they are.
-        String vttText = "WEBVTT\r\n" + text;
+        // The header ends in CRLF and a blank line. Only the comma before milliseconds changes,
+        // and only when the hour has two digits, so cue numbers and text stay as they are.
+        String vttText = "WEBVTT\r\n\r\n" + text;
         // 00:03:45,224 -> 00:03:45.224
         Pattern timePattern = Pattern.compile("(\\d\\d:\\d\\d:\\d\\d),(\\d\\d\\d)");
         vttText = timePattern.matcher(vttText).replaceAll("$1.$2");
@@ -180,8 +180,11 @@ public class SubtitleDownloader implements SubtitleService {
                                 subtitle.getIso639(), subtitle.getLanguageName(), subtitle.getMovieFps());
 
                         FileOutputStream writer = new FileOutputStream(srtFile);
-                        writer.write(srtText.getBytes());
-                        writer.close();
+                        try {
+                            writer.write(srtText.getBytes());
+                        } finally {
+                            writer.close();
+                        }
 
                         srtText = convertToVtt(srtText);
 
@@ -189,8 +192,11 @@ public class SubtitleDownloader implements SubtitleService {
                                 subtitle.getIso639(), subtitle.getLanguageName(), subtitle.getMovieFps());
 
                         writer = new FileOutputStream(vttSubFile);
-                        writer.write(srtText.getBytes());
-                        writer.close();
+                        try {
+                            writer.write(srtText.getBytes());
+                        } finally {
+                            writer.close();
+                        }
 
                         // Both absolute paths go into the result, keyed by format, with the
                         // language name and ISO 639 code.

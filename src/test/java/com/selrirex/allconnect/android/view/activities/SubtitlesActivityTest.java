@@ -193,7 +193,7 @@ public class SubtitlesActivityTest {
         assertEquals("en", chosen.getIsoCode());
         String vtt = new String(Files.readAllBytes(new File(chosen.getUris().get(SubtitleInfo.SubtitleFormat.VTT)).toPath()),
                 StandardCharsets.UTF_8);
-        assertEquals("WEBVTT\r\n1\n00:00:01.000 --> 00:00:02.500\nHello\n", vtt);
+        assertEquals("WEBVTT\r\n\r\n1\n00:00:01.000 --> 00:00:02.500\nHello\n", vtt);
         assertTrue(chosen.getUris().get(SubtitleInfo.SubtitleFormat.SRT).endsWith("Nosferatu_13442_en_English_25.srt"));
     }
 }
