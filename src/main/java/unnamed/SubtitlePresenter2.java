@@ -136,8 +136,7 @@ public class SubtitlePresenter2 extends BasePresenter {
     }
 
     /**
-     * Errors are swallowed in h. A failed search never reaches the view, whereas downloads report
-     * failures through showError.
+     * A failed search is reported to the view through showError, as download failures are.
      */
     public void searchSuggestions(String query, QuickSuggest streamType) {
         showSearching();
@@ -152,6 +151,7 @@ public class SubtitlePresenter2 extends BasePresenter {
 
                 @Override
                 public void onError(Throwable e) {
+                    showError(e);
                 }
 
                 @Override
