@@ -62,11 +62,15 @@ public class TedExtractor implements MediaExtractor {
                 connection.setInstanceFollowRedirects(true);
                 StringBuilder page = new StringBuilder();
                 BufferedReader in = new BufferedReader(new InputStreamReader(connection.getInputStream(), "UTF-8"));
-                String line;
-                while ((line = in.readLine()) != null) {
-                    page.append(line).append('\n');
+                try {
+                    String line;
+                    while ((line = in.readLine()) != null) {
+                        page.append(line).append('\n');
+                    }
+                } finally {
+                    in.close();
+                    connection.disconnect();
                 }
-                in.close();
                 return parsePage(page.toString());
             } catch (IOException e) {
                 Logger.warn("TED page %s not read: %s", urls[0], e);
