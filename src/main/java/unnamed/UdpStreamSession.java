@@ -157,11 +157,11 @@ public class UdpStreamSession
      */
     private Runnable createSenderTask()
     {
-        android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_AUDIO);
         return new Runnable() {
             @Override
             public void run()
             {
+                android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_AUDIO);
                 if (running) {
                     nowMillis = new Date().getTime();
                     // packet clock: 44100 Hz, 352 frames per packet
@@ -323,7 +323,8 @@ public class UdpStreamSession
     private void init()
     {
         try {
-            sendSocket = new DatagramSocket();
+            if (sendSocket == null)
+                sendSocket = new DatagramSocket();
         } catch (SocketException e) {
             e.printStackTrace();
         }
@@ -551,6 +552,7 @@ public class UdpStreamSession
             audioQueue.put(frame);
         } catch (InterruptedException e) {
             CastConsoleLogger.debug("Thread interrupted while feeding audio queue");
+            Thread.currentThread().interrupt();
         }
     }
 
@@ -591,6 +593,8 @@ public class UdpStreamSession
             timingSocket.close();
         if (controlSocket != null)
             controlSocket.close();
+        if (sendSocket != null)
+            sendSocket.close();
 
         if (audioQueue != null)
             audioQueue.clear();
