@@ -40,6 +40,8 @@ public class UpnpDeviceDiscovery implements DeviceDiscovery {
   private DiscoveryRequest discoveryRequest;
   private MainThreadPlaybackListener connectRequest;
   private Timer stopTimer;
+  private Handler startHandler;
+  private Runnable startRunnable;
 
   private String deviceId;
 
@@ -71,7 +73,7 @@ public class UpnpDeviceDiscovery implements DeviceDiscovery {
    * @param deviceListener     gets touched when we find new devices, must not be null
    */
   @Override
-  public void startDiscovery(DeviceDiscoveryListener deviceListener)
+  public synchronized void startDiscovery(DeviceDiscoveryListener deviceListener)
           throws WifiRequirement {
     if (discoveryRequest != null) {
       deviceManager.removeListener(discoveryRequest);
@@ -94,30 +96,41 @@ public class UpnpDeviceDiscovery implements DeviceDiscovery {
     Logger.debug("Starting discovery in %dms after Upnp Service is initialized", START_DELAY_MS);
     // new Handler() binds to the calling thread's Looper, so startDiscovery must run on a thread
     // that has one, such as the main thread.
-    new Handler().postDelayed(new Runnable() {
+    startHandler = new Handler();
+    startRunnable = new Runnable() {
       @Override
       public void run() {
         try {
           deviceManager.startDiscovery();
         } catch (CacheException e) {
-          // A failure is only logged; the listener has already been told discovery started, and
-          // the stop timer still fires.
+          // A failure is logged and discovery is stopped, so the listener is told it stopped.
           Logger.error("Start Discovery Failed, error=%s, message=%s", e.getErrorCode(), e.getErrorMessage());
+          stopDiscovery();
         }
       }
-    }, START_DELAY_MS);
+    };
+    startHandler.postDelayed(startRunnable, START_DELAY_MS);
 
     // Fires immediately, about 1 s before the delayed start actually runs.
     discoveryRequest.onDiscoveryStarted();
 
     // Force-stop discovery once the time limit has passed.
-    stopTimer = new Timer("StopDiscovery");
+    if (stopTimer != null) {
+      stopTimer.cancel();
+    }
+    final Timer timer = new Timer("StopDiscovery");
+    stopTimer = timer;
     stopTimer.schedule(new TimerTask() {
       @Override
       public void run() {
-        Logger.warn("Force stopping discovery after %dms", DISCOVERY_TIMEOUT_MS);
-        // Runs on the timer thread, not on the Handler's thread.
-        stopDiscovery();
+        synchronized (UpnpDeviceDiscovery.this) {
+          if (stopTimer != timer) {
+            return;
+          }
+          Logger.warn("Force stopping discovery after %dms", DISCOVERY_TIMEOUT_MS);
+          // Runs on the timer thread, not on the Handler's thread.
+          stopDiscovery();
+        }
       }
     }, DISCOVERY_TIMEOUT_MS);
   }
@@ -163,9 +176,13 @@ public class UpnpDeviceDiscovery implements DeviceDiscovery {
    * Stops discovery.
    */
   @Override
-  public void stopDiscovery() {
+  public synchronized void stopDiscovery() {
     // As in a repeated call, discoveryRequest is not cleared, so each call reports
     // onDiscoveryStopped again.
+    if (startRunnable != null) {
+      startHandler.removeCallbacks(startRunnable);
+      startRunnable = null;
+    }
     deviceManager.removeListener(discoveryRequest);
     deviceManager.stopDiscovery();
     if (discoveryRequest != null) {
