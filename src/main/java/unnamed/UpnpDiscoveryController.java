@@ -93,10 +93,10 @@ final class UpnpDiscoveryController {
     }
 
     void startMediaRenderer() throws CacheException {
-        searchForDeviceType("MediaRenderer");
-        // The flag is set after the search call, so devices replayed from the registry during that
-        // call are checked against the old flag value.
+        // The flag is set before the search call, so devices replayed from the registry during that
+        // call are checked against the new flag value.
         rendererEnabled = true;
+        searchForDeviceType("MediaRenderer");
     }
 
     void stopMediaRenderer() throws CacheException {
@@ -105,8 +105,8 @@ final class UpnpDiscoveryController {
     }
 
     void startMediaServerSearch() throws CacheException {
-        searchForDeviceType("MediaServer");
         this.mediaServerEnabled = true;
+        searchForDeviceType("MediaServer");
     }
 
     void stopMediaServerSearch() throws CacheException {
@@ -115,10 +115,8 @@ final class UpnpDiscoveryController {
     }
 
     void startFireTvSearch() throws CacheException {
-        startUpnpDiscovery();
-        // As with the renderer flag, devices replayed inside startUpnpDiscovery see fireTvEnabled
-        // before it is set.
         this.fireTvEnabled = true;
+        startUpnpDiscovery();
     }
 
     void stopFireTvSearch() throws CacheException {
@@ -127,8 +125,8 @@ final class UpnpDiscoveryController {
     }
 
     void startAllConnectSearch() throws CacheException {
-        startUpnpDiscovery();
         this.allConnectEnabled = true;
+        startUpnpDiscovery();
     }
 
     /**
@@ -213,9 +211,9 @@ final class UpnpDiscoveryController {
          */
         private void handleDeviceAdded (Connectable d) {
 
-            Logger.info("Device discovered and added " + d.getDeviceType().toString() + " name: " + d.getName());
-
             if (d != null && d.getDeviceType() != null && d.getDeviceType().toString() != null) {
+                Logger.info("Device discovered and added " + d.getDeviceType().toString() + " name: " + d.getName());
+
                 // Types are matched by substring, and the branches are independent, so one device
                 // can match several and produce several callbacks.
                 if (d.getDeviceType().toString().contains("urn:schemas-upnp-org:device:MediaRenderer") &&
@@ -228,7 +226,7 @@ final class UpnpDiscoveryController {
                         UpnpDiscoveryController.this
                                 .notifyDeviceFound(new RemoteDevice(DeviceType.DLNA, d.getDeviceDescription().getUdn(),
                                         d.getDeviceDescription().getDeviceInfo().getManufacturer(), new DlnaDevice(d)));
-                    } else {
+                    } else if (d.getDeviceDescription() != null) {
                         UpnpDiscoveryController.this.notifyDeviceFound(new RemoteDevice(DeviceType.DLNA,
                                 d.getDeviceDescription().getUdn(), new DlnaDevice(d)));
                     }
@@ -241,7 +239,7 @@ final class UpnpDiscoveryController {
                         UpnpDiscoveryController.this
                                 .notifyMediaServerFound(new RemoteDevice(DeviceType.MEDIASERVER, d.getDeviceDescription().getUdn(),
                                         d.getDeviceDescription().getDeviceInfo().getManufacturer(), new DlnaDevice(d)));
-                    } else {
+                    } else if (d.getDeviceDescription() != null) {
                         UpnpDiscoveryController.this.notifyMediaServerFound(new RemoteDevice(DeviceType.MEDIASERVER,
                                 d.getDeviceDescription().getUdn(), new DlnaDevice(d)));
                     }
@@ -336,7 +334,7 @@ final class UpnpDiscoveryController {
                         UpnpDiscoveryController.this.notifyDeviceLost(
                                 new RemoteDevice(DeviceType.DLNA, d.getDeviceDescription().getUdn(),
                                         d.getDeviceDescription().getDeviceInfo().getManufacturer(), new DlnaDevice(d)));
-                    } else {
+                    } else if (d.getDeviceDescription() != null) {
                         UpnpDiscoveryController.this
                                 .notifyDeviceLost(new RemoteDevice(DeviceType.DLNA, d.getDeviceDescription().getUdn(), new DlnaDevice(d)));
                     }
@@ -349,7 +347,7 @@ final class UpnpDiscoveryController {
                         UpnpDiscoveryController.this
                                 .notifyMediaServerLost(new RemoteDevice(DeviceType.MEDIASERVER, d.getDeviceDescription().getUdn(),
                                         d.getDeviceDescription().getDeviceInfo().getManufacturer(), new DlnaDevice(d)));
-                    } else {
+                    } else if (d.getDeviceDescription() != null) {
                         UpnpDiscoveryController.this
                                 .notifyMediaServerLost(new RemoteDevice(DeviceType.MEDIASERVER, d.getDeviceDescription().getUdn(),new DlnaDevice(d)));
                     }
@@ -407,7 +405,7 @@ final class UpnpDiscoveryController {
 
         @Override
         public void onDiscoveryFailed(DiscoveryContext dc, ConnectableDevice device, Exception error) {
-            Logger.info("Device discovery failed " + device.getDeviceDescription().getUdn());
+            Logger.info("Device discovery failed " + (device.getDeviceDescription() != null ? device.getDeviceDescription().getUdn() : null));
             if (device != null && device.getDeviceType() != null &&
                     device.getDeviceType().toString() != null &&
                     device.getDeviceType().toString().contains("urn:dial-multiscreen-org:device:dial:1")) {
