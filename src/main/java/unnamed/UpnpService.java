@@ -63,12 +63,18 @@ public class UpnpService {
      */
     static ConnectableDevice readDescription(URL location) throws Exception {
         HttpURLConnection connection = (HttpURLConnection) location.openConnection();
-        connection.setConnectTimeout(5000);
-        connection.setReadTimeout(5000);
-        if (connection.getResponseCode() != 200) {
-            throw new IOException("HTTP " + connection.getResponseCode() + " for " + location);
+        try {
+            connection.setConnectTimeout(5000);
+            connection.setReadTimeout(5000);
+            if (connection.getResponseCode() != 200) {
+                throw new IOException("HTTP " + connection.getResponseCode() + " for " + location);
+            }
+            try (InputStream in = connection.getInputStream()) {
+                return parseDescription(in, location);
+            }
+        } finally {
+            connection.disconnect();
         }
-        return parseDescription(connection.getInputStream(), location);
     }
 
     static ConnectableDevice parseDescription(InputStream in, URL location) throws Exception {
@@ -168,7 +174,7 @@ public class UpnpService {
             paused = false;
         }
 
-        public void stopSearching() {
+        public synchronized void stopSearching() {
             pending.clear();
         }
 
