@@ -131,8 +131,8 @@ public class VolumeController {
             return index;
         }
         if (shuffleMode && size > 1) {
-            int next = random.nextInt(size - 1);
-            return next >= index ? next + 1 : next;
+            int next = random.nextInt(index >= 0 ? size - 1 : size);
+            return index >= 0 && next >= index ? next + 1 : next;
         }
         if (index + 1 < size) {
             return index + 1;
