@@ -16,6 +16,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.time.Duration;
+
 import unnamed.MediaSource;
 import unnamed.MediaType2;
 
@@ -50,5 +52,29 @@ public class VideoPlayerActivityTest {
 
         assertFalse(VideoLocalPlayerActivity.getPlayer(player).isPlaying());
         assertEquals(View.VISIBLE, VideoLocalPlayerActivity.getControlsLayout(player).getVisibility());
+    }
+
+    /** The surface goes while another app is in front and comes back: the video plays on from where it was. */
+    @Test
+    public void theVideoPlaysOnWhenItsSurfaceComesBack() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(65000, 0));
+        VideoLocalPlayerActivity.setSource(new MediaInfo.MediaInfoBuilder(MediaType2.VIDEO, MediaSource.LOCAL, "/videos/clip.mp4", "video/mp4")
+                .setTitle2("Harbour Clip").build(), 0);
+        VideoLocalPlayerActivity player = Robolectric.buildActivity(VideoLocalPlayerActivity.class).setup().get();
+        SurfaceView surface = (SurfaceView) player.findViewById(R.id.local_video_view);
+        for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceCreated(surface.getHolder());
+        }
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        int position = VideoLocalPlayerActivity.getPlayer(player).getCurrentPosition();
+        for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceDestroyed(surface.getHolder());
+            callback.surfaceCreated(surface.getHolder());
+        }
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+
+        assertFalse(player.isFinishing());
+        assertTrue(VideoLocalPlayerActivity.getPlayer(player).isPlaying());
+        assertEquals(position, VideoLocalPlayerActivity.getPlayer(player).getCurrentPosition(), 100);
     }
 }

@@ -78,6 +78,16 @@ public class DevicesActivityTest {
         assertEquals(View.GONE, activity.findViewById(R.id.devices_pager).getVisibility());
     }
 
+    /** Once the devices are in, the refresh button shows and the loading spinner is gone. */
+    @Test
+    public void devicesInShowTheRefreshButtonWithoutTheSpinner() {
+        DevicesActivity activity = start(null).get();
+        activity.onDevicesChanged();
+        idle();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.refresh_img).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.loading_animation).getVisibility());
+    }
+
     @Test
     public void firstStartOpensTheTutorialAndTheDrawerItemsOpenTheirScreens() {
         DevicesActivity activity = start(null).get();
