@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.RadioButton;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -21,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -128,6 +130,21 @@ public class SubtitlesActivityTest {
         await(() -> list(again, R.id.available_subtitles).getAdapter().getItemCount() == 2);
         list(again, R.id.available_subtitles).findViewHolderForAdapterPosition(1).itemView.performClick();
         assertEquals("", result(again).getSelectedSubtitleUri());
+    }
+
+    @Test
+    public void listsAndChecksTheSubtitlesAgainAfterAPause() throws Exception {
+        write(new File(app.getFilesDir(), "Nosferatu/en/srt/Nosferatu_13442_en_English_25.srt"), "1\n");
+        MediaInfo video = new MediaInfo.MediaInfoBuilder(MediaType2.VIDEO, MediaSource.LOCAL, "/sdcard/Nosferatu.mp4",
+                "video/mp4").setTitle2("Nosferatu").build();
+        ActivityController<SubtitlesActivity> controller = Robolectric.buildActivity(SubtitlesActivity.class,
+                SubtitlesActivity.createIntent(app, video)).setup();
+        final SubtitlesActivity activity = controller.get();
+        await(() -> list(activity, R.id.available_subtitles).getAdapter().getItemCount() == 2);
+        controller.pause().resume();
+        await(() -> list(activity, R.id.available_subtitles).getAdapter().getItemCount() == 2);
+        RecyclerView subtitles = list(activity, R.id.available_subtitles);
+        assertTrue(((RadioButton) subtitles.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.rd_downloaded_sub)).isChecked());
     }
 
     @Test

@@ -34,4 +34,14 @@ public class SongsListAdapterTest {
         assertEquals(0, adapter.getSectionForPosition(0));
         assertEquals(b, adapter.getSectionForPosition(1));
     }
+
+    @Test
+    public void aSongWithoutATitleDoesNotStopTheLetterLookup() {
+        SongsListAdapter adapter = new SongsListAdapter();
+        adapter.add(new MediaInfo.MediaInfoBuilder(MediaType2.AUDIO, MediaSource.LOCAL, "/sdcard/track01.mp3", "audio/mpeg").build());
+        for (String title : new String[]{"bohemian Rhapsody", "Dancing Queen"}) {
+            adapter.add(new MediaInfo.MediaInfoBuilder(MediaType2.AUDIO, MediaSource.LOCAL, "", "audio/mpeg").setTitle2(title).build());
+        }
+        assertEquals(1, adapter.getPositionForSection(Arrays.asList(SongsListAdapter.sectionLetters).indexOf("B")));
+    }
 }
