@@ -11,6 +11,7 @@ import org.robolectric.annotation.Config;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
+import java.util.TimeZone;
 
 import standins.GraphStandIn;
 import standins.HttpStandIn;
@@ -48,6 +49,28 @@ public class FacebookManagerTest {
             assertTrue(FacebookAdapterBase.get().getVideos(manager, true).toList().toBlocking().single().get(0).getUrl()
                     .endsWith("/files/Holidays/party.mp4"));
         } finally {
+            graph.stop();
+        }
+    }
+
+    @Test
+    public void photoDatesKeepTheirInstantOutsideUtc() throws Exception {
+        File root = Files.createTempDirectory("facebook").toFile();
+        new File(root, "Holidays").mkdir();
+        File sea = new File(root, "Holidays/sea.png");
+        Files.write(sea.toPath(), new byte[] {1});
+        sea.setLastModified(1000000000000L);
+        GraphStandIn graph = new GraphStandIn(root, 0);
+        TimeZone zone = TimeZone.getDefault();
+        try {
+            TimeZone.setDefault(TimeZone.getTimeZone("Asia/Tokyo"));
+            FacebookManager.graphUrl = graph.url();
+            FacebookManager manager = FacebookAdapterBase.get().createManager("token");
+            AlbumInfo album = FacebookAdapterBase.get().getAlbums(manager, true, false).toBlocking().first();
+            MediaInfo photo = FacebookAdapterBase.get().getAlbumMedia(manager, album, true).toBlocking().first();
+            assertEquals(1000000000000L, photo.getDateModified().getTime());
+        } finally {
+            TimeZone.setDefault(zone);
             graph.stop();
         }
     }

@@ -191,6 +191,30 @@ public class SubtitlesActivityTest {
     }
 
     @Test
+    public void searchingWithNoLanguageListedDoesNotCrash() throws Exception {
+        File folder = Files.createTempDirectory("nolanguages").toFile();
+        write(new File(folder, "users.txt"), "reader:secret\n");
+        write(new File(folder, "index.txt"), "");
+        OpenSubtitlesServer empty = new OpenSubtitlesServer(folder, 0);
+        try {
+            app.getSharedPreferences(app.getPackageName(), 0).edit()
+                    .putString("KEY_OPENSUBTITLE_BASE_URL", empty.url()).commit();
+            SubtitleUtils.saveLoginToken(new unnamed.OpenSubtitlesLoginService(
+                    (com.selrirex.allconnect.android.AllConnectApplication) app).login("reader", "secret").toBlocking().first(),
+                    (com.selrirex.allconnect.android.AllConnectApplication) app);
+            final SubtitlesActivity activity = start("Movie");
+            click(activity, R.id.add_subtitles);
+            await(() -> activity.findViewById(R.id.languages_spinner) != null);
+            assertEquals(0, ((Spinner) activity.findViewById(R.id.languages_spinner)).getCount());
+
+            click(activity, R.id.search_subtitle);
+            assertEquals(0, list(activity, R.id.quick_suggests).getAdapter().getItemCount());
+        } finally {
+            empty.stop();
+        }
+    }
+
+    @Test
     public void downloadsTheMostDownloadedSubtitleAndChoosesIt() throws Exception {
         SubtitleUtils.saveLoginToken(new unnamed.OpenSubtitlesLoginService(
                 (com.selrirex.allconnect.android.AllConnectApplication) app).login("reader", "secret").toBlocking().first(),
