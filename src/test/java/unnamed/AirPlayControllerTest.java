@@ -99,6 +99,21 @@ public class AirPlayControllerTest {
     }
 
     @Test
+    public void aPauseAndAPlayInQuickSuccessionResumeTheVideo() throws Exception {
+        List<Device2> devices = devices();
+        MediaInfo video = new MediaInfo.MediaInfoBuilder(MediaType2.VIDEO, MediaSource.ONLINE,
+                "http://127.0.0.1:9/clip.mp4", "video/mp4").setTitle2("Clip").setDuration(100000).build();
+
+        StreamControl stream = ControllerRegistry.create().initStream(video, listener, devices, 0);
+        await(PlaybackState.PLAYING);
+        ControllerRegistry.getInstance().pauseStream(stream);
+        ControllerRegistry.getInstance().playStream(stream);
+        Thread.sleep(500);
+        await(PlaybackState.PLAYING);
+        assertTrue(receiver.rate == 1);
+    }
+
+    @Test
     public void theReceiversOwnEndOfASongIsReportedFinishedOnce() throws Exception {
         List<Device2> devices = devices();
         MediaInfo song = new MediaInfo.MediaInfoBuilder(MediaType2.AUDIO, MediaSource.LOCAL, AirPlayAudioTest.copy("tone.mp3"), "audio/mpeg")

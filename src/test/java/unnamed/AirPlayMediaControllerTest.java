@@ -70,6 +70,24 @@ public class AirPlayMediaControllerTest {
     }
 
     @Test
+    public void aNewVideoIsNotReportedFinishedByTheEndOfTheLastOne() {
+        controller.setListener(new DeviceEventListener() {
+            public void onControllerDestroyed(StreamControl c) { }
+            public void onStatusUpdate(StreamControl c, PlaybackStatus s) { }
+            public void onPlaybackStarted(StreamControl c, PlaybackStatus s) { }
+            public void onPlaybackPaused(StreamControl c, PlaybackStatus s) { }
+            public void onPlaybackStopped(StreamControl c, PlaybackStatus s) { }
+            public void onPlaybackFinished(StreamControl c, PlaybackStatus s) { events.add("finished"); }
+            public void onPlaybackError(StreamControl c, PlaybackError e) { }
+        });
+        controller.handleMessage(status(false, true));
+        controller.loadVideo("http://127.0.0.1/next.mp4", null, 0, 60000, "video/mp4", -1, ok);
+        controller.handleMessage("{\"command\":\"ack\",\"ackFor\":\"loadVideo\"}");
+        assertEquals(PlaybackState.PAUSED, playState());
+        assertEquals("[finished]", events.toString());
+    }
+
+    @Test
     public void receiverCommandsAreAckedAndBrokenMessagesDropped() {
         controller.handleMessage("{\"command\":\"nextPhoto\"}");
         controller.handleMessage("{\"command\":\"ack\",\"ackFor\":\"play\"}");
