@@ -40,4 +40,36 @@ public class Mp3MusicHandlerTest {
             session.stop();
         }
     }
+
+    @Test
+    public void aFlacFileComesToItsEnd() throws Exception {
+        File file = File.createTempFile("song", ".flac");
+        try (InputStream in = getClass().getResourceAsStream("tone.flac")) {
+            Files.copy(in, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        }
+        UdpStreamSession session = new UdpStreamSession();
+        try {
+            MusicHandler handler = new FlacMusicHandler(file.getPath(), false, session);
+            int n = 0;
+            while (n < 10000 && handler.processChunk() != 0) {
+                n++;
+            }
+            handler.release();
+            assertTrue(n >= 120 && n < 10000);
+        } finally {
+            session.stop();
+        }
+    }
+
+    @Test
+    public void aStreamThatCannotBeReachedIsReadWithoutAnException() {
+        UdpStreamSession session = new UdpStreamSession();
+        try {
+            MusicHandler handler = new Mp3StreamHandler("http://127.0.0.1:1/tone.mp3", false, session);
+            handler.processChunk();
+            handler.release();
+        } finally {
+            session.stop();
+        }
+    }
 }
