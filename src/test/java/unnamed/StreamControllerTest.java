@@ -12,7 +12,9 @@ import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import de.greenrobot.event.EventBus;
 
@@ -84,6 +86,18 @@ public class StreamControllerTest {
         assertEquals(2, queue.getQueue().size());
         assertEquals(item, queue.getCurrentMedia());
         assertEquals(3, queue.getLastAction());
+    }
+
+    @Test
+    public void shuffleWithNothingPlayingCanPickTheFirstItem() {
+        VolumeController queue = new VolumeController(null);
+        queue.getQueue().addAll(photos);
+        queue.setShuffleMode(true);
+        Set<Integer> picked = new HashSet<>();
+        for (int i = 0; i < 100; i++) {
+            picked.add(queue.findIndex(true));
+        }
+        assertTrue(picked.contains(0));
     }
 
     /** The queue state's reports as the views get them, after the command that caused them. */
