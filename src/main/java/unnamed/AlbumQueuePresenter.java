@@ -247,7 +247,7 @@ public class AlbumQueuePresenter extends LifecyclePresenter {
                         StreamToken token = null;
                         try {
                             for (MediaInfo item:tracks) {
-                                token = queueManager.playNow(deviceId, item);
+                                token = queueManager.queueMedia(deviceId, item);
                             }
                             // Only the token from the last queued track is passed on. With no
                             // tracks the token stays null, and neither the queued message nor

@@ -316,7 +316,7 @@ public class BrowsePresenter extends LifecyclePresenter<BrowserView> {
     public void queueMedia(MediaInfo mediaInfo) {
 
         try {
-            StreamToken streamToken = streamService.playNow(deviceId, mediaInfo);
+            StreamToken streamToken = streamService.queueMedia(deviceId, mediaInfo);
             onMediaQueued(mediaInfo, streamToken);
         } catch (DeviceDisconnectedException e) {
             Logger.error(e, "Couldn't queue %s because device is disconnected", mediaInfo.getTitle());
@@ -351,7 +351,7 @@ public class BrowsePresenter extends LifecyclePresenter<BrowserView> {
                     Logger.debug("Ignore queue images in folder");
                     continue;
                 }
-                token = streamService.playNow(deviceId, mediaInfo);
+                token = streamService.queueMedia(deviceId, mediaInfo);
             }
             if (token != null) {
                 onMediaBatchQueued(selectedItems, token);

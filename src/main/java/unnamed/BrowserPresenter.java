@@ -68,6 +68,6 @@ public class BrowserPresenter extends BasePresenter {
      * Uses requireToken instead of createToken and can also throw StreamException.
      */
     public StreamToken createStreamTokenForDevice(final MediaInfo mediaInfo) throws DeviceDisconnectedException, StreamException {
-        return streamManager.playNow(deviceId, mediaInfo);
+        return streamManager.queueMedia(deviceId, mediaInfo);
     }
 }

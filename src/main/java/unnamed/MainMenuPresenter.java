@@ -230,7 +230,7 @@ public class MainMenuPresenter extends ConnectedDevicePresenter {
     }
 
     public StreamToken createStreamTokenForDevice(final MediaInfo mediaInfo) throws DeviceDisconnectedException, StreamException {
-        return streamManager.playNow(deviceInfo.getDeviceId(), mediaInfo);
+        return streamManager.queueMedia(deviceInfo.getDeviceId(), mediaInfo);
     }
 
     public StreamToken createTokenForMedia(final MediaInfo mediaInfo) {

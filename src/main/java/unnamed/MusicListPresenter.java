@@ -347,7 +347,7 @@ public class MusicListPresenter extends LifecyclePresenter
                     , "queueSongClicked()");
             eventBus.post(event);
 
-            StreamToken token = streamService.playNow(getDeviceId(), track);
+            StreamToken token = streamService.queueMedia(getDeviceId(), track);
             showQueued(track, token);
         }
         catch(DeviceDisconnectedException e)

@@ -119,7 +119,7 @@ public class PlaylistPresenter extends LifecyclePresenter {
         StreamToken token = null;
         try {
             for (MediaInfo item : tracks) {
-                token = streamService.playNow(getDeviceId(), item);
+                token = streamService.queueMedia(getDeviceId(), item);
             }
             final PlaylistsView view = (PlaylistsView) getView();
             if (token != null && view != null) {

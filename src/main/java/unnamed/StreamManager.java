@@ -312,7 +312,7 @@ public class StreamManager implements StreamService {
     }
     
     @Override
-    public StreamToken playNow(String deviceId, MediaInfo mediaInfo) throws DeviceDisconnectedException, StreamException{
+    public StreamToken queueMedia(String deviceId, MediaInfo mediaInfo) throws DeviceDisconnectedException, StreamException{
     	MediaType2 mediaType = mediaInfo.getMediaType();
 
         if ("LOCAL_DEVICE_ID".equals(deviceId) && (MediaType2.VIDEO == mediaType || MediaType2.IMAGE == mediaType)) {

@@ -26,7 +26,7 @@ public interface StreamService {
 
     int getQueueSize(StreamToken streamToken);
 
-    StreamToken playNow(String deviceId, MediaInfo mediaInfo) throws DeviceDisconnectedException, StreamException;
+    StreamToken queueMedia(String deviceId, MediaInfo mediaInfo) throws DeviceDisconnectedException, StreamException;
 
     boolean hasController(StreamToken streamToken);
 }

@@ -126,7 +126,7 @@ public class TimelinePresenter  extends LifecyclePresenter
         {
             try
             {
-                streamService.playNow(
+                streamService.queueMedia(
                     getDeviceId(),
                     item
                 );

@@ -186,7 +186,7 @@ public class TrackPresenter extends LifecyclePresenter {
      */
     public void playVideo(MediaInfo mediaInfo) {
         try {
-            deviceStreamer.playNow(getDeviceId(), mediaInfo);
+            deviceStreamer.queueMedia(getDeviceId(), mediaInfo);
             informVideoQueued2(mediaInfo);
         } catch (DeviceDisconnectedException e) {
             Logger.error(e, "Stream %s failed: %s", mediaInfo.getTitle(), e.getMessage());

@@ -178,7 +178,7 @@ public class LibraryTest {
         assertEquals(Arrays.asList("ABBA", "Queen"), shown("addArtist"));
 
         presenter.queueArtist(list(repository.getArtists()).get(0));
-        List<String> queued = shown("playNow");
+        List<String> queued = shown("queueMedia");
         queued.sort(null);
         assertEquals(Arrays.asList("Dancing Queen", "Money, Money, Money", "Waterloo"), queued);
         assertEquals(Arrays.asList("ABBA"), shown("onArtistQueued"));
@@ -192,7 +192,7 @@ public class LibraryTest {
         assertEquals(1, shown("showPlaylistTracks").size());
 
         presenter.queuePlaylist(list(repository.getPlaylists()).get(0));
-        assertEquals(Arrays.asList("Bohemian Rhapsody", "Dancing Queen"), shown("playNow"));
+        assertEquals(Arrays.asList("Bohemian Rhapsody", "Dancing Queen"), shown("queueMedia"));
         assertEquals(Arrays.asList("Road trip"), shown("informPlaylistQueued2"));
     }
 

@@ -79,7 +79,7 @@ public class MediaPlayerServiceTest {
         StreamService streamService = AllConnectApplication.getComponent().getService();
         StreamToken token = null;
         for (String title : new String[]{"One", "Two", "Three"}) {
-            token = streamService.playNow("LOCAL_DEVICE_ID", new MediaInfo.MediaInfoBuilder(MediaType2.AUDIO, MediaSource.LOCAL,
+            token = streamService.queueMedia("LOCAL_DEVICE_ID", new MediaInfo.MediaInfoBuilder(MediaType2.AUDIO, MediaSource.LOCAL,
                     file.getPath(), "audio/mpeg").setTitle2(title).build());
         }
         shadowOf(Looper.getMainLooper()).idle();
