@@ -57,7 +57,7 @@ final class AirPlayManager {
     /**
      * Disconnects: stops what the receiver shows and reports the device removed.
      */
-    void play(final RemoteDevice device, final int forceTransportMode) {
+    void disconnect(final RemoteDevice device, final int forceTransportMode) {
         executor.execute(new Runnable() {
             @Override
             public void run() {

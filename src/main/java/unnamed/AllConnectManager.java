@@ -1,8 +1,8 @@
 package unnamed;
 
 /**
- * Connects the TV receivers (FireTV, Roku, the app's own receiver) through their AirPlaySession;
- * "play" disconnects.
+ * Connects and disconnects the TV receivers (FireTV, Roku, the app's own receiver) through their
+ * AirPlaySession.
  */
 final class AllConnectManager {
 
@@ -18,7 +18,7 @@ final class AllConnectManager {
         session.connect(listener);
     }
 
-    void play(RemoteDevice device, int forceTransportMode) {
+    void disconnect(RemoteDevice device, int forceTransportMode) {
         ((AirPlaySession) device.getDevice()).disconnect();
         listener.deviceRemoved(device, forceTransportMode);
     }

@@ -8,7 +8,7 @@ import com.google.android.gms.common.api.GoogleApiClient;
 
 /**
  * Connects Chromecast devices: a device is added once its API client is connected and its media
- * player is ready; "play" disconnects it.
+ * player is ready.
  */
 final class ChromecastManager {
 
@@ -53,7 +53,7 @@ final class ChromecastManager {
     /**
      * Disconnects the device.
      */
-    void play(RemoteDevice device, int forceTransportMode) {
+    void disconnect(RemoteDevice device, int forceTransportMode) {
         CastConnection connection = (CastConnection) device.getDevice();
         if (connection.getApiClient() != null) {
             connection.getApiClient().disconnect();

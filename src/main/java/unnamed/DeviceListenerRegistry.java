@@ -116,7 +116,7 @@ public class DeviceListenerRegistry implements ConnectionListener, DeviceDescrip
     }
 
     public void disconnect(Device2 device) {
-        ManagerBridge.get().playDevice(connections, (RemoteDevice) device, 0);
+        ManagerBridge.get().disconnectDevice(connections, (RemoteDevice) device, 0);
     }
 
     public void connectServer(Device2 device) throws CacheException {

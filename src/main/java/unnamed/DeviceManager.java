@@ -120,19 +120,19 @@ public final class DeviceManager implements ConnectionListener, DeviceDescriptor
     }
   }
 
-  private void playAirPlay(RemoteDevice device, int forceTransportMode) {
+  private void disconnectAirPlay(RemoteDevice device, int forceTransportMode) {
     if (airPlayManager != null) {
-      airPlayManager.play(device, forceTransportMode);
+      airPlayManager.disconnect(device, forceTransportMode);
     } else {
       throw new CastRuntimeException(ErrorCode2.NOT_INITIALIZED_FOR_DEVICE_TYPE);
     }
   }
 
-  private void playChromecast(RemoteDevice device, int forceTransportMode) {
+  private void disconnectChromecast(RemoteDevice device, int forceTransportMode) {
     if (chromecastManager == null) {
       throw new CastRuntimeException(ErrorCode2.NOT_INITIALIZED_FOR_DEVICE_TYPE);
     }
-    chromecastManager.play(device, forceTransportMode);
+    chromecastManager.disconnect(device, forceTransportMode);
   }
   private void connectChromecast(RemoteDevice device) {
     if (chromecastManager == null) {
@@ -143,7 +143,7 @@ public final class DeviceManager implements ConnectionListener, DeviceDescriptor
 
 
 
-  private void playDlna(RemoteDevice device, int forceTransportMode) {
+  private void disconnectDlna(RemoteDevice device, int forceTransportMode) {
     if (dlnaManager == null)
       throw new CastRuntimeException(ErrorCode2.NOT_INITIALIZED_FOR_DEVICE_TYPE);
     else {
@@ -152,12 +152,12 @@ public final class DeviceManager implements ConnectionListener, DeviceDescriptor
     }
   }
 
-  private void playAllConnect(RemoteDevice device, int forceTransportMode) {
+  private void disconnectAllConnect(RemoteDevice device, int forceTransportMode) {
     if (allConnectManager == null)
       throw new CastRuntimeException(ErrorCode2.NOT_INITIALIZED_FOR_DEVICE_TYPE);
     else {
       warnIfNoDeviceListeners();
-      allConnectManager.play(device, forceTransportMode);
+      allConnectManager.disconnect(device, forceTransportMode);
     }
   }
   private void connectDlna(RemoteDevice device) throws CacheException {
@@ -321,9 +321,9 @@ public final class DeviceManager implements ConnectionListener, DeviceDescriptor
   }
 
   /**
-   * Play on the device that the user selected
+   * Disconnects the device that the user selected
    */
-  void playDevice(RemoteDevice device, int forceTransportMode) {
+  void disconnectDevice(RemoteDevice device, int forceTransportMode) {
     // A null device, or a type without a case such as MEDIASERVER, does nothing. The helpers
     // repeat the manager check, so the same NOT_INITIALIZED_FOR_DEVICE_TYPE error is thrown either
     // way.
@@ -331,21 +331,21 @@ public final class DeviceManager implements ConnectionListener, DeviceDescriptor
       switch (device.getDeviceType()) {
         case CHROMECAST:
           if (chromecastManager != null)
-            playChromecast(device, forceTransportMode);
+            disconnectChromecast(device, forceTransportMode);
           else {
             throw new CastRuntimeException(ErrorCode2.NOT_INITIALIZED_FOR_DEVICE_TYPE);
           }
           break;
         case AIRPLAY:
           if (airPlayManager != null)
-            playAirPlay(device, forceTransportMode);
+            disconnectAirPlay(device, forceTransportMode);
           else {
             throw new CastRuntimeException(ErrorCode2.NOT_INITIALIZED_FOR_DEVICE_TYPE);
           }
           break;
         case DLNA:
           if (dlnaManager != null)
-            playDlna(device, forceTransportMode);
+            disconnectDlna(device, forceTransportMode);
           else
             throw new CastRuntimeException(ErrorCode2.NOT_INITIALIZED_FOR_DEVICE_TYPE);
           break;
@@ -355,7 +355,7 @@ public final class DeviceManager implements ConnectionListener, DeviceDescriptor
         case FIRETV:
         case ROKU:
           if (allConnectManager != null)
-            playAllConnect(device, forceTransportMode);
+            disconnectAllConnect(device, forceTransportMode);
           else
             throw new CastRuntimeException(ErrorCode2.NOT_INITIALIZED_FOR_DEVICE_TYPE);
           break;
@@ -404,7 +404,7 @@ public final class DeviceManager implements ConnectionListener, DeviceDescriptor
     allConnectManager.startSession(codeVal);
   }
   /**
-   * Uses the same dispatch as playDevice. A null device or an unhandled type is a no-op.
+   * Uses the same dispatch as disconnectDevice. A null device or an unhandled type is a no-op.
    */
   void connectDevice2(RemoteDevice device) throws CacheException {
     Logger.d("connectDevice() called");

@@ -34,7 +34,7 @@ public abstract class ManagerBridge {
 
     protected abstract void connectDevice(DeviceManager deviceManager, RemoteDevice info) throws CacheException;
 
-    protected abstract void playDevice(DeviceManager deviceManager, RemoteDevice info, int forceTransportMode);
+    protected abstract void disconnectDevice(DeviceManager deviceManager, RemoteDevice info, int forceTransportMode);
 
     protected abstract void addDeviceListener(DeviceManager deviceManager, ConnectionListener deviceListener);
 

@@ -38,8 +38,8 @@ final class ManagerBridgeImpl extends ManagerBridge {
   }
 
   @Override
-  protected void playDevice(final DeviceManager deviceManager, final RemoteDevice info, final int forceTransportMode) {
-    deviceManager.playDevice(info, forceTransportMode);
+  protected void disconnectDevice(final DeviceManager deviceManager, final RemoteDevice info, final int forceTransportMode) {
+    deviceManager.disconnectDevice(info, forceTransportMode);
   }
 
   @Override

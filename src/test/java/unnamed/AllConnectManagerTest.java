@@ -71,7 +71,7 @@ public class AllConnectManagerTest {
             }
             assertEquals(PlaybackState.PLAYING, state);
             assertTrue(receiver.received.toString(), receiver.received.toString().contains("loadVideo"));
-            manager.play(device, 0);
+            manager.disconnect(device, 0);
         }
     }
 }
