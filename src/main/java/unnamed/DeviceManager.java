@@ -406,7 +406,7 @@ public final class DeviceManager implements ConnectionListener, DeviceDescriptor
   /**
    * Uses the same dispatch as disconnectDevice. A null device or an unhandled type is a no-op.
    */
-  void connectDevice2(RemoteDevice device) throws CacheException {
+  void connectDevice(RemoteDevice device) throws CacheException {
     Logger.d("connectDevice() called");
     if (device != null) {
       Logger.d("info is not null: " + device.getDeviceType());

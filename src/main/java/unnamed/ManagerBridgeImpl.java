@@ -2,7 +2,6 @@ package unnamed;
 
 import android.content.Context;
 
-import java.io.IOException;
 import java.util.Map;
 
 /**
@@ -27,14 +26,7 @@ final class ManagerBridgeImpl extends ManagerBridge {
 
   @Override
   protected void connectDevice(final DeviceManager deviceManager, final RemoteDevice info) throws CacheException {
-    try {
-      if (false) {
-        throw (IOException) null;
-      }
-      deviceManager.connectDevice2(info);
-    } catch (IOException e) {
-      e.printStackTrace();
-    }
+    deviceManager.connectDevice(info);
   }
 
   @Override
