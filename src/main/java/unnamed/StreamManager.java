@@ -204,9 +204,7 @@ public class StreamManager implements StreamService {
     public StreamToken playStream(String deviceId, MediaInfo mediaInfo) throws DeviceDisconnectedException {
         StreamToken token = startStream(deviceId, mediaInfo);
         
-        if (token == null) {
-            token = null;
-        } else {
+        if (token != null) {
             StreamController controller = controllers.get(token);
             if (controller != null) {
                 // The new item was enqueued last, so a queue of 3 seeks to index 2 from the start.
@@ -324,9 +322,7 @@ public class StreamManager implements StreamService {
     	// seek is made.
     	StreamToken token = startStream(deviceId, mediaInfo);
         
-        if (token == null) {
-            token = null;
-        } else {
+        if (token != null) {
             StreamController controller = controllers.get(token);
             if (controller != null) {
                 if(controller.getQueueSize() == 1) { // seek only when the new media is the only one in the queue
