@@ -140,7 +140,7 @@ public abstract class ConnectedDevicePresenter<V extends PlayerView> extends Bas
         onViewDetached(view);
     }
 
-    protected void unbindViewBase(V view) {
+    protected void attachViewBase(V view) {
         onViewAttached(view);
     }
 

@@ -42,7 +42,7 @@ public abstract class LifecyclePresenter<V extends LoadableView> extends Connect
     }
 
     @Override
-    protected void unbindViewBase(final PlayerView view) {
+    protected void attachViewBase(final PlayerView view) {
         onViewAttached((V) view);
     }
 

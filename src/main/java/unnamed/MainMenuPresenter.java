@@ -206,12 +206,12 @@ public class MainMenuPresenter extends ConnectedDevicePresenter {
     }
 
     @Override
-    protected void unbindViewBase(final PlayerView view) {
+    protected void attachViewBase(final PlayerView view) {
         bindView((MainMenuView) view);
     }
 
     protected void bindView(final MainMenuView view) {
-        super.unbindViewBase(view);
+        super.attachViewBase(view);
 
         // The icon is chosen from the device's stream info.
         showDeviceName(deviceInfo.getStreamInfo());

@@ -253,7 +253,7 @@ public class MusicListPresenter extends LifecyclePresenter
     }
 
     @Override
-    protected void unbindViewBase(PlayerView view)
+    protected void attachViewBase(PlayerView view)
     {
         restoreMusicView((MusicListView)view);
     }

@@ -156,7 +156,7 @@ public class TimelinePresenter  extends LifecyclePresenter
     }
 
     @Override
-    protected void unbindViewBase(PlayerView view)
+    protected void attachViewBase(PlayerView view)
     {
         restoreTimeline((TimelineView) view);
     }

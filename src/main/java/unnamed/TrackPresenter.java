@@ -134,7 +134,7 @@ public class TrackPresenter extends LifecyclePresenter {
     }
 
     @Override
-    protected void unbindViewBase(PlayerView playerView) {
+    protected void attachViewBase(PlayerView playerView) {
         attachAndLoad((TrackView) playerView);
     }
 
