@@ -18,6 +18,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import unnamed.ImageLayoutListener;
 import unnamed.ImageUtils;
 import unnamed.MediaInfoHelper;
 
@@ -51,7 +52,7 @@ public class TopRatedAdapter extends RecyclerView.Adapter<TopRatedAdapter.ViewHo
         /** Set once the holder has been recycled. */
         private boolean reycled = false;
 
-        /** Layout listener waiting to load this holder's image, if any. */
+        /** Layout listener last added to load this holder's image, if any. */
         private View.OnLayoutChangeListener layoutListener;
 
         public ViewHolder(View itemView) {
@@ -100,15 +101,7 @@ public class TopRatedAdapter extends RecyclerView.Adapter<TopRatedAdapter.ViewHo
         // If the view has no size yet, the load waits until the first layout change reports one.
         if (!ImageUtils.isSized(image)) {
             // the view is not laid out yet.
-            holder.layoutListener = new View.OnLayoutChangeListener() {
-                @Override
-                public void onLayoutChange(View v, int left, int top, int right, int bottom,
-                                           int oldLeft, int oldTop, int oldRight, int oldBottom) {
-                    v.removeOnLayoutChangeListener(this);
-                    holder.layoutListener = null;
-                    ImageUtils.loadImage(image, thumbUrl, 2130837714);
-                }
-            };
+            holder.layoutListener = new ImageLayoutListener(thumbUrl);
             image.addOnLayoutChangeListener(holder.layoutListener);
         }
         else {

@@ -17,6 +17,7 @@ import com.selrirex.allconnect.contentmanager.containers.MediaInfo;
 import java.util.ArrayList;
 import java.util.List;
 
+import unnamed.ImageLayoutListener;
 import unnamed.ImageUtils;
 
 /**
@@ -45,7 +46,7 @@ public class XFeatureContentsAdapter extends RecyclerView.Adapter<XFeatureConten
         /** Set once the holder has been recycled. */
         private boolean reycled = false;
 
-        /** Pending layout listener waiting for the image to be sized. */
+        /** Layout listener last added to wait for the image to be sized. */
         private View.OnLayoutChangeListener layoutListener;
 
         public ViewHolder(View itemView) {
@@ -93,15 +94,7 @@ public class XFeatureContentsAdapter extends RecyclerView.Adapter<XFeatureConten
         }
         if (!ImageUtils.isSized(image)) {
             // the view is not laid out yet.
-            holder.layoutListener = new View.OnLayoutChangeListener() {
-                @Override
-                public void onLayoutChange(View v, int left, int top, int right, int bottom,
-                                           int oldLeft, int oldTop, int oldRight, int oldBottom) {
-                    image.removeOnLayoutChangeListener(this);
-                    holder.layoutListener = null;
-                    ImageUtils.loadImage(image, thumbUrl, 2130837714);
-                }
-            };
+            holder.layoutListener = new ImageLayoutListener(thumbUrl);
             image.addOnLayoutChangeListener(holder.layoutListener);
         }
         else {
