@@ -154,23 +154,30 @@ public class MediaNotificationManager extends BroadcastReceiver {
         builder.setShowWhen(false);
 
         // Add media control buttons
+        int actionCount = 0;
         if (StreamToken.StreamType.IMAGE == token.getStreamType()) {
             if ((playbackState.getActions() & PlaybackStateCompat.ACTION_SKIP_TO_PREVIOUS) != 0) {
                 builder.addAction(R.drawable.ic_skip_previous_white_24dp, service.getString(R.string.label_previous), previousPendingIntent);
+                actionCount++;
             }
             if ((playbackState.getActions() & PlaybackStateCompat.ACTION_SKIP_TO_NEXT) != 0) {
                 builder.addAction(R.drawable.ic_skip_next_white_24dp, service.getString(R.string.label_next), nextPendingIntent);
+                actionCount++;
             }
             if ((playbackState.getActions() & PlaybackStateCompat.ACTION_STOP) != 0) {
                 builder.addAction(R.drawable.ic_close_white_24dp, service.getString(R.string.label_stop), stopPendingIntent);
+                actionCount++;
             }
         } else {
             addPlayPauseAction(builder);
+            actionCount++;
             if ((playbackState.getActions() & PlaybackStateCompat.ACTION_SKIP_TO_NEXT) != 0) {
                 builder.addAction(R.drawable.ic_skip_next_white_24dp, service.getString(R.string.label_next), nextPendingIntent);
+                actionCount++;
             }
             if ((playbackState.getActions() & PlaybackStateCompat.ACTION_STOP) != 0) {
                 builder.addAction(R.drawable.ic_close_white_24dp, service.getString(R.string.label_stop), stopPendingIntent);
+                actionCount++;
             }
         }
 
@@ -217,14 +224,6 @@ public class MediaNotificationManager extends BroadcastReceiver {
 
         // Fills the array with one index per added action, at most {0, 1, 2}: the first three
         // added actions are shown in the compact view.
-        int actionCount = (StreamToken.StreamType.IMAGE != token.getStreamType()
-                || (playbackState.getActions() & PlaybackStateCompat.ACTION_SKIP_TO_PREVIOUS) != 0) ? 1 : 0;
-        if ((playbackState.getActions() & PlaybackStateCompat.ACTION_SKIP_TO_NEXT) != 0) {
-            actionCount++;
-        }
-        if ((playbackState.getActions() & PlaybackStateCompat.ACTION_STOP) != 0) {
-            actionCount++;
-        }
         int[] actionsIndices = new int[Math.min(3, actionCount)];
         for (int i = 0, actionIndex = 0; i < actionsIndices.length; i++, actionIndex++) {
             actionsIndices[i] = actionIndex;
