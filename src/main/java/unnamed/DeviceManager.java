@@ -53,16 +53,13 @@ public final class DeviceManager implements ConnectionListener, DeviceDescriptor
     if (mediaServerListener != null)
       mediaServerListeners.add(mediaServerListener);
     this.mContext = context;
-    if (supportedDevices.isEmpty() || supportedDevices.containsKey(DeviceType.AIRPLAY)
-        && !Boolean.FALSE.equals(supportedDevices.get(DeviceType.AIRPLAY))) {
+    if (supportedDevices.isEmpty() || DeviceManager2.isServiceEnabled(supportedDevices, DeviceType.AIRPLAY)) {
       airPlayManager = new AirPlayManager(this);
     }
-    if (supportedDevices.isEmpty() || supportedDevices.containsKey(DeviceType.CHROMECAST)
-        && !Boolean.FALSE.equals(supportedDevices.get(DeviceType.CHROMECAST))) {
+    if (supportedDevices.isEmpty() || DeviceManager2.isServiceEnabled(supportedDevices, DeviceType.CHROMECAST)) {
       chromecastManager = new ChromecastManager(this, context);
     }
-    if (supportedDevices.isEmpty() || supportedDevices.containsKey(DeviceType.DLNA)
-        && !Boolean.FALSE.equals(supportedDevices.get(DeviceType.DLNA))) {
+    if (supportedDevices.isEmpty() || DeviceManager2.isServiceEnabled(supportedDevices, DeviceType.DLNA)) {
       // This object is both listener types, so DLNA events come back through deviceAdded and
       // mediaServerAdded and are fanned out to the registered listeners.
       dlnaManager = new DlnaConnectionManager(this, this);

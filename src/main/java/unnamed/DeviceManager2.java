@@ -75,7 +75,7 @@ public final class DeviceManager2 implements DeviceDiscoveryListener2, MediaServ
 
     }
 
-    private static boolean isServiceEnabled(Map<DeviceType,Boolean> services, DeviceType type) {
+    static boolean isServiceEnabled(Map<DeviceType,Boolean> services, DeviceType type) {
         return services.containsKey(type) && !Boolean.FALSE.equals(services.get(type));
     }
 
