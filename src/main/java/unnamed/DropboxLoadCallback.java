@@ -33,13 +33,16 @@ public class DropboxLoadCallback {
         } catch (IOException e) {
             Log.e("DropboxLoadCallback", "Could not play " + url, e);
             player.reset();
-            MediaService.setMediaStatus(service, new PlaybackStatus(0, 0, 0, MediaService.getVolumePercent(service), PlaybackState.STOPPED, false));
-            MediaService.updateUi(service);
+            showStopped();
         }
     }
 
     public void onLoadFailed(MediaInfo mediaInfo) {
         Log.e("DropboxLoadCallback", "No link for " + mediaInfo.getTitle());
+        showStopped();
+    }
+
+    private void showStopped() {
         MediaService.setMediaStatus(service, new PlaybackStatus(0, 0, 0, MediaService.getVolumePercent(service), PlaybackState.STOPPED, false));
         MediaService.updateUi(service);
     }
