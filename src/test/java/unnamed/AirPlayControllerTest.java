@@ -77,6 +77,11 @@ public class AirPlayControllerTest {
         return devices;
     }
 
+    private static MediaInfo clip() {
+        return new MediaInfo.MediaInfoBuilder(MediaType2.VIDEO, MediaSource.ONLINE,
+                "http://127.0.0.1:9/clip.mp4", "video/mp4").setTitle2("Clip").setDuration(100000).build();
+    }
+
     @After
     public void tearDown() {
         receiver.stop();
@@ -85,10 +90,8 @@ public class AirPlayControllerTest {
     @Test
     public void playsAVideoFromItsPositionAndPausesIt() throws Exception {
         List<Device2> devices = devices();
-        MediaInfo video = new MediaInfo.MediaInfoBuilder(MediaType2.VIDEO, MediaSource.ONLINE,
-                "http://127.0.0.1:9/clip.mp4", "video/mp4").setTitle2("Clip").setDuration(100000).build();
 
-        StreamControl stream = ControllerRegistry.create().initStream(video, listener, devices, 20000);
+        StreamControl stream = ControllerRegistry.create().initStream(clip(), listener, devices, 20000);
         await(PlaybackState.PLAYING);
         assertEquals("http://127.0.0.1:9/clip.mp4", receiver.url);
         assertEquals(0.2, receiver.startPosition, 0.001);
@@ -101,10 +104,8 @@ public class AirPlayControllerTest {
     @Test
     public void aPauseAndAPlayInQuickSuccessionResumeTheVideo() throws Exception {
         List<Device2> devices = devices();
-        MediaInfo video = new MediaInfo.MediaInfoBuilder(MediaType2.VIDEO, MediaSource.ONLINE,
-                "http://127.0.0.1:9/clip.mp4", "video/mp4").setTitle2("Clip").setDuration(100000).build();
 
-        StreamControl stream = ControllerRegistry.create().initStream(video, listener, devices, 0);
+        StreamControl stream = ControllerRegistry.create().initStream(clip(), listener, devices, 0);
         await(PlaybackState.PLAYING);
         ControllerRegistry.getInstance().pauseStream(stream);
         ControllerRegistry.getInstance().playStream(stream);

@@ -30,6 +30,16 @@ public class AirPlayMediaControllerTest {
         public void onError(int errorCode, String status) { events.add("error"); }
     };
 
+    private final DeviceEventListener recorder = new DeviceEventListener() {
+        public void onControllerDestroyed(StreamControl c) { }
+        public void onStatusUpdate(StreamControl c, PlaybackStatus s) { }
+        public void onPlaybackStarted(StreamControl c, PlaybackStatus s) { events.add("started"); }
+        public void onPlaybackPaused(StreamControl c, PlaybackStatus s) { events.add("paused"); }
+        public void onPlaybackStopped(StreamControl c, PlaybackStatus s) { }
+        public void onPlaybackFinished(StreamControl c, PlaybackStatus s) { events.add("finished"); }
+        public void onPlaybackError(StreamControl c, PlaybackError e) { }
+    };
+
     private static String status(boolean playing, boolean completed) {
         return "{\"command\":\"statusUpdate\",\"duration\":60000,\"currentTime\":5000,\"currentVolume\":0.4,"
                 + "\"playing\":" + playing + ",\"playbackCompleted\":" + completed + ",\"buffering\":false}";
@@ -44,15 +54,7 @@ public class AirPlayMediaControllerTest {
 
     @Test
     public void statusUpdatesDriveStateAndEventsOnce() {
-        controller.setListener(new DeviceEventListener() {
-            public void onControllerDestroyed(StreamControl c) { }
-            public void onStatusUpdate(StreamControl c, PlaybackStatus s) { }
-            public void onPlaybackStarted(StreamControl c, PlaybackStatus s) { events.add("started"); }
-            public void onPlaybackPaused(StreamControl c, PlaybackStatus s) { events.add("paused"); }
-            public void onPlaybackStopped(StreamControl c, PlaybackStatus s) { }
-            public void onPlaybackFinished(StreamControl c, PlaybackStatus s) { events.add("finished"); }
-            public void onPlaybackError(StreamControl c, PlaybackError e) { }
-        });
+        controller.setListener(recorder);
         controller.handleMessage(status(true, false));
         controller.handleMessage(status(true, false));
         assertEquals(PlaybackState.PLAYING, playState());
@@ -71,15 +73,7 @@ public class AirPlayMediaControllerTest {
 
     @Test
     public void aNewVideoIsNotReportedFinishedByTheEndOfTheLastOne() {
-        controller.setListener(new DeviceEventListener() {
-            public void onControllerDestroyed(StreamControl c) { }
-            public void onStatusUpdate(StreamControl c, PlaybackStatus s) { }
-            public void onPlaybackStarted(StreamControl c, PlaybackStatus s) { }
-            public void onPlaybackPaused(StreamControl c, PlaybackStatus s) { }
-            public void onPlaybackStopped(StreamControl c, PlaybackStatus s) { }
-            public void onPlaybackFinished(StreamControl c, PlaybackStatus s) { events.add("finished"); }
-            public void onPlaybackError(StreamControl c, PlaybackError e) { }
-        });
+        controller.setListener(recorder);
         controller.handleMessage(status(false, true));
         controller.loadVideo("http://127.0.0.1/next.mp4", null, 0, 60000, "video/mp4", -1, ok);
         controller.handleMessage("{\"command\":\"ack\",\"ackFor\":\"loadVideo\"}");

@@ -14,9 +14,10 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class Mp3MusicHandlerTest {
 
+    /** Chunks until the handler's end, at most 10000, so a handler that never ends fails a test. */
     private static int chunks(MusicHandler handler) {
         int n = 0;
-        while (handler.processChunk() != 0) {
+        while (n < 10000 && handler.processChunk() != 0) {
             n++;
         }
         handler.release();
@@ -43,18 +44,9 @@ public class Mp3MusicHandlerTest {
 
     @Test
     public void aFlacFileComesToItsEnd() throws Exception {
-        File file = File.createTempFile("song", ".flac");
-        try (InputStream in = getClass().getResourceAsStream("tone.flac")) {
-            Files.copy(in, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
-        }
         UdpStreamSession session = new UdpStreamSession();
         try {
-            MusicHandler handler = new FlacMusicHandler(file.getPath(), false, session);
-            int n = 0;
-            while (n < 10000 && handler.processChunk() != 0) {
-                n++;
-            }
-            handler.release();
+            int n = chunks(new FlacMusicHandler(AirPlayAudioTest.copy("tone.flac"), false, session));
             assertTrue(n >= 120 && n < 10000);
         } finally {
             session.stop();
