@@ -59,8 +59,9 @@ public class VideoPlayerActivity extends FragmentActivity {
 			ErrorReporter.log("VideoPlayerActivity" + String.format("MediaService.getInstance()=%s)", MediaService.getInstance().toString()));
 		}
 
-		// The fragment gets the media service's current video before it is attached.
-		MediaInfo currentVideoInfo = MediaService.getInstance().getCurrentMediaInfo(MediaType2.VIDEO);
+		// The fragment gets the media service's current video before it is attached, none without
+		// the service.
+		MediaInfo currentVideoInfo = MediaService.getInstance() == null ? null : MediaService.getInstance().getCurrentMediaInfo(MediaType2.VIDEO);
 		((VideoPlayerFragment) framePlayer).setMediaInfo(currentVideoInfo);
 		getSupportFragmentManager().beginTransaction().replace(R.id.main_container, framePlayer).commit();
 	}

@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.time.Duration;
@@ -52,6 +53,14 @@ public class VideoPlayerActivityTest {
 
         assertFalse(VideoLocalPlayerActivity.getPlayer(player).isPlaying());
         assertEquals(View.VISIBLE, VideoLocalPlayerActivity.getControlsLayout(player).getVisibility());
+    }
+
+    /** Restored without the media service, the screen opens with no video. */
+    @Test
+    public void theScreenOpensWithoutTheMediaService() {
+        ReflectionHelpers.setStaticField(MediaService.class, "instance", null);
+        VideoPlayerActivity activity = Robolectric.buildActivity(VideoPlayerActivity.class).setup().get();
+        assertEquals("", ((TextView) activity.findViewById(R.id.legacy_video_title)).getText().toString());
     }
 
     /** The surface goes while another app is in front and comes back: the video plays on from where it was. */
