@@ -144,11 +144,11 @@ public class SearchContentProvider extends ContentProvider {
     }
 
     /**
-     * Adds at most maxSize rows. Returns null instead of the cursor when there is no search store.
+     * Adds at most maxSize rows. Adds none when there is no search store.
      */
     private MatrixCursor addTrackSuggestions(MatrixCursor cursor, String query, int maxSize) {
         if (StreambelsApplication.getSearchStore() == null)
-            return null;
+            return cursor;
 
         List<MediaInfo> audioFiles = StreambelsApplication.getSearchStore().search(query, maxSize);
 
@@ -169,7 +169,7 @@ public class SearchContentProvider extends ContentProvider {
 
     private MatrixCursor addAlbumSuggestions(MatrixCursor cursor, String query, int maxSize) {
         if (StreambelsApplication.getAlbumStore() == null)
-            return null;
+            return cursor;
 
         List<AlbumInfo> audioFiles = StreambelsApplication.getAlbumStore().search(query, maxSize);
 
@@ -188,7 +188,7 @@ public class SearchContentProvider extends ContentProvider {
 
     private MatrixCursor addArtistSuggestions(MatrixCursor cursor, String query, int maxSize) {
         if (StreambelsApplication.getArtistStore() == null)
-            return null;
+            return cursor;
 
         List<ArtistInfo> audioFiles = StreambelsApplication.getArtistStore().search(query, maxSize);
 
@@ -207,7 +207,7 @@ public class SearchContentProvider extends ContentProvider {
 
     private MatrixCursor addPlaylistSuggestions(MatrixCursor cursor, String query, int maxSize) {
         if (StreambelsApplication.getPlaylistStore() == null)
-            return null;
+            return cursor;
 
         List<PlaylistContainer> audioFiles = StreambelsApplication.getPlaylistStore().search(query, maxSize);
 

@@ -52,4 +52,24 @@ public class SearchContentProviderTest {
         assertEquals("Dawn Song", found.getString(1));
         assertEquals("MUSIC_TRACK", found.getString(4));
     }
+
+    @Test
+    public void albumsAreSuggestedWithoutATrackStore() {
+        StreambelsApplication.setViewIndex(1);
+        StreambelsApplication.setLocalSearchStore(null);
+        ContentStore<AlbumInfo> albums = new ContentStore<AlbumInfo>() {
+            @Override
+            protected String titleOf(AlbumInfo item) {
+                return item.getTitle();
+            }
+        };
+        albums.add((AlbumInfo) new AlbumInfo.AlbumInfoBuilder("1", "Dawn Album", MediaSource.LOCAL, 1).build());
+        StreambelsApplication.setLocalAlbumStore(albums);
+        Uri uri = Uri.parse("content://com.selrirex.streambels.search/search_suggest_query/dawn");
+
+        Cursor found = RuntimeEnvironment.getApplication().getContentResolver().query(uri, null, null, null, null);
+        found.moveToFirst();
+        assertEquals("Dawn Album", found.getString(1));
+        assertEquals("MUSIC_ALBUM", found.getString(4));
+    }
 }
