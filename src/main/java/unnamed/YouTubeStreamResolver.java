@@ -238,14 +238,15 @@ public class YouTubeStreamResolver implements MediaExtractor
 
 
     /**
-     * Converts an ISO 8601 time part to milliseconds, reading units in H, M, S order after
-     * dropping a two-character prefix. Example: "PT1H2M3S" gives 3600000 + 120000 + 3000 =
-     * 3723000.
+     * Converts an ISO 8601 duration to milliseconds, reading units in D, H, M, S order after
+     * dropping the "P" and the "T". Example: "PT1H2M3S" gives 3600000 + 120000 + 3000 =
+     * 3723000, and "P1DT2H" gives 86400000 + 7200000.
      */
     public long parseIsoDuration(String isoDuration)
     {
-        String durationStr = isoDuration.substring(2); // skip "PT"
-        Object result[][] = {{"H", 3600},
+        String durationStr = isoDuration.substring(1).replace("T", ""); // skip "P" and "T"
+        Object result[][] = {{"D", 86400},
+                {"H", 3600},
                 {"M", 60},
                 {"S", 1}};
         long ms = 0;

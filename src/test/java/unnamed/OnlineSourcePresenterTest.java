@@ -73,6 +73,11 @@ public class OnlineSourcePresenterTest {
     }
 
     @Test
+    public void aYoutubeDurationOfMoreThanADayIsRead() {
+        assertEquals(93784000L, new YouTubeStreamResolver("abcdefghijk", null, 0, null, null).parseIsoDuration("P1DT2H3M4S"));
+    }
+
+    @Test
     public void aYoutubePlaylistIsNotResolved() throws Exception {
         assertTrue(resolve("https://youtu.be/playlist?list=abc").playlist);
     }
