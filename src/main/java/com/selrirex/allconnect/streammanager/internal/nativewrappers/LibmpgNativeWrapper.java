@@ -24,7 +24,10 @@ public class LibmpgNativeWrapper {
     private static final int OK = 0;
     private static final int NEED_MORE = -10;
     private static final int DONE = -12;
-    /** Fed bytes kept ahead of the decoder, so that it never reads past what was fed. */
+    /**
+     * Fed bytes kept ahead of the decoder, so that it never reads past what was fed, while bytes
+     * keep coming: a decode call with nothing fed since the last one decodes the rest.
+     */
     private static final int FEED_AHEAD = 4096;
 
     private static String file;
@@ -33,6 +36,7 @@ public class LibmpgNativeWrapper {
     private static FeedStream feedStream;
     private static byte[] pcm = new byte[0];
     private static int pcmLength;
+    private static boolean fed;
 
     private static int ninitMP3(String m) {
         ncleanupMP3();
@@ -52,6 +56,7 @@ public class LibmpgNativeWrapper {
             return -1;
         }
         feedStream.feed(data);
+        fed = true;
         return OK;
     }
 
@@ -60,9 +65,11 @@ public class LibmpgNativeWrapper {
         if (bitstream == null) {
             return DONE;
         }
+        boolean feeding = fed;
+        fed = false;
         try {
             while (pcmLength < data.length) {
-                if (feedStream != null && feedStream.available() < FEED_AHEAD) {
+                if (feedStream != null && feeding && feedStream.available() < FEED_AHEAD) {
                     return NEED_MORE;
                 }
                 Header header = bitstream.readFrame();

@@ -23,9 +23,23 @@ public class LibmpgNativeWrapperTest {
             Files.copy(in, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
         }
         assertEquals(0, LibmpgNativeWrapper.openFile(file.getPath()));
+        assertDecodesOneSecond();
+    }
+
+    /** The whole stream is fed before decoding: its last bytes are decoded too, and the end comes. */
+    @Test
+    public void aFedStreamDecodesToItsEnd() throws Exception {
+        LibmpgNativeWrapper.openFeed();
+        byte[] mp3 = Files.readAllBytes(new File(getClass().getResource("mono.mp3").toURI()).toPath());
+        LibmpgNativeWrapper.feed(mp3, mp3.length);
+        assertDecodesOneSecond();
+    }
+
+    private static void assertDecodesOneSecond() {
         byte[] out = new byte[1408];
         int bytes = 0;
-        while (LibmpgNativeWrapper.decodeFrame(out.length, out) == 0) {
+        int result;
+        while ((result = LibmpgNativeWrapper.decodeFrame(out.length, out)) == 0) {
             bytes += out.length;
             for (int i = 0; i < out.length; i += 4) {
                 assertEquals(out[i], out[i + 2]);
@@ -33,6 +47,7 @@ public class LibmpgNativeWrapperTest {
             }
         }
         LibmpgNativeWrapper.closeDecoder();
+        assertEquals(-12, result);
         assertTrue("decoded " + bytes, bytes >= 44100 * 4 - out.length && bytes < 44100 * 4 * 11 / 10);
     }
 }
