@@ -1,6 +1,5 @@
 package unnamed;
 
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -42,9 +41,7 @@ public class VideoPlayerFragment extends Fragment {
             VideoLocalPlayerActivity.setSource(mediaInfo, 0);
             startActivity(new Intent(getActivity(), VideoLocalPlayerActivity.class));
         } else {
-            Intent intent = new Intent("com.selrirex.streambels.notification.playpause");
-            intent.setComponent(new ComponentName(getActivity(), MediaService.class));
-            getActivity().startService(intent);
+            MediaService.getInstance().loadMediaWithoutAppending2(mediaInfo, MediaType2.VIDEO, StreambelsApplication.getCurrentSource());
         }
     }
 }
