@@ -5,6 +5,7 @@ import android.net.Uri;
 
 import com.selrirex.allconnect.contentmanager.containers.AlbumInfo;
 import com.selrirex.allconnect.contentmanager.containers.ArtistInfo;
+import com.selrirex.allconnect.contentmanager.containers.MediaContainer;
 import com.selrirex.allconnect.contentmanager.containers.MediaInfo;
 import com.selrirex.streambels.StreambelsApplication;
 import com.selrirex.streambels.utils.containers.PlaylistContainer;
@@ -27,7 +28,8 @@ public class SearchContentProviderTest {
         return new ContentStore<T>() {
             @Override
             protected String titleOf(T item) {
-                return item instanceof MediaInfo ? ((MediaInfo) item).getTitle() : null;
+                return item instanceof MediaInfo ? ((MediaInfo) item).getTitle()
+                        : item instanceof MediaContainer ? ((MediaContainer) item).getTitle() : null;
             }
         };
     }
@@ -57,12 +59,7 @@ public class SearchContentProviderTest {
     public void albumsAreSuggestedWithoutATrackStore() {
         StreambelsApplication.setViewIndex(1);
         StreambelsApplication.setLocalSearchStore(null);
-        ContentStore<AlbumInfo> albums = new ContentStore<AlbumInfo>() {
-            @Override
-            protected String titleOf(AlbumInfo item) {
-                return item.getTitle();
-            }
-        };
+        ContentStore<AlbumInfo> albums = store();
         albums.add((AlbumInfo) new AlbumInfo.AlbumInfoBuilder("1", "Dawn Album", MediaSource.LOCAL, 1).build());
         StreambelsApplication.setLocalAlbumStore(albums);
         Uri uri = Uri.parse("content://com.selrirex.streambels.search/search_suggest_query/dawn");
